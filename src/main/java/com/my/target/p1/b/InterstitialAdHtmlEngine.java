@@ -1,0 +1,252 @@
+package com.my.target.p1.b;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.my.target.AdDialog;
+import com.my.target.ClickHandler;
+import com.my.target.ProgressStat;
+import com.my.target.StatResolver;
+import com.my.target.common.MyTargetActivity;
+import com.my.target.e.InterstitialAd;
+import com.my.target.p1.c.a.InterstitialAdHtmlBanner;
+import com.my.target.p1.c.b.InterstitialAdSection;
+import com.my.target.p1.d.InterstitialHtmlPresenter;
+import com.my.target.p1.d.InterstitialMraidPresenter;
+import com.my.target.p1.d.InterstitialWebPresenter;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Shows an HTML or MRAID banner in a web presenter and forwards focus, pause and resume to it.
+ */
+final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
+
+    @NonNull
+    private final InterstitialAdHtmlBanner banner;
+    @NonNull
+    private final InterstitialAdSection adSection;
+
+    @Nullable
+    private WeakReference<InterstitialWebPresenter> presenterRef;
+
+    private InterstitialAdHtmlEngine(InterstitialAd ad, @NonNull InterstitialAdHtmlBanner banner, @NonNull InterstitialAdSection adSection) {
+        super(ad);
+        this.banner = banner;
+        this.adSection = adSection;
+    }
+
+    @NonNull
+    static InterstitialAdHtmlEngine createEngine(@NonNull InterstitialAd ad, @NonNull InterstitialAdHtmlBanner banner, @NonNull InterstitialAdSection adSection) {
+        return new InterstitialAdHtmlEngine(ad, banner, adSection);
+    }
+
+    @Override
+    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.a(dialog, contentFrame);
+        attachPresenter(contentFrame);
+    }
+
+    @Override
+    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.a(activity, intent, contentFrame);
+        attachPresenter(contentFrame);
+    }
+
+    /**
+     * Focus gain resumes the presenter and focus loss pauses it, like d and e.
+     */
+    @Override
+    public final void a(boolean isWindowFocused) {
+        super.a(isWindowFocused);
+
+        WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return;
+        }
+        InterstitialWebPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return;
+        }
+
+        if (isWindowFocused) {
+            presenter.t();
+        } else {
+            presenter.e();
+        }
+    }
+
+    @Override
+    public final void d() {
+        super.d();
+
+        WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return;
+        }
+        InterstitialWebPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return;
+        }
+
+        presenter.t();
+    }
+
+    @Override
+    public final void e() {
+        super.e();
+
+        WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return;
+        }
+        InterstitialWebPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return;
+        }
+
+        presenter.e();
+    }
+
+    @Override
+    public final void f() {
+        super.f();
+
+        WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
+        if (presenterRef != null) {
+            InterstitialWebPresenter presenter = presenterRef.get();
+            if (presenter != null) {
+                presenter.u();
+            }
+        }
+
+        this.presenterRef = null;
+    }
+
+    @Override
+    public final void onActivityDestroy() {
+        super.onActivityDestroy();
+
+        WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
+        if (presenterRef != null) {
+            InterstitialWebPresenter presenter = presenterRef.get();
+            if (presenter != null) {
+                presenter.u();
+            }
+        }
+
+        this.presenterRef = null;
+    }
+
+    private void attachPresenter(@NonNull ViewGroup parent) {
+        InterstitialWebPresenter presenter;
+        // Banner type "mraid" picks the MRAID presenter; any other value, null included, gets the
+        // plain HTML presenter.
+        if ("mraid".equals(banner.u())) {
+            presenter = InterstitialMraidPresenter.a(parent.getContext());
+        } else {
+            presenter = InterstitialHtmlPresenter.a(parent.getContext());
+        }
+
+        // The presenter receives its section and banner before the listener is attached, and
+        // before its view is added full-size to the frame.
+        presenter.a(adSection, banner);
+        presenterRef = new WeakReference<InterstitialWebPresenter>(presenter);
+        presenter.a(new HtmlPresenterListener(this, ad, banner));
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        parent.addView(presenter.s(), layoutParams);
+    }
+
+    /**
+     * Turns web presenter events into click handling, statistics and close requests.
+     */
+    public static final class HtmlPresenterListener implements InterstitialWebPresenter.a {
+
+        @NonNull
+        private final InterstitialAdHtmlEngine engine;
+        @NonNull
+        private final InterstitialAd ad;
+        @NonNull
+        private final InterstitialAdHtmlBanner banner;
+
+        HtmlPresenterListener(@NonNull InterstitialAdHtmlEngine engine, @NonNull InterstitialAd ad, @NonNull InterstitialAdHtmlBanner banner) {
+            this.engine = engine;
+            this.ad = ad;
+            this.banner = banner;
+        }
+
+        /**
+         * A web click goes to the click handler with the URL, which may be null, then the listener
+         * is told.
+         */
+        @Override
+        public final void a(@Nullable String url, @NonNull Context context) {
+            ClickHandler.a().a(banner, url, context);
+
+            InterstitialAd.b_2 listener = ad.b();
+            if (listener != null) {
+                listener.c(ad);
+            }
+        }
+
+        @Override
+        public final void a(@NonNull Context context) {
+            StatResolver.c(banner.q().a("playbackStarted"), context);
+        }
+
+        /**
+         * Sends the progress statistics whose point lies before the remaining time; an empty set
+         * returns early.
+         */
+        @Override
+        public final void a(float currentPosition, float totalDuration, @NonNull Context context) {
+            Set<ProgressStat> progressLabels = banner.q().c();
+            if (progressLabels.isEmpty()) {
+                return;
+            }
+
+            List<ProgressStat> progressStats = new ArrayList<ProgressStat>();
+            for (ProgressStat progressLabel : progressLabels) {
+                float percentProgress = progressLabel.c();
+
+                // Stats given as a percentage are converted to a point of the total duration
+                if (percentProgress < 0 && progressLabel.d() >= 0) {
+                    // Example: with a total of 30 and d() of 50, the point becomes 15.
+                    percentProgress = (totalDuration / 100) * progressLabel.d();
+                }
+
+                // A point that is still negative after conversion is skipped; so is one not below
+                // the remaining time, totalDuration minus currentPosition.
+                if (percentProgress >= 0 && percentProgress < totalDuration - currentPosition) {
+                    progressStats.add(progressLabel);
+                }
+            }
+
+            StatResolver.c(progressStats, context);
+        }
+
+        @Override
+        public final void g() {
+            engine.close();
+        }
+
+        @Override
+        public final void b(@NonNull String stat, @NonNull Context context) {
+            StatResolver.c(banner.q().a(stat), context);
+        }
+
+        @Override
+        public final void a() {
+            engine.close();
+        }
+    }
+}

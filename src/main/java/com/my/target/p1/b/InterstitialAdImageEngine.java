@@ -1,0 +1,83 @@
+package com.my.target.p1.b;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+import com.my.target.AdDialog;
+import com.my.target.ClickHandler;
+import com.my.target.InterstitialImageView;
+import com.my.target.StatResolver;
+import com.my.target.common.MyTargetActivity;
+import com.my.target.e.InterstitialAd;
+import com.my.target.p1.c.a.InterstitialAdImageBanner;
+
+/**
+ * Shows a single image banner with a close button; it has no presenter, so no lifecycle
+ * forwarding.
+ */
+final public class InterstitialAdImageEngine extends InterstitialAdEngine {
+
+    @NonNull
+    private final InterstitialAdImageBanner banner;
+
+    private InterstitialAdImageEngine(InterstitialAd ad, @NonNull InterstitialAdImageBanner banner) {
+        super(ad);
+        this.banner = banner;
+    }
+
+    @NonNull
+    static InterstitialAdImageEngine createEngine(@NonNull InterstitialAd ad, @NonNull InterstitialAdImageBanner banner) {
+        return new InterstitialAdImageEngine(ad, banner);
+    }
+
+    @Override
+    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.a(dialog, contentFrame);
+        attachView(contentFrame);
+    }
+
+    @Override
+    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.a(activity, intent, contentFrame);
+        attachView(contentFrame);
+    }
+
+    private void attachView(@NonNull ViewGroup parent) {
+        InterstitialImageView imageView = new InterstitialImageView(parent.getContext());
+        // The image view gets banner values G, H and C in that order.
+        imageView.a(banner.G(), banner.H(), banner.C());
+        imageView.setAgeRestrictions(banner.a());
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        parent.addView(imageView, layoutParams);
+
+        // An image click opens the banner, tells the listener and always closes the ad.
+        imageView.getImageView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                ClickHandler.a().a(banner, view.getContext());
+
+                InterstitialAd.b_2 listener = ad.b();
+                if (listener != null) {
+                    listener.c(ad);
+                }
+
+                close();
+            }
+        });
+
+        imageView.getCloseButton().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                close();
+            }
+        });
+
+        // The playback start stat is sent once per attach, after the view has been added.
+        StatResolver.c(banner.q().a("playbackStarted"), parent.getContext());
+    }
+}

@@ -1,0 +1,266 @@
+package com.my.target.p1.b;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.my.target.AdDialog;
+import com.my.target.ClickHandler;
+import com.my.target.StatResolver;
+import com.my.target.common.MyTargetActivity;
+import com.my.target.e.InterstitialAd;
+import com.my.target.p1.c.a.InterstitialAdCard;
+import com.my.target.p1.c.a.InterstitialAdPromoBanner;
+import com.my.target.p1.c.b.InterstitialAdSection;
+import com.my.target.p1.d.InterstitialPromoPresenter;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Shows a promo banner in a promo presenter; autoplay is on in a dialog and off in the activity.
+ */
+final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
+
+    @NonNull
+    private final InterstitialAdPromoBanner banner;
+    @NonNull
+    private final InterstitialAdSection adSection;
+
+    @Nullable
+    private WeakReference<InterstitialPromoPresenter> presenterRef;
+
+    private InterstitialAdPromoEngine(@NonNull InterstitialAd ad, @NonNull InterstitialAdPromoBanner banner, @NonNull InterstitialAdSection adSection) {
+        super(ad);
+        this.banner = banner;
+        this.adSection = adSection;
+    }
+
+    @NonNull
+    public static InterstitialAdPromoEngine createEngine(@NonNull InterstitialAd ad, @NonNull InterstitialAdPromoBanner banner, @NonNull InterstitialAdSection adSection) {
+        return new InterstitialAdPromoEngine(ad, banner, adSection);
+    }
+
+    @Override
+    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.a(dialog, contentFrame);
+        attachPresenter(contentFrame, true);
+    }
+
+    @Override
+    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.a(activity, intent, contentFrame);
+        attachPresenter(contentFrame, false);
+    }
+
+    @Override
+    public final void a(boolean isWindowFocused) {
+        super.a(isWindowFocused);
+
+        WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return;
+        }
+        InterstitialPromoPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return;
+        }
+
+        if (isWindowFocused) {
+            presenter.d();
+        } else {
+            presenter.c();
+        }
+    }
+
+    /**
+     * Forwards b as presenter e; nothing happens once the presenter is gone.
+     */
+    @Override
+    public final void b() {
+        super.b();
+
+        WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return;
+        }
+        InterstitialPromoPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return;
+        }
+
+        presenter.e();
+    }
+
+    /**
+     * Asks the presenter; true is returned while there is no presenter or it has been collected.
+     */
+    @Override
+    public final boolean c() {
+        WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return true;
+        }
+        InterstitialPromoPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return true;
+        }
+
+        return presenter.f();
+    }
+
+    @Override
+    public final void d() {
+        super.d();
+
+        WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return;
+        }
+        InterstitialPromoPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return;
+        }
+
+        presenter.d();
+    }
+
+    @Override
+    public final void e() {
+        super.e();
+
+        WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
+        if (presenterRef == null) {
+            return;
+        }
+        InterstitialPromoPresenter presenter = presenterRef.get();
+        if (presenter == null) {
+            return;
+        }
+
+        presenter.c();
+    }
+
+    @Override
+    public final void f() {
+        super.f();
+
+        WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
+        if (presenterRef != null) {
+            InterstitialPromoPresenter presenter = presenterRef.get();
+            if (presenter != null) {
+                presenter.a();
+            }
+        }
+
+        this.presenterRef = null;
+    }
+
+    @Override
+    public final void onActivityDestroy() {
+        super.onActivityDestroy();
+
+        WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
+        if (presenterRef != null) {
+            InterstitialPromoPresenter presenter = presenterRef.get();
+            if (presenter != null) {
+                presenter.a();
+            }
+        }
+
+        this.presenterRef = null;
+    }
+
+    private void attachPresenter(@NonNull ViewGroup parent, boolean isAutoplay) {
+        // The weak reference is stored before the listener is set, so listener callbacks can
+        // already find the presenter.
+        InterstitialPromoPresenter presenter = InterstitialPromoPresenter.a(banner, parent.getContext());
+        presenterRef = new WeakReference<InterstitialPromoPresenter>(presenter);
+        presenter.a(isAutoplay);
+        presenter.a(new PromoPresenterListener());
+
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        parent.addView(presenter.b(), layoutParams);
+
+        // Playback start and section impression stats are sent on every attach, so each dialog or
+        // activity showing counts once.
+        StatResolver.c(banner.q().a("playbackStarted"), parent.getContext());
+        StatResolver.c(adSection.a("impression"), parent.getContext());
+    }
+
+    /**
+     * Inner class, so it reads the engine's current presenterRef and calls its close.
+     */
+    private final class PromoPresenterListener implements InterstitialPromoPresenter.a {
+
+        @Override
+        public final void a(InterstitialAdPromoBanner banner) {
+            // A click after the presenter is gone is ignored entirely, with no click handling or
+            // listener call.
+            InterstitialPromoPresenter presenter = presenterRef == null ? null : presenterRef.get();
+            if (presenter == null) {
+                return;
+            }
+
+            Context context = presenter.b().getContext();
+            ClickHandler.a().a(banner, context);
+
+            // The ad closes after a click only when N is null and E is true; the listener is told
+            // before the close.
+            boolean isCloseAfterClick = banner.N() == null && banner.E();
+
+            InterstitialAd.b_2 listener = ad.b();
+            if (listener != null) {
+                listener.c(ad);
+            }
+
+            if (isCloseAfterClick) {
+                close();
+            }
+        }
+
+        @Override
+        public final void a(InterstitialAdCard card) {
+            InterstitialPromoPresenter presenter = presenterRef == null ? null : presenterRef.get();
+            if (presenter == null) {
+                return;
+            }
+
+            Context context = presenter.b().getContext();
+            ClickHandler.a().a(card, context);
+            // Card clicks also send the banner's click stat, which the banner click path does not
+            // do here.
+            StatResolver.c(banner.q().a("click"), context);
+
+            InterstitialAd.b_2 listener = ad.b();
+            if (listener != null) {
+                listener.c(ad);
+            }
+
+            boolean isCloseAfterClick = banner.N() == null && banner.E();
+
+            if (isCloseAfterClick) {
+                close();
+            }
+        }
+
+        @Override
+        public final void a() {
+            close();
+        }
+
+        /**
+         * Forwards h to the listener's a callback; the engine state is left unchanged.
+         */
+        @Override
+        public final void h() {
+            InterstitialAd.b_2 listener = ad.b();
+            if (listener != null) {
+                listener.a(ad);
+            }
+        }
+    }
+}

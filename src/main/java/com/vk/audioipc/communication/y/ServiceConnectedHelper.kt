@@ -1,0 +1,132 @@
+package com.vk.audioipc.communication.y
+
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.content.ServiceConnection
+import android.os.IBinder
+import androidx.annotation.AnyThread
+import androidx.annotation.GuardedBy
+import com.vk.audioipc.communication.AudioPlayerStateConnection
+import com.vk.audioipc.communication.AudioPlayerStateConnection2
+import com.vk.audioipc.communication.AudioPlayerStateConnection3
+import com.vk.audioipc.communication.AudioPlayerStateConnectionMachine
+import com.vk.audioipc.core.ComponentNameManager
+import com.vk.music.logger.MusicLogger
+
+internal open class ServiceConnectedHelper(private val context: Context, private val componentNameManager: ComponentNameManager, private val listener: ConnectionListener) {
+
+    @GuardedBy("lock")
+    private val stateMachine = AudioPlayerStateConnectionMachine()
+    private val lock = Object()
+    private val connection = ServiceConnectionHandler()
+
+    /**
+     * schedule reconnection
+     *
+     */
+    @Synchronized
+    fun scheduleReconnect() {
+        MusicLogger.d()
+        //если удаленные сервисы уже доступны, то не будем делать ребиндинг, иначе вызовется onServiceConnected()
+        if (getState() is AudioPlayerStateConnection) {
+            // The component is switched through componentNameManager before connect, so the rebind
+            // targets whatever a() returns afterwards.
+            componentNameManager.c()
+            connect()
+        }
+    }
+
+    /**
+     * disconnect from main AudioService service
+     *
+     * @param needSchedule try reconnect
+     */
+    @Synchronized
+    fun disconnect(needSchedule: Boolean = false) {
+        // Returns early when the state is an AudioPlayerStateConnection, the same state connect()
+        // requires before binding.
+        if (getState() is AudioPlayerStateConnection) return
+        MusicLogger.d("disconnect from AudioService (package = ", componentNameManager.a().packageName, "), try reconnect = ", needSchedule)
+        context.unbindService(connection)
+        // The state change and listener callback run right away here rather than waiting on the
+        // framework, which does not call onServiceDisconnected after unbindService.
+        connection.onServiceDisconnected(componentNameManager.a())
+        if (needSchedule) {
+            scheduleReconnect()
+        }
+    }
+
+    /**
+     * Returns whatever the state machine reports for the transition; callable from any thread
+     * because only lock is taken.
+     */
+    @AnyThread
+    fun dispatchState(st: AudioPlayerStateConnection2): Boolean {
+        MusicLogger.d("state: ", st)
+        synchronized(lock) {
+            return stateMachine.a(st)
+        }
+    }
+
+    @Synchronized
+    private fun handleDisconnected(packageName: String) {
+        MusicLogger.d("onServiceDisconnected")
+        stateMachine.a(AudioPlayerStateConnection.b)
+        listener.onDisconnected()
+    }
+
+    @Synchronized
+    private fun handleConnected(packageName: String, binder: IBinder) {
+        MusicLogger.d("onServiceConnected")
+        // The state is updated before the listener runs, so a listener calling getState() sees the
+        // new state.
+        stateMachine.a(AudioPlayerStateConnection3.b)
+        listener.onConnected(binder)
+    }
+
+    private fun bind() {
+        val intent = Intent()
+        intent.component = componentNameManager.a()
+        try {
+            context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        } catch (e: Exception) {
+            MusicLogger.a(e)
+            scheduleReconnect()
+        }
+    }
+
+    /**
+     * connect to main AudioService server
+     *
+     */
+    @Synchronized
+    fun connect() {
+        if (getState() is AudioPlayerStateConnection) {
+            MusicLogger.d("connect to AudioService (package = ", componentNameManager.a().packageName, ")")
+            bind()
+        }
+    }
+
+    @AnyThread
+    fun getState(): AudioPlayerStateConnection2 {
+        synchronized(lock) {
+            return stateMachine.a()
+        }
+    }
+
+    private inner class ServiceConnectionHandler : ServiceConnection {
+        override fun onServiceConnected(name: ComponentName, binder: IBinder) {
+            handleConnected(name.packageName, binder)
+        }
+
+        override fun onServiceDisconnected(name: ComponentName) {
+            handleDisconnected(name.packageName)
+        }
+    }
+
+    interface ConnectionListener {
+        fun onConnected(binder: IBinder)
+        fun onDisconnected()
+    }
+}

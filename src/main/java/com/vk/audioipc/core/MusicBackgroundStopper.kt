@@ -1,0 +1,92 @@
+package com.vk.audioipc.core
+
+import com.vk.audioipc.core.q.BaseAudioPlayerListener
+import com.vk.bridges.AuthBridge
+import com.vk.music.player.PlayerMode
+import com.vk.music.restriction.MusicRestrictionManager
+import com.vk.music.restriction.i.MusicRestrictionModel
+import com.vk.music.stats.MusicStatsTracker
+
+class MusicBackgroundStopper(
+    private val player: AudioPlayer,
+    private val appStateProvider: AppStateProvider,
+    private val statsTracker: MusicStatsTracker,
+    private val restrictionModel: MusicRestrictionModel,
+    private val restrictionManager: MusicRestrictionManager
+) : BaseAudioPlayerListener() {
+
+    private var wasPlaying = false
+    private var resumePending = false
+    private var stopTimeMillis: Long = 0
+
+    /**
+     * Registers with the player during construction, before the subclass-free object is fully
+     * used; callbacks may arrive from then on.
+     */
+    init {
+        player.a(this)
+    }
+
+    private fun isAutoStopAllowed(): Boolean {
+        val auth = AuthBridge.a().c()
+        val mode = player.b0()
+        return auth.y() && !auth.i() && mode != PlayerMode.PODCAST
+    }
+
+    override fun onPlayerChanged(player: AudioPlayer) {
+        onPlayStarted()
+    }
+
+    /**
+     * wasPlaying acts as a latch: once set, later calls are ignored until onForeground or
+     * onBackground clears it.
+     */
+    private fun onPlayStarted() {
+        if (wasPlaying) return
+        wasPlaying = player.Q().a()
+        if (wasPlaying) {
+            player.e()
+        }
+        statsTracker.b(false)
+        // Start of the window onBackground measures: returning within 10000 ms calls player.f(),
+        // within 60000 ms also queues the restriction.
+        stopTimeMillis = System.currentTimeMillis()
+    }
+
+    private fun applyRestriction() {
+        // Runs only when resumePending is set; it stays set until every condition passes, so a
+        // later call can still apply it.
+        if (!resumePending) return
+        if (!restrictionModel.b() && appStateProvider.a() != null && !restrictionManager.a()) {
+            restrictionModel.c()
+            restrictionManager.a(player.b())
+            resumePending = false
+        }
+    }
+
+    fun onForeground() {
+        if (player.Q().b() || !isAutoStopAllowed()) {
+            wasPlaying = false
+        } else {
+            statsTracker.b(true)
+            player.a(true)
+        }
+    }
+
+    fun onBackground() {
+        if (isAutoStopAllowed()) {
+            player.a(false)
+        }
+        if (!wasPlaying) return
+        // Example: 4000 ms since stopTimeMillis passes both checks; 30000 ms skips f() but still
+        // sets resumePending; 70000 ms does neither.
+        if (System.currentTimeMillis() - stopTimeMillis < 10000) {
+            player.f()
+        }
+        if (System.currentTimeMillis() - stopTimeMillis < 60000) {
+            resumePending = true
+            applyRestriction()
+        }
+        wasPlaying = false
+    }
+}

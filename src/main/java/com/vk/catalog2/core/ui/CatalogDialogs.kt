@@ -1,0 +1,23 @@
+package com.vk.catalog2.core.ui
+
+import android.view.View
+import com.vk.catalog2.core.api.dto.CatalogFilterData
+import com.vk.core.dialogs.adapter.ModalAdapter
+
+class CatalogDialogs {
+
+    class FilterClickListener(private val listener: (String) -> Unit) : ModalAdapter.OnItemClickListener<CatalogFilterData> {
+        override fun onItemClick(v: View, model: CatalogFilterData, position: Int) {
+            // The selection is reported before the dismiss is scheduled, so the listener runs
+            // while the dialog is still shown.
+            listener(model.id)
+            postDismiss(v)
+        }
+        
+        private fun postDismiss(view: View) {
+            // Delays dismissal by the platform's short animation time so the item's press feedback
+            // can finish first.
+            view.postDelayed(DismissAction, view.context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
+        }
+    }
+}
