@@ -1,0 +1,15 @@
+package com.vtosters.lite
+
+import android.app.Application
+import com.vk.core.util.AppContextHolder
+
+/**
+ * The app's process start: sets up the singletons that every screen reads.
+ */
+class App : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        AppContextHolder.context = this
+    }
+}
