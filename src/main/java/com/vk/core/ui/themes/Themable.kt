@@ -1,0 +1,8 @@
+package com.vk.core.ui.themes
+
+/**
+ * A view or screen that repaints itself when the app's theme changes.
+ */
+interface Themable {
+    fun applyTheme()
+}
