@@ -1,15 +1,91 @@
 package com.vtosters.lite
 
 import android.os.Bundle
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.core.fragments.FragmentEntry
+import com.vk.core.fragments.FragmentImpl
+import com.vk.core.fragments.FragmentManagerImpl
+import com.vk.core.fragments.FragmentNavigationController
+import com.vk.core.fragments.FragmentNavigationListener
+import com.vk.navigation.NavigationHost
+import com.vk.navigation.ScrolledToTop
+import com.vk.navigation.SelectableFragment
 
 /**
- * The launcher: the main screen's shell that holds the app's screens.
+ * The launcher: the main screen's shell. A row of tabs at the bottom, one per top-level screen,
+ * each keeping its own back stack in a [FragmentNavigationController].
  */
-class MainActivity : AppCompatActivity() {
+class MainActivity : AppCompatActivity(), NavigationHost, FragmentNavigationListener {
+
+    /**
+     * A top-level screen of the shell.
+     */
+    class Tab(@StringRes val title: Int, val fragmentClass: Class<out FragmentImpl>)
+
+    override lateinit var navigationManager: FragmentManagerImpl
+    override lateinit var navigationController: FragmentNavigationController
+
+    private lateinit var tabViews: LinearLayout
+    private var selected: SelectableFragment? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
+        navigationManager = FragmentManagerImpl(supportFragmentManager)
+        navigationController = FragmentNavigationController(navigationManager, emptyList(), this, R.id.fragment_wrapper)
+        tabViews = findViewById(R.id.shell_tabs)
+        tabs.forEach { tab ->
+            tabViews.addView(Button(this).apply {
+                setText(tab.title)
+                setOnClickListener { selectTab(tab) }
+            })
+        }
+        if (savedInstanceState != null) {
+            navigationController.restoreState(savedInstanceState)
+        } else {
+            tabs.firstOrNull()?.let { selectTab(it) }
+        }
+    }
+
+    fun selectTab(tab: Tab) {
+        val current = navigationController.getCurrentFragment()
+        if (current is ScrolledToTop && current.javaClass == tab.fragmentClass && current.scrollToTop()) return
+        navigationController.showStackOrClearIfShowed(FragmentEntry(tab.fragmentClass))
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        navigationController.saveState(outState)
+    }
+
+    @Deprecated("The shell handles back by its own stacks")
+    override fun onBackPressed() {
+        if (!navigationController.popBackStack()) {
+            super.onBackPressed()
+        }
+    }
+
+    override fun onCurrentScreenChanged(screen: Class<out FragmentImpl>?) {
+        tabs.forEachIndexed { index, tab -> tabViews.getChildAt(index).isSelected = tab.fragmentClass == screen }
+        val current = navigationController.getCurrentFragment() as? SelectableFragment
+        if (current !== selected) {
+            selected?.onUnselected()
+            selected = current
+            current?.onSelected()
+        }
+    }
+
+    override fun onStackChanged(screen: Class<out FragmentImpl>?, animate: Boolean, reverse: Boolean) {
+    }
+
+    companion object {
+        /**
+         * The shell's top-level screens, one a line.
+         */
+        internal var tabs: List<Tab> = listOf(
+        )
     }
 }
