@@ -37,11 +37,11 @@ open class Navigator(private val fragmentClass: Class<out FragmentImpl>) {
         return FragmentEntry(fragmentClass, Bundle(args))
     }
 
-    private fun hostOf(context: Context?): NavigationHost? {
+    private fun hostOf(context: Context?): NavigationDelegate? {
         var current = context
         while (current !is Activity && current is ContextWrapper) {
             current = current.baseContext
         }
-        return current as? NavigationHost
+        return (current as? NavigationDelegateProvider)?.getNavigationDelegate()
     }
 }

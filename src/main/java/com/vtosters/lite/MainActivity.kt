@@ -10,15 +10,17 @@ import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
 import com.vk.core.fragments.FragmentNavigationController
 import com.vk.core.fragments.FragmentNavigationListener
-import com.vk.navigation.NavigationHost
+import com.vk.navigation.NavigationDelegate
+import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.ScrolledToTop
 import com.vk.navigation.SelectableFragment
+import com.vk.navigation.autoplay.FragmentWithAutoPlay
 
 /**
  * The launcher: the main screen's shell. A row of tabs at the bottom, one per top-level screen,
  * each keeping its own back stack in a [FragmentNavigationController].
  */
-class MainActivity : AppCompatActivity(), NavigationHost, FragmentNavigationListener {
+class MainActivity : AppCompatActivity(), NavigationDelegateProvider, NavigationDelegate, FragmentNavigationListener {
 
     /**
      * A top-level screen of the shell.
@@ -29,7 +31,7 @@ class MainActivity : AppCompatActivity(), NavigationHost, FragmentNavigationList
     override lateinit var navigationController: FragmentNavigationController
 
     private lateinit var tabViews: LinearLayout
-    private var selected: SelectableFragment? = null
+    private var selected: FragmentImpl? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -49,6 +51,8 @@ class MainActivity : AppCompatActivity(), NavigationHost, FragmentNavigationList
             tabs.firstOrNull()?.let { selectTab(it) }
         }
     }
+
+    override fun getNavigationDelegate(): NavigationDelegate = this
 
     fun selectTab(tab: Tab) {
         val current = navigationController.getCurrentFragment()
@@ -70,11 +74,13 @@ class MainActivity : AppCompatActivity(), NavigationHost, FragmentNavigationList
 
     override fun onCurrentScreenChanged(screen: Class<out FragmentImpl>?) {
         tabs.forEachIndexed { index, tab -> tabViews.getChildAt(index).isSelected = tab.fragmentClass == screen }
-        val current = navigationController.getCurrentFragment() as? SelectableFragment
+        val current = navigationController.getCurrentFragment()
         if (current !== selected) {
-            selected?.onUnselected()
+            (selected as? SelectableFragment)?.onUnselected()
+            (selected as? FragmentWithAutoPlay)?.pauseAutoPlay()
             selected = current
-            current?.onSelected()
+            (current as? SelectableFragment)?.onSelected()
+            (current as? FragmentWithAutoPlay)?.resumeAutoPlay()
         }
     }
 

@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +102,27 @@ class MainActivityTest {
         activity.onBackPressed()
         assertTrue(current() is HomeScreen)
         assertTrue(current()!!.isVisible)
+    }
+
+    @Test
+    fun reselectingTheShownTabClearsItsStack() {
+        Navigator(DetailScreen::class.java).open(activity)
+        activity.selectTab(MainActivity.tabs[0])
+        assertTrue(current() is HomeScreen)
+        assertEquals(1, activity.navigationController.getStackCount())
+    }
+
+    @Test
+    fun backOnTheLastScreenLeavesTheApp() {
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun stateThatCannotBeRestoredRestartsTheApp() {
+        activity.navigationController.restoreState(Bundle())
+        val restart = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(MainActivity::class.java.name, restart.component!!.className)
     }
 
     private fun printTree(view: View, indent: String) {

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
-import com.vk.navigation.NavigationHost
+import com.vk.navigation.NavigationDelegateProvider
 
 /**
  * Base of the app's screens: a fragment shown in the shell's back stack (or as a dialog) that can
@@ -57,7 +57,7 @@ open class FragmentImpl : DialogFragment() {
      * The manager that shows this fragment: the shell's when the activity is the shell.
      */
     fun getNavigationManager(): FragmentManagerImpl =
-        (activity as? NavigationHost)?.navigationManager ?: FragmentManagerImpl(parentFragmentManager)
+        (activity as? NavigationDelegateProvider)?.getNavigationDelegate()?.navigationManager ?: FragmentManagerImpl(parentFragmentManager)
 
     /**
      * Closes the screen: dismisses a dialog, pops it off the shell's back stack, or finishes the activity

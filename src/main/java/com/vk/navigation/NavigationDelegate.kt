@@ -4,9 +4,9 @@ import com.vk.core.fragments.FragmentManagerImpl
 import com.vk.core.fragments.FragmentNavigationController
 
 /**
- * An activity that shows screens in a [FragmentNavigationController].
+ * The shell's side that screens open one another through.
  */
-interface NavigationHost {
+interface NavigationDelegate {
 
     val navigationController: FragmentNavigationController
 
