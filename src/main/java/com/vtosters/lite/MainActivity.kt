@@ -89,7 +89,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
 
     companion object {
         /**
-         * The shell's top-level screens, one a line.
+         * The shell's top-level screens, one a line, each added once its screen compiles:
+         * `Tab(R.string.shell_discover, DiscoverFragment::class.java),` (titles are in shell_strings.xml).
          */
         internal var tabs: List<Tab> = listOf(
         )
