@@ -51,6 +51,7 @@ public class PaginationHelper {
     private final PagedDataProvider<Object> provider;
     private final int loadingOffset;
     private final boolean reloadOnBind;
+    private final PreloadCallback preloadCallback;
     private int pageSize;
     private int offset;
     private int totalCount = -1;
@@ -66,8 +67,12 @@ public class PaginationHelper {
         @Override
         public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
             RecyclerView.LayoutManager manager = recyclerView.getLayoutManager();
-            if (manager instanceof LinearLayoutManager
-                    && ((LinearLayoutManager) manager).findLastVisibleItemPosition() >= manager.getItemCount() - 1 - loadingOffset) {
+            if (!(manager instanceof LinearLayoutManager)) return;
+            int last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
+            if (preloadCallback != null && last >= 0 && last + 1 < manager.getItemCount()) {
+                preloadCallback.onPreload(last + 1);
+            }
+            if (last >= manager.getItemCount() - 1 - loadingOffset) {
                 loadNext();
             }
         }
@@ -80,6 +85,7 @@ public class PaginationHelper {
         pageSize = builder.pageSize;
         loadingOffset = builder.loadingOffset;
         reloadOnBind = builder.reloadOnBind;
+        preloadCallback = builder.preloadCallback;
     }
 
     public int getOffset() {
@@ -203,6 +209,7 @@ public class PaginationHelper {
         private int pageSize = 30;
         private int loadingOffset = 5;
         private boolean reloadOnBind = true;
+        private PreloadCallback preloadCallback;
 
         Builder(PaginationHelperCallbacks<?> callbacks, PagedDataProvider<?> provider) {
             this.callbacks = callbacks;
@@ -224,6 +231,14 @@ public class PaginationHelper {
 
         public Builder setReloadOnBind(boolean reloadOnBind) {
             this.reloadOnBind = reloadOnBind;
+            return this;
+        }
+
+        /**
+         * Told of the row just below the last one shown.
+         */
+        public Builder setPreloadCallback(PreloadCallback callback) {
+            this.preloadCallback = callback;
             return this;
         }
 

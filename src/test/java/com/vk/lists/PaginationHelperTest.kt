@@ -81,6 +81,31 @@ class PaginationHelperTest {
     }
 
     @Test
+    fun pagesByCursorUntilThePageGivesNone() {
+        val cursors = ArrayList<String?>()
+        val provider = object : PaginationHelper.PagedDataProvider<List<String>> {
+            override fun reload(helper: PaginationHelper, isFirstLoad: Boolean) = loadNextPage("first", helper)
+
+            override fun loadNextPage(from: String?, helper: PaginationHelper): Observable<List<String>> {
+                cursors.add(from)
+                return Observable.just((1..20).map { "$from $it" })
+            }
+
+            override fun subscribeToLoad(request: Observable<List<String>>, isFirst: Boolean, helper: PaginationHelper) {
+                request.subscribe { adapter.appendItems(it); helper.setNextFrom(if (isFirst) "second" else null) }
+            }
+        }
+        PaginationHelperExt.build(PaginationHelper.createWithListener(provider), view)
+        layOut()
+        repeat(3) {
+            view.recyclerView.scrollBy(0, 2000)
+            layOut()
+        }
+        assertEquals(listOf("first", "second"), cursors)
+        assertEquals(40, adapter.itemCount)
+    }
+
+    @Test
     fun showsTheEmptyState() {
         bind(Source(emptyList(), adapter))
         assertEquals(View.VISIBLE, view.emptyView.visibility)
