@@ -1,6 +1,7 @@
 package com.vtosters.lite
 
 import android.app.Application
+import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.core.util.AppContextHolder
 
 /**
@@ -11,5 +12,6 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContextHolder.context = this
+        Fresco.initialize(this)
     }
 }

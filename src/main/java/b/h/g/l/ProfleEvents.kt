@@ -6,7 +6,7 @@ package b.h.g.l
  */
 data class ProfleEvents(val profileId: Int,
                         val subscribe: Boolean,
-                        private val memberStatus: Int = -1) : ProfleEvents5(0) {
+                        private val memberStatus: Int = -1) : ProfileEvent(0) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
 

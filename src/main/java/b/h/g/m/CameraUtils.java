@@ -10,7 +10,7 @@ import androidx.core.util.Pair;
 import com.vk.core.util.AppContextHolder;
 
 import io.reactivex.Observable;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class CameraUtils {
                 CameraUtils.saveToGallery(photo);
                 return 0;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static boolean isVideo(int id) {

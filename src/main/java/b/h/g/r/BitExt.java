@@ -5,7 +5,7 @@ import kotlin.Pair;
 public final class BitExt {
     public static final long extractBits(long receiver, Pair<Integer, Integer> bitRange) {
         // The pair gives the inclusive first and last bit index, low index first.
-        return BitUtilsForLong.INSTANCE.extractBits(receiver, ((Number)bitRange.c()).intValue(), ((Number)bitRange.d()).intValue());
+        return BitUtilsForLong.INSTANCE.extractBits(receiver, ((Number)bitRange.getFirst()).intValue(), ((Number)bitRange.getSecond()).intValue());
     }
 
     public static final int bitLength(long receiver) {
@@ -14,6 +14,6 @@ public final class BitExt {
 
     public static final long setBits(long receiver, Pair<Integer, Integer> bitRange, long valueToSet) {
         // Same inclusive range as extractBits; the value must fit in the range width.
-        return BitUtilsForLong.INSTANCE.setBits(receiver, ((Number)bitRange.c()).intValue(), ((Number)bitRange.d()).intValue(), valueToSet);
+        return BitUtilsForLong.INSTANCE.setBits(receiver, ((Number)bitRange.getFirst()).intValue(), ((Number)bitRange.getSecond()).intValue(), valueToSet);
     }
 }

@@ -62,42 +62,42 @@ public class SerializableCookie  implements Serializable   {
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
         Cookie.Builder cookieBuilder = new Cookie.Builder();
 
-        cookieBuilder.c((String) in.readObject());
-        cookieBuilder.e((String) in.readObject());
+        cookieBuilder.name((String) in.readObject());
+        cookieBuilder.value((String) in.readObject());
 
         long expiresAt = in.readLong();
         if (expiresAt != noExpiry) {
-            cookieBuilder.a(expiresAt);
+            cookieBuilder.expiresAt(expiresAt);
         }
         String domain = (String) in.readObject();
-        cookieBuilder.a(domain);
+        cookieBuilder.domain(domain);
 
-        cookieBuilder.d((String) in.readObject());
+        cookieBuilder.path((String) in.readObject());
 
         if (in.readBoolean()) {
-            cookieBuilder.c();
+            cookieBuilder.secure();
         }
 
         if (in.readBoolean()) {
-            cookieBuilder.b();
+            cookieBuilder.httpOnly();
         }
 
         if (in.readBoolean()) {
-            cookieBuilder.b(domain);
+            cookieBuilder.hostOnlyDomain(domain);
         }
 
-        cookie = cookieBuilder.a();
+        cookie = cookieBuilder.build();
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
-        out.writeObject(cookie.e());
-        out.writeObject(cookie.i());
-        out.writeLong(cookie.g() ? cookie.b() : noExpiry);
-        out.writeObject(cookie.a());
-        out.writeObject(cookie.f());
-        out.writeBoolean(cookie.h());
-        out.writeBoolean(cookie.d());
-        out.writeBoolean(cookie.c());
+        out.writeObject(cookie.name());
+        out.writeObject(cookie.value());
+        out.writeLong(cookie.persistent() ? cookie.expiresAt() : noExpiry);
+        out.writeObject(cookie.domain());
+        out.writeObject(cookie.path());
+        out.writeBoolean(cookie.secure());
+        out.writeBoolean(cookie.httpOnly());
+        out.writeBoolean(cookie.hostOnly());
     }
 
     /**
