@@ -12,6 +12,7 @@ import com.vk.httpexecutor.api.HttpRequestExecutor
 import com.vk.httpexecutor.api.HttpRequestInterceptor
 import com.vk.httpexecutor.api.HttpResponse
 import com.vk.httpexecutor.api.exceptions.CauseException
+import com.vk.httpexecutor.api.toHttpProtocol
 import com.vk.httpexecutor.api.utils.HttpMetricsListenerHelper
 import com.vk.httpexecutor.api.utils.InterceptorsChainFactory
 import com.vk.httpexecutor.api.utils.NetworkTypeDetector
@@ -153,7 +154,7 @@ class CronetHttpRequestExecutor(
                 return null
             }
 
-            (cronetEngine as CronetEngine).b()
+            cronetEngine.stopNetLog()
             netLogActive = false
             return netLogDirectory
         }
@@ -168,7 +169,7 @@ class CronetHttpRequestExecutor(
             add(CronetInterceptor(cause))
         }
 
-        return InterceptorsChainFactory.build(this, request, interceptors).process(request)
+        return InterceptorsChainFactory.create(this, request, interceptors).proceed(request)
     }
 
     @AnyThread
@@ -194,19 +195,19 @@ class CronetHttpRequestExecutor(
             builder.enableHttpCache(CronetEngine.Builder.HTTP_CACHE_DISK_NO_HTTP, cacheSize)
         }
 
-        builder.b(quicEnabled)
-        (builder as CronetEngine.Builder).a(true)
+        builder.enableQuic(quicEnabled)
+        builder.enableHttp2(true)
 
         // Hosts get QUIC hints only when pinning is enabled, using the same port for both the
         // original and alternate port.
         if (pinnedHostsEnabled) {
-            builder.c(true)
+            builder.enablePublicKeyPinningBypassForLocalTrustAnchors(true)
 
             for (host in pinnedHosts) {
                 builder.addQuicHint(host.host, host.port, host.port)
             }
         } else {
-            builder.c(false)
+            builder.enablePublicKeyPinningBypassForLocalTrustAnchors(false)
         }
 
         val options = JSONObject()
@@ -241,7 +242,7 @@ class CronetHttpRequestExecutor(
 
             // The original cause is attached to whatever is thrown, so callers can see where the
             // request was issued from.
-            ThrowableUtils.attach(finalCause, CauseException(cause))
+            ThrowableUtils.attachCause(finalCause, CauseException(cause))
 
             throw finalCause
         }
@@ -290,7 +291,7 @@ class CronetHttpRequestExecutor(
             cronetEngine
                 .newUrlRequestBuilder(request.url, requestCallback, cronetExecutor)
                 .apply {
-                    b()
+                    disableCache()
                     setHttpMethod(request.method.methodName)
                     addHeaders(request.headers)
 
@@ -312,7 +313,7 @@ class CronetHttpRequestExecutor(
             // untrack it.
             valueUrlRequest.value = urlRequest
             trackRequest(urlRequest)
-            (urlRequest as UrlRequest).c()
+            urlRequest.start()
 
             // The first wait ends as soon as the upload observer sees its first body read or the
             // callback fires, so for requests with a body the connect timeout covers only the time
@@ -333,8 +334,8 @@ class CronetHttpRequestExecutor(
             // request, so closing the stream ends the request too.
             val responseInputStream = BodyInputStream(
                 { buffer -> requestCallback.read(urlRequest, buffer, requestTimeoutMs) },
-                { (urlRequest as UrlRequest).a() },
-                { (urlRequest as UrlRequest).a() }
+                { urlRequest.cancel() },
+                { urlRequest.cancel() }
             )
 
             // Storing the response lets the finished listener report metrics for it.
@@ -349,7 +350,7 @@ class CronetHttpRequestExecutor(
                 responseInputStream
             ).also { value.value = it }
         } catch (th: Throwable) {
-            (urlRequest as UrlRequest).a()
+            urlRequest.cancel()
             throw th
         }
     }
@@ -374,7 +375,7 @@ class CronetHttpRequestExecutor(
             // down once the list is empty.
             if (closing) {
                 if (activeRequests.isEmpty()) {
-                    (cronetEngine as CronetEngine).a()
+                    cronetEngine.shutdown()
 
                     // An executor passed in by the caller is never shut down here; only the one
                     // created by createExecutor is.
@@ -383,7 +384,7 @@ class CronetHttpRequestExecutor(
                     }
                 } else {
                     for (request in activeRequests) {
-                        request.a()
+                        request.cancel()
                     }
                 }
             }

@@ -169,7 +169,7 @@ internal class MetricsCollector(
      */
     private inner class MetricsEventListener : EventListener() {
 
-        override fun a(call: Call) {
+        override fun callEnd(call: Call) {
             onCallEnd(call)
         }
 
@@ -193,11 +193,11 @@ internal class MetricsCollector(
             onConnectEnd(call)
         }
 
-        override fun d(call: Call) {
+        override fun requestHeadersStart(call: Call) {
             onRequestStart(call)
         }
 
-        override fun e(call: Call) {
+        override fun requestHeadersEnd(call: Call, request: okhttp3.Request) {
             onRequestEnd(call)
         }
 

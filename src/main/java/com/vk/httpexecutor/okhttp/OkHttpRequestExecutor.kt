@@ -130,7 +130,7 @@ class OkHttpRequestExecutor(
         okHttpRequestBuilder.url(request.url)
         okHttpRequestBuilder.applyHeaders(request.headers)
         okHttpRequestBuilder.applyBody(request)
-        okHttpRequestBuilder.cacheControl(CacheControl.n)
+        okHttpRequestBuilder.cacheControl(CacheControl.FORCE_NETWORK)
         val okHttpRequest = okHttpRequestBuilder.build()
 
         val okHttpCall = okHttpClient.newCall(okHttpRequest)
@@ -165,27 +165,27 @@ class OkHttpRequestExecutor(
                 TimeUnit.MINUTES
         )
         val dispatcher = Dispatcher(okHttpExecutor).apply {
-            a(maxRequests)
-            b(maxRequestsPerHost)
+            this.maxRequests = this@OkHttpRequestExecutor.maxRequests
+            this.maxRequestsPerHost = this@OkHttpRequestExecutor.maxRequestsPerHost
         }
         val okHttp = OkHttpClient()
         val builder = okHttp.newBuilder()
-        builder.a(connectTimeoutMs, TimeUnit.MILLISECONDS)
-        builder.b(readTimeoutMs, TimeUnit.MILLISECONDS)
-        builder.c(writeTimeoutMs, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(connectTimeoutMs, TimeUnit.MILLISECONDS)
+        builder.readTimeout(readTimeoutMs, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(writeTimeoutMs, TimeUnit.MILLISECONDS)
         builder.connectionPool(connectionPool)
         builder.dispatcher(dispatcher)
-        builder.a(retryOnConnectionFailure)
-        builder.b(followRedirects)
-        builder.a(okHttpListeners)
-        builder.a(UnexpectedTlsInterceptorFix)
-        builder.a(HandshakeNPEInterceptorFix)
-        builder.b(SocketTimeoutInterceptorFix(connectionPool))
-        builder.b(AutoCancelOnTimeoutInterceptorFix(okHttpListeners))
+        builder.retryOnConnectionFailure(retryOnConnectionFailure)
+        builder.followRedirects(followRedirects)
+        builder.eventListener(okHttpListeners)
+        builder.addInterceptor(UnexpectedTlsInterceptorFix)
+        builder.addInterceptor(HandshakeNPEInterceptorFix)
+        builder.addNetworkInterceptor(SocketTimeoutInterceptorFix(connectionPool))
+        builder.addInterceptor(AutoCancelOnTimeoutInterceptorFix(okHttpListeners))
         // Stetho is optional and is looked up reflectively
         if (stethoEnabled) {
             createStethoInterceptor()?.let {
-                builder.b(it)
+                builder.addNetworkInterceptor(it)
             }
         }
         return builder.build()

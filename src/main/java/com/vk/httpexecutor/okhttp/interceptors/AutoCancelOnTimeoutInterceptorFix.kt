@@ -27,7 +27,7 @@ class AutoCancelOnTimeoutInterceptorFix(listeners: OkHttpListeners) : Intercepto
 
     // drops the pending cancel once the call reports back to the listener
     private inner class CallEndListener : EventListener() {
-        override fun d(call: Call) {
+        override fun callEnd(call: Call) {
             // Without this removal a finished call would still be cancelled later, at no effect
             // but holding the call until then.
             removeCallbacks(call)
@@ -46,8 +46,8 @@ class AutoCancelOnTimeoutInterceptorFix(listeners: OkHttpListeners) : Intercepto
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val call = chain.call()
-        // Example: a d() of 10000 gives a cancel 10500ms after scheduling.
-        val timeout = chain.d() + 500L // add 500ms margin
+        // Example: a read timeout of 10000 gives a cancel 10500ms after scheduling.
+        val timeout = chain.readTimeoutMillis() + 500L // add 500ms margin
         scheduleCancel(call, timeout)
         return chain.proceed(chain.request())
     }
