@@ -59,21 +59,21 @@ class ApiManager(config: VKApiConfig) : VKAuthApiManager(config) {
         var executor: ChainCall<T> = super.a(call, call1)
         // Token confirmation wraps the base chain; the network wait, when requested, is the
         // outermost layer.
-        executor = TokenConfirmationHandlerChainCall(this, call.b(), executor)
+        executor = TokenConfirmationHandlerChainCall(this, call.retryCount, executor)
         return if (call is HttpPostCall && call.awaitNetwork) NetworkAwaitChainCall(this, executor) else executor
     }
 
     override fun <T> a(call: VKMethodCall, parser: VKApiResponseParser<T>): ChainCall<T> {
         val methodCallBuilder = InternalOkHttpMethodCall.Builder()
         methodCallBuilder.setMethodCall(call)
-        val executor: ChainCall<T> = InternalMethodChainCall(this, this.executor, methodCallBuilder, a().f().value, a().h(), parser)
+        val executor: ChainCall<T> = InternalMethodChainCall(this, this.executor, methodCallBuilder, config.deviceId.value, config.lang, parser)
         // The frequent-call detector wraps the method chain only while that config flag is set.
-        return if(a().d().value) FrequentMethodCallsDetector(this, call, executor) else executor
+        return if(config.detectFrequentCalls.value) FrequentMethodCallsDetector(this, call, executor) else executor
     }
 
     override fun <T> a(call: VKMethodCall, call1: ChainCall<out T>): ChainCall<T> {
         var executor: ChainCall<T> = super.a(call, call1)
-        executor = TokenConfirmationHandlerChainCall(this, call.c(), executor)
+        executor = TokenConfirmationHandlerChainCall(this, call.retryCount, executor)
         return if (call is MethodCall && call.awaitNetwork) NetworkAwaitChainCall(this, executor) else executor
     }
 
@@ -101,7 +101,7 @@ class ApiManager(config: VKApiConfig) : VKAuthApiManager(config) {
         return try {
             // The chain result is asserted non-null, so a chain that yields null raises an NPE
             // here, which is then wrapped as VKApiException.
-            call.a(ChainArgs())!!
+            call.call(ChainArgs())!!
         } catch (e: Exception) {
             if (e is InterruptedException) {
                 throw e
@@ -123,7 +123,7 @@ class ApiManager(config: VKApiConfig) : VKAuthApiManager(config) {
     }
 
     fun <T> execute(command: ApiCommand<T>): T {
-        return command.a(this)
+        return command.execute(this)
     }
 
     fun executeAndIgnore(call: HttpUrlCall) {
