@@ -10,13 +10,13 @@ import org.json.JSONObject
 class BirthdaysGet(userIds: List<Int>) : ApiRequest<List<UserProfile>>("execute.getBirthdaysInfo") {
 
     init {
-        paramIntList("user_ids", userIds)
+        addParam("user_ids", userIds.joinToString(","))
         // Requests online_info for each returned profile.
-        paramStringArray("fields", FIELDS)
-        paramInt("func_v", 1)
+        addParam("fields", FIELDS.joinToString(","))
+        addIntParam("func_v", 1)
     }
 
-    override fun parse(response: JSONObject): List<UserProfile> {
+    override fun parseResponse(response: JSONObject): List<UserProfile> {
         val result = ArrayList<UserProfile>()
         // A missing or non-array "response" gives an empty list rather than an error.
         val jsonResult = response.optJSONArray("response")

@@ -12,15 +12,15 @@ import com.vk.log.L
 import com.vtosters.lite.api.R
 
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.io.IOException
 
 fun WebAuthApiCommand.observeOnMainThread(): Observable<WebAuthAnswer> {
     return this
         .toObservable()
-        .b(VkExecutors.ioScheduler())
-        .a(AndroidSchedulers.mainThread())
+        .subscribeOn(VkExecutors.ioScheduler())
+        .observeOn(AndroidSchedulers.mainThread())
 }
 
 private fun WebAuthApiCommand.toObservable(): Observable<WebAuthAnswer> {

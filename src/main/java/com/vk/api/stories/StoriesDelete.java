@@ -21,7 +21,7 @@ public class StoriesDelete extends ApiRequest<GetStoriesResponse> {
     }
 
     @Override
-    public GetStoriesResponse parse(@NonNull JSONObject jsonObj) {
+    public GetStoriesResponse parseResponse(@NonNull JSONObject jsonObj) {
         try {
             return new GetStoriesResponse(jsonObj.getJSONObject("response"));
         } catch (Exception e) {
