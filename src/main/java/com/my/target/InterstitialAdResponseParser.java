@@ -53,8 +53,8 @@ public final class InterstitialAdResponseParser extends AdResponseParser {
                 promoBanner.setPosition(1);
                 promoBanner.setMediaParams(vastBanner.getMediaParams());
                 // Конвертируем события клика
-                for (Stat stat : vastBanner.getStatHolder().getStats("click")) {
-                    promoBanner.getStatHolder().add(stat);
+                for (Stat stat : vastBanner.getStatHolder().getStatsByName("click")) {
+                    promoBanner.getStatHolder().addStat(stat);
                 }
                 interstitialAdSection.setJson(vastParser.getJson());
                 interstitialAdSection.setBanner(promoBanner);

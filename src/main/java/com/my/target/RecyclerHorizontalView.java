@@ -125,9 +125,9 @@ public final class RecyclerHorizontalView extends PromoRecyclerView {
             final CardHorizontalView horizontalCard = holder.getCard();
             final InterstitialAdCard card = cards.get(position);
             // Set image
-            final ImageData imageData = card.getImage();
+            final ImageData imageData = card.getPrimaryImage();
             if (imageData != null) {
-                final SmartImageView itemImageView = horizontalCard.getImageView();
+                final SmartImageView itemImageView = horizontalCard.getSmartImageView();
                 itemImageView.setPlaceholderWidth(imageData.getWidth());
                 itemImageView.setPlaceholderHeight(imageData.getHeight());
                 ImageLoader.loadImage(imageData, itemImageView);

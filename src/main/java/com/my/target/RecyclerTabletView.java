@@ -110,7 +110,7 @@ public final class RecyclerTabletView extends PromoRecyclerView {
             final CardTabletView cardTabletView = holder.getCard();
             final InterstitialAdCard card = cards.get(position);
             // Set image
-            final ImageData imageData = card.getImage();
+            final ImageData imageData = card.getPrimaryImage();
             if (imageData != null) {
                 final SmartImageView itemImageView = cardTabletView.getSmartImageView();
                 itemImageView.setPlaceholderWidth(imageData.getWidth());

@@ -38,7 +38,7 @@ public final class RecyclerVerticalView extends PromoRecyclerView {
             while ((currentView != null) && !(currentView instanceof CardVerticalView)) {
                 currentView = currentView.getParent();
             }
-            InterstitialPromoView.InterstitialPromoListener clickListener = promoListener;
+            InterstitialPromoView.InterstitialPromoListener clickListener = listener;
             if (clickListener != null && cards != null && currentView != null) {
                 // The adapter position of the card indexes into cards, which setAds keeps equal to
                 // the adapter's list.
@@ -69,7 +69,7 @@ public final class RecyclerVerticalView extends PromoRecyclerView {
      * Replaces the whole data set: a new adapter is built, so old view holders are not reused for
      * the new cards.
      */
-    public final void setAds(List<InterstitialAdCard> ads) {
+    public final void setCards(List<InterstitialAdCard> ads) {
         Context context = getContext();
 
         CardAdapter verticalCardAdapter = new CardAdapter(ads, context);
@@ -77,8 +77,8 @@ public final class RecyclerVerticalView extends PromoRecyclerView {
         // cards by adapter position.
         cards = ads;
         adapter = verticalCardAdapter;
-        adapter.cardClickListener = cardClickListener;
-        adapter.ctaClickListener = clickListener;
+        adapter.cardListener = cardListener;
+        adapter.clickListener = clickListener;
 
         // Reset clears measurements from the previous data set before the manager is attached
         // again.
@@ -107,23 +107,23 @@ public final class RecyclerVerticalView extends PromoRecyclerView {
 
         @NonNull
         @Override
-        public final ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        public final CardViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             CardVerticalView cardView = new CardVerticalView(context);
             return new CardViewHolder(cardView);
         }
 
         @Override
-        public final void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        public final void onBindViewHolder(@NonNull CardViewHolder holder, int position) {
             CardVerticalView cardView = ((CardViewHolder) holder).getCardView();
 
             InterstitialAdCard card = cards.get(position);
 
-            ImageData imageData = card.getImage();
+            ImageData imageData = card.getPrimaryImage();
             if (imageData != null) {
                 SmartImageView smartImageView = cardView.getSmartImageView();
                 smartImageView.setPlaceholderWidth(imageData.getWidth());
                 smartImageView.setPlaceholderHeight(imageData.getHeight());
-                ImageLoader.loadAndDisplay(imageData, smartImageView);
+                ImageLoader.loadImage(imageData, smartImageView);
             }
 
             cardView.getTitleTextView().setText(card.getTitle());
@@ -152,16 +152,16 @@ public final class RecyclerVerticalView extends PromoRecyclerView {
             }
 
             // Listeners are set on every bind because onViewRecycled clears them.
-            cardView.setClickArea(cardClickListener, card.getClickArea());
-            cardView.getCtaButtonView().setOnClickListener(ctaClickListener);
+            cardView.bind(cardListener, card.getClickArea());
+            cardView.getCtaButtonView().setOnClickListener(clickListener);
         }
 
         @Override
-        public final void onViewRecycled(@NonNull ViewHolder holder) {
+        public final void onViewRecycled(@NonNull CardViewHolder holder) {
             CardVerticalView cardView = ((CardViewHolder) holder).getCardView();
             // Drops listeners from recycled views so a pooled card holds no click handlers until
             // it is bound again.
-            cardView.setClickArea(null, null);
+            cardView.bind(null, null);
             cardView.getCtaButtonView().setOnClickListener(null);
         }
     }

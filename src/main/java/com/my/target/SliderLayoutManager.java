@@ -1,5 +1,6 @@
 package com.my.target;
 
+import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -14,6 +15,10 @@ public final class SliderLayoutManager extends LinearLayoutManager {
     private int itemAspectWidth;
     private int itemAspectHeight;
     private int itemSpacing;
+
+    public SliderLayoutManager(Context context) {
+        super(context, HORIZONTAL, false);
+    }
 
     @Override
     public final void measureChildWithMargins(View child, int widthUsed, int heightUsed) {

@@ -67,14 +67,14 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
         // A second open before dismissal only logs and returns, so the first showing is never
         // replaced.
         if (opened) {
-            Tracer.a("Unable to open Interstitial Ad twice, please dismiss currently showing ad first");
+            Tracer.logIfEnabled("Unable to open Interstitial Ad twice, please dismiss currently showing ad first");
             return;
         }
 
         opened = true;
         // Handed to the activity through a static field, because an Intent cannot carry this
         // object.
-        MyTargetActivity.c = this;
+        MyTargetActivity.engine = this;
 
         Intent intent = new Intent(context, MyTargetActivity.class);
         // Starting an activity from a non-Activity context needs FLAG_ACTIVITY_NEW_TASK, otherwise
@@ -91,15 +91,15 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
         // Held weakly so the engine does not keep a dismissed dialog alive; close reads it later.
         dialogRef = new WeakReference<AdDialog>(dialog);
 
-        if (ad.c()) {
-            dialog.a();
+        if (ad.isHideStatusBarInDialog()) {
+            dialog.hideStatusBar();
         }
 
         // Reports the display to the listener; the listener is optional, so null means no
         // callback.
-        InterstitialAd.b_2 listener = ad.b();
+        InterstitialAd.InterstitialAdListener listener = ad.getListener();
         if (listener != null) {
-            listener.b(ad);
+            listener.onDisplay(ad);
         }
     }
 
@@ -144,9 +144,9 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
         opened = false;
         dialogRef = null;
 
-        InterstitialAd.b_2 listener = ad.b();
+        InterstitialAd.InterstitialAdListener listener = ad.getListener();
         if (listener != null) {
-            listener.d(ad);
+            listener.onDismiss(ad);
         }
     }
 
@@ -166,9 +166,9 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
         );
 
-        InterstitialAd.b_2 listener = ad.b();
+        InterstitialAd.InterstitialAdListener listener = ad.getListener();
         if (listener != null) {
-            listener.b(ad);
+            listener.onDisplay(ad);
         }
     }
 
@@ -177,9 +177,9 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
         opened = false;
         activityRef = null;
 
-        InterstitialAd.b_2 listener = ad.b();
+        InterstitialAd.InterstitialAdListener listener = ad.getListener();
         if (listener != null) {
-            listener.d(ad);
+            listener.onDismiss(ad);
         }
     }
 

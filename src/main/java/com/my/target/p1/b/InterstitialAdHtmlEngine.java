@@ -150,10 +150,10 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
         InterstitialWebPresenter presenter;
         // Banner type "mraid" picks the MRAID presenter; any other value, null included, gets the
         // plain HTML presenter.
-        if ("mraid".equals(banner.u())) {
-            presenter = InterstitialMraidPresenter.a(parent.getContext());
+        if ("mraid".equals(banner.getType())) {
+            presenter = InterstitialMraidPresenter.create(parent.getContext());
         } else {
-            presenter = InterstitialHtmlPresenter.a(parent.getContext());
+            presenter = InterstitialHtmlPresenter.create(parent.getContext());
         }
 
         // The presenter receives its section and banner before the listener is attached, and
@@ -190,17 +190,17 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
          */
         @Override
         public final void a(@Nullable String url, @NonNull Context context) {
-            ClickHandler.a().a(banner, url, context);
+            ClickHandler.handleClick(banner, url, context);
 
-            InterstitialAd.b_2 listener = ad.b();
+            InterstitialAd.InterstitialAdListener listener = ad.getListener();
             if (listener != null) {
-                listener.c(ad);
+                listener.onClick(ad);
             }
         }
 
         @Override
         public final void a(@NonNull Context context) {
-            StatResolver.c(banner.q().a("playbackStarted"), context);
+            StatResolver.sendStats(banner.getStatHolder().getStatsByName("playbackStarted"), context);
         }
 
         /**
@@ -209,19 +209,19 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
          */
         @Override
         public final void a(float currentPosition, float totalDuration, @NonNull Context context) {
-            Set<ProgressStat> progressLabels = banner.q().c();
+            Set<ProgressStat> progressLabels = banner.getStatHolder().getProgressStats();
             if (progressLabels.isEmpty()) {
                 return;
             }
 
             List<ProgressStat> progressStats = new ArrayList<ProgressStat>();
             for (ProgressStat progressLabel : progressLabels) {
-                float percentProgress = progressLabel.c();
+                float percentProgress = progressLabel.getValue();
 
                 // Stats given as a percentage are converted to a point of the total duration
-                if (percentProgress < 0 && progressLabel.d() >= 0) {
+                if (percentProgress < 0 && progressLabel.getPercentage() >= 0) {
                     // Example: with a total of 30 and d() of 50, the point becomes 15.
-                    percentProgress = (totalDuration / 100) * progressLabel.d();
+                    percentProgress = (totalDuration / 100) * progressLabel.getPercentage();
                 }
 
                 // A point that is still negative after conversion is skipped; so is one not below
@@ -231,7 +231,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
                 }
             }
 
-            StatResolver.c(progressStats, context);
+            StatResolver.sendProgressStats(progressStats, context);
         }
 
         @Override
@@ -241,7 +241,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
 
         @Override
         public final void b(@NonNull String stat, @NonNull Context context) {
-            StatResolver.c(banner.q().a(stat), context);
+            StatResolver.sendStats(banner.getStatHolder().getStatsByName(stat), context);
         }
 
         @Override

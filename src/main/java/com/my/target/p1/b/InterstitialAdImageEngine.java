@@ -49,8 +49,8 @@ final public class InterstitialAdImageEngine extends InterstitialAdEngine {
     private void attachView(@NonNull ViewGroup parent) {
         InterstitialImageView imageView = new InterstitialImageView(parent.getContext());
         // The image view gets banner values G, H and C in that order.
-        imageView.a(banner.G(), banner.H(), banner.C());
-        imageView.setAgeRestrictions(banner.a());
+        imageView.setImages(banner.getImage2(), banner.getIcon(), banner.getImage());
+        imageView.setAgeRestrictions(banner.getAgeRestrictions());
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         parent.addView(imageView, layoutParams);
@@ -59,11 +59,11 @@ final public class InterstitialAdImageEngine extends InterstitialAdEngine {
         imageView.getImageView().setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                ClickHandler.a().a(banner, view.getContext());
+                ClickHandler.handleClick(banner, view.getContext());
 
-                InterstitialAd.b_2 listener = ad.b();
+                InterstitialAd.InterstitialAdListener listener = ad.getListener();
                 if (listener != null) {
-                    listener.c(ad);
+                    listener.onClick(ad);
                 }
 
                 close();
@@ -78,6 +78,6 @@ final public class InterstitialAdImageEngine extends InterstitialAdEngine {
         });
 
         // The playback start stat is sent once per attach, after the view has been added.
-        StatResolver.c(banner.q().a("playbackStarted"), parent.getContext());
+        StatResolver.sendStats(banner.getStatHolder().getStatsByName("playbackStarted"), parent.getContext());
     }
 }

@@ -177,7 +177,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     private void attachPresenter(@NonNull ViewGroup parent, boolean isAutoplay) {
         // The weak reference is stored before the listener is set, so listener callbacks can
         // already find the presenter.
-        InterstitialPromoPresenter presenter = InterstitialPromoPresenter.a(banner, parent.getContext());
+        InterstitialPromoPresenter presenter = InterstitialPromoPresenter.create(banner, parent.getContext());
         presenterRef = new WeakReference<InterstitialPromoPresenter>(presenter);
         presenter.a(isAutoplay);
         presenter.a(new PromoPresenterListener());
@@ -187,8 +187,8 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
 
         // Playback start and section impression stats are sent on every attach, so each dialog or
         // activity showing counts once.
-        StatResolver.c(banner.q().a("playbackStarted"), parent.getContext());
-        StatResolver.c(adSection.a("impression"), parent.getContext());
+        StatResolver.sendStats(banner.getStatHolder().getStatsByName("playbackStarted"), parent.getContext());
+        StatResolver.sendStats(adSection.getStatHolder().getStatsByName("impression"), parent.getContext());
     }
 
     /**
@@ -206,15 +206,15 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             }
 
             Context context = presenter.b().getContext();
-            ClickHandler.a().a(banner, context);
+            ClickHandler.handleClick(banner, context);
 
             // The ad closes after a click only when N is null and E is true; the listener is told
             // before the close.
-            boolean isCloseAfterClick = banner.N() == null && banner.E();
+            boolean isCloseAfterClick = banner.getVideoBanner() == null && banner.isCloseOnClick();
 
-            InterstitialAd.b_2 listener = ad.b();
+            InterstitialAd.InterstitialAdListener listener = ad.getListener();
             if (listener != null) {
-                listener.c(ad);
+                listener.onClick(ad);
             }
 
             if (isCloseAfterClick) {
@@ -230,17 +230,17 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             }
 
             Context context = presenter.b().getContext();
-            ClickHandler.a().a(card, context);
+            ClickHandler.handleClick(card, context);
             // Card clicks also send the banner's click stat, which the banner click path does not
             // do here.
-            StatResolver.c(banner.q().a("click"), context);
+            StatResolver.sendStats(banner.getStatHolder().getStatsByName("click"), context);
 
-            InterstitialAd.b_2 listener = ad.b();
+            InterstitialAd.InterstitialAdListener listener = ad.getListener();
             if (listener != null) {
-                listener.c(ad);
+                listener.onClick(ad);
             }
 
-            boolean isCloseAfterClick = banner.N() == null && banner.E();
+            boolean isCloseAfterClick = banner.getVideoBanner() == null && banner.isCloseOnClick();
 
             if (isCloseAfterClick) {
                 close();
@@ -257,9 +257,9 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
          */
         @Override
         public final void h() {
-            InterstitialAd.b_2 listener = ad.b();
+            InterstitialAd.InterstitialAdListener listener = ad.getListener();
             if (listener != null) {
-                listener.a(ad);
+                listener.onVideoCompleted(ad);
             }
         }
     }

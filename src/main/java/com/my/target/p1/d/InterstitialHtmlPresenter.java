@@ -22,7 +22,7 @@ import com.my.target.LogMessage;
 import com.my.target.StatResolver;
 import com.my.target.Tracer;
 import com.my.target.UiUtils;
-import com.my.target.common.e.ImageData;
+import com.my.target.common.models.ImageData;
 import com.my.target.p1.c.a.InterstitialAdHtmlBanner;
 import com.my.target.p1.c.b.InterstitialAdSection;
 
@@ -103,7 +103,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
 
         @Override
         public final void run() {
-            Tracer.a("banner became just closeable");
+            Tracer.logIfEnabled("banner became just closeable");
             InterstitialHtmlPresenter.this.closeButton.setVisibility(View.VISIBLE);
         }
     }
@@ -135,9 +135,9 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
             this.container.addView(this.closeButton);
         }
         // Default close icon at 28 dp; replaced later if the banner brings its own image.
-        Bitmap bitmap = BaseResources.a(UiUtils.a(context).a(28));
+        Bitmap bitmap = BaseResources.getCloseIcon(UiUtils.from(context).toPixels(28));
         if (bitmap != null) {
-            this.closeButton.a(bitmap, false);
+            this.closeButton.setBitmap(bitmap, false);
         }
     }
 
@@ -160,12 +160,12 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
         } else if (slotId == null) {
             notifyClosed();
         } else {
-            this.bannerTag = interstitialAdHtmlBanner.m();
+            this.bannerTag = interstitialAdHtmlBanner.getId();
             this.webView.setBannerWebViewListener(this);
-            this.webView.a(json, slotId);
+            this.webView.load(json, slotId);
             ImageData image = interstitialAdHtmlBanner.getImage();
             if (image != null) {
-                this.closeButton.a(image.e(), false);
+                this.closeButton.setBitmap(image.getBitmap(), false);
             }
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -179,13 +179,13 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
                 StringBuilder stringBuilder = new StringBuilder("banner will be allowed to close in ");
                 stringBuilder.append(interstitialAdHtmlBanner.getCloseDelay());
                 stringBuilder.append(" seconds");
-                Tracer.a(stringBuilder.toString());
+                Tracer.logIfEnabled(stringBuilder.toString());
                 // Seconds to milliseconds, for example 2.5 s gives 2500 ms; the cast drops any
                 // fraction of a millisecond.
                 scheduleCloseable((long) (interstitialAdHtmlBanner.getCloseDelay() * 1000.0f));
                 return;
             }
-            Tracer.a("banner is allowed to close");
+            Tracer.logIfEnabled("banner is allowed to close");
             // Zero or negative delay: no timer, the button shows now and closeTime stays at its
             // old value.
             this.closeButton.setVisibility(View.VISIBLE);
@@ -227,7 +227,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
 
     @Override
     public final void a(@NonNull JsEvent jsEvent) {
-        String eventType = jsEvent.k0();
+        String eventType = jsEvent.getEventType();
         int eventIndex;
         // Maps event names to indexes for the second switch; unknown names become -1 and are
         // ignored.
@@ -294,13 +294,13 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
                 this.state.setReady();
                 if (this.state.isReady()) {
                     if (this.state.isStarted()) {
-                        Tracer.a("already started");
+                        Tracer.logIfEnabled("already started");
                         return;
                     }
                     // The page is told the current orientation when started.
                     int orientation = this.container.getContext().getResources().getConfiguration().orientation;
                     try {
-                        this.webView.a(new JsStartCall("fullscreen", null, orientation));
+                        this.webView.sendCall(new JsStartCall("fullscreen", null, orientation));
                         // Marked started only after the call was built without a json error, so a
                         // failed start can be tried again on the next ready event.
                         this.state.setStarted(true);
@@ -310,29 +310,29 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
                         return;
                     }
                 }
-                Tracer.a("not ready");
+                Tracer.logIfEnabled("not ready");
                 return;
             case 3:
             case 4:
                 String errorText;
                 JsErrorEvent jsErrorEvent = (JsErrorEvent) jsEvent;
-                if (jsErrorEvent.a() != null) {
+                if (jsErrorEvent.getMessage() != null) {
                     StringBuilder stringBuilder = new StringBuilder("JS error");
                     stringBuilder.append(": ");
-                    stringBuilder.append(jsErrorEvent.a());
+                    stringBuilder.append(jsErrorEvent.getMessage());
                     errorText = stringBuilder.toString();
                 } else {
                     errorText = "JS error";
                 }
                 String url = this.webView.getUrl();
-                LogMessage message = LogMessage.d("JS error");
-                message.a(errorText);
-                message.b(url);
-                message.c(this.bannerTag);
-                message.a(this.webView.getContext());
+                LogMessage message = LogMessage.create("JS error");
+                message.withMessage(errorText);
+                message.withUrl(url);
+                message.withBannerId(this.bannerTag);
+                message.send(this.webView.getContext());
                 // Both error kinds are logged, but only page errors close the ad; ad errors from
                 // inside the page just get logged.
-                if (jsEvent.k0().equals("onError")) {
+                if (jsEvent.getEventType().equals("onError")) {
                     if (this.state.isReady()) {
                         notifyClosed();
                         return;
@@ -376,13 +376,13 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
             case 13:
                 JsAdClickEvent jsAdClickEvent = (JsAdClickEvent) jsEvent;
                 if (this.listener != null) {
-                    this.listener.a(jsAdClickEvent.a(), this.container.getContext());
+                    this.listener.a(jsAdClickEvent.getClickUrl(), this.container.getContext());
                     return;
                 }
                 return;
             case 14:
                 // Stat urls from the page are sent directly, with no listener involved.
-                StatResolver.d(((JsStatEvent) jsEvent).a(), this.container.getContext());
+                StatResolver.sendUrls(((JsStatEvent) jsEvent).getUrls(), this.container.getContext());
                 return;
             default:
                 return;
@@ -395,7 +395,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
         if (this.state.isStarted()) {
             if (!this.state.isPaused()) {
                 try {
-                    this.webView.a(new DefaultJsCall("pause"));
+                    this.webView.sendCall(new DefaultJsCall("pause"));
                     this.state.setPaused(true);
                     return;
                 } catch (JSONException e) {
@@ -403,10 +403,10 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
                     return;
                 }
             }
-            Tracer.a("already paused");
+            Tracer.logIfEnabled("already paused");
             return;
         }
-        Tracer.a("not started");
+        Tracer.logIfEnabled("not started");
     }
 
     @Override
@@ -416,17 +416,17 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
         if (this.state.isStarted()) {
             if (this.state.isPaused()) {
                 try {
-                    this.webView.a(new DefaultJsCall("resume"));
+                    this.webView.sendCall(new DefaultJsCall("resume"));
                     this.state.setPaused(false);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
                 }
             } else {
-                Tracer.a("already started");
+                Tracer.logIfEnabled("already started");
             }
         } else {
-            Tracer.a("not started");
+            Tracer.logIfEnabled("not started");
         }
         long currentTimeMillis = System.currentTimeMillis();
         // Shows the button if the delay has already run out while paused, otherwise schedules the

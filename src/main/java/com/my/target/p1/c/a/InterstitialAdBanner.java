@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.my.target.AdBanner;
 import com.my.target.ClickArea;
-import com.my.target.common.e.ImageData;
+import com.my.target.common.models.ImageData;
 
 /**
  * Interstitial viewable banner section

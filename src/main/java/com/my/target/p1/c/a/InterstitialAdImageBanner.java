@@ -3,7 +3,7 @@ package com.my.target.p1.c.a;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.my.target.common.e.ImageData;
+import com.my.target.common.models.ImageData;
 
 import java.util.ArrayList;
 import java.util.List;

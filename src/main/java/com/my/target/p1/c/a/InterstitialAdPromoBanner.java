@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.my.target.MediaBanner;
-import com.my.target.common.e.ImageData;
-import com.my.target.common.e.VideoData;
+import com.my.target.common.models.ImageData;
+import com.my.target.common.models.VideoData;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,0 +1,121 @@
+package com.my.target.p1.d;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.my.target.BannerWebView;
+import com.my.target.BaseResources;
+import com.my.target.IconButton;
+import com.my.target.JsAdClickEvent;
+import com.my.target.JsEvent;
+import com.my.target.UiUtils;
+import com.my.target.p1.c.a.InterstitialAdHtmlBanner;
+import com.my.target.p1.c.b.InterstitialAdSection;
+
+/**
+ * Shows an MRAID banner's own html, with the MRAID script it was given, and a close button when the
+ * banner may be closed.
+ */
+public final class InterstitialMraidPresenter implements BannerWebView.c, InterstitialWebPresenter {
+    @NonNull
+    private final BannerWebView webView;
+    @NonNull
+    private final IconButton closeButton;
+    @NonNull
+    private final RelativeLayout container;
+    @Nullable
+    private InterstitialWebPresenter.a listener;
+
+    private InterstitialMraidPresenter(@NonNull Context context) {
+        webView = new BannerWebView(context);
+        closeButton = new IconButton(context);
+        container = new RelativeLayout(context);
+        container.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        container.addView(closeButton, closeParams);
+        closeButton.setContentDescription("Close");
+        closeButton.setBitmap(BaseResources.getCloseIcon(UiUtils.from(context).toPixels(28)), false);
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (listener != null) {
+                    listener.a();
+                }
+            }
+        });
+    }
+
+    @NonNull
+    public static InterstitialMraidPresenter create(@NonNull Context context) {
+        return new InterstitialMraidPresenter(context);
+    }
+
+    @Override
+    public void a(@NonNull InterstitialAdSection section, @NonNull InterstitialAdHtmlBanner banner) {
+        closeButton.setVisibility(banner.isCloseable() ? View.VISIBLE : View.GONE);
+        String html = banner.getHtml();
+        if (html == null) {
+            c("no html");
+            return;
+        }
+        webView.setBannerWebViewListener(this);
+        webView.loadDataWithBaseURL("https://localhost/", html, "text/html", "UTF-8", null);
+    }
+
+    @Override
+    public void a(@Nullable InterstitialWebPresenter.a listener) {
+        this.listener = listener;
+    }
+
+    @NonNull
+    @Override
+    public View s() {
+        return container;
+    }
+
+    @Override
+    public void a(@NonNull String url) {
+        if (listener != null) {
+            listener.a(url, container.getContext());
+        }
+    }
+
+    @Override
+    public void c(@NonNull String message) {
+        if (listener != null) {
+            listener.g();
+        }
+    }
+
+    @Override
+    public void a(@NonNull JsEvent event) {
+        if (event instanceof JsAdClickEvent) {
+            a(((JsAdClickEvent) event).getClickUrl());
+        } else if ("onCloseClick".equals(event.getEventType()) || "onComplete".equals(event.getEventType())) {
+            c(event.getEventType());
+        } else if ("onAdStart".equals(event.getEventType()) && listener != null) {
+            listener.a(container.getContext());
+        }
+    }
+
+    @Override
+    public void e() {
+        webView.onPause();
+    }
+
+    @Override
+    public void t() {
+        webView.onResume();
+    }
+
+    @Override
+    public void u() {
+        container.removeView(webView);
+        webView.destroy();
+    }
+}
