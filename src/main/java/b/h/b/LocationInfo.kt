@@ -19,7 +19,7 @@ import com.vk.metrics.eventtracking.Event
 import com.vk.metrics.eventtracking.VkTracker
 
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.net.URLEncoder
 import java.util.Random
@@ -54,11 +54,11 @@ object LocationInfo {
             .timeout(
                 timeout,
                 TimeUnit.MILLISECONDS,
-                Observable.c<Location?>(EmptyLocationSupplier)
+                Observable.fromCallable<Location?>(EmptyLocationSupplier)
             )
             .map(LocationRefresher(started, context, timeout))
             .map(LocationJsonMapper(context))
-            .g(NullLocationMapper)
+            .onErrorReturn(NullLocationMapper)
             .subscribeOn(
                 VkExecutors.getBackgroundScheduler()
             )

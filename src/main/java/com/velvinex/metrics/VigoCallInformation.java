@@ -26,7 +26,7 @@ class VigoCallInformation {
 
     VigoBinaryBuffer encodeSession() {
         VigoBinaryBuffer session = VigoBinaryBuffer.create();
-        session.writeType((short) 8);
+        session.beginSection((short) 8);
         Log.debug("sessionId", sessionId);
         Log.debug("timestamp", String.valueOf(timestamp));
         Log.debug("timezone", String.valueOf(timezone));
@@ -36,8 +36,8 @@ class VigoCallInformation {
         session.write(timestamp);
         session.write(timezone);
         session.write(callee);
-        session.endBlock();
-        session.complete();
+        session.endSection();
+        session.flip();
         return session;
     }
 
@@ -47,7 +47,7 @@ class VigoCallInformation {
      */
     VigoBinaryBuffer encodeEvents() {
         VigoBinaryBuffer events = VigoBinaryBuffer.create();
-        events.writeType((short) 9);
+        events.beginSection((short) 9);
         while (eventQueue.size() > 0) {
             eventCount += 1;
             VigoCallEvent e = (VigoCallEvent) eventQueue.poll();
@@ -59,8 +59,8 @@ class VigoCallInformation {
             events.write(e.value);
             events.write(e.extra);
         }
-        events.endBlock();
-        events.complete();
+        events.endSection();
+        events.flip();
         return events;
     }
 

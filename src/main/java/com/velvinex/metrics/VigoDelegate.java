@@ -271,7 +271,7 @@ public class VigoDelegate {
             String baseUrl = GlobalConfig.getBaseUrl() + "/uxzoom/3/notify";
             Uri uri = Uri.parse(baseUrl);
 
-            uri = config.reporter
+            uri = config.vigo
                     .appendQuery(uri.buildUpon(), session.key, sessionId, buffer, pendingBuffers, session.headers)
                     .build();
 
@@ -521,7 +521,7 @@ public class VigoDelegate {
 
     public void onQualityChange(String flavor, int height, int bitrate, long duration, long position, String url) {
         int quality = 0;
-        switch (config.contentTypeResolver.resolve(flavor)) {
+        switch (config.contentTypeBinding.resolve(flavor)) {
             case VIDEO:
             case VOIP:
             case API:
@@ -602,7 +602,7 @@ public class VigoDelegate {
     public void onPlaybackBegin() {
         if (qualityAdviserSupported) {
             Log.debug("vigo.delegate", "onPlaybackStart: isQualityAdviserSupported = " + qualityAdviserSupported);
-            config.reporter.onSessionStart(startTime);
+            config.vigo.onSessionStart(startTime);
             bufferingStartTime = SystemClock.elapsedRealtime();
         }
     }
@@ -648,7 +648,7 @@ public class VigoDelegate {
 
             Log.debug("vigo.delegate", "onPlaybackStart: isQualityAdviserSupported = " + qualityAdviserSupported);
 
-            config.reporter.onSessionStart(startTime);
+            config.vigo.onSessionStart(startTime);
 
             reportEvent((byte) 1, -1L, 0L);
 
@@ -698,7 +698,7 @@ public class VigoDelegate {
             reportEvent((byte) 9, position, duration);
             lastUpdateTime = 0;
 
-            config.reporter.onSessionStop();
+            config.vigo.onSessionStop();
         }
         // View time is measured from the last buffering start, or 0 when no period was ever
         // started.

@@ -70,7 +70,7 @@ class VigoRegisteredCellHolder {
         holder.isActive = true;
         this.signalList = VigoBinaryBuffer.obtain();
         // Writes the same leading short as updateSignal does when it first creates the buffer.
-        this.signalList.putShort((short)0);
+        this.signalList.write((short)0);
         return holder;
     }
 
@@ -83,7 +83,7 @@ class VigoRegisteredCellHolder {
         if (VERSION.SDK_INT >= 18) {
             if (this.signalList == null) {
                 this.signalList = VigoBinaryBuffer.obtain();
-                this.signalList.putShort((short)0);
+                this.signalList.write((short)0);
                 // Creating the buffer resets the sample count; no sample is counted for this call
                 // until a write happens below.
                 this.signalCount = 0;
@@ -107,7 +107,7 @@ class VigoRegisteredCellHolder {
                     if (!gsm.getCellSignalStrength().equals(this.signalStrength)) {
                         ++this.signalCount;
                         this.signalStrength = gsm.getCellSignalStrength();
-                        config.vigo.cellTracker.writeSignal((CellSignalStrengthGsm)this.signalStrength, this.signalList, false);
+                        config.vigo.cellTracker.writeGsmSignalStrength((CellSignalStrengthGsm)this.signalStrength, this.signalList, false);
                     }
                     break;
                 case 2:
@@ -115,7 +115,7 @@ class VigoRegisteredCellHolder {
                     if (!wcdma.getCellSignalStrength().equals(this.signalStrength)) {
                         ++this.signalCount;
                         this.signalStrength = wcdma.getCellSignalStrength();
-                        config.vigo.cellTracker.writeSignal((CellSignalStrengthWcdma)this.signalStrength, this.signalList, false);
+                        config.vigo.cellTracker.writeWcdmaSignalStrength((CellSignalStrengthWcdma)this.signalStrength, this.signalList, false);
                     }
                     break;
                 case 3:
@@ -123,7 +123,7 @@ class VigoRegisteredCellHolder {
                     if (!lte.getCellSignalStrength().equals(this.signalStrength)) {
                         ++this.signalCount;
                         this.signalStrength = lte.getCellSignalStrength();
-                        config.vigo.cellTracker.writeSignal((CellSignalStrengthLte)this.signalStrength, this.signalList, false);
+                        config.vigo.cellTracker.writeLteSignalStrength((CellSignalStrengthLte)this.signalStrength, this.signalList, false);
                     }
             }
 
@@ -150,7 +150,7 @@ class VigoRegisteredCellHolder {
         holder.signalList.finish();
         holder.isActive = false;
         this.signalList = VigoBinaryBuffer.obtain();
-        this.signalList.putShort((short)0);
+        this.signalList.write((short)0);
         return holder;
     }
 

@@ -8,7 +8,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.google.android.exoplayer2.f0;
+import com.google.android.exoplayer2.Player;
 import com.velvinex.metrics.content.ContentType;
 import com.velvinex.metrics.content.ServiceToContentTypeBinding;
 import com.velvinex.metrics.listeners.VigoHeartbeatDataProvider;
@@ -50,8 +50,8 @@ public class VigoSession {
     public volatile boolean buffering = false;
     final Map<String, String> headers;
     public String sourceUrl;
-    private f0.b playerListener;
-    private WeakReference<f0> playerRef;
+    private Player.Listener playerListener;
+    private WeakReference<Player> playerRef;
     private Timer timer;
     private boolean started = false;
 
@@ -396,7 +396,7 @@ public class VigoSession {
                 }
 
                 if (this.playerListener != null) {
-                    this.getPlayer().a(this.playerListener);
+                    this.getPlayer().removeListener(this.playerListener);
                 }
 
                 this.playerListener = null;
@@ -514,8 +514,8 @@ public class VigoSession {
         return this.delegate;
     }
 
-    f0 getPlayer() {
-        return this.playerRef != null ? (f0)this.playerRef.get() : null;
+    Player getPlayer() {
+        return this.playerRef != null ? (Player)this.playerRef.get() : null;
     }
 
     /**

@@ -1,0 +1,29 @@
+package app.shared.metrics
+
+import android.content.Context
+import com.velvinex.metrics.VigoSession
+import com.vtosters.lite.R
+import org.json.JSONObject
+
+/**
+ * Starts the playback metrics and opens a metrics session for each playback.
+ */
+object PlaybackMetrics {
+
+    /**
+     * Called once when the app starts; the metrics stay off while the collector's address is empty.
+     */
+    @JvmStatic
+    fun start(context: Context, collectorUrl: String = context.getString(R.string.metrics_collector_url)) {
+        if (collectorUrl.isNotEmpty()) {
+            val settings = JSONObject().put("base_url", collectorUrl).toString()
+            VigoSession.init(context, settings, context.getString(R.string.metrics_service_key), true)
+        }
+    }
+
+    /**
+     * A session for one playback, under the app's service key.
+     */
+    @JvmStatic
+    fun newSession(context: Context): VigoSession = VigoSession(context.getString(R.string.metrics_service_key))
+}

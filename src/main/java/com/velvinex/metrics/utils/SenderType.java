@@ -1,0 +1,8 @@
+package com.velvinex.metrics.utils;
+
+/**
+ * How events reach the collector.
+ */
+public enum SenderType {
+    DEFAULT
+}
