@@ -43,7 +43,7 @@ class RequestAudioMsgTranscriptionCmd(
 
         // If the server already finished the transcript, the fresh message is merged and announced
         // instead of asking for recognition again.
-        if (actualAttach?.isTranscriptDone == true) {
+        if (freshMsg != null && actualAttach?.isTranscriptDone == true) {
             MsgHistoryFromServerMergeTask(freshMsg)
                 .execute(env)
 

@@ -16,7 +16,7 @@ internal class ProfilesWithContactsMapper(private val environment: ImEnvironment
         val userIdsSet = profiles.ids()
         // Only contacts already in storage are returned; profiles without a stored contact simply
         // have no entry.
-        val contacts = environment.storage().contacts().getByIds(userIdsSet)
+        val contacts = environment.storageManager.contacts.getByIds(userIdsSet)
         return profiles to EntityIntMap(contacts)
     }
 }

@@ -1,7 +1,7 @@
 package com.vk.im.engine.commands.groups
 
 import com.vk.im.engine.ImEnvironment
-import com.vk.im.engine.cmd.BaseImEngineCmd
+import com.vk.im.engine.base.BaseImEngineCmd
 import com.vk.im.engine.internal.Validation
 import com.vk.im.engine.internal.jobs.groups.GroupCanSendAnyToMeChangeJob
 import com.vk.im.engine.models.groups.GroupCanSendToMePending
@@ -23,23 +23,23 @@ data class GroupsCanSendToMeChangeCmd(
         if (Validation.isValidGroupId(groupId)) {
 
             // убираем конфликтующие фоновые процессы
-            env.jobManager().cancelJobs("old msg receive enabled, because user sent message") { job ->
+            env.jobManager.cancel("old msg receive enabled, because user sent message") { job ->
                 job is GroupCanSendAnyToMeChangeJob
                         && job.groupId == groupId
             }
 
             // сохраняем признак того, что user сам поменял признак
-            val userChanged: GroupCanSendToMePending = GroupCanSendToMePending(groupId, canSendAnyToMe, canSendAnyToMe)
+            val userChanged: GroupCanSendToMePending = GroupCanSendToMePending(groupId, canSendAnyToMe)
             // The pending state is written before the job is submitted, so the job finds the new
             // value when it runs.
-            env.storage().groups().putCanSendToMePending(userChanged)
+            env.storageManager.groups.putCanSendToMePending(userChanged)
 
             // ставим задачу на изменение признака
             val job: GroupCanSendAnyToMeChangeJob = GroupCanSendAnyToMeChangeJob(groupId)
-            env.jobManager().submit(job)
+            env.jobManager.submit(job)
 
             // Listeners are told after storage changes, so a reload shows the pending value.
-            env.notifier().onGroupChanged(CLASS_NAME, groupId)
+            env.events.notifyGroupChanged(CLASS_NAME, groupId)
         } else {
             // An invalid id fails before any job is cancelled or any state is written.
             throw IllegalArgumentException("Illegal groupId value: $groupId")

@@ -1,0 +1,21 @@
+package com.vk.im.engine.utils.collection
+
+/**
+ * A set of ints kept in the order they were first added.
+ */
+class IntArraySet : IntCollection {
+
+    private val items = LinkedHashSet<Int>()
+
+    override val size: Int get() = items.size
+
+    fun add(item: Int) {
+        items.add(item)
+    }
+
+    operator fun contains(item: Int): Boolean = item in items
+
+    override fun forEach(consumer: IntCollection.Consumer) = items.forEach { consumer.accept(it) }
+
+    override fun toString(): String = items.joinToString(",")
+}

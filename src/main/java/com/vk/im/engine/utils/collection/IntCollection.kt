@@ -1,0 +1,26 @@
+package com.vk.im.engine.utils.collection
+
+/**
+ * A read-only collection of primitive ints that hands its items to a [Consumer].
+ */
+interface IntCollection {
+
+    val size: Int
+
+    fun forEach(consumer: Consumer)
+
+    fun interface Consumer {
+        fun accept(item: Int)
+    }
+}
+
+/**
+ * An [IntCollection] of the given values in their order, repeats kept.
+ */
+fun intListOf(vararg values: Int): IntCollection = object : IntCollection {
+    override val size: Int get() = values.size
+
+    override fun forEach(consumer: IntCollection.Consumer) = values.forEach { consumer.accept(it) }
+
+    override fun toString(): String = values.joinToString(",")
+}
