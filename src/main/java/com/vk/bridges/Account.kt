@@ -27,15 +27,15 @@ class Account constructor(
 
     fun toUserProfile(): UserProfile {
         val userProfile = UserProfile()
-        userProfile.c = firstName
-        userProfile.e = lastName
+        userProfile.firstName = firstName
+        userProfile.lastName = lastName
         // Rebuilt from the split parts, so a name without a space comes out doubled, e.g. "Cher
         // Cher".
-        userProfile.d = "${userProfile.c} ${userProfile.e}"
-        userProfile.b_3 = uid
-        userProfile.f = avatarUrl
-        userProfile.g = female
-        userProfile.I = birthDate
+        userProfile.fullName = "${userProfile.firstName} ${userProfile.lastName}"
+        userProfile.uid = uid
+        userProfile.photo = avatarUrl
+        userProfile.female = female
+        userProfile.birthDate = birthDate
         return userProfile
     }
 

@@ -63,14 +63,14 @@ class CameraDebugView(context: Context, private val camera: Camera1View) :
          * Evaluated once when the companion object is first used, so a later change in screen
          * density does not resize the button.
          */
-        private val size = Screen.a(48)
+        private val size = Screen.dp(48)
 
         fun createLayoutParams(): FrameLayout.LayoutParams {
             // Fixed square at the top start corner; the 52 start margin keeps it beside whatever
             // sits in the corner.
             val params = FrameLayout.LayoutParams(size, size, Gravity.START or Gravity.TOP)
-            params.setMarginStart(Screen.a(52))
-            params.topMargin = Screen.a(4)
+            params.setMarginStart(Screen.dp(52))
+            params.topMargin = Screen.dp(4)
             return params
         }
     }

@@ -731,7 +731,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
         val padding = resources.configuration.screenWidthDp.let {
             val maxVisibleWidthLandscape = 924
             if (isLandscape) {
-                V.a(Math.max(16, (it - maxVisibleWidthLandscape) / 2))
+                V.dp(Math.max(16, (it - maxVisibleWidthLandscape) / 2))
             } else {
                 0
             }

@@ -85,14 +85,13 @@ public class CameraUtils {
     }
 
     public static void saveToGalleryAsync(final File photo) {
-        // This chain sets the schedulers but never subscribes within this method.
         Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 CameraUtils.saveToGallery(photo);
                 return 0;
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public static boolean isVideo(int id) {

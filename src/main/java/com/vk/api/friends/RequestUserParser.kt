@@ -13,7 +13,7 @@ import org.json.JSONObject
  */
 class RequestUserParser internal constructor(private val profiles: SparseArray<RequestUserProfile>, private val list: List<UserProfile>) : JsonParser<RequestUserProfile>() {
 
-    override fun parseResponse(json: JSONObject): RequestUserProfile {
+    override fun parse(json: JSONObject): RequestUserProfile {
         // If user_id is not in profiles, get returns null and that null goes to the
         // RequestUserProfile constructor.
         val requestProfile = RequestUserProfile(profiles.get(json.getInt("user_id")))

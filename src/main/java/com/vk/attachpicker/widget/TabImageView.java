@@ -17,7 +17,7 @@ import com.vk.core.util.Screen;
  */
 public class TabImageView extends ImageView implements Themable {
 
-    private final int indicatorSize = Screen.a(8);
+    private final int indicatorSize = Screen.dp(8);
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     private int inactiveColor;
@@ -42,10 +42,10 @@ public class TabImageView extends ImageView implements Themable {
     }
 
     private void updateColors() {
-        inactiveColor = VKThemeHelper.d(2130968702);
-        activeColor = VKThemeHelper.d(2130968699);
-        inactiveTint = VKThemeHelper.d(2130968703);
-        activeTint = VKThemeHelper.d(2130968700);
+        inactiveColor = VKThemeHelper.resolveColor(2130968702);
+        activeColor = VKThemeHelper.resolveColor(2130968699);
+        inactiveTint = VKThemeHelper.resolveColor(2130968703);
+        activeTint = VKThemeHelper.resolveColor(2130968700);
     }
     
     /**

@@ -87,14 +87,14 @@ class FragmentNavigationController(
             currentEntry = s.readParcelable<FragmentEntry>(FragmentEntry::class.java.classLoader)
         }
 
-        override fun serializeTo(s: Serializer) {
+        override fun writeToParcel(s: Serializer) {
             s.writeParcelableList<LaunchForResultInfo>(launchForResultInfos)
             s.writeParcelable<FStackGroup>(stackGroup)
             // currentEntry may be null, for example after its fragment was queued for removal.
             s.writeParcelable<FragmentEntry>(currentEntry)
         }
 
-        companion object CREATOR : Serializer.Creator<FragmentNavigationControllerState> {
+        companion object CREATOR : Serializer.Creator<FragmentNavigationControllerState>() {
             override fun newArray(size: Int): Array<FragmentNavigationControllerState?> {
                 return arrayOfNulls(size)
             }
@@ -114,7 +114,7 @@ class FragmentNavigationController(
         val requestCode: Int
     ) : Serializer.StreamParcelableAdapter() {
 
-        override fun serializeTo(s: Serializer) {
+        override fun writeToParcel(s: Serializer) {
             s.writeString(idFrom)
             s.writeString(idTo)
             s.writeInt(requestCode)
@@ -142,7 +142,7 @@ class FragmentNavigationController(
             return "LaunchForResultInfo(idFrom=$idFrom, idTo=$idTo, reqCode=$requestCode)"
         }
 
-        companion object CREATOR : Serializer.Creator<LaunchForResultInfo> {
+        companion object CREATOR : Serializer.Creator<LaunchForResultInfo>() {
             override fun newArray(size: Int): Array<LaunchForResultInfo?> {
                 return arrayOfNulls(size)
             }

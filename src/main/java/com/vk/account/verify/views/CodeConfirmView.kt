@@ -13,7 +13,7 @@ import com.vk.account.verify.PhoneVerifyManager
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.drawable.VkUiDrawableHelper
 import com.vk.core.extensions.addTo
-import com.vk.core.extensions.textChangeEvents
+import com.vk.core.extensions.textChanges
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.extensions.hide
 import com.vk.extensions.show
@@ -96,7 +96,7 @@ abstract class CodeConfirmView(context: Context, presenter: CodeConfirmPresenter
         // Starts disabled because the input is empty until the first text event arrives.
         confirmButton.isEnabled = false
         // Confirm enables only for 4 or more characters; "123" stays disabled, "1234" enables.
-        codeInput.textChangeEvents().f().f(Consumer { confirmButton.isEnabled = codeInput.text.isNotEmpty() && codeInput.text.length >= 4 }).addTo(disposables)
+        codeInput.textChanges().skipInitialValue().subscribe(Consumer { confirmButton.isEnabled = codeInput.text.isNotEmpty() && codeInput.text.length >= 4 }).addTo(disposables)
         // A previously rejected code is shown again with error styling so the user can correct it.
         if (presenter?.isCodeInvalid() == true) {
             codeInput.background = VkUiDrawableHelper.errorBackground(context)

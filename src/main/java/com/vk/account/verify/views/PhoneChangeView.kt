@@ -14,7 +14,7 @@ import com.vk.account.verify.h.PhoneChangePresenter
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.drawable.VkUiDrawableHelper
 import com.vk.core.extensions.addTo
-import com.vk.core.extensions.textChangeEvents
+import com.vk.core.extensions.textChanges
 import com.vk.core.util.KeyboardUtils
 import com.vk.extensions.show
 import io.reactivex.disposables.CompositeDisposable
@@ -116,7 +116,7 @@ class PhoneChangeView(context: Context, request: PhoneVerifyManager.VerifyReques
 
         confirmButton.isEnabled = false
         // Confirm enables at 4 characters, so "+7" alone stays disabled.
-        phoneInput.textChangeEvents().f().f(Consumer { confirmButton.isEnabled = phoneInput.text.length >= 4 }).addTo(disposables)
+        phoneInput.textChanges().skipInitialValue().subscribe(Consumer { confirmButton.isEnabled = phoneInput.text.length >= 4 }).addTo(disposables)
         presenter?.attachView(this)
     }
 

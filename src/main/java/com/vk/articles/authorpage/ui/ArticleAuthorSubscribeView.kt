@@ -12,7 +12,7 @@ import com.vk.core.util.Screen
 import com.vk.extensions.onClick
 import com.vk.extensions.setBackgroundRes
 import com.vk.extensions.setPaddings
-import com.vk.extensions.setStartDrawableRes
+import com.vk.core.extensions.setStartDrawableRes
 
 class ArticleAuthorSubscribeView constructor(
     context: Context, attrs: AttributeSet? = null, defStyle: Int = 0

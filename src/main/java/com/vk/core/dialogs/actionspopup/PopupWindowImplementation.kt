@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.PopupWindow
 import com.vk.core.extensions.bounds
 import com.vk.core.util.Screen
-import com.vk.core.util.extractActivity
+import com.vk.core.util.toActivity
 
 class PopupWindowImplementation(
         contentView: View,
@@ -72,7 +72,7 @@ class PopupWindowImplementation(
         anchorView.addOnAttachStateChangeListener(DismissOnDetachListener(anchorView, this))
 
         // Copy the activity's system UI visibility to the content before showing the popup
-        anchorView.context.extractActivity()?.let { activity ->
+        anchorView.context.toActivity()?.let { activity ->
             activity.window?.decorView?.let { view ->
                 val params = view.systemUiVisibility
                 content.systemUiVisibility = params

@@ -22,7 +22,7 @@ import com.vk.core.drawable.VkUiDrawableHelper
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.KeyboardUtils
 import com.vk.core.util.Screen
-import com.vk.core.util.findActivity
+import com.vk.core.util.toActivity
 import com.vk.extensions.onClick
 import com.vk.extensions.updatePaddings
 import com.vk.log.L
@@ -209,7 +209,7 @@ class VkAlertDialog : AlertDialog {
         override fun show(): AlertDialog {
             // A dialog cannot be shown on a destroyed or finishing activity, so a throwaway dialog
             // built on the application context is returned instead, created but never shown.
-            context.findActivity()?.run {
+            context.toActivity()?.run {
                 if (isDestroyed || isFinishing) {
                     L.e("can't show dialog on finishing activity!")
                     return AlertDialog.Builder(AppContextHolder.context).create()

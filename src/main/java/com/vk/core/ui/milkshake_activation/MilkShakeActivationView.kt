@@ -18,8 +18,8 @@ import com.vk.core.extensions.changeStatusBarColor
 import com.vk.core.extensions.circleRevealHide
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.util.OsUtil
-import com.vk.core.util.activity
-import com.vk.core.util.color
+import com.vk.core.util.toActivity
+import com.vk.core.util.getColorCompat
 import com.vk.core.util.themed
 import com.vk.core.view.FitSystemWindowsFrameLayout
 import com.vk.extensions.hide
@@ -46,7 +46,7 @@ class MilkShakeActivationView(
         .apply {
             // With no tint set, gray_200 is applied; the track reuses that color at 32% alpha (255
             // * .32 = 81).
-            val color = progressTintList?.defaultColor ?: context.color(R.color.gray_200).also { color ->
+            val color = progressTintList?.defaultColor ?: context.getColorCompat(R.color.gray_200).also { color ->
                 progressTintList = ColorStateList.valueOf(color)
             }
             progressBackgroundTintList = ColorStateList.valueOf(
@@ -97,7 +97,7 @@ class MilkShakeActivationView(
 
     fun showActivation() {
         // Status bar takes the screen-off color so the bars blend with it.
-        context.activity?.run { changeStatusBarColor(screenOffView.color) }
+        context.toActivity()?.run { changeStatusBarColor(screenOffView.color) }
 
         // The light navigation bar flag is only applied from Lollipop on.
         if (OsUtil.isAtLeastL())
@@ -115,7 +115,7 @@ class MilkShakeActivationView(
             screenOffView.hide()
             activationView.hide()
             (loadingView.background as? ColorDrawable)?.color?.let { color ->
-                context.activity?.run { changeStatusBarColor(color) }
+                context.toActivity()?.run { changeStatusBarColor(color) }
             }
         })
         loadingLogo.circleRevealHide(420)

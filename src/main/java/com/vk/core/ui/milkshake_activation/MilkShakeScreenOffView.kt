@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import com.vk.core.R
-import com.vk.core.util.color
+import com.vk.core.util.getColorCompat
 
 /**
  * Draws two bars closing from the top and bottom edges, like a screen switching off.
@@ -27,7 +27,7 @@ class MilkShakeScreenOffView(
 
     private var isAnimating = false
 
-    val color get() = context.color(R.color.gray_900)
+    val color get() = context.getColorCompat(R.color.gray_900)
 
     private var progress = 0f
 

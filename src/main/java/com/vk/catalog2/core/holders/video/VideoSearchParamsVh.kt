@@ -43,7 +43,7 @@ class VideoSearchParamsVh(
 
         companion object {
             @JvmField
-            val CREATOR = object : Serializer.Creator<VideoParamsState> {
+            val CREATOR = object : Serializer.Creator<VideoParamsState>() {
                 override fun createFromSerializer(s: Serializer): VideoParamsState {
                     return VideoParamsState(s)
                 }
