@@ -84,7 +84,7 @@ class CameraDebugView(context: Context, private val camera: Camera1View) :
         private val recordingType: RecordingType = RecordingType.ORIGINAL
     ) {
         open fun apply() {
-            Preference.b("features", name, true)
+            Preference.putBoolean("features", name, true)
             camera.setRecordingType(recordingType)
         }
     }
@@ -96,7 +96,7 @@ class CameraDebugView(context: Context, private val camera: Camera1View) :
          */
         override fun apply() {
             for (feature in features) {
-                Preference.b("features", feature.name, false)
+                Preference.putBoolean("features", feature.name, false)
             }
         }
     }
