@@ -27,7 +27,8 @@ object ViewUtils {
 
     /** Shows [text], or hides the view when it is empty: GONE when [gone], INVISIBLE otherwise. */
     @JvmStatic
-    fun setTextOrGone(view: TextView, text: CharSequence?, gone: Boolean) {
+    fun setTextOrGone(view: TextView?, text: CharSequence?, gone: Boolean) {
+        view ?: return
         view.text = text
         view.visibility = if (!text.isNullOrEmpty()) View.VISIBLE else if (gone) View.GONE else View.INVISIBLE
     }
