@@ -645,8 +645,9 @@ class FragmentNavigationController(
     }
 
     private fun runPendingAction(m: FragmentManagerImpl) {
-        // Commit first so the menu visibility changes apply to fragments that are already added or
-        // shown.
+        // Queued hides and removals join the open transaction; commit first so the menu
+        // visibility changes apply to fragments that are already added or shown.
+        executeDeferredActions()
         m.commitTransaction()
         pendingAction?.invoke()
         pendingAction = null
