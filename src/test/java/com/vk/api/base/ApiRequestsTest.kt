@@ -8,7 +8,12 @@ import b.h.c.w.NewPostRequest
 import b.h.c.z.StickersGetFavoriteStickers
 import b.h.c.z.StickersGetKeywords
 import b.h.c.z.StickersGetRecentStickers
+import com.vk.api.friends.FriendsGetOnline
 import com.vk.api.friends.FriendsGetRequestsAndRecommendations
+import com.vk.api.groups.GroupsGetMembers
+import com.vk.api.groups.GroupsJoin
+import com.vk.api.internal.InternalHideNotificationRequest
+import com.vk.api.users.UsersGet
 import com.vk.api.friends.FriendsGetRequestsNotificationsResponse.RequestsParams
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.api.stories.StoriesDelete
@@ -116,5 +121,30 @@ class ApiRequestsTest : ApiServerTestBase() {
     @Test
     fun deletedBanShowsTheOwnersStories() {
         assertEquals(listOf(101, 102, 103), StoriesDeleteBan(5).execute().stories.map { it.id })
+    }
+
+    @Test
+    fun joinedCommunityListsTheUserAsMember() {
+        assertTrue(GroupsJoin(10, false).apply { setRef("feed"); setSource("button") }.execute())
+        val members = GroupsGetMembers(10, 0, 10, null).execute()
+        assertEquals(listOf(2, 3, 1), members.map { it.uid })
+    }
+
+    @Test
+    fun onlineFriendsLoadedAsUsers() {
+        val online = FriendsGetOnline(1, FriendsGetOnline.DEFAULT_MODE).execute()
+        assertEquals(listOf(2), online)
+        assertEquals("Boris", UsersGet(online.toIntArray(), arrayOf("photo_100")).execute().single().firstName)
+    }
+
+    @Test
+    fun hiddenNotificationCannotBeHiddenTwice() {
+        assertTrue(InternalHideNotificationRequest(false, 7).execute())
+        try {
+            InternalHideNotificationRequest(false, 7).execute()
+            fail()
+        } catch (e: VKApiExecutionException) {
+            assertEquals(100, e.d())
+        }
     }
 }
