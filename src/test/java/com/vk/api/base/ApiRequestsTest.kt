@@ -8,6 +8,9 @@ import b.h.c.w.NewPostRequest
 import b.h.c.z.StickersGetFavoriteStickers
 import b.h.c.z.StickersGetKeywords
 import b.h.c.z.StickersGetRecentStickers
+import com.vk.api.docs.DocsDelete
+import com.vk.api.docs.DocsGetRequest
+import com.vk.api.docs.DocsSearch
 import com.vk.api.friends.FriendsGetOnline
 import com.vk.api.friends.FriendsGetRequestsAndRecommendations
 import com.vk.api.groups.GroupsGetMembers
@@ -146,5 +149,15 @@ class ApiRequestsTest : ApiServerTestBase() {
         } catch (e: VKApiExecutionException) {
             assertEquals(100, e.d())
         }
+    }
+
+    @Test
+    fun documentsPagedSearchedAndDeleted() {
+        val first = DocsGetRequest(1, 0, 1, 0).execute()
+        assertEquals(2, first.getTotalCount())
+        assertTrue(first.hasMore())
+        assertEquals(listOf(203), DocsSearch("trip", 1, false, 0, 10).execute().documents.map { it.id })
+        assertTrue(DocsDelete(1, 201).execute())
+        assertEquals(listOf(202), DocsGetRequest(1, 0, 10, 0).execute().items.map { it.id })
     }
 }
