@@ -46,13 +46,18 @@ class ApiServer(dataFile: File = File(System.getProperty("api.data", DEFAULT_DAT
             val result = synchronized(data) { handler.call(ApiCall(params, data)) }
             JSONObject().put("response", result ?: JSONObject.NULL)
         } catch (e: ApiError) {
-            JSONObject().put("error", JSONObject().put("error_code", e.code).put("error_msg", e.message))
+            error(e.code, e.message)
+        } catch (e: Exception) {
+            error(10, "Internal server error: $e")
         }
         val bytes = body.toString().toByteArray()
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(200, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }
+
+    private fun error(code: Int, message: String?) =
+        JSONObject().put("error", JSONObject().put("error_code", code).put("error_msg", message))
 
     private fun parseForm(form: String?): Map<String, String> =
         form.orEmpty().split('&').filter { it.isNotEmpty() }.associate {
