@@ -759,7 +759,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
                 .apply { show() }
 
         // Clears the field on every way of dismissal, not only after an action click.
-        actionsPopup?.setOnDismiss { actionsPopup = null }
+        actionsPopup?.onDismiss = { actionsPopup = null }
     }
 
     override fun setDismissable(dismissable: Dismissable?) {

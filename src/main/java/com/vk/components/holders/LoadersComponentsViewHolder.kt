@@ -8,7 +8,7 @@ import com.vk.core.drawable.CircularProgressDrawable
 import com.vtosters.lite.ui.holder.RecyclerHolder
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**

@@ -31,7 +31,7 @@ class SnackbarComponentsViewHolder(viewGroup: ViewGroup) : RecyclerHolder<Unit>(
         // The second constructor argument selects the dark variant, the only difference from
         // showNormalSnackbar.
         VkSnackbar.Builder(itemView.context, true)
-            .setIconRes(R.drawable.ic_info_outline_accent_20)
+            .setIcon(R.drawable.ic_info_outline_accent_20)
             .setMessage("Simple message")
             .setAction("\u041d\u0430\u0436\u043c\u0438") {
                 // The action shows the same snackbar again, so each tap on it opens a new one.
@@ -42,7 +42,7 @@ class SnackbarComponentsViewHolder(viewGroup: ViewGroup) : RecyclerHolder<Unit>(
     private fun showNormalSnackbar() {
 
         VkSnackbar.Builder(itemView.context)
-            .setIconRes(R.drawable.ic_info_outline_accent_20)
+            .setIcon(R.drawable.ic_info_outline_accent_20)
             .setMessage("Simple message")
             .setAction("\u041d\u0430\u0436\u043c\u0438") {
                 showNormalSnackbar()

@@ -85,7 +85,7 @@ abstract class CodeConfirmView(context: Context, presenter: CodeConfirmPresenter
     }
 
     init {
-        setPadding(VkAlertDialog.Builder.getTinySpacing(), VkAlertDialog.Builder.getSharedBuilder(), VkAlertDialog.Builder.getTinySpacing(), VkAlertDialog.Builder.startInput())
+        setPadding(VkAlertDialog.Builder.largePadding, VkAlertDialog.Builder.spacing, VkAlertDialog.Builder.largePadding, VkAlertDialog.Builder.tinySpacing)
         orientation = LinearLayout.VERTICAL
         inflate(context, 2131559458, this)
         codeInput = findViewById(2131363228) // R.id.input_code

@@ -91,7 +91,7 @@ class PhoneChangeView(context: Context, request: PhoneVerifyManager.VerifyReques
     }
 
     init {
-        setPadding(VkAlertDialog.Builder.getTinySpacing(), VkAlertDialog.Builder.getSharedBuilder(), VkAlertDialog.Builder.getTinySpacing(), VkAlertDialog.Builder.startInput())
+        setPadding(VkAlertDialog.Builder.largePadding, VkAlertDialog.Builder.spacing, VkAlertDialog.Builder.largePadding, VkAlertDialog.Builder.tinySpacing)
         orientation = LinearLayout.VERTICAL
         inflate(context, 2131559459, this)
         confirmButton = findViewById(2131362506) // R.id.confirm_button

@@ -324,7 +324,7 @@ class ActionsPopup private constructor(
             return this
         }
 
-        fun addItem(text: String, icon: Drawable?, onClick: () -> Unit): Builder {
+        fun addItem(text: String, icon: Drawable? = null, onClick: () -> Unit): Builder {
             return addItem(text, icon, checked = false, onClick = onClick)
         }
 

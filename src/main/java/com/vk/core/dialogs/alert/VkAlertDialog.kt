@@ -53,19 +53,6 @@ class VkAlertDialog : AlertDialog {
             super.setView(R.layout.vk_alert_dialog)
         }
 
-        private fun addLayoutListener(dialog: AlertDialog) {
-            // This listener is never removed, so it runs on every layout pass for the dialog's
-            // lifetime.
-            dialog.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
-                // Keeps the dialog no wider than dialogWidth
-                val window = dialog.window ?: return@OnGlobalLayoutListener
-                // Caps the width at 400dp. A narrower window is left as the theme sizes it.
-                if (window.decorView.width > dialogWidth) {
-                    window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-                }
-            })
-        }
-
         override fun create(): AlertDialog {
             val dialog = super.create()
             dialog.setCancelable(cancelable)
@@ -270,6 +257,19 @@ class VkAlertDialog : AlertDialog {
         // their values between dialogs. startInput only rebinds the builder; the title, texts,
         // actions and flags set for an earlier dialog carry over unless they are set again.
         companion object InputBuilder {
+            fun addLayoutListener(dialog: AlertDialog) {
+                // This listener is never removed, so it runs on every layout pass for the dialog's
+                // lifetime.
+                dialog.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
+                    // Keeps the dialog no wider than dialogWidth
+                    val window = dialog.window ?: return@OnGlobalLayoutListener
+                    // Caps the width at 400dp. A narrower window is left as the theme sizes it.
+                    if (window.decorView.width > dialogWidth) {
+                        window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    }
+                })
+            }
+
             fun setNeutralButtonResId(@StringRes textId: Int, action: ((DialogInterface, CharSequence?) -> Unit)?, needClose: Boolean = true): InputBuilder {
                 return builder.context.getString(textId).let { text ->
                     setNeutralButton2(text, action, needClose)

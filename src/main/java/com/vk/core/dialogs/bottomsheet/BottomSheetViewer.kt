@@ -12,8 +12,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import androidx.annotation.FloatRange
 import androidx.appcompat.widget.ListPopupWindow
-import shared.ui.resources.ResourceId
-import shared.ui.resources.ResourceLayout
+import com.vk.core.R
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.vk.core.extensions.setBottomOffset
 import com.vk.core.extensions.setTopOffset
@@ -119,15 +118,15 @@ class BottomSheetViewer(
     private var popupWindow: ListPopupWindow? = null
 
     @SuppressLint("InflateParams")
-    private val contentView = activity.layoutInflater.inflate(ResourceLayout.bs_viewer_layout, null)
+    private val contentView = activity.layoutInflater.inflate(R.layout.bs_viewer_layout, null)
 
-    private val dimView = contentView.findViewById<View>(ResourceId.bv_dim)
+    private val dimView = contentView.findViewById<View>(R.id.bv_dim)
 
-    private val sheetContainer = contentView.findViewById<FrameLayout>(ResourceId.bv_bottom_sheet_container)
+    private val sheetContainer = contentView.findViewById<FrameLayout>(R.id.bv_bottom_sheet_container)
 
-    private val controlsContainer = contentView.findViewById<FrameLayout>(ResourceId.bv_controls)
+    private val controlsContainer = contentView.findViewById<FrameLayout>(R.id.bv_controls)
 
-    private val sheetBehavior: BottomSheetBehaviourExt<View> = BottomSheetBehaviourExt.from(sheetContainer)
+    private val sheetBehavior: BottomSheetBehavior<FrameLayout> = BottomSheetBehavior.from(sheetContainer)
 
     private var visibleRect = Rect()
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import android.view.LayoutInflater
 import android.view.View
-import shared.ui.resources.ResourceLayout
+import com.vk.core.R
 import com.vk.core.dialogs.adapter.ModalAdapter
 import com.vk.core.ui.themes.VKThemeHelper
 
@@ -13,9 +13,9 @@ abstract class ModalBottomSheetMenu {
 
     private fun createAdapter(context: Context): ModalAdapter<MenuBottomSheetAction> {
         return ModalAdapter.Builder<MenuBottomSheetAction>().apply {
-            setLayout(ResourceLayout.actions_popup_item, LayoutInflater.from(VKThemeHelper.themedContext()))
-            addViewBinder(DefaultItemBinder())
-            addItemListener(object : ModalAdapter.ItemClickListener<MenuBottomSheetAction> {
+            setLayout(R.layout.actions_popup_item, LayoutInflater.from(VKThemeHelper.themedContext()))
+            setBinder(DefaultItemBinder())
+            setClickListener(object : ModalAdapter.OnItemClickListener<MenuBottomSheetAction> {
                 override fun onItemClick(v: View, model: MenuBottomSheetAction, pos: Int) {
                     onActionSelected(v.context, model)
                     // Dismissal waits for the platform short animation time, so the item's click
@@ -38,12 +38,12 @@ abstract class ModalBottomSheetMenu {
         // The actions are read once per show() call, so later changes to getActions() affect only
         // sheets shown afterwards.
         adapter.setItems(getActions())
-        val builder = ModalBottomSheet.ModalBottomSheetBuilder(context)
+        val builder = ModalBottomSheet.Builder(context)
         // Clearing the reference on any dismiss means dismiss() and the delayed item close do
         // nothing once the sheet is gone.
         builder.setOnDismissListener(DialogInterface.OnDismissListener { currentSheet = null })
-        builder.addContent(adapter, true)
-        val sheet = builder.setTitle(title)
+        builder.setAdapter(adapter)
+        val sheet = builder.setTitle(title).show()
         currentSheet = sheet
         return sheet
     }

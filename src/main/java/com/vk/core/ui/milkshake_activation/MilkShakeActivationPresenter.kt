@@ -3,7 +3,7 @@ package com.vk.core.ui.milkshake_activation
 import com.vk.core.extensions.disposeBy
 import com.vk.core.util.AppContextHolder
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 /**

@@ -241,7 +241,7 @@ class ToolbarVh(
                 }?.apply {
                     // Clears the reference on dismissal so onDestroy does not dismiss a stale
                     // popup.
-                    setOnDismiss { actionsPopup = null }
+                    onDismiss = { actionsPopup = null }
                 }
             }
             R.id.avatar_wrapper -> {
