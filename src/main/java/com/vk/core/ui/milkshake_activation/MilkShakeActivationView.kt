@@ -20,6 +20,7 @@ import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.util.OsUtil
 import com.vk.core.util.toActivity
 import com.vk.core.util.getColorCompat
+import android.os.Build
 import com.vk.core.util.themed
 import com.vk.core.view.FitSystemWindowsFrameLayout
 import com.vk.extensions.hide
@@ -100,7 +101,7 @@ class MilkShakeActivationView(
         context.toActivity()?.run { changeStatusBarColor(screenOffView.color) }
 
         // The light navigation bar flag is only applied from Lollipop on.
-        if (OsUtil.isAtLeastL())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             systemUiVisibility = systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
 
         presenter?.startActivation()
