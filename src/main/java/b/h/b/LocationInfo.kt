@@ -60,7 +60,7 @@ object LocationInfo {
             .map(LocationJsonMapper(context))
             .onErrorReturn(NullLocationMapper)
             .subscribeOn(
-                VkExecutors.getBackgroundScheduler()
+                VkExecutors.backgroundScheduler()
             )
             .observeOn(
                 AndroidSchedulers.mainThread()

@@ -164,6 +164,7 @@ class VigoRegisteredCellHolder {
                 // The old cell's samples are dropped here, before the new identity is written, so
                 // they never mix with the new cell.
                 this.signalList.reset();
+                this.signalList.write((short)0);
                 this.signalCount = 0;
             }
 
