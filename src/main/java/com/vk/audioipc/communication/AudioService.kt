@@ -23,7 +23,7 @@ import com.vk.audioipc.core.communication.ActionReceiver
 import com.vk.audioipc.core.communication.ActionSender
 import com.vk.audioipc.core.configuration.MusicPlayerLoggingLevel
 import com.vk.audioipc.core.network.NetworkMusicTracksCache
-import com.vk.audioipc.core.listeners.BaseAudioPlayerListener
+import com.vk.audioipc.core.listener.BaseAudioPlayerListener
 import com.vk.audioipc.player.libaudioipc_sensitive_data_provider.SensitiveDataManager
 import com.vk.auidoipc.communication.commands.serializer.BaseActionSerializeManager
 import com.vk.core.extensions.runAction
@@ -77,7 +77,7 @@ class AudioService : Service(), CommunicationManager, ServiceNotificationManger 
         authorizationManager =
             MusicPlayerAuthorizationManager(sensitiveDataManager, AudioServiceHelper.configuration)
         notificationListener =
-            NotificationAudioPlayerListenerImpl(context = this, player = audioPlayer, serviceNotificationManager = this)
+            NotificationAudioPlayerListenerImpl(context = this, player = audioPlayer, notificationManager = this)
         requestProcessor = RequestServiceActionProcessor(
             audioPlayer,
             tracksCache,
@@ -112,7 +112,7 @@ class AudioService : Service(), CommunicationManager, ServiceNotificationManger 
     /**
      * Handles incoming actions from the clients
      */
-    private val actionReceiver = ActionReceiver<ServiceAction>(actionDistributor, BaseActionSerializeManager.create())
+    private val actionReceiver = ActionReceiver<ServiceAction>(actionDistributor, BaseActionSerializeManager.getInstance())
     /** List of clients subscribed to server messages */
     private val clients = mutableSetOf<ServiceBinderClient>()
     /** client,  who initialized  the service(created it) */
@@ -254,8 +254,8 @@ class AudioService : Service(), CommunicationManager, ServiceNotificationManger 
                 mainClient = client
 
                 authorizationManager.authorize(client.uid)
-                    .b { }
-                    .b()
+                    .doOnComplete { }
+                    .subscribe()
             } else {
 
                 // Foreign-package clients are refused until a main client exists, and then only

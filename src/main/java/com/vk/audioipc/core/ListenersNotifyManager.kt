@@ -19,7 +19,7 @@ open class ListenersNotifyManager<T>(private val handler: Handler, private val l
                 try {
                     f(l)
                 } catch (t: Throwable) {
-                    MusicLogger.a(t)
+                    MusicLogger.e(t)
                     // Rethrown after logging, so one failing listener stops the rest of this pass
                     // and the exception reaches the handler's looper.
                     throw t
@@ -28,6 +28,10 @@ open class ListenersNotifyManager<T>(private val handler: Handler, private val l
             }
         }
         handler.post(runnable)
+    }
+
+    fun reset() {
+        handler.removeCallbacksAndMessages(null)
     }
 
 }

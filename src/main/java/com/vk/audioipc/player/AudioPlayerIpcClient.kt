@@ -138,7 +138,7 @@ internal class AudioPlayerIpcClient(
                 playerState.withLock {
                     value.clear()
                 }
-                serviceHelper.unbind(true)
+                serviceHelper.disconnect(true)
             }
         }
     }
@@ -201,7 +201,7 @@ internal class AudioPlayerIpcClient(
 
     private val musicPushListener = MusicPushListener()
 
-    override fun getState() = playerState.withLock {
+    override fun getPlayState() = playerState.withLock {
         value.playState
     }
 
@@ -273,7 +273,7 @@ internal class AudioPlayerIpcClient(
     }
 
     override fun onConnected(service: IBinder) {
-        MusicLogger.debug()
+        MusicLogger.d()
         // The sender must exist before the dispatcher starts, because requests read it through
         // actionSenderProvider. Pending actions are replayed only after that.
         actionSender = ActionSender(Messenger(service), BaseActionSerializeManager.getInstance())
@@ -346,7 +346,7 @@ internal class AudioPlayerIpcClient(
     override fun setTrackingBackground(trackingBackground: Boolean) {
         // No tracking command is sent while the connection is in the plain
         // AudioPlayerStateConnection state, and the local flag is left unchanged too.
-        if (serviceHelper.connectionState == AudioPlayerStateConnection) {
+        if (serviceHelper.getState() == AudioPlayerStateConnection) {
             return
         }
         playerState.withLock {
@@ -392,7 +392,7 @@ internal class AudioPlayerIpcClient(
     }
 
     private fun dispatchNow(action: ServiceAction) {
-        serviceHelper.bind()
+        serviceHelper.connect()
         registerOnService()
         dispatcher.process(action)
     }
@@ -403,7 +403,7 @@ internal class AudioPlayerIpcClient(
      * queued.
      */
     private fun registerOnService() {
-        val state = serviceHelper.connectionState
+        val state = serviceHelper.getState()
         if (state is AudioPlayerStateConnectionActive ||
             state is AudioPlayerStateConnectionPending) {
             return
@@ -420,7 +420,7 @@ internal class AudioPlayerIpcClient(
                 authBridge.getUserId(),
                 appVersion,
                 context.packageName,
-                actionReceiver.getMessenger(),
+                actionReceiver.messenger,
                 fullVersionClient,
                 2,
                 1,
@@ -431,7 +431,7 @@ internal class AudioPlayerIpcClient(
             CaptureServiceCmd(context.packageName)
         }
         dispatcher.process(Request(context.packageName, cmd))
-        serviceHelper.connectionState = AudioPlayerStateConnectionPending
+        serviceHelper.dispatchState(AudioPlayerStateConnectionPending)
     }
 
     private fun isLastPlayedToday(): Boolean {
@@ -504,7 +504,7 @@ internal class AudioPlayerIpcClient(
      * Later calls skip that setup and dispatch at once.
      */
     fun prepare(action: ServiceAction) = synchronized(this) {
-        MusicLogger.debug(action)
+        MusicLogger.d(action)
         if (!playerState.withLock { value.isPrepared }) {
             listeners.add(musicPushListener)
 
@@ -535,7 +535,7 @@ internal class AudioPlayerIpcClient(
                 dispatchNow(action)
             }
         } else {
-            MusicLogger.debug("don't need prepare")
+            MusicLogger.d("don't need prepare")
             dispatchNow(action)
         }
     }
@@ -550,7 +550,7 @@ internal class AudioPlayerIpcClient(
     }
 
     override fun setTrackList(tracks: List<MusicTrack>) = synchronized(this) {
-        MusicLogger.debug("trackList = ", tracks)
+        MusicLogger.d("trackList = ", tracks)
         // An empty list sends nothing and shows a toast. Otherwise the tracks are cached and a
         // cache sync is sent before the list command, so the service can resolve the ids it
         // receives. The player mode follows the first track.
@@ -613,7 +613,7 @@ internal class AudioPlayerIpcClient(
     override fun syncWithService() = synchronized(this) {
         // A sync runs only in the plain AudioPlayerStateConnection state and only once. The
         // started flag is set before the command is sent, so repeated calls return early.
-        if (serviceHelper.connectionState !is AudioPlayerStateConnection || responseProcessor.isSyncStarted()) {
+        if (serviceHelper.getState() !is AudioPlayerStateConnection || responseProcessor.isSyncStarted()) {
             return@synchronized
         }
         responseProcessor.setSyncStarted(true)
@@ -621,7 +621,7 @@ internal class AudioPlayerIpcClient(
     }
 
     override fun onDisconnected() {
-        MusicLogger.debug()
+        MusicLogger.d()
         playerState.withLock {
             // State, listener notifications, the sender and the track cache are all dropped on
             // disconnect, so a later connection starts with fresh state.

@@ -5,7 +5,7 @@ import android.content.Context
 import com.vk.audioipc.communication.ServiceNotificationManger
 import com.vk.audioipc.communication.y.AudioServiceHelper
 import com.vk.audioipc.core.AudioPlayer
-import com.vk.audioipc.core.base.BaseAudioPlayerListener
+import com.vk.audioipc.core.listener.BaseAudioPlayerListener
 import com.vk.bridges.AudioBridge
 import com.vk.bridges.AuthBridge
 import com.vk.dto.music.MusicTrack
@@ -100,7 +100,7 @@ internal class NotificationAudioPlayerListenerImpl(
     private fun showNotificationIfNeeded() {
         // A stopped player gets no notification, even when the track list changes.
         if (player.getPlayState() != PlayState.STOPPED) {
-            sendNotification { notificationManager.showNotification(it) }
+            sendNotification { notificationManager.startForegroundNotification(it) }
         }
     }
 
@@ -110,9 +110,9 @@ internal class NotificationAudioPlayerListenerImpl(
      */
     private fun updateNotification(remove: Boolean) {
         if (remove) {
-            notificationManager.cancelNotification(remove)
+            notificationManager.stopForegroundNotification(remove)
         } else {
-            sendNotification { notificationManager.cancelNotification(remove, it) }
+            sendNotification { notificationManager.stopForegroundNotification(remove, it) }
         }
     }
 

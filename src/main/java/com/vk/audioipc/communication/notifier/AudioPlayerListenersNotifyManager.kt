@@ -46,6 +46,10 @@ class AudioPlayerListenersNotifyManager(
         notifyListeners { onBackgroundTimeOver(player) }
     }
 
+    fun notifyOnPlaybackStarted() {
+        notifyListeners { onPlaybackStarted(player) }
+    }
+
     // Tracks
     fun notifyOnTrackPlay(position: Int, track: MusicTrack) {
         notifyListeners { onTrackPlay(player, position, track) }

@@ -32,7 +32,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
         if (getState() is AudioPlayerStateConnection) {
             // The component is switched through componentNameManager before connect, so the rebind
             // targets whatever a() returns afterwards.
-            componentNameManager.c()
+            componentNameManager.reset()
             connect()
         }
     }
@@ -47,11 +47,11 @@ internal open class ServiceConnectedHelper(private val context: Context, private
         // Returns early when the state is an AudioPlayerStateConnection, the same state connect()
         // requires before binding.
         if (getState() is AudioPlayerStateConnection) return
-        MusicLogger.d("disconnect from AudioService (package = ", componentNameManager.a().packageName, "), try reconnect = ", needSchedule)
+        MusicLogger.d("disconnect from AudioService (package = ", componentNameManager.currentComponentName.packageName, "), try reconnect = ", needSchedule)
         context.unbindService(connection)
         // The state change and listener callback run right away here rather than waiting on the
         // framework, which does not call onServiceDisconnected after unbindService.
-        connection.onServiceDisconnected(componentNameManager.a())
+        connection.onServiceDisconnected(componentNameManager.currentComponentName)
         if (needSchedule) {
             scheduleReconnect()
         }
@@ -87,11 +87,11 @@ internal open class ServiceConnectedHelper(private val context: Context, private
 
     private fun bind() {
         val intent = Intent()
-        intent.component = componentNameManager.a()
+        intent.component = componentNameManager.currentComponentName
         try {
             context.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         } catch (e: Exception) {
-            MusicLogger.a(e)
+            MusicLogger.e(e)
             scheduleReconnect()
         }
     }
@@ -103,7 +103,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
     @Synchronized
     fun connect() {
         if (getState() is AudioPlayerStateConnection) {
-            MusicLogger.d("connect to AudioService (package = ", componentNameManager.a().packageName, ")")
+            MusicLogger.d("connect to AudioService (package = ", componentNameManager.currentComponentName.packageName, ")")
             bind()
         }
     }

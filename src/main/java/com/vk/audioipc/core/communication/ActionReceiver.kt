@@ -38,13 +38,13 @@ internal class ActionReceiver<T>(private val handler: ActionHandler<T>, private 
     fun handle(data: Bundle?) {
         // A message with no data Bundle is ignored.
         val bundle = data ?: return
-        val o = serializer.a(bundle)
-        MusicLogger.a("handle msg data=", o.toString())
-        handler.a(o)
+        val o = serializer.deserialize(bundle)
+        MusicLogger.d("handle msg data=", o.toString())
+        handler.onNewAction(o)
     }
 
     fun handleMessage(msg: Message) {
-        MusicLogger.a("handle msg: ", msg)
+        MusicLogger.d("handle msg: ", msg)
         handle(msg.data)
     }
 }

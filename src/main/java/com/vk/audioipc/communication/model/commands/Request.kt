@@ -1,0 +1,10 @@
+package com.vk.audioipc.communication.model.commands
+
+import android.os.Process
+import com.vk.audioipc.communication.ServiceAction
+import com.vk.audioipc.communication.ServiceCmd
+
+/** A command from the client of [packageName], running as [uid]. */
+class Request(val packageName: String, cmd: ServiceCmd) : ServiceAction(cmd) {
+    val uid = Process.myUid()
+}

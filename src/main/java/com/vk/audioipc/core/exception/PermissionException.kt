@@ -1,0 +1,4 @@
+package com.vk.audioipc.core.exception
+
+/** The player service refused this client. */
+class PermissionException(message: String) : Exception(message)

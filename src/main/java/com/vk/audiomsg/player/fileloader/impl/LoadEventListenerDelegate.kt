@@ -1,0 +1,16 @@
+package com.vk.audiomsg.player.fileloader.impl
+
+import android.net.Uri
+import com.vk.audio.AudioMsgLoader
+import java.io.File
+
+internal class LoadEventListenerDelegate(private val listener: LoadEventListener?) {
+
+    fun a(uri: Uri, file: File, result: AudioMsgLoader.Result) {
+        listener?.onLoadSuccess(uri, file, result)
+    }
+
+    fun a(uri: Uri, error: Throwable) {
+        listener?.onLoadError(uri, error)
+    }
+}

@@ -1,0 +1,32 @@
+package com.vk.bridges
+
+/** The signed-in account as the music player sees it. */
+interface AuthBridgeAccount {
+    fun getUserId(): Int
+    fun getUserSettings(): MusicAccountSettings
+}
+
+/** The account's music limits: background listening minutes and whether they apply. */
+class MusicAccountSettings(
+    private val backgroundListenLimitMinutes: Int,
+    private val musicRestricted: Boolean,
+    private val musicSubscription: Boolean
+) {
+    fun getBackgroundListenLimitMinutes() = backgroundListenLimitMinutes
+
+    fun isMusicRestricted() = musicRestricted && !musicSubscription
+
+    fun hasMusicSubscription() = musicSubscription
+}
+
+/** Gives the player the current account; sign-in sets [account]. */
+object AuthBridge {
+
+    @Volatile
+    var account: AuthBridgeAccount = object : AuthBridgeAccount {
+        override fun getUserId() = 0
+        override fun getUserSettings() = MusicAccountSettings(30, false, false)
+    }
+
+    fun get() = account
+}
