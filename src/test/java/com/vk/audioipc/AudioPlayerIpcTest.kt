@@ -1,6 +1,7 @@
 package com.vk.audioipc
 
 import android.app.Application
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -18,8 +19,11 @@ import com.vk.music.common.Music
 import com.vk.music.player.LoopMode
 import com.vk.music.player.MediaAudioPlayer
 import com.vk.music.player.PlayState
+import com.vk.toggle.FeatureManager
+import com.vk.toggle.Features
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -40,6 +44,7 @@ class AudioPlayerIpcTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
+    private val account = AuthBridge.account
     private val servicePlayer = MediaAudioPlayer(app).also { AudioServiceHelper.configuration = MusicPlayerConfiguration(it) }
     private val service = Robolectric.buildService(AudioService::class.java).create()
     private val events = mutableListOf<String>()
@@ -60,7 +65,16 @@ class AudioPlayerIpcTest {
     fun tearDown() {
         shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(ComponentName(app, AudioService::class.java)) }
         service.destroy()
+        AuthBridge.account = account
+        FeatureManager.update(Features.Type.FEATURE_MUS_PUSH_RES_COUNT.key, false, null)
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
+    }
+
+    private fun restrict(limitMinutes: Int) {
+        AuthBridge.account = object : AuthBridgeAccount {
+            override fun getUserId() = 1
+            override fun getUserSettings() = MusicAccountSettings(limitMinutes, true, false)
+        }
     }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
@@ -119,10 +133,7 @@ class AudioPlayerIpcTest {
 
     @Test
     fun stopsBackgroundPlaybackAfterTheLimitOfARestrictedAccount() {
-        AuthBridge.account = object : AuthBridgeAccount {
-            override fun getUserId() = 1
-            override fun getUserSettings() = MusicAccountSettings(1, true, false)
-        }
+        restrict(1)
         val player = player()
         player.setTrackList(tracks)
         player.play()
@@ -133,6 +144,25 @@ class AudioPlayerIpcTest {
         assertEquals("0:30", notification.extras.getCharSequence("android.subText").toString())
         idle(30_000)
         assertEquals(PlayState.PAUSED, player.getPlayState())
-        assertEquals(listOf("play Track 1", "pause Track 1", "background over"), events.takeLast(3))
+        assertEquals(listOf("play Track 1", "background over", "pause Track 1"), events.takeLast(3))
+    }
+
+    @Test
+    fun showsRestrictionPushAfterRestrictedPlays() {
+        restrict(30)
+        FeatureManager.update(Features.Type.FEATURE_MUS_PUSH_RES_COUNT.key, true, "2")
+        val player = player()
+        player.setTrackList(tracks)
+        player.play()
+        idle()
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        assertNull(notifications.getNotification(MUSIC_PUSH_ID))
+        player.playNext()
+        idle()
+        assertEquals("Listen without limits", notifications.getNotification(MUSIC_PUSH_ID).extras.getString("android.title"))
+    }
+
+    private companion object {
+        const val MUSIC_PUSH_ID = 1002
     }
 }

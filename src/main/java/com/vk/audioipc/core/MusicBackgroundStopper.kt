@@ -1,10 +1,10 @@
 package com.vk.audioipc.core
 
-import com.vk.audioipc.core.q.BaseAudioPlayerListener
+import com.vk.audioipc.core.listener.BaseAudioPlayerListener
 import com.vk.bridges.AuthBridge
 import com.vk.music.player.PlayerMode
 import com.vk.music.restriction.MusicRestrictionManager
-import com.vk.music.restriction.i.MusicRestrictionModel
+import com.vk.music.restriction.model.MusicRestrictionModel
 import com.vk.music.stats.MusicStatsTracker
 
 class MusicBackgroundStopper(
@@ -24,16 +24,16 @@ class MusicBackgroundStopper(
      * used; callbacks may arrive from then on.
      */
     init {
-        player.a(this)
+        player.addListener(this)
     }
 
     private fun isAutoStopAllowed(): Boolean {
-        val auth = AuthBridge.a().c()
-        val mode = player.b0()
-        return auth.y() && !auth.i() && mode != PlayerMode.PODCAST
+        val auth = AuthBridge.get().getUserSettings()
+        val mode = player.getPlayerMode()
+        return auth.isMusicRestricted() && !auth.hasMusicSubscription() && mode != PlayerMode.PODCAST
     }
 
-    override fun onPlayerChanged(player: AudioPlayer) {
+    override fun onBackgroundTimeOver(player: AudioPlayer) {
         onPlayStarted()
     }
 
@@ -43,11 +43,11 @@ class MusicBackgroundStopper(
      */
     private fun onPlayStarted() {
         if (wasPlaying) return
-        wasPlaying = player.Q().a()
+        wasPlaying = player.getPlayState().isPlaying()
         if (wasPlaying) {
-            player.e()
+            player.pause()
         }
-        statsTracker.b(false)
+        statsTracker.onBackgroundChanged(false)
         // Start of the window onBackground measures: returning within 10000 ms calls player.f(),
         // within 60000 ms also queues the restriction.
         stopTimeMillis = System.currentTimeMillis()
@@ -57,31 +57,31 @@ class MusicBackgroundStopper(
         // Runs only when resumePending is set; it stays set until every condition passes, so a
         // later call can still apply it.
         if (!resumePending) return
-        if (!restrictionModel.b() && appStateProvider.a() != null && !restrictionManager.a()) {
-            restrictionModel.c()
-            restrictionManager.a(player.b())
+        if (!restrictionModel.wasRestrictionShown() && appStateProvider.a() != null && !restrictionManager.isShowing()) {
+            restrictionModel.setRestrictionShown()
+            restrictionManager.show(player.getCurrentTrack())
             resumePending = false
         }
     }
 
     fun onForeground() {
-        if (player.Q().b() || !isAutoStopAllowed()) {
+        if (player.getPlayState().isStopped() || !isAutoStopAllowed()) {
             wasPlaying = false
         } else {
-            statsTracker.b(true)
-            player.a(true)
+            statsTracker.onBackgroundChanged(true)
+            player.setTrackingBackground(true)
         }
     }
 
     fun onBackground() {
         if (isAutoStopAllowed()) {
-            player.a(false)
+            player.setTrackingBackground(false)
         }
         if (!wasPlaying) return
         // Example: 4000 ms since stopTimeMillis passes both checks; 30000 ms skips f() but still
         // sets resumePending; 70000 ms does neither.
         if (System.currentTimeMillis() - stopTimeMillis < 10000) {
-            player.f()
+            player.play()
         }
         if (System.currentTimeMillis() - stopTimeMillis < 60000) {
             resumePending = true

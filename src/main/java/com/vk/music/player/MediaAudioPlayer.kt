@@ -270,8 +270,8 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
             val settings = AuthBridge.get().getUserSettings()
             val limitMs = settings.getBackgroundListenLimitMinutes() * 60_000L
             if (settings.isMusicRestricted() && state.timePlayedInBackground >= limitMs) {
-                pause()
                 notify { onBackgroundTimeOver(this@MediaAudioPlayer) }
+                if (state.playState.isPlaying()) pause()
                 return
             }
         }
