@@ -54,6 +54,20 @@ class LocationInfoTest {
     }
 
     @Test
+    fun staleFixIsReplacedByAFreshNetworkFix() {
+        allowLocation()
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(System.currentTimeMillis() - 3_600_000L))
+
+        val observer = LocationInfo.observeLocation(app, timeout = 10_000).test()
+        while (shadowOf(locationManager).getLegacyLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty()) {
+            Thread.yield()
+        }
+        shadowOf(locationManager).simulateLocation(fix(System.currentTimeMillis()).apply { latitude = 59.93863 })
+
+        assertEquals("59.9386", observer.awaitDone(5, TimeUnit.SECONDS).values().single().getString("lat"))
+    }
+
+    @Test
     fun staleFixWithoutFreshOneReportsTheTimeout() {
         allowLocation()
         shadowOf(locationManager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix(System.currentTimeMillis() - 3_600_000L))

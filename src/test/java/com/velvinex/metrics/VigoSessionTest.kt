@@ -57,5 +57,18 @@ class VigoSessionTest {
         assertEquals(listOf(1, 2, 3, 7, 7, 6, 4, 5, 8, 10, 9), events)
     }
 
+    @Test
+    fun onlyTheFirstErrorOfAPlaybackIsReported() {
+        PlaybackMetrics.start(app, collector.baseUrl)
+        val session = PlaybackMetrics.newSession(app)
+        val listener = session.start("audio2", "https://cdn.example/b.mp3", 0, true, player, Handler(Looper.getMainLooper()))
+
+        repeat(2) { listener.onPlayerError(PlaybackException("decoder", RuntimeException(), PlaybackException.ERROR_CODE_DECODING_FAILED)) }
+        session.stop()
+
+        val requests = collector.awaitRequests(2, 10_000L)
+        assertEquals(listOf(10, 9), requests.flatMap { playbackEventTypes(sectionsOf(it)[2].second) })
+    }
+
     private fun position(positionMs: Long) = Player.PositionInfo(Any(), 0, MediaItem.EMPTY, Any(), 0, positionMs, positionMs, -1, -1)
 }
