@@ -10,7 +10,7 @@ import androidx.core.util.Pair;
 import com.vk.core.util.AppContextHolder;
 
 import io.reactivex.Observable;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -85,14 +85,13 @@ public class CameraUtils {
     }
 
     public static void saveToGalleryAsync(final File photo) {
-        // This chain sets the schedulers but never subscribes within this method.
         Observable.fromCallable(new Callable<Integer>() {
             @Override
             public Integer call() throws Exception {
                 CameraUtils.saveToGallery(photo);
                 return 0;
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public static boolean isVideo(int id) {

@@ -22,7 +22,7 @@ import com.vk.core.drawable.VkUiDrawableHelper
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.KeyboardUtils
 import com.vk.core.util.Screen
-import com.vk.core.util.findActivity
+import com.vk.core.util.toActivity
 import com.vk.extensions.onClick
 import com.vk.extensions.updatePaddings
 import com.vk.log.L
@@ -51,19 +51,6 @@ class VkAlertDialog : AlertDialog {
             // containers that show() fills. setView is overridden below so callers can't replace
             // this layout; their view is added into customContent after the dialog is shown.
             super.setView(R.layout.vk_alert_dialog)
-        }
-
-        private fun addLayoutListener(dialog: AlertDialog) {
-            // This listener is never removed, so it runs on every layout pass for the dialog's
-            // lifetime.
-            dialog.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
-                // Keeps the dialog no wider than dialogWidth
-                val window = dialog.window ?: return@OnGlobalLayoutListener
-                // Caps the width at 400dp. A narrower window is left as the theme sizes it.
-                if (window.decorView.width > dialogWidth) {
-                    window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
-                }
-            })
         }
 
         override fun create(): AlertDialog {
@@ -209,7 +196,7 @@ class VkAlertDialog : AlertDialog {
         override fun show(): AlertDialog {
             // A dialog cannot be shown on a destroyed or finishing activity, so a throwaway dialog
             // built on the application context is returned instead, created but never shown.
-            context.findActivity()?.run {
+            context.toActivity()?.run {
                 if (isDestroyed || isFinishing) {
                     L.e("can't show dialog on finishing activity!")
                     return AlertDialog.Builder(AppContextHolder.context).create()
@@ -270,6 +257,19 @@ class VkAlertDialog : AlertDialog {
         // their values between dialogs. startInput only rebinds the builder; the title, texts,
         // actions and flags set for an earlier dialog carry over unless they are set again.
         companion object InputBuilder {
+            fun addLayoutListener(dialog: AlertDialog) {
+                // This listener is never removed, so it runs on every layout pass for the dialog's
+                // lifetime.
+                dialog.window?.decorView?.viewTreeObserver?.addOnGlobalLayoutListener(ViewTreeObserver.OnGlobalLayoutListener {
+                    // Keeps the dialog no wider than dialogWidth
+                    val window = dialog.window ?: return@OnGlobalLayoutListener
+                    // Caps the width at 400dp. A narrower window is left as the theme sizes it.
+                    if (window.decorView.width > dialogWidth) {
+                        window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT)
+                    }
+                })
+            }
+
             fun setNeutralButtonResId(@StringRes textId: Int, action: ((DialogInterface, CharSequence?) -> Unit)?, needClose: Boolean = true): InputBuilder {
                 return builder.context.getString(textId).let { text ->
                     setNeutralButton2(text, action, needClose)
