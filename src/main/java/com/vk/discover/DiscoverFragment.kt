@@ -429,14 +429,14 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
         }
         val view = inflater.inflate(layoutResId, container, false)
 
-        toolbar = view.findViewWithClick(com.vk.discover.R.id.toolbar) { scrollToTop() } as Toolbar?
+        toolbar = view.findViewWithClick<View>(com.vk.discover.R.id.toolbar) { scrollToTop() } as Toolbar?
         toolbar?.setupNavigation(this) { finish() }
 
-        view.findViewWithClick(com.vk.discover.R.id.search_friends) {
+        view.findViewWithClick<View>(com.vk.discover.R.id.search_friends) {
             Navigator(FriendsRecommendationsFragment::class.java).open(activity)
         }
 
-        paginatedView = (view.findViewWithClick(R.id.paginated_view) as RecyclerPaginatedView).apply {
+        paginatedView = (view.findViewWithClick<View>(R.id.paginated_view) as RecyclerPaginatedView).apply {
             configureLayout(LayoutType.GRID).also {
                 it.spanCount(2)
                 it.spanSizeLookup(this@DiscoverFragment.spanSizeLookup)

@@ -103,8 +103,8 @@ fun isDoubleClick(): Boolean {
 fun <T : View> View.findView(id: Int): T = findViewById(id)
 
 /** Finds the view [id] and, when [onClick] is given, sets it as the view's click listener. */
-fun View.findViewWithClick(id: Int, onClick: ((View) -> Unit)? = null): View? =
-    findViewById<View>(id)?.also { view -> onClick?.let { view.onClick(it) } }
+fun <T : View> View.findViewWithClick(id: Int, onClick: ((View) -> Unit)? = null): T? =
+    findViewById<T>(id)?.also { view -> onClick?.let { view.onClick(it) } }
 
 fun View.setPaddings(start: Int = paddingStart, top: Int = paddingTop, end: Int = paddingEnd, bottom: Int = paddingBottom) =
     setPaddingRelative(start, top, end, bottom)

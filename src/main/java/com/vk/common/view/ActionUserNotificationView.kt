@@ -56,9 +56,9 @@ class ActionUserNotificationView @JvmOverloads constructor(
         orientation = HORIZONTAL
         LayoutInflater.from(context).inflate(2131559885, this)
 
-        imageView = findViewWithClick(R.id.image) as VKImageView?
-        nameView = findViewWithClick(R.id.name) as TextView?
-        textView = findViewWithClick(R.id.text) as TextView?
+        imageView = findViewWithClick(R.id.image)
+        nameView = findViewWithClick(R.id.name)
+        textView = findViewWithClick(R.id.text)
 
         // Closing reports openLink as false; tapping the button reports true.
         findViewWithClick<View>(R.id.close) {
