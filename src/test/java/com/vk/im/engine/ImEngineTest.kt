@@ -5,6 +5,7 @@ import com.vk.api.base.ApiConfig
 import com.vk.apiserver.ApiServer
 import com.vk.apiserver.ImMessagesModule
 import com.vk.im.engine.commands.attaches.HideAudioMsgTranscriptCmd
+import com.vk.im.engine.commands.attaches.RequestAudioMsgTranscriptionCmd
 import com.vk.im.engine.commands.attaches.ShowAudioMsgTranscriptCmd
 import com.vk.im.engine.commands.etc.ProfilesWithContactsMapper
 import com.vk.im.engine.commands.groups.GroupsCanSendToMeChangeCmd
@@ -72,6 +73,20 @@ class ImEngineTest {
         assertEquals("in_progress", server.data.getJSONArray("messages").getJSONObject(0)
             .getJSONArray("attachments").getJSONObject(0).getJSONObject("audio_message").getString("transcript_state"))
         jobs.advanceTimeBy(5, TimeUnit.SECONDS)
+        assertTrue(storedAttach().isTranscriptFailed)
+    }
+
+    @Test
+    fun aNewRequestRestartsTheTimeoutInsteadOfKeepingTheOldOne() {
+        voiceMessageOnServer("", "")
+
+        engine.submitSingle(ShowAudioMsgTranscriptCmd(1, 2000000001, 70)).blockingGet()
+        jobs.advanceTimeBy(3, TimeUnit.SECONDS)
+        engine.submitSingle(RequestAudioMsgTranscriptionCmd(1, 70)).blockingGet()
+        jobs.advanceTimeBy(3, TimeUnit.SECONDS)
+
+        assertEquals(AttachAudioMsg.TRANSCRIPT_IN_PROGRESS, storedAttach().transcriptState)
+        jobs.advanceTimeBy(2, TimeUnit.SECONDS)
         assertTrue(storedAttach().isTranscriptFailed)
     }
 
