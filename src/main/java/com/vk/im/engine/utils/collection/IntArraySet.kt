@@ -7,13 +7,9 @@ class IntArraySet : IntCollection {
 
     private val items = LinkedHashSet<Int>()
 
-    override val size: Int get() = items.size
-
     fun add(item: Int) {
         items.add(item)
     }
-
-    operator fun contains(item: Int): Boolean = item in items
 
     override fun forEach(consumer: IntCollection.Consumer) = items.forEach { consumer.accept(it) }
 

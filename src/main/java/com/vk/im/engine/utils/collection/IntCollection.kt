@@ -5,8 +5,6 @@ package com.vk.im.engine.utils.collection
  */
 interface IntCollection {
 
-    val size: Int
-
     fun forEach(consumer: Consumer)
 
     fun interface Consumer {
@@ -18,9 +16,5 @@ interface IntCollection {
  * An [IntCollection] of the given values in their order, repeats kept.
  */
 fun intListOf(vararg values: Int): IntCollection = object : IntCollection {
-    override val size: Int get() = values.size
-
     override fun forEach(consumer: IntCollection.Consumer) = values.forEach { consumer.accept(it) }
-
-    override fun toString(): String = values.joinToString(",")
 }

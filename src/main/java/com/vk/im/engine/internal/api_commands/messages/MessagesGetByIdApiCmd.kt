@@ -20,7 +20,8 @@ class MessagesGetByIdApiCmd(
 ) : ApiCommand<EntityIntMap<Msg>>() {
 
     override fun onExecute(manager: VKApiManager): EntityIntMap<Msg> {
-        val call = MethodCall("messages.getById", mapOf("message_ids" to ids.toString(), "lang" to languageCode), awaitNetwork = awaitNetwork)
+        val messageIds = buildString { ids.forEach { if (isNotEmpty()) append(','); append(it) } }
+        val call = MethodCall("messages.getById", mapOf("message_ids" to messageIds, "lang" to languageCode), awaitNetwork = awaitNetwork)
         return manager.execute(call, VKApiResponseParser { MsgApiParser.parseItems(JSONObject(it).getJSONObject("response")) })
     }
 }
