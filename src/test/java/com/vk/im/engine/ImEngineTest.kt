@@ -73,7 +73,7 @@ class ImEngineTest {
         assertEquals("in_progress", server.data.getJSONArray("messages").getJSONObject(0)
             .getJSONArray("attachments").getJSONObject(0).getJSONObject("audio_message").getString("transcript_state"))
         jobs.advanceTimeBy(5, TimeUnit.SECONDS)
-        assertTrue(storedAttach().isTranscriptFailed)
+        assertEquals(AttachAudioMsg.TRANSCRIPT_FAILED, storedAttach().transcriptState)
     }
 
     @Test
@@ -87,7 +87,7 @@ class ImEngineTest {
 
         assertEquals(AttachAudioMsg.TRANSCRIPT_IN_PROGRESS, storedAttach().transcriptState)
         jobs.advanceTimeBy(2, TimeUnit.SECONDS)
-        assertTrue(storedAttach().isTranscriptFailed)
+        assertEquals(AttachAudioMsg.TRANSCRIPT_FAILED, storedAttach().transcriptState)
     }
 
     @Test

@@ -16,8 +16,6 @@ class AttachAudioMsg(
 
     val isTranscriptDone: Boolean get() = transcriptState == TRANSCRIPT_DONE
 
-    val isTranscriptFailed: Boolean get() = transcriptState == TRANSCRIPT_FAILED
-
     companion object {
         const val TRANSCRIPT_NOT_REQUESTED = 0
         const val TRANSCRIPT_IN_PROGRESS = 1
