@@ -6,6 +6,12 @@ import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.vk.core.fragments.FragmentEntry
+import com.vk.friends.catalog.FriendsCatalogFragment
+import com.vk.music.fragment.MusicCatalogFragment
+import com.vk.profile.catalog.CommunitiesCatalogFragment
+import com.vk.shoppingcenter.fragment.ShoppingCenterCatalogFragment
+import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
+import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
 import com.vk.core.fragments.FragmentNavigationController
@@ -92,6 +98,12 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
          * The shell's top-level screens, one a line.
          */
         internal var tabs: List<Tab> = listOf(
+            Tab(R.string.shell_music, MusicCatalogFragment::class.java),
+            Tab(R.string.shell_video, VideoCatalogFragment::class.java),
+            Tab(R.string.shell_stickers, StickersCatalogFragment::class.java),
+            Tab(R.string.shell_friends, FriendsCatalogFragment::class.java),
+            Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
+            Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
         )
     }
 }

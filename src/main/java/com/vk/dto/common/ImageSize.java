@@ -178,7 +178,7 @@ public class ImageSize extends Serializer.StreamParcelableAdapter implements Com
 	}
 
 	@Override
-	public JSONObject toJSONObject() {
+	public JSONObject toJson() {
 		JSONObject o = new JSONObject();
 		try {
 			o.put("url", sourceUrl);
@@ -195,7 +195,7 @@ public class ImageSize extends Serializer.StreamParcelableAdapter implements Com
 	}
 
 	@Override
-	public void serializeTo(@NonNull Serializer serializer) {
+	public void writeToParcel(@NonNull Serializer serializer) {
 		// The write order must match the Serializer constructor's read order.
 		serializer.writeString(sourceUrl);
 		serializer.writeInt(width);

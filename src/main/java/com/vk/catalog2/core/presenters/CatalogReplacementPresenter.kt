@@ -39,7 +39,7 @@ internal class CatalogReplacementPresenter(private val parser: CatalogParser, pr
                                 // next-from token, so the next page starts after the replaced
                                 // content.
                                 setNextFrom(replacementResponse.nextFrom())
-                                paginationHelper?.updateNextFrom(replacementResponse.nextFrom())
+                                paginationHelper?.setNextFrom(replacementResponse.nextFrom())
                             }
                 }
         )
@@ -112,7 +112,7 @@ internal class CatalogReplacementPresenter(private val parser: CatalogParser, pr
         val event = CatalogReplaceListCommand(
                 filter = { list -> list.blockId() == blockId },
                 map = { list, paginationHelper ->
-                    paginationHelper?.updateNextFrom(newSection.nextFromToken())
+                    paginationHelper?.setNextFrom(newSection.nextFromToken())
                     responseTransformer.transformSection(newSection, newExtendedData)
                 }
         )

@@ -4,11 +4,11 @@ import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.blocks.UIBlockHeader
 import com.vk.catalog2.core.blocks.UIBlockList
 import com.vk.catalog2.core.blocks.stickers.UIBlockStickerPack
-import com.vk.catalog2.core.bus.CatalogCommandsBus
-import com.vk.catalog2.core.bus.commands.CatalogBusCommand
-import com.vk.catalog2.core.bus.commands.ItemIdCommand
-import com.vk.catalog2.core.bus.commands.SectionCommand
-import com.vk.catalog2.core.bus.commands.UpdateBlocksCommand
+import com.vk.catalog2.core.events.CatalogCommandsBus
+import com.vk.catalog2.core.events.commands.CatalogBusCommand
+import com.vk.catalog2.core.events.commands.ItemIdCommand
+import com.vk.catalog2.core.events.commands.SectionCommand
+import com.vk.catalog2.core.events.commands.UpdateBlocksCommand
 import com.vk.core.extensions.addTo
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.lists.PaginationHelper
@@ -21,7 +21,7 @@ import com.vk.stickers.bus.StickersGiftEvent
 import com.vk.stickers.bus.StickersGotForFreeEvent
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import java.util.concurrent.TimeUnit
 
@@ -77,9 +77,9 @@ class StickersExternalEventHandlerDelegate(bus: CatalogCommandsBus) : CatalogExt
         list
     }
 
-    private fun subscribeToStickerEvents() = StickersEventBus.events().b(300, TimeUnit.MILLISECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .f {
+    private fun subscribeToStickerEvents() = StickersEventBus.events().debounce(300, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe {
             // The when must cover every event type it takes; adding an event type means adding a
             // branch here.
             val command: CatalogBusCommand = when (it) {
@@ -99,7 +99,7 @@ class StickersExternalEventHandlerDelegate(bus: CatalogCommandsBus) : CatalogExt
     private fun createStickerViewUpdater(uniqueId: String) = { block: UIBlock, helper: PaginationHelper ->
         val list = block.copy() as UIBlockList
         // A header followed by a list holding the pack gets its badge counter decreased
-        for (i in list.blocks.indices - 1) if (list.blocks[i] is UIBlockHeader) {
+        for (i in 0 until list.blocks.size - 1) if (list.blocks[i] is UIBlockHeader) {
             // The header badge counts packs in the list that follows it, so it is changed only
             // when that list holds the viewed pack.
             if (list.blocks[i + 1] is UIBlockList && hasStickerPack(uniqueId, (list.blocks[i + 1] as UIBlockList).blocks)) {

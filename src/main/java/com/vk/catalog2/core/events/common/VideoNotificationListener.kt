@@ -4,8 +4,8 @@ import android.os.Bundle
 
 import b.h.g.l.NotificationListener
 
-import com.vk.catalog2.core.bus.CatalogCommandsBus
-import com.vk.catalog2.core.bus.commands.ItemIdCommand
+import com.vk.catalog2.core.events.CatalogCommandsBus
+import com.vk.catalog2.core.events.commands.ItemIdCommand
 import com.vk.dto.common.VideoFile
 import com.vk.navigation.NavigatorKeys
 

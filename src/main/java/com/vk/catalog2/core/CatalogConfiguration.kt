@@ -1,0 +1,94 @@
+package com.vk.catalog2.core
+
+import android.content.Context
+import android.os.Bundle
+import com.vk.catalog2.core.analytics.CatalogAnalyticsHelper
+import com.vk.catalog2.core.analytics.CatalogBindListener
+import com.vk.catalog2.core.api.CatalogApiDataSource
+import com.vk.catalog2.core.api.CatalogDataSource
+import com.vk.catalog2.core.api.dto.CatalogDataType
+import com.vk.catalog2.core.api.dto.CatalogViewType
+import com.vk.catalog2.core.blocks.UIBlock
+import com.vk.catalog2.core.blocks.UIBlockList
+import com.vk.catalog2.core.events.CatalogCommandsBus
+import com.vk.catalog2.core.holders.common.CatalogViewHolder
+import com.vk.catalog2.core.holders.containers.HorizontalListVh
+import com.vk.catalog2.core.holders.items.CatalogHeaderVh
+import com.vk.catalog2.core.holders.items.CatalogItemVh
+import com.vk.catalog2.core.util.CatalogOnClickListener
+import com.vk.metrics.performance.scroll.ScrollScreenType
+import com.vk.stickers.bridge.StickersNavigator
+import kotlin.reflect.KClass
+
+/**
+ * What a catalog screen shows and how: where its data comes from and which holder shows each kind
+ * of block. It is saved in the screen's arguments ([toBundle]) and read back by the app's factory.
+ */
+interface CatalogConfiguration {
+    fun parser(): CatalogParser
+
+    fun dataSource(): CatalogDataSource
+
+    fun createHolder(dataType: CatalogDataType, viewType: CatalogViewType, block: UIBlock?, params: CatalogEntryPointParams): CatalogViewHolder
+
+    fun toBundle(): Bundle
+}
+
+/**
+ * A catalog of the API's [entryPoint] (of [ownerId] when not 0), shown by the common holders.
+ */
+open class DefaultCatalogConfiguration(val entryPoint: String, val ownerId: Int = 0) : CatalogConfiguration {
+
+    constructor(bundle: Bundle) : this(bundle.getString(KEY_ENTRY_POINT).orEmpty(), bundle.getInt(KEY_OWNER_ID))
+
+    private val parser = CatalogParser()
+
+    override fun parser() = parser
+
+    override fun dataSource(): CatalogDataSource = CatalogApiDataSource(parser, entryPoint, ownerId)
+
+    override fun createHolder(dataType: CatalogDataType, viewType: CatalogViewType, block: UIBlock?, params: CatalogEntryPointParams): CatalogViewHolder =
+        when {
+            viewType == CatalogViewType.HEADER -> CatalogHeaderVh(this, params)
+            block is UIBlockList -> HorizontalListVh(this, params)
+            else -> CatalogItemVh(params)
+        }
+
+    override fun toBundle() = Bundle().apply {
+        putString(KEY_ENTRY_POINT, entryPoint)
+        putInt(KEY_OWNER_ID, ownerId)
+    }
+
+    companion object {
+        private const val KEY_ENTRY_POINT = "catalog_entry_point"
+        private const val KEY_OWNER_ID = "catalog_owner_id"
+    }
+}
+
+/**
+ * What the holders of one catalog screen share: its context, click listener, bus and helpers.
+ */
+class CatalogEntryPointParams(
+    val context: Context,
+    val entryPointName: String,
+    val onClickListener: CatalogOnClickListener,
+    val stickersNavigator: StickersNavigator,
+    val stickersNavigators: List<StickersNavigator> = emptyList(),
+    val scrollScreenType: ScrollScreenType? = null,
+    val analyticsHelper: CatalogAnalyticsHelper? = null,
+    val bindListener: CatalogBindListener? = null
+) {
+    private val bus = CatalogCommandsBus()
+
+    fun eventsBus(): CatalogCommandsBus = bus
+}
+
+/**
+ * Makes the [CatalogEntryPointParams] of a catalog screen by its entry point name.
+ */
+interface CatalogEntryPointFactory {
+    fun create(caller: Any?, entryPointName: String): CatalogEntryPointParams?
+}
+
+/** The entry point name of the catalog screen [fragmentClass]. */
+fun entryPointNameFor(fragmentClass: KClass<*>): String = fragmentClass.java.simpleName

@@ -1,0 +1,91 @@
+package com.vk.catalog2.core.fragments
+
+import android.content.Context
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import b.h.e.VkCatalogEntryPointParamsFactory
+import b.h.e.VkCatalogFactory
+import com.vk.catalog2.core.CatalogConfiguration
+import com.vk.catalog2.core.entryPointNameFor
+import com.vk.catalog2.core.error.CatalogEntryPointResolveFailedException
+import com.vk.catalog2.core.holders.common.CatalogRootVh
+import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
+import com.vk.catalog2.core.holders.common.CatalogViewHolder
+import com.vk.catalog2.core.holders.common.CatalogSectionVh
+import com.vk.catalog2.core.util.CatalogOnClickListener
+import com.vk.core.fragments.BaseFragment
+import com.vk.navigation.Navigator
+import com.vk.navigation.NavigatorKeys
+import com.vk.navigation.ScrolledToTop
+
+/**
+ * A catalog screen of the shell: its configuration (kept across restarts through the app's
+ * factory) and its root holder. With a section in its arguments it shows only that section
+ * ("show all").
+ */
+abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, ScrolledToTop {
+
+    private var configuration: CatalogConfiguration? = null
+    private var rootVh: CatalogViewHolder? = null
+
+    /** The catalog this screen opens with when nothing was saved. */
+    abstract fun createConfiguration(): CatalogConfiguration
+
+    abstract fun title(): String
+
+    fun configuration(): CatalogConfiguration = configuration
+        ?: (arguments?.getBundle(KEY_CONFIGURATION)?.let { VkCatalogFactory().restore(it) } ?: createConfiguration()).also { configuration = it }
+
+    fun rootViewHolder(): CatalogViewHolder? = rootVh
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getBundle(KEY_CONFIGURATION)?.let { configuration = VkCatalogFactory().restore(it) }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val name = entryPointNameFor(this::class)
+        val params = VkCatalogEntryPointParamsFactory().create(this, name)
+            ?: throw CatalogEntryPointResolveFailedException("No entry point params for $name")
+        val section = arguments?.getString(NavigatorKeys.SECTION)
+        val back: (() -> Unit)? = if (section != null || isLaunchedForResult()) ({ finish() }) else null
+        val vh = if (section != null) {
+            CatalogSectionVh(configuration(), params, section, arguments?.getString(NavigatorKeys.TITLE).orEmpty(), back)
+        } else {
+            CatalogRootVh(configuration(), params, title(), back)
+        }
+        rootVh = vh
+        return vh.createView(inflater, container, savedInstanceState)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        configuration?.let { outState.putBundle(KEY_CONFIGURATION, VkCatalogFactory().save(it)) }
+    }
+
+    override fun onDestroyView() {
+        rootVh?.release()
+        rootVh = null
+        super.onDestroyView()
+    }
+
+    override fun scrollToTop(): Boolean {
+        (rootVh as? CatalogScrollableViewHolder)?.scrollToTop() ?: return false
+        return true
+    }
+
+    override fun onShowAll(context: Context, configuration: CatalogConfiguration, sectionId: String, title: String) {
+        Navigator(javaClass).apply {
+            args.putBundle(KEY_CONFIGURATION, VkCatalogFactory().save(configuration))
+            args.putString(NavigatorKeys.SECTION, sectionId)
+            args.putString(NavigatorKeys.TITLE, title)
+        }.open(context)
+    }
+
+    companion object {
+        const val tagArgKey = "catalog_tag"
+        const val KEY_CONFIGURATION = "catalog_configuration"
+    }
+}

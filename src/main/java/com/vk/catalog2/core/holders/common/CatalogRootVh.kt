@@ -1,0 +1,112 @@
+package com.vk.catalog2.core.holders.common
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
+import com.vk.catalog2.core.CatalogConfiguration
+import com.vk.catalog2.core.CatalogEntryPointParams
+import com.vk.catalog2.core.CatalogIds
+import com.vk.catalog2.core.LayoutResources
+import com.vk.catalog2.core.api.dto.CatalogDataType
+import com.vk.catalog2.core.api.dto.CatalogViewType
+import com.vk.catalog2.core.blocks.UIBlock
+import com.vk.catalog2.core.blocks.UIBlockList
+import com.vk.catalog2.core.holders.containers.VerticalListVh
+import com.vk.catalog2.core.presenters.CatalogReorderingPresenter
+import com.vk.catalog2.core.presenters.CatalogSectionPresenter
+import com.vk.lists.PaginationHelper
+import com.vk.catalog2.core.holders.containers.SwitchCatalogLoadingState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogVh
+import com.vk.catalog2.core.holders.containers.TabLayoutVh
+import com.vk.catalog2.core.holders.containers.ViewPagerVh
+import com.vk.catalog2.core.presenters.CatalogCatalogPresenter
+
+/**
+ * A catalog screen: a toolbar with [title], tabs of its sections and the selected section's list,
+ * with progress and error states.
+ */
+class CatalogRootVh(
+    configuration: CatalogConfiguration,
+    params: CatalogEntryPointParams,
+    private val title: String,
+    private val onBack: (() -> Unit)?
+) : CatalogVh, CatalogScrollableViewHolder {
+
+    private val presenter = CatalogCatalogPresenter(configuration, params.eventsBus(), null)
+    private val pagerVh = ViewPagerVh(configuration, params)
+    private val tabsVh = TabLayoutVh(pagerVh)
+    private val switchVh = SwitchCatalogVh(pagerVh, null, ErrorStateVh(this) { reload() }, ProgressVh())
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(LayoutResources.catalog_root, container, false) as LinearLayout
+        root.findViewById<Toolbar>(CatalogIds.toolbar).apply {
+            title = this@CatalogRootVh.title
+            onBack?.let { back -> setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material); setNavigationOnClickListener { back() } }
+        }
+        root.addView(tabsVh.createView(inflater, root, savedInstanceState))
+        root.addView(switchVh.createView(inflater, root, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        presenter.attach(this)
+        return root
+    }
+
+    fun reload() {
+        setState(SwitchCatalogLoadingState)
+        presenter.reload()
+    }
+
+    override fun bind(block: UIBlock) = switchVh.bind(block)
+
+    override fun getState(): SwitchCatalogState = switchVh.state
+
+    override fun setState(state: SwitchCatalogState) = switchVh.setState(state)
+
+    override fun showError(e: Throwable) = switchVh.showError(e)
+
+    override fun scrollToTop() = pagerVh.scrollToTop()
+
+    /** The list of the section shown, for tests and the host. */
+    fun pager() = pagerVh
+
+    override fun release() {
+        presenter.release()
+        switchVh.release()
+    }
+}
+
+/**
+ * One section of a catalog in full ("show all"): a toolbar with [title] and the section's paged list.
+ */
+class CatalogSectionVh(
+    configuration: CatalogConfiguration,
+    params: CatalogEntryPointParams,
+    sectionId: String,
+    private val title: String,
+    private val onBack: (() -> Unit)?
+) : CatalogViewHolder, CatalogScrollableViewHolder {
+
+    private val presenter = CatalogSectionPresenter(
+        configuration.dataSource(), configuration.parser(), params, CatalogReorderingPresenter(params.eventsBus()), true,
+        UIBlockList(sectionId, CatalogViewType.LIST, CatalogDataType.DATA_SYNTHETIC_SHOW_ALL, "", 0, ArrayList(), true, title, emptyList(), null, null, null, null)
+    )
+    private val listVh = VerticalListVh(configuration, PaginationHelper.createWithListener(presenter), presenter, params)
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(LayoutResources.catalog_root, container, false) as LinearLayout
+        root.findViewById<Toolbar>(CatalogIds.toolbar).apply {
+            title = this@CatalogSectionVh.title
+            onBack?.let { back -> setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material); setNavigationOnClickListener { back() } }
+        }
+        root.addView(listVh.createView(inflater, root, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        return root
+    }
+
+    override fun bind(block: UIBlock) = listVh.bind(block)
+
+    override fun scrollToTop() = listVh.scrollToTop()
+
+    override fun release() = listVh.release()
+}

@@ -1,0 +1,11 @@
+package com.vk.music.catalog
+
+import android.os.Bundle
+import com.vk.catalog2.core.DefaultCatalogConfiguration
+
+/** The configuration of the music catalog of the viewer or of an owner. */
+class MusicCatalogConfiguration : DefaultCatalogConfiguration {
+    constructor(ownerId: Int = 0) : super("music", ownerId)
+
+    constructor(bundle: Bundle) : super(bundle)
+}

@@ -1,0 +1,11 @@
+package com.vk.music.catalog
+
+import android.os.Bundle
+import com.vk.catalog2.core.DefaultCatalogConfiguration
+
+/** The configuration of music search and its suggestions. */
+class MusicSearchCatalogConfiguration : DefaultCatalogConfiguration {
+    constructor(ownerId: Int = 0) : super("music_search", ownerId)
+
+    constructor(bundle: Bundle) : super(bundle)
+}

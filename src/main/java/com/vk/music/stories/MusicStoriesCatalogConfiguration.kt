@@ -1,0 +1,6 @@
+package com.vk.music.stories
+
+import com.vk.catalog2.core.DefaultCatalogConfiguration
+
+/** The catalog of music to add to a story. */
+class MusicStoriesCatalogConfiguration : DefaultCatalogConfiguration("music_stories")
