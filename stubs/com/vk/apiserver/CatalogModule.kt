@@ -46,8 +46,13 @@ object CatalogModule : ApiModule {
             block.put("items", JSONArray(call.string("item_ids").split(',')))
             1
         }
-        server.method("groups.join") { call -> membership(call, true) }
-        server.method("groups.leave") { call -> membership(call, false) }
+        server.method("groups.leave") { call ->
+            val group = groups(call).firstOrNull { it.optInt("id") == call.int("group_id") }
+                ?: throw ApiError(100, "One of the parameters specified was missing or invalid: group_id")
+            group.optJSONArray("members")?.removeAll(call.data.optInt("current_user_id"))
+            group.put("is_member", 0).put("member_status", 0)
+            1
+        }
         server.method("video.deleteAlbum") { call ->
             val removed = call.list("video_albums").removeObjects { it.optInt("id") == call.int("album_id") && it.optInt("owner_id") == call.int("owner_id") }
             if (removed == 0) throw ApiError(100, "One of the parameters specified was missing or invalid: album_id")
@@ -94,11 +99,19 @@ object CatalogModule : ApiModule {
         val ids = sections.flatMap { objects(it.optJSONArray("blocks") ?: JSONArray()) }
             .flatMap { block -> block.optJSONArray("items")?.let { items -> (0 until items.length()).map { items.getString(it) } }.orEmpty() }.toSet()
         val result = JSONObject()
-        result.put("groups", JSONArray(groups(call).filter { it.optInt("id").toString() in ids }))
+        val userId = call.data.optInt("current_user_id")
+        result.put("groups", JSONArray(groups(call).filter { it.optInt("id").toString() in ids }.map { group ->
+            val members = group.optJSONArray("members") ?: return@map group
+            JSONObject(group.toString()).put("is_member", if ((0 until members.length()).any { members.getInt(it) == userId }) 1 else group.optInt("is_member"))
+        }))
         result.put("profiles", call.list("users").filterObjects { it.optInt("id").toString() in ids })
         result.put("videos", call.list("videos").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids })
         for (key in listOf("sticker_packs", "artists", "links")) result.put(key, call.list(key).filterObjects { it.optString("id") in ids })
         return result
+    }
+
+    private fun JSONArray.removeAll(value: Int) {
+        for (i in length() - 1 downTo 0) if (getInt(i) == value) remove(i)
     }
 
     private fun groups(call: ApiCall) = objects(call.list("groups")) + objects(call.list("catalog_groups"))
@@ -116,17 +129,5 @@ object CatalogModule : ApiModule {
             if (objects(filters).none { it.optString("id") == filterId }) continue
             objects(filters).forEach { it.put("selected", it.optString("id") == filterId) }
         }
-    }
-
-    private fun membership(call: ApiCall, join: Boolean): Int {
-        val group = groups(call).firstOrNull { it.optInt("id") == call.int("group_id") }
-            ?: throw ApiError(100, "One of the parameters specified was missing or invalid: group_id")
-        val closed = group.optInt("is_closed") != 0
-        when {
-            !join -> group.put("is_member", 0).put("member_status", 0)
-            closed -> group.put("member_status", 4)
-            else -> group.put("is_member", 1).put("member_status", if (call.params["not_sure"] == "1") 2 else 1)
-        }
-        return 1
     }
 }

@@ -731,7 +731,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
         val padding = resources.configuration.screenWidthDp.let {
             val maxVisibleWidthLandscape = 924
             if (isLandscape) {
-                V.a(Math.max(16, (it - maxVisibleWidthLandscape) / 2))
+                V.dp(Math.max(16, (it - maxVisibleWidthLandscape) / 2))
             } else {
                 0
             }
@@ -759,7 +759,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
                 .apply { show() }
 
         // Clears the field on every way of dismissal, not only after an action click.
-        actionsPopup?.setOnDismiss { actionsPopup = null }
+        actionsPopup?.onDismiss = { actionsPopup = null }
     }
 
     override fun setDismissable(dismissable: Dismissable?) {
