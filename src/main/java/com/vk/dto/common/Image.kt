@@ -4,15 +4,21 @@ import com.vk.core.serialize.Serializer
 import org.json.JSONArray
 
 /**
- * One picture in several sizes.
+ * One picture in several sizes; picks the size that fits a wanted width or height.
  */
 data class Image(val images: List<ImageSize>) : Serializer.StreamParcelableAdapter() {
 
-    constructor(array: JSONArray) : this((0 until array.length()).map { ImageSize(array.getJSONObject(it)) })
+    constructor(json: JSONArray) : this((0 until json.length()).map { ImageSize(json.getJSONObject(it)) })
 
-    /** The smallest size at least [width] wide, else the widest; [ImageSize.EMPTY] when there is none. */
-    fun getImageByWidth(width: Int): ImageSize =
-        images.sortedBy { it.width }.let { sizes -> sizes.firstOrNull { it.width >= width } ?: sizes.lastOrNull() } ?: ImageSize.EMPTY
+    fun isEmpty() = images.isEmpty()
+
+    /** The smallest size at least [width] wide, else the widest. */
+    fun getImageByWidth(width: Int): ImageSize? =
+        images.sortedBy { it.width }.let { sorted -> sorted.firstOrNull { it.width >= width } ?: sorted.lastOrNull() }
+
+    /** The smallest size at least [height] high, else the highest. */
+    fun getImageByHeight(height: Int): ImageSize? =
+        images.sortedBy { it.height }.let { sorted -> sorted.firstOrNull { it.height >= height } ?: sorted.lastOrNull() }
 
     override fun writeToParcel(serializer: Serializer) {
         serializer.writeInt(images.size)
@@ -24,11 +30,11 @@ data class Image(val images: List<ImageSize>) : Serializer.StreamParcelableAdapt
         val EMPTY_IMAGE = Image(emptyList())
 
         @JvmField
-        val CREATOR: Serializer.Creator<Image> = object : Serializer.Creator<Image>() {
-            override fun createFromSerializer(serializer: Serializer): Image =
-                Image(List(serializer.readInt()) { serializer.readStreamParcelable<ImageSize>(ImageSize::class.java.classLoader) })
+        val CREATOR = object : Serializer.Creator<Image>() {
+            override fun createFromSerializer(serializer: Serializer) =
+                Image((0 until serializer.readInt()).mapNotNull { serializer.readStreamParcelable<ImageSize>(ImageSize::class.java.classLoader) })
 
-            override fun newArray(size: Int): Array<Image?> = arrayOfNulls(size)
+            override fun newArray(size: Int) = arrayOfNulls<Image>(size)
         }
     }
 }
