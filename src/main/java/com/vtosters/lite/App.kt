@@ -1,6 +1,7 @@
 package com.vtosters.lite
 
 import android.app.Application
+import app.shared.metrics.PlaybackMetrics
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.core.util.AppContextHolder
 
@@ -13,5 +14,6 @@ class App : Application() {
         super.onCreate()
         AppContextHolder.context = this
         Fresco.initialize(this)
+        PlaybackMetrics.start(this)
     }
 }

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.components.ComponentsFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
 import com.vk.music.fragment.MusicCatalogFragment
@@ -105,6 +106,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_friends, FriendsCatalogFragment::class.java),
             Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
+            Tab(R.string.shell_components, ComponentsFragment::class.java),
         )
     }
 }
