@@ -11,6 +11,7 @@ import com.vk.im.engine.commands.etc.ProfilesWithContactsMapper
 import com.vk.im.engine.commands.groups.GroupsCanSendToMeChangeCmd
 import com.vk.im.engine.commands.groups.StaleGroupsCollector
 import com.vk.im.engine.events.ImEvent
+import com.vk.im.engine.i.e.MissingEmailIdsCollector
 import com.vk.im.engine.i.e.MissingEmailsCollector
 import com.vk.im.engine.models.EntityIntMap
 import com.vk.im.engine.models.attaches.AttachAudioMsg
@@ -181,5 +182,10 @@ class ImEngineTest {
         assertEquals("1", staleGroups.toString())
         assertEquals("3", missingGroups.toString())
         assertEquals("11", missingEmails.toString())
+
+        val loaded = android.util.SparseArray<Email?>().apply { put(11, null) }
+        val missingIds = IntArraySet()
+        emailIds.forEach(MissingEmailIdsCollector(loaded, missingIds))
+        assertEquals("10", missingIds.toString())
     }
 }
