@@ -71,6 +71,11 @@ object CatalogModule : ApiModule {
             call.list("sticker_gifts").put(JSONObject().put("product_id", call.int("product_id")).put("user_id", call.int("user_id")))
             1
         }
+        server.method("friends.get") { call ->
+            val ids = call.data.optJSONObject("friends")?.optJSONArray(call.data.optInt("current_user_id").toString()) ?: JSONArray()
+            val friends = (0 until ids.length()).map { ids.getInt(it) }
+            JSONObject().put("items", call.list("users").filterObjects { it.optInt("id") in friends })
+        }
         server.method("friends.markRequestsAsViewed") { call -> call.data.put("friend_requests_viewed", true); 1 }
     }
 

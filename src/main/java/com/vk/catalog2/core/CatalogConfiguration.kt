@@ -15,7 +15,13 @@ import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.containers.HorizontalListVh
 import com.vk.catalog2.core.holders.items.CatalogHeaderVh
 import com.vk.catalog2.core.holders.items.CatalogItemVh
+import com.vk.catalog2.core.holders.stickers.StickerPackDoubleStackedSliderItemVh
+import com.vk.catalog2.core.holders.stickers.StickerPackSliderLargeItemVh
+import com.vk.catalog2.core.holders.stickers.StickerPackTripleStackedSliderItemVh
+import com.vk.catalog2.core.holders.stickers.StickerPackVerticalListItemVh
 import com.vk.catalog2.core.util.CatalogOnClickListener
+import com.vk.core.util.ToastUtils
+import com.vk.dto.stickers.StickerStockItem
 import com.vk.metrics.performance.scroll.ScrollScreenType
 import com.vk.stickers.bridge.StickersNavigator
 import kotlin.reflect.KClass
@@ -51,8 +57,21 @@ open class DefaultCatalogConfiguration(val entryPoint: String, val ownerId: Int 
         when {
             viewType == CatalogViewType.HEADER -> CatalogHeaderVh(this, params)
             block is UIBlockList -> HorizontalListVh(this, params)
+            dataType == CatalogDataType.DATA_TYPE_STICKER_PACKS -> stickerPackHolder(viewType, params)
             else -> CatalogItemVh(params)
         }
+
+    private fun stickerPackHolder(viewType: CatalogViewType, params: CatalogEntryPointParams): CatalogViewHolder {
+        val navigator = params.stickersNavigator
+        val open = { context: Context, pack: StickerStockItem -> navigator.openPack(context, pack) }
+        val buy = { pack: StickerStockItem -> navigator.buy(pack).subscribe({ }, { e -> ToastUtils.showToast(e.message.orEmpty()) }).let { } }
+        return when (viewType) {
+            CatalogViewType.LIST -> StickerPackVerticalListItemVh(open, buy, { context, pack -> navigator.openGift(context, pack) })
+            CatalogViewType.LARGE_SLIDER -> StickerPackSliderLargeItemVh(open)
+            CatalogViewType.TRIPLE_STACKED_SLIDER -> StickerPackTripleStackedSliderItemVh(open, buy)
+            else -> StickerPackDoubleStackedSliderItemVh(open, buy)
+        }
+    }
 
     override fun toBundle() = Bundle().apply {
         putString(KEY_ENTRY_POINT, entryPoint)

@@ -10,6 +10,9 @@ object LayoutResources {
     const val catalog_root = R.layout.catalog_root
     const val catalog_item = R.layout.catalog_item
     const val catalog_header = R.layout.catalog_header
+    const val catalog_stickers_large_slider_item = R.layout.catalog_stickers_large_slider_item
+    const val catalog_stickers_double_stacked_slider_item = R.layout.catalog_stickers_double_stacked_slider_item
+    const val catalog_stickers_triple_stacked_slider_item = R.layout.catalog_stickers_triple_stacked_slider_item
 }
 
 /** The catalog's view ids. */
@@ -22,4 +25,13 @@ object CatalogIds {
     const val badge = R.id.catalog_badge
     const val show_all = R.id.catalog_show_all
     const val toolbar = R.id.catalog_toolbar
+    const val pack_buy = R.id.pack_buy
+}
+
+/** The catalog's dimensions. */
+object DimenResources {
+    const val stiсkers_catalog_large_slider_image_size = R.dimen.stiсkers_catalog_large_slider_image_size
+    const val stiсkers_catalog_double_stacked_slider_image_size = R.dimen.stiсkers_catalog_double_stacked_slider_image_size
+    const val stiсkers_catalog_triple_stacked_slider_image_size = R.dimen.stiсkers_catalog_triple_stacked_slider_image_size
+    const val base_link_grid_item_corner_radius = R.dimen.base_link_grid_item_corner_radius
 }

@@ -4,10 +4,11 @@ import android.app.Activity
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
 import com.vk.api.base.ApiRequest
+import com.vk.catalog2.core.R
 import com.vk.catalog2.core.api.toCatalogObservable
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.dto.user.UserProfile
-import com.vk.stickers.bus.StickerPackPurchasedEvent
+import com.vk.stickers.bus.StickerEvent
 import com.vk.stickers.bus.StickersEventBus
 import com.vk.stickers.bus.StickersGiftEvent
 import io.reactivex.Observable
@@ -33,7 +34,16 @@ class StickersNavigator(private val activity: Activity) {
 
     /** Buys a paid pack or adds a free one; tells the sticker bus when done. */
     fun buy(pack: StickerStockItem): Observable<Boolean> = StoreBuyProduct(pack.id).toCatalogObservable()
-        .doOnNext { if (it) StickersEventBus.post(StickerPackPurchasedEvent(pack.id.toString())) }
+        .doOnNext { if (it) StickersEventBus.post(StickerEvent(pack)) }
+
+    /** Lets the user pick a friend and gives them the pack. */
+    fun openGift(context: Context, pack: StickerStockItem) {
+        FriendsGet().toCatalogObservable().subscribe({ friends ->
+            AlertDialog.Builder(context).setTitle(R.string.sticker_gift_to)
+                .setItems(friends.map { it.fullName }.toTypedArray()) { _, which -> gift(pack, friends[which].uid).subscribe({ }, { }) }
+                .show()
+        }, { })
+    }
 
     /** Gives the pack to a friend. */
     fun gift(pack: StickerStockItem, userId: Int): Observable<Boolean> = StoreGiftProduct(pack.id, userId).toCatalogObservable()
@@ -67,4 +77,15 @@ private class StoreGiftProduct(packId: Int, userId: Int) : ApiRequest<Boolean>("
     }
 
     override fun parseResponse(json: JSONObject) = json.optInt("response") == 1
+}
+
+private class FriendsGet : ApiRequest<List<UserProfile>>("friends.get") {
+    init {
+        addParam("fields", "photo_100")
+    }
+
+    override fun parseResponse(json: JSONObject): List<UserProfile> {
+        val items = json.getJSONObject("response").getJSONArray("items")
+        return (0 until items.length()).map { UserProfile(items.getJSONObject(it)) }
+    }
 }

@@ -1,11 +1,23 @@
 package com.vk.catalog2.core
 
+import android.os.Bundle
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import b.h.g.l.NotificationCenter
 import com.vk.lists.RecyclerPaginatedView
+import com.vk.music.fragment.MusicCatalogFragment
+import com.vk.navigation.NavigatorKeys
 import com.vk.profile.catalog.CommunitiesCatalogFragment
+import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
+import com.vtosters.lite.fragments.video.VideoCatalogFragment
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class CatalogScreensTest : CatalogTestBase() {
@@ -21,5 +33,50 @@ class CatalogScreensTest : CatalogTestBase() {
         views(root()).filterIsInstance<RecyclerPaginatedView>().single().reload()
         idle()
         assertEquals("Chess club", texts(CatalogIds.title)[1])
+    }
+
+    @Test
+    fun showAllOpensTheSectionInFull() {
+        open(MusicCatalogFragment::class.java)
+        assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
+        click(views(root()).single { it.id == CatalogIds.show_all && it.isShown })
+        assertEquals(listOf("Nora Vale", "The Lanterns", "Ivo Grant"), texts(CatalogIds.title))
+    }
+
+    @Test
+    fun buyingAPackUpdatesItsRowThroughTheStickerBus() {
+        val time = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { time }
+        open(StickersCatalogFragment::class.java)
+        assertEquals(listOf("2"), texts(CatalogIds.badge))
+        assertEquals(listOf("Added", "10 votes", "Added", "10 votes", "Add"), texts(R.id.pack_buy))
+        click(views(root()).filter { it.id == R.id.pack_buy && it.isShown }[3])
+        time.advanceTimeBy(300, TimeUnit.MILLISECONDS)
+        idle()
+        assertEquals(listOf("Added", "Added", "Added", "Added", "Add"), texts(R.id.pack_buy))
+    }
+
+    @Test
+    fun anUnavailablePackShowsItsDetails() {
+        open(StickersCatalogFragment::class.java)
+        click(views(root()).filter { it.id == R.id.pack_buy && it.isShown }.last())
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Not for sale", dialog.findViewById<TextView>(com.vk.stickers.R.id.title)!!.text.toString())
+        assertEquals("Read more", dialog.findViewById<TextView>(com.vk.stickers.R.id.positive_button)!!.text.toString())
+    }
+
+    @Test
+    fun aVideoPushRefreshesItsRow() {
+        open(VideoCatalogFragment::class.java)
+        assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail"), texts(CatalogIds.title))
+        server.data.getJSONArray("videos").getJSONObject(0).put("title", "Sunset, recut")
+        NotificationCenter.getInstance().sendEvent(VideoCatalogFragment.VIDEO_EVENT, 0, Bundle().apply {
+            putString(NavigatorKeys.TYPE, "video")
+            putInt(NavigatorKeys.ID, 1)
+            putInt(NavigatorKeys.VIDEO_ID, 1)
+            putInt(NavigatorKeys.OWNER_ID, -10)
+        })
+        idle()
+        assertEquals("Sunset, recut", texts(CatalogIds.title)[1])
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * Opens catalog screens from the shell against the API stand-in, with the catalog's IO on the
@@ -48,6 +49,13 @@ abstract class CatalogTestBase : ApiServerTestBase() {
             shadowOf(Looper.getMainLooper()).idle()
             controller.get().window.decorView.let { it.measure(1080, 1920); it.layout(0, 0, 1080, 1920) }
         }
+    }
+
+    /** Taps [view] a second after the last tap, as a user would. */
+    protected fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        idle()
     }
 
     protected fun root(): View = controller.get().window.decorView

@@ -9,6 +9,7 @@ import b.h.e.VkCatalogEntryPointParamsFactory
 import b.h.e.VkCatalogFactory
 import com.vk.catalog2.core.CatalogConfiguration
 import com.vk.catalog2.core.entryPointNameFor
+import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.error.CatalogEntryPointResolveFailedException
 import com.vk.catalog2.core.holders.common.CatalogRootVh
 import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
@@ -19,6 +20,7 @@ import com.vk.core.fragments.BaseFragment
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.ScrolledToTop
+import io.reactivex.disposables.Disposable
 
 /**
  * A catalog screen of the shell: its configuration (kept across restarts through the app's
@@ -29,11 +31,15 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
 
     private var configuration: CatalogConfiguration? = null
     private var rootVh: CatalogViewHolder? = null
+    private var externalEvents: Disposable? = null
 
     /** The catalog this screen opens with when nothing was saved. */
     abstract fun createConfiguration(): CatalogConfiguration
 
     abstract fun title(): String
+
+    /** Starts turning outside events (pushes, sticker purchases) into commands on [bus]. */
+    protected open fun subscribeExternalEvents(bus: CatalogCommandsBus): Disposable? = null
 
     fun configuration(): CatalogConfiguration = configuration
         ?: (arguments?.getBundle(KEY_CONFIGURATION)?.let { VkCatalogFactory().restore(it) } ?: createConfiguration()).also { configuration = it }
@@ -49,6 +55,7 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
         val name = entryPointNameFor(this::class)
         val params = VkCatalogEntryPointParamsFactory().create(this, name)
             ?: throw CatalogEntryPointResolveFailedException("No entry point params for $name")
+        externalEvents = subscribeExternalEvents(params.eventsBus())
         val section = arguments?.getString(NavigatorKeys.SECTION)
         val back: (() -> Unit)? = if (section != null || isLaunchedForResult()) ({ finish() }) else null
         val vh = if (section != null) {
@@ -66,6 +73,7 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
     }
 
     override fun onDestroyView() {
+        externalEvents?.dispose()
         rootVh?.release()
         rootVh = null
         super.onDestroyView()

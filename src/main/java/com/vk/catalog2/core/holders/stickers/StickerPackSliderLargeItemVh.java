@@ -11,8 +11,8 @@ import kotlin.jvm.functions.Function2;
 
 public final class StickerPackSliderLargeItemVh extends BaseStickerPackVh {
    @Override
-   protected void bind(StickerStockItem item) {
-      super.bind(item);
+   protected void bindData(StickerStockItem item) {
+      super.bindData(item);
       this.getDescriptionView().setText(item.getDescription());
    }
 

@@ -10,7 +10,7 @@ import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.content.res.AppCompatResources
-import com.vk.bridges.LinksBridge1
+import com.vk.bridges.LinksBridgeProvider
 import com.vk.catalog2.core.R
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.dto.stickers.StickerStockItem
@@ -70,8 +70,8 @@ class StickerPackVerticalListItemVh(
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup, savedInstanceState: Bundle?): View {
-        return super.onCreateView(inflater, parent, savedInstanceState).apply {
+    override fun createView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View {
+        return super.createView(inflater, parent, savedInstanceState).apply {
             packBuyView = findViewById(R.id.pack_buy)
             packGiftBtn = findViewById(R.id.pack_gift)
         }
@@ -169,9 +169,9 @@ class StickerPackVerticalListItemVh(
                     val link = purchaseDetails?.button?.action?.link
                     // A missing link becomes Uri.parse(""), though the guarded branch above
                     // disables this button in that case.
-                    LinksBridge1.getInstance().openLink(
+                    LinksBridgeProvider.get().openUri(
                         context, Uri.parse(link?.url ?: ""), false,
-                        additionalParams = link?.extras
+                        extras = link?.extras
                     )
                     alertDialog.dismiss()
                 }
