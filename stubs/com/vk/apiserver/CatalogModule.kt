@@ -111,6 +111,7 @@ object CatalogModule : ApiModule {
         }))
         result.put("profiles", call.list("users").filterObjects { it.optInt("id").toString() in ids })
         result.put("videos", call.list("videos").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids })
+        result.put("video_albums", call.list("video_albums").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids })
         for (key in listOf("sticker_packs", "artists", "links")) result.put(key, call.list(key).filterObjects { it.optString("id") in ids })
         return result
     }

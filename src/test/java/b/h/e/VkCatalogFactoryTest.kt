@@ -30,6 +30,6 @@ class VkCatalogFactoryTest : CatalogTestBase() {
         open(VideoOwnerCatalogFragment::class.java)
         controller.recreate()
         idle()
-        assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail"), texts(CatalogIds.title))
+        assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail", "Albums", "Trips"), texts(CatalogIds.title))
     }
 }

@@ -15,6 +15,7 @@ import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.containers.HorizontalListVh
 import com.vk.catalog2.core.holders.items.CatalogHeaderVh
 import com.vk.catalog2.core.holders.items.CatalogItemVh
+import com.vk.catalog2.core.holders.items.VideoAlbumVh
 import com.vk.catalog2.core.holders.stickers.StickerPackDoubleStackedSliderItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackSliderLargeItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackTripleStackedSliderItemVh
@@ -57,6 +58,7 @@ open class DefaultCatalogConfiguration(val entryPoint: String, val ownerId: Int 
         when {
             viewType == CatalogViewType.HEADER -> CatalogHeaderVh(this, params)
             block is UIBlockList -> HorizontalListVh(this, params)
+            dataType == CatalogDataType.DATA_TYPE_VIDEO_ALBUMS -> VideoAlbumVh(params)
             dataType == CatalogDataType.DATA_TYPE_STICKER_PACKS -> stickerPackHolder(viewType, params)
             else -> CatalogItemVh(params)
         }

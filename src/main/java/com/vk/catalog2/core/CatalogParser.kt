@@ -23,6 +23,7 @@ import com.vk.catalog2.core.blocks.UIBlockMusicArtist
 import com.vk.catalog2.core.blocks.UIBlockVideo
 import com.vk.catalog2.core.blocks.stickers.UIBlockStickerPack
 import com.vk.catalog2.core.blocks.UIBlockLink
+import com.vk.catalog2.core.blocks.UIBlockVideoAlbum
 import com.vk.catalog2.core.blocks.UIBlockProfile
 import org.json.JSONArray
 import org.json.JSONObject
@@ -117,6 +118,7 @@ open class CatalogResponseTransformer {
                 UIBlockMusicArtist(blockId, viewType, id, it.optString("name"), it.optString("photo", null))
             }
             CatalogDataType.DATA_TYPE_USERS -> extended.profiles[id]?.let { UIBlockProfile(blockId, viewType, it) }
+            CatalogDataType.DATA_TYPE_VIDEO_ALBUMS -> extended.albums[id]?.let { UIBlockVideoAlbum(blockId, viewType, it) }
             CatalogDataType.DATA_TYPE_LINKS -> extended.links[id]?.let { UIBlockLink(blockId, viewType, it) }
             else -> null
         }

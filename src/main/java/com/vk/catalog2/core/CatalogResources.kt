@@ -10,6 +10,8 @@ object LayoutResources {
     const val catalog_root = R.layout.catalog_root
     const val catalog_item = R.layout.catalog_item
     const val catalog_header = R.layout.catalog_header
+    const val catalog_sheet_option = R.layout.catalog_sheet_option
+    const val catalog_video_album_item = R.layout.catalog_video_album_item
     const val catalog_stickers_large_slider_item = R.layout.catalog_stickers_large_slider_item
     const val catalog_stickers_double_stacked_slider_item = R.layout.catalog_stickers_double_stacked_slider_item
     const val catalog_stickers_triple_stacked_slider_item = R.layout.catalog_stickers_triple_stacked_slider_item
@@ -26,6 +28,7 @@ object CatalogIds {
     const val show_all = R.id.catalog_show_all
     const val toolbar = R.id.catalog_toolbar
     const val pack_buy = R.id.pack_buy
+    const val menu = R.id.catalog_menu
 }
 
 /** The catalog's dimensions. */

@@ -1,5 +1,6 @@
 package com.vk.catalog2.core
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -66,9 +67,21 @@ class CatalogScreensTest : CatalogTestBase() {
     }
 
     @Test
+    fun anAlbumIsDeletedFromItsOptions() {
+        open(VideoCatalogFragment::class.java)
+        click(views(root()).single { it.id == CatalogIds.menu })
+        val sheet = ShadowDialog.getLatestDialog()
+        click(views(sheet.window!!.decorView).single { it.id == CatalogIds.title && (it as TextView).text == "Delete album" })
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail", "Albums"), texts(CatalogIds.title))
+        assertEquals(0, server.data.getJSONArray("video_albums").length())
+    }
+
+    @Test
     fun aVideoPushRefreshesItsRow() {
         open(VideoCatalogFragment::class.java)
-        assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail"), texts(CatalogIds.title))
+        assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail", "Albums", "Trips"), texts(CatalogIds.title))
         server.data.getJSONArray("videos").getJSONObject(0).put("title", "Sunset, recut")
         NotificationCenter.getInstance().sendEvent(VideoCatalogFragment.VIDEO_EVENT, 0, Bundle().apply {
             putString(NavigatorKeys.TYPE, "video")

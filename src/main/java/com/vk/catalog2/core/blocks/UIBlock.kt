@@ -178,3 +178,14 @@ class UIBlockProfile(blockId: String, viewType: CatalogViewType, val profile: co
 
     override fun copy() = UIBlockProfile(blockId, viewType, profile)
 }
+
+/**
+ * A video album row.
+ */
+class UIBlockVideoAlbum(blockId: String, viewType: CatalogViewType, val album: com.vk.dto.video.VideoAlbum) :
+    UIBlock(blockId, viewType, CatalogDataType.DATA_TYPE_VIDEO_ALBUMS, "", 0, emptyList(), null) {
+
+    override val uniqueId: String get() = "${album.ownerId()}_${album.id}"
+
+    override fun copy() = UIBlockVideoAlbum(blockId, viewType, album)
+}

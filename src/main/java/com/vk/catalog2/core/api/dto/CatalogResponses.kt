@@ -5,6 +5,7 @@ import com.vk.dto.group.Group
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.dto.tags.TagLink
 import com.vk.dto.user.UserProfile
+import com.vk.dto.video.VideoAlbum
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -17,6 +18,7 @@ class CatalogExtendedData(json: JSONObject) {
     val videos: Map<String, VideoFile> = index(json.optJSONArray("videos")) { VideoFile(it).let { v -> v to VideoFile.createVideoId(v.ownerId, v.id) } }
     val stickerPacks: Map<String, StickerStockItem> = index(json.optJSONArray("sticker_packs")) { StickerStockItem.parse(it) to it.optString("id") }
     val links: Map<String, TagLink> = index(json.optJSONArray("links")) { TagLink(it) to it.optString("id") }
+    val albums: Map<String, VideoAlbum> = index(json.optJSONArray("video_albums")) { VideoAlbum(it).let { a -> a to "${a.ownerId()}_${a.id}" } }
     val artists: Map<String, JSONObject> = index(json.optJSONArray("artists")) { it to it.optString("id") }
 
     private fun <T> index(array: JSONArray?, parse: (JSONObject) -> Pair<T, String>): Map<String, T> =
