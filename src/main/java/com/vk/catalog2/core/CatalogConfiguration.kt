@@ -16,6 +16,7 @@ import com.vk.catalog2.core.holders.containers.HorizontalListVh
 import com.vk.catalog2.core.holders.items.CatalogHeaderVh
 import com.vk.catalog2.core.holders.items.CatalogItemVh
 import com.vk.catalog2.core.holders.items.VideoAlbumVh
+import com.vk.catalog2.core.holders.shopping.LinkGridVh
 import com.vk.catalog2.core.holders.stickers.StickerPackDoubleStackedSliderItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackSliderLargeItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackTripleStackedSliderItemVh
@@ -57,6 +58,7 @@ open class DefaultCatalogConfiguration(val entryPoint: String, val ownerId: Int 
     override fun createHolder(dataType: CatalogDataType, viewType: CatalogViewType, block: UIBlock?, params: CatalogEntryPointParams): CatalogViewHolder =
         when {
             viewType == CatalogViewType.HEADER -> CatalogHeaderVh(this, params)
+            block is UIBlockList && dataType == CatalogDataType.DATA_TYPE_LINKS -> LinkGridVh()
             block is UIBlockList -> HorizontalListVh(this, params)
             dataType == CatalogDataType.DATA_TYPE_VIDEO_ALBUMS -> VideoAlbumVh(params)
             dataType == CatalogDataType.DATA_TYPE_STICKER_PACKS -> stickerPackHolder(viewType, params)

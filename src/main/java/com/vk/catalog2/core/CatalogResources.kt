@@ -11,6 +11,7 @@ object LayoutResources {
     const val catalog_item = R.layout.catalog_item
     const val catalog_header = R.layout.catalog_header
     const val catalog_sheet_option = R.layout.catalog_sheet_option
+    const val catalog_link_cell = R.layout.catalog_link_cell
     const val catalog_video_album_item = R.layout.catalog_video_album_item
     const val catalog_stickers_large_slider_item = R.layout.catalog_stickers_large_slider_item
     const val catalog_stickers_double_stacked_slider_item = R.layout.catalog_stickers_double_stacked_slider_item
@@ -29,6 +30,13 @@ object CatalogIds {
     const val toolbar = R.id.catalog_toolbar
     const val pack_buy = R.id.pack_buy
     const val menu = R.id.catalog_menu
+    const val image = R.id.catalog_image
+    const val discount = R.id.catalog_discount
+}
+
+/** The catalog's strings. */
+object StringResources {
+    const val catalog_product_discount_template = R.string.catalog_product_discount_template
 }
 
 /** The catalog's dimensions. */

@@ -2,6 +2,7 @@ package com.vk.catalog2.core
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import b.h.g.l.NotificationCenter
@@ -9,6 +10,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
 import com.vk.navigation.NavigatorKeys
 import com.vk.profile.catalog.CommunitiesCatalogFragment
+import com.vk.shoppingcenter.fragment.ShoppingCenterCatalogFragment
 import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
 import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import io.reactivex.plugins.RxJavaPlugins
@@ -17,6 +19,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
@@ -76,6 +79,14 @@ class CatalogScreensTest : CatalogTestBase() {
         idle()
         assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail", "Albums"), texts(CatalogIds.title))
         assertEquals(0, server.data.getJSONArray("video_albums").length())
+    }
+
+    @Test
+    fun shoppingTilesShowDiscountsAndOpenTheirLinks() {
+        val activity = open(ShoppingCenterCatalogFragment::class.java)
+        assertEquals(listOf("−15%"), texts(CatalogIds.discount))
+        click(views(root()).first { it.id == CatalogIds.discount }.parent as View)
+        assertEquals("https://shop.example.com/p/1", shadowOf(activity).nextStartedActivity.data.toString())
     }
 
     @Test

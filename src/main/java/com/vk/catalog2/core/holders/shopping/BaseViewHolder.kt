@@ -25,7 +25,7 @@ internal abstract class BaseViewHolder(private val itemView: View) : DynamicGrid
         getView().onClick { v: View ->
             clickTracker.trackClick(absoluteCellPosition, tagLink)
             // A malformed URL is passed to the links bridge unchanged.
-            LinksBridgeProvider.get().open(v.context, Uri.parse(tagLink.url), false, ref)
+            LinksBridgeProvider.get().openUri(v.context, Uri.parse(tagLink.url), false, ref)
         }
     }
 }
