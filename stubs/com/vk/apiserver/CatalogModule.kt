@@ -71,6 +71,11 @@ object CatalogModule : ApiModule {
             call.list("sticker_gifts").put(JSONObject().put("product_id", call.int("product_id")).put("user_id", call.int("user_id")))
             1
         }
+        server.method("friends.get") { call ->
+            val ids = call.data.optJSONObject("friends")?.optJSONArray(call.data.optInt("current_user_id").toString()) ?: JSONArray()
+            val friends = (0 until ids.length()).map { ids.getInt(it) }
+            JSONObject().put("items", call.list("users").filterObjects { it.optInt("id") in friends })
+        }
         server.method("friends.markRequestsAsViewed") { call -> call.data.put("friend_requests_viewed", true); 1 }
     }
 
@@ -106,6 +111,7 @@ object CatalogModule : ApiModule {
         }))
         result.put("profiles", call.list("users").filterObjects { it.optInt("id").toString() in ids })
         result.put("videos", call.list("videos").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids })
+        result.put("video_albums", call.list("video_albums").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids })
         for (key in listOf("sticker_packs", "artists", "links")) result.put(key, call.list(key).filterObjects { it.optString("id") in ids })
         return result
     }
