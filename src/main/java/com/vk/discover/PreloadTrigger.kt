@@ -16,6 +16,6 @@ internal class PreloadTrigger(private val preload: Boolean) : Consumer<DiscoverC
         }
             ?: return
         // Preloads the selected category's container and hands the result to ContainerStorer.
-        DiscoverDataProvider.loadContainer(id, true, DiscoverIntent.PRELOAD).d(ContainerStorer(id))
+        DiscoverDataProvider.loadContainer(id, true, DiscoverIntent.PRELOAD).subscribe(ContainerStorer(id), RemoveIdOnError(id))
     }
 }

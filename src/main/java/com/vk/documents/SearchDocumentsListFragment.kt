@@ -92,7 +92,7 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
                         )
                 )
             } else {
-                SerializerCache.instance.loadParcelable("userDocs", true)
+                SerializerCache.loadParcelable("userDocs", true)
             }
 
             override fun loadNext(

@@ -16,7 +16,7 @@ import android.webkit.WebViewClient
 import b.h.g.m.FileUtils
 import base.helpers.tools.polls.PollController
 import com.vk.articles.ArticleWebView
-import com.vk.core.preference.Preference
+import com.vk.core.util.Preference
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AppContextHolder
 import com.vk.log.L

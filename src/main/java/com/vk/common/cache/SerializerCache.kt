@@ -17,7 +17,7 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Scheduler
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.lang.ref.SoftReference
 import java.util.Arrays
@@ -233,7 +233,7 @@ object SerializerCache {
                 val single = if (singleList == null) null else singleList[0]
                 // Skipping emission once disposed avoids delivering to a subscriber that has
                 // already gone.
-                if (!e.e()) {
+                if (!e.isDisposed) {
                     if (single != null) {
                         e.onNext(single)
                         e.onComplete()
@@ -242,7 +242,7 @@ object SerializerCache {
                     }
                 }
             } catch (ignored: Exception) {
-                if (!e.e()) {
+                if (!e.isDisposed) {
                     e.onComplete()
                 }
             }
@@ -269,7 +269,7 @@ object SerializerCache {
                 // Same shape as LoadFirstEmitter: a null or empty result and any read error all
                 // complete without an item and without an error.
                 val single = if (singleList == null) null else singleList[0]
-                if (!e.e()) {
+                if (!e.isDisposed) {
                     if (single != null) {
                         e.onNext(single)
                         e.onComplete()
@@ -278,7 +278,7 @@ object SerializerCache {
                     }
                 }
             } catch (e1: Exception) {
-                if (!e.e()) {
+                if (!e.isDisposed) {
                     e.onComplete()
                 }
             }
@@ -305,12 +305,12 @@ object SerializerCache {
                 // Unlike the loadParcelable path, a missing value becomes an empty Optional, and a
                 // read failure is passed on as onError instead of being swallowed.
                 val single = singleList?.getOrNull(0)
-                if (!e.e()) {
+                if (!e.isDisposed) {
                     e.onNext(Optional(single))
                     e.onComplete()
                 }
             } catch (ex: Exception) {
-                if (!e.e()) {
+                if (!e.isDisposed) {
                     e.onError(ex)
                 }
             }
@@ -338,8 +338,8 @@ object SerializerCache {
             return@loadList Observable.just(it as List<T>)
         }
         return Observable.fromCallable<List<T>>(LoadListCallable(key))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(StoreListConsumer(key))
     }
 
@@ -351,7 +351,7 @@ object SerializerCache {
         // before the background write finishes.
         softCache[key] = SoftReference<Any>(arrayList)
         Observable.fromCallable(PutListCallable<T>(key, arrayList))
-                .b(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .subscribeAndForget()
     }
 
@@ -362,15 +362,15 @@ object SerializerCache {
         // the cached object directly.
         softCache[key] = SoftReference<Any>(value)
         Observable.fromCallable(PutSingleCallable<T>(key, value))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeAndForget()
     }
 
     fun clearAll() {
         Observable.fromCallable(ClearCacheCallable.INSTANCE)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(ClearCacheConsumer.INSTANCE)
                 .subscribeAndForget()
     }
@@ -382,20 +382,20 @@ object SerializerCache {
             return@loadParcelable Observable.just(it as T)
         }
         return Observable.create<T>(LoadFirstEmitter(key))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(StoreIfEnabledConsumer<T>(storeIfEnabled, key))
     }
 
-    fun <T : Serializer.StreamParcelable> loadParcelableOn(key: String, storeIfEnabled: Boolean = true, on: Scheduler = Schedulers.c()): Observable<T> {
+    fun <T : Serializer.StreamParcelable> loadParcelableOn(key: String, storeIfEnabled: Boolean = true, on: Scheduler = Schedulers.io()): Observable<T> {
         val sr = softCache[key]
         sr?.get()?.let {
             @Suppress("UNCHECKED_CAST")
-            return@loadParcelableOn Observable.just(it as T).b(on)
+            return@loadParcelableOn Observable.just(it as T).subscribeOn(on)
         }
         return Observable.create<T>(LoadFirstOnEmitter(key))
-                .b(on)
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(on)
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(StoreIfEnabledOnConsumer<T>(storeIfEnabled, key))
     }
 
@@ -409,8 +409,8 @@ object SerializerCache {
 
     fun remove(vararg keys: String) {
         Observable.fromCallable(RemoveKeysCallable(keys))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(RemoveKeysConsumer(keys))
                 .subscribeAndForget()
     }
@@ -422,8 +422,8 @@ object SerializerCache {
             return@loadOptional Observable.just(Optional((it as T)))
         }
         return Observable.create<Optional<T>>(LoadOptionalEmitter(key))
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(StoreOptionalConsumer<T>(storeIfEnabled, key))
     }
 }

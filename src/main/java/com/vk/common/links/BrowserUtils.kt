@@ -13,7 +13,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import com.vk.core.extensions.CollectionExt
 import com.vk.core.network.Network
-import com.vk.core.preference.Preference
+import com.vk.core.util.Preference
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.AppContextHolder
 import com.vk.core.util.ToastUtils
@@ -310,7 +310,7 @@ class BrowserUtils {
                 val dataString = getDataString()
                 val hackData = getData()
                 val redirectUrl =
-                    if ((hackData?.authority?.toLowerCase()?.contains(".vk.com") == true || hackData?.authority?.equals("vk.com", true) == true) && hackData?.path?.contains("/away") == true) {
+                    if ((hackData?.authority?.lowercase()?.contains(".vk.com") == true || hackData?.authority?.equals("vk.com", true) == true) && hackData?.path?.contains("/away") == true) {
                         // For a vk.com away link, the real destination in "to" decides which app
                         // would finally open it.
                         hackData?.getQueryParameter("to") ?: dataString

@@ -52,7 +52,7 @@ class ActionUserNotificationView @JvmOverloads constructor(
     private var bodyView: TextView? = null
 
     init {
-        background = context.drawableFromAttr(2130968936)
+        background = context.drawableFromAttr(R.attr.selectableItemBackground)
         orientation = HORIZONTAL
         LayoutInflater.from(context).inflate(2131559885, this)
 
@@ -61,7 +61,7 @@ class ActionUserNotificationView @JvmOverloads constructor(
         textView = findViewWithClick(R.id.text) as TextView?
 
         // Closing reports openLink as false; tapping the button reports true.
-        findViewWithClick<View>(R.id.close) {
+        findViewWithClick(R.id.close) {
             hideNotification(false)
         }
         // The tap does nothing when the notification has no button link, so the notification stays
@@ -76,7 +76,7 @@ class ActionUserNotificationView @JvmOverloads constructor(
                     postDelayed({ hideNotification(true) }, 150L)
                 }
             }
-        }
+        } as TextView?
     }
 
     private fun hideNotification(openLink: Boolean) {

@@ -3,7 +3,7 @@ package com.vk.discover.holders
 import android.view.ViewGroup
 import android.widget.TextView
 
-import androidx.core.view.isVisible
+import com.vk.extensions.setVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -50,11 +50,11 @@ abstract class GroupItemsHolder<ItemType, ItemHolder : RecyclerHolder<ItemType>>
         // The list is cleared first, so a reused holder shows no items from its last bind.
         adapter.clear()
         getItems(item)?.let {
-            adapter.addItems(it)
+            adapter.appendItems(it)
         }
         titleView.text = item?.getTitle()
         // The title is hidden when it is null or empty, so no blank header is left.
-        titleView.isVisible = item?.getTitle()?.isNotEmpty() == true
+        titleView.setVisible(item?.getTitle()?.isNotEmpty() == true)
     }
 
     /**
