@@ -1,5 +1,5 @@
 // Part of the API server stand-in (see ApiServer.kt): the discover feed and its sections, post
-// bookmarks, hiding a feed's author, friend requests and leaving a community.
+// bookmarks and reposts, hiding a feed's author, friend requests and leaving a community.
 package com.vk.apiserver
 
 import org.json.JSONArray
@@ -51,6 +51,15 @@ object DiscoverModule : ApiModule {
             val post = JSONObject().put("owner_id", call.int("owner_id")).put("id", call.int("id"))
             call.list("fave_posts").removeObjects { it.optInt("owner_id") == post.optInt("owner_id") && it.optInt("id") == post.optInt("id") }
             1
+        }
+        server.method("wall.repost") { call ->
+            val (ownerId, postId) = call.string("object").removePrefix("wall").split('_').map { it.toIntOrNull() ?: throw ApiError(100, "object") }
+            val posts = call.list("posts")
+            val me = call.data.optInt("current_user_id")
+            val id = (0 until posts.length()).maxOfOrNull { posts.getJSONObject(it).optInt("id") }?.plus(1) ?: 1
+            posts.put(JSONObject().put("id", id).put("owner_id", me).put("from_id", me).put("text", "")
+                .put("copy_history", JSONArray().put(JSONObject().put("owner_id", ownerId).put("id", postId))))
+            JSONObject().put("success", 1).put("post_id", id)
         }
         server.method("friends.add") { call ->
             val userId = call.int("user_id")

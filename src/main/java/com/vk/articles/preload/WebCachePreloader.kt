@@ -44,7 +44,7 @@ object WebCachePreloader {
     private val headers = hashMapOf("referer" to "https://vk.com" )
 
     private val clearHandler = object : Handler(Looper.getMainLooper()) {
-        override fun handleMessage(msg: Message?) {
+        override fun handleMessage(msg: Message) {
             when (msg?.what) {
                 POST_CLEAR_MESSAGE_WHAT -> {
                     // Останавливаем фоновую загрузку и чистим кэш WebView
@@ -118,8 +118,8 @@ object WebCachePreloader {
             it.visibility = View.GONE
             it.webViewClient = PreloadWebViewClient()
             it.webChromeClient = VkWebChromeClient()
-            it.settings?.setAppCacheEnabled(true)
-            it.settings?.setAppCachePath(cacheDir.absolutePath)
+            it.settings?.databaseEnabled = true
+            cacheDir.mkdirs()
             it.settings?.allowFileAccess = true
             it.settings?.domStorageEnabled = true
             // Loads from cache when possible, so repeated preloads do not go back to the network.
@@ -225,7 +225,7 @@ object WebCachePreloader {
             disposable?.dispose()
             // Replaces any previous poll subscription, so only one is ever live for the current
             // view.
-            disposable = PollController.observeEvents().e(PollResultMapper).f(PollErrorHandler)
+            disposable = PollController.observeEvents().subscribe(PollResultMapper, PollErrorHandler)
         }
         val articleWebView = articleView!!
 

@@ -1,0 +1,84 @@
+package com.vk.newsfeed.controllers
+
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
+import com.vk.api.base.ApiRequest
+import com.vk.api.base.showError
+import com.vk.api.newsfeed.NewsfeedHidePromoAds
+import com.vk.core.util.ToastUtils
+import com.vk.dto.newsfeed.entries.NewsEntry
+import com.vk.dto.newsfeed.entries.Post
+import com.vk.dto.newsfeed.entries.PromoPost
+import com.vtosters.lite.R
+import com.vtosters.lite.data.Analytics
+import com.vtosters.lite.general.fragments.WebViewFragment
+import io.reactivex.disposables.Disposable
+import org.json.JSONObject
+
+/**
+ * What a post's menu does: bookmark, hide the author, comments, copy link, repost, hide an ad.
+ * Each change is told to the open feeds through [NewsfeedController].
+ */
+object PostsController {
+
+    @JvmStatic
+    fun toggleFave(post: Post): Disposable =
+        PostRequest(if (post.isFaved) "fave.removePost" else "fave.addPost", post, "id").call {
+            post.isFaved = !post.isFaved
+            NewsfeedController.fire(NewsfeedController.ENTRY_CHANGED, post)
+        }
+
+    /** Stops showing the author's posts in the feeds and removes [entry] from them. */
+    @JvmStatic
+    fun hideAuthor(entry: NewsEntry?): Disposable? {
+        val ownerId = ((entry as? PromoPost)?.post ?: entry)?.ownerId ?: return null
+        return PostRequest("newsfeed.addBan", null, null).apply {
+            if (ownerId > 0) addIntParam("user_ids", ownerId) else addIntParam("group_ids", -ownerId)
+        }.call { NewsfeedController.fire(NewsfeedController.ENTRY_REMOVED, entry) }
+    }
+
+    @JvmStatic
+    fun openComments(context: Context, entry: NewsEntry?, ref: String) {
+        val post = entry as? Post ?: return
+        Analytics.event("post_open_comments").put("ref", ref).send()
+        WebViewFragment.WebViewPageFragment(post.link).internal().open(context)
+    }
+
+    @JvmStatic
+    fun copyLink(context: Context, entry: NewsEntry?, ref: String) {
+        val post = ((entry as? PromoPost)?.post ?: entry) as? Post ?: return
+        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, post.link))
+        Analytics.event("post_copy_link").put("ref", ref).send()
+        ToastUtils.showToast(R.string.link_copied)
+    }
+
+    /** Shares [post] on the user's own wall. */
+    @JvmStatic
+    fun repost(context: Context, post: Post?): Disposable? {
+        post ?: return null
+        return PostRequest("wall.repost", null, null).apply { addParam("object", "wall${post.ownerId}_${post.postId}") }
+            .call { ToastUtils.showToast(R.string.post_reposted) }
+    }
+
+    @JvmStatic
+    fun hideAd(context: Context, adData: String?): Disposable =
+        NewsfeedHidePromoAds(adData).apply { prepare() }.toUiObservable()
+            .subscribe({ ToastUtils.showToast(R.string.hide_ad_confirmation) }, { it.showError() })
+
+    private class PostRequest(method: String, post: Post?, idKey: String?) : ApiRequest<Boolean>(method) {
+        init {
+            if (post != null && idKey != null) {
+                addIntParam("owner_id", post.ownerId)
+                addIntParam(idKey, post.postId)
+            }
+        }
+
+        override fun parseResponse(json: JSONObject) =
+            json.opt("response").let { it == 1 || (it as? JSONObject)?.optInt("success") == 1 }
+
+        fun call(onSuccess: () -> Unit): Disposable =
+            toUiObservable().subscribe({ if (it) onSuccess() }, { it.showError() })
+    }
+}
