@@ -5,7 +5,14 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.components.ComponentsFragment
 import com.vk.core.fragments.FragmentEntry
+import com.vk.friends.catalog.FriendsCatalogFragment
+import com.vk.music.fragment.MusicCatalogFragment
+import com.vk.profile.catalog.CommunitiesCatalogFragment
+import com.vk.shoppingcenter.fragment.ShoppingCenterCatalogFragment
+import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
+import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
 import com.vk.core.fragments.FragmentNavigationController
@@ -93,6 +100,13 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
          * `Tab(R.string.shell_discover, DiscoverFragment::class.java),` (titles are in shell_strings.xml).
          */
         internal var tabs: List<Tab> = listOf(
+            Tab(R.string.shell_music, MusicCatalogFragment::class.java),
+            Tab(R.string.shell_video, VideoCatalogFragment::class.java),
+            Tab(R.string.shell_stickers, StickersCatalogFragment::class.java),
+            Tab(R.string.shell_friends, FriendsCatalogFragment::class.java),
+            Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
+            Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
+            Tab(R.string.shell_components, ComponentsFragment::class.java),
         )
     }
 }
