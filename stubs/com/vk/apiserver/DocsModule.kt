@@ -14,6 +14,7 @@ object DocsModule : ApiModule {
         }
         server.method("docs.search") { call ->
             val query = call.string("q").lowercase()
+            if (query.length > 512) throw ApiError(100, "One of the parameters specified was missing or invalid: q should be not more 512 letters length")
             val ownerId = call.optInt("owner_id", 0)
             val own = call.optInt("search_own", 0) == 1
             page(call, call.list("docs").filterObjects {

@@ -12,7 +12,6 @@ import com.vk.api.base.Document
 import com.vk.api.base.VkPaginationList
 import com.vk.api.docs.DocsGetRequest
 import com.vk.api.docs.DocsSearch
-import com.vk.common.cache.SerializerCache
 import com.vk.core.extensions.StringExt
 import com.vk.core.view.search.MilkshakeSearchView
 import com.vk.documents.list.DocumentsListFragment
@@ -51,7 +50,7 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
                     offset: Int,
                     helper: PaginationHelper?
             ) = DocsSearch(query, ownerId, true, offset, searchPaginationHelper?.pageSize
-                    ?: 50).toObservable()
+                    ?: 50).toUiObservable()
 
             override fun onNewData(
                     observable: Observable<DocsSearch.Result>?,
@@ -62,12 +61,12 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
                         { items ->
                             // Results of an outdated query are ignored
                             if (query != items.query) return@subscribe
-                            addDocuments(items.documents)
+                            addItems(items.documents)
                             setSearchMode(true)
                             // The found count is set only from the first page; later pages would
                             // otherwise overwrite it with their own count.
                             if (helper?.offset == 0) {
-                                setFoundCount(items.count)
+                                setDocumentCount(items.count)
                             }
                             helper?.setTotalCount(items.total)
                         },
@@ -79,7 +78,7 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
 
     private val userItemsProviderLazy = lazy {
         object : PaginationHelper.PaginationHelperCallbacks<VkPaginationList<Document>> {
-            // Reuses the user documents already loaded, otherwise reads them from the cache
+            // Reuses the user documents already loaded, otherwise loads the first page
             override fun reload(
                     helper: PaginationHelper?,
                     isForced: Boolean
@@ -92,14 +91,14 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
                         )
                 )
             } else {
-                SerializerCache.instance.loadParcelable("userDocs", true)
+                loadNext(0, helper)
             }
 
             override fun loadNext(
                     offset: Int,
                     helper: PaginationHelper?
             ) = DocsGetRequest(ownerId, offset, helper?.pageSize
-                    ?: 50, DocsGetTypes.Type.ALL.id).toObservable()
+                    ?: 50, DocsGetTypes.Type.ALL.id).toUiObservable()
 
             override fun onNewData(
                     observable: Observable<VkPaginationList<Document>>?,
@@ -123,7 +122,7 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
                                 userItems.addAll(list.items)
                                 localItemsTotalCount = list.total
                             }
-                            addDocuments(list.items)
+                            addItems(list.items)
                             if (hasMore) {
                                 // Keeps paging with the list's page size while the server reports
                                 // more documents.
@@ -152,7 +151,7 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
             inflater: LayoutInflater,
             container: ViewGroup?,
             savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         val view = inflater.inflate(R.layout.fragment_docs_search, container, false)
         val listView = super.onCreateView(inflater, container, savedInstanceState).apply {
             layoutParams = CoordinatorLayout.LayoutParams(
@@ -189,22 +188,22 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
         // Query changes are debounced by 200 ms; the field is updated before setQuery so responses
         // can be matched against it.
         searchView.observeQueryChanges(200L)
-                .e { it.toString() }
-                .d { query = it }
-                .f { setQuery(it) }
+                .map { it.toString() }
+                .doOnNext { query = it }
+                .subscribe { setQuery(it) }
         searchView.setHint(R.string.hint_docs)
-        searchPaginationHelper = PaginationHelperExt.attach(
+        searchPaginationHelper = PaginationHelperExt.build(
                 PaginationHelper.createWithOffset(searchItemsProvider)
                         .setPageSize(50)
                         .setReloadOnBind(false)
-                        .setLoadingStartOffset(LOADING_START_OFFSET),
+                        .setLoadingOffset(LOADING_START_OFFSET),
                 getPaginatedView()!!
         )
 
-        userPaginationHelper = PaginationHelperExt.attach(
+        userPaginationHelper = PaginationHelperExt.build(
                 PaginationHelper.createWithOffset(userItemsProvider)
                         .setPageSize(50)
-                        .setLoadingStartOffset(LOADING_START_OFFSET),
+                        .setLoadingOffset(LOADING_START_OFFSET),
                 getPaginatedView()!!
         )
 
@@ -223,13 +222,13 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
         if (isClear) {
             // The inactive helper is reset first so it stops paging into the shared list.
             searchPaginationHelper?.reset()
-            userPaginationHelper?.bindTo(getPaginatedView() ?: throw NullPointerException(), true, false, 0L)
+            userPaginationHelper?.bindTo(getPaginatedView() ?: throw NullPointerException())
         } else {
             userPaginationHelper?.reset()
-            searchPaginationHelper?.bindTo(getPaginatedView() ?: throw NullPointerException(), true, false, 0L)
+            searchPaginationHelper?.bindTo(getPaginatedView() ?: throw NullPointerException())
             // Forces a fresh search even if a previous query exhausted its pages.
             searchPaginationHelper?.setHasMore(true)
-            searchPaginationHelper?.startLoading()
+            searchPaginationHelper?.reload()
         }
     }
 

@@ -14,7 +14,7 @@ import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.stat.scheme.SchemeStat
 import com.vtosters.lite.api.execute.DocsGetTypes
-import com.vtosters.lite.fragments.documents.DocumentStatListener
+import com.vtosters.lite.fragments.p2.DocumentStatListener
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import java.util.ArrayList
@@ -33,7 +33,7 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
     private var refreshRequested = false
     private var preloadedList: VkPaginationList<Document>? = null
     private var paginationHelper: PaginationHelper? = null
-    var loading = false
+    private var loading = false
     val typeId: Int by lazy {
         arguments!!.getInt(NavigatorKeys.TYPE, DocsGetTypes.Type.ALL.getId())
     }
@@ -43,7 +43,7 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
             /**
              * Without a helper the standard page size is used.
              */
-            override fun loadPage(offset: Int, paginationHelper: PaginationHelper?): Observable<VkPaginationList<Document>> {
+            override fun loadNext(offset: Int, paginationHelper: PaginationHelper?): Observable<VkPaginationList<Document>> {
                 return DocsGetRequest(ownerId,
                         offset,
                         paginationHelper?.getPageSize() ?: PER_PAGE_COUNT,
@@ -65,7 +65,7 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
                         return Observable.just(preloadedList)
                     }
                 }
-                return loadPage(0, paginationHelper)
+                return loadNext(0, paginationHelper)
             }
 
             override fun onNewData(request: Observable<VkPaginationList<Document>>?,
@@ -80,12 +80,12 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
                         val leftToLoad = (paginationHelper?.getOffset() ?: 0) + docs.getItems().size < docs.getTotalCount()
                         paginationHelper?.setTotalCount(docs.getTotalCount())
                         if (clearCache) {
-                            replaceDocuments(docs.getItems())
+                            setItems(docs.getItems())
                         } else {
-                            addDocuments(docs.getItems())
+                            addItems(docs.getItems())
                         }
                         if (leftToLoad) {
-                            paginationHelper?.setNextOffset(getListSize())
+                            paginationHelper?.setNextOffset(getItemCount())
                         } else {
                             paginationHelper?.setHasMore(false)
                         }
@@ -99,7 +99,7 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
                             preloadedList = VkPaginationList(preloadedList?.getItems() ?: ArrayList(), docs.getTotalCount(), docs.hasMore())
                         }
                     }, Consumer {
-                        getPaginatedView()?.showError()
+                        getPaginatedView()?.showError(it)
                     })
                 }
             }
@@ -111,20 +111,20 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
         if (loading) {
             // A reload runs only after some data has arrived; otherwise the flag alone makes
             // onViewCreated skip the cache and reload on bind.
-            paginationHelper?.reload(true)
+            paginationHelper?.reload()
         }
     }
 
-    override fun onDocumentClicked(doc: Document, pos: Int) {
+    override fun onItemClick(item: Document, position: Int) {
         // Сдесь делать нефиг
     }
     fun removeDocument(documentId: Int) {
-        val index = indexOfDocument(documentId)
-        val count = getListSize()
+        val index = indexOfDocumentId(documentId)
+        val count = getItemCount()
         // A negative index means the document is not in the list; the upper bound guards against a
         // stale index.
         if (index >= 0 && count > index) {
-            removeDocumentAt(index)
+            removeItemAt(index)
         }
     }
 
@@ -140,16 +140,13 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
     override fun onDestroyView() {
         // The helper is tied to the view, so it is released and dropped here and built again in
         // onViewCreated.
-        paginationHelper?.release()
+        paginationHelper?.reset()
         paginationHelper = null
         super.onDestroyView()
     }
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Swipe refresh is on unless the builder turned it off.
-        val swipeRefresh = arguments?.getBoolean(SWIPE_REFRESH, true) ?: true
-        getPaginatedView()?.setSwipeRefreshEnabled(swipeRefresh)
         // A pending refresh discards the cache so that reload goes to the network.
         if (refreshRequested) {
             preloadedList = null
@@ -157,14 +154,14 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
         val paginationHelper = PaginationHelper.createWithOffset(dataProvider).apply {
             setInitialPageSize(INITIAL_PER_PAGE_COUNT)
             setPageSize(PER_PAGE_COUNT)
-            setReloadOnBind(refreshRequested)
+            setReloadOnBind(refreshRequested || getItemCount() == 0)
             // When the preloaded list has more items, paging starts after those already shown,
             // e.g. at offset 10 for 10 preloaded items.
             if (preloadedList != null && preloadedList!!.hasMore()) {
                 setStartOffset(preloadedList?.getItems()?.size ?: 0)
             }
         }
-        this.paginationHelper = PaginationHelperExt.buildAndAttach(paginationHelper, getPaginatedView()!!)
+        this.paginationHelper = PaginationHelperExt.build(paginationHelper, getPaginatedView()!!)
         // Runs after buildAndAttach, so a complete preloaded list turns off further page loads on
         // the attached helper.
         if (preloadedList != null && !preloadedList!!.hasMore()) {

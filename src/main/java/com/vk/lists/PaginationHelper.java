@@ -53,6 +53,7 @@ public class PaginationHelper {
     private final boolean reloadOnBind;
     private final PreloadCallback preloadCallback;
     private int pageSize;
+    private final int nextPageSize;
     private int offset;
     private int totalCount = -1;
     private String nextFrom;
@@ -82,7 +83,9 @@ public class PaginationHelper {
     private PaginationHelper(Builder builder) {
         callbacks = (PaginationHelperCallbacks<Object>) builder.callbacks;
         provider = (PagedDataProvider<Object>) builder.provider;
-        pageSize = builder.pageSize;
+        pageSize = builder.initialPageSize > 0 ? builder.initialPageSize : builder.pageSize;
+        nextPageSize = builder.pageSize;
+        offset = builder.startOffset;
         loadingOffset = builder.loadingOffset;
         reloadOnBind = builder.reloadOnBind;
         preloadCallback = builder.preloadCallback;
@@ -186,6 +189,7 @@ public class PaginationHelper {
     private void onPageLoaded(RecyclerPaginatedView target, boolean reload, int countBefore) {
         firstLoad = false;
         if (callbacks != null && !offsetSet) offset += pageSize;
+        if (pageSize != nextPageSize && reload) pageSize = nextPageSize;
         if (totalCount >= 0 && offset >= totalCount) hasMore = false;
         if (target.isListEmpty() || (!reload && countOf(target) <= countBefore)) hasMore = false;
         if (target.isListEmpty()) {
@@ -207,6 +211,8 @@ public class PaginationHelper {
         private final PaginationHelperCallbacks<?> callbacks;
         private final PagedDataProvider<?> provider;
         private int pageSize = 30;
+        private int initialPageSize;
+        private int startOffset;
         private int loadingOffset = 5;
         private boolean reloadOnBind = true;
         private PreloadCallback preloadCallback;
@@ -218,6 +224,22 @@ public class PaginationHelper {
 
         public Builder setPageSize(int pageSize) {
             this.pageSize = pageSize;
+            return this;
+        }
+
+        /**
+         * The size of the first page only.
+         */
+        public Builder setInitialPageSize(int initialPageSize) {
+            this.initialPageSize = initialPageSize;
+            return this;
+        }
+
+        /**
+         * The offset of the first page loaded by [loadNext] when nothing was reloaded before.
+         */
+        public Builder setStartOffset(int startOffset) {
+            this.startOffset = startOffset;
             return this;
         }
 

@@ -93,6 +93,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
          * `Tab(R.string.shell_discover, DiscoverFragment::class.java),` (titles are in shell_strings.xml).
          */
         internal var tabs: List<Tab> = listOf(
+            Tab(R.string.shell_documents, com.vk.documents.DocumentsFragment::class.java),
         )
     }
 }

@@ -58,9 +58,8 @@ abstract class DocumentsListFragment : BaseFragment1(), DocumentClickListener,
         savedInstanceState: Bundle?
     ): View {
         val paginatedView = RecyclerPaginatedView(activity)
-        paginatedView.withLayoutType(AbstractPaginatedView.LayoutType.LINEAR).build()
+        paginatedView.configureLayout(AbstractPaginatedView.LayoutType.LINEAR).build()
         paginatedView.setAdapter(adapter)
-        paginatedView.setSwipeRefreshEnabled(false)
         paginatedView.recyclerView.addOnScrollListener(scrollListener)
         this.paginatedView = paginatedView
         return paginatedView
@@ -118,6 +117,12 @@ abstract class DocumentsListFragment : BaseFragment1(), DocumentClickListener,
         adapter?.addItems(items)
     }
 
+    protected fun setSearchMode(searchMode: Boolean) {
+        adapter?.setSearchMode(searchMode)
+    }
+
+    protected fun getListPageSize() = 50
+
     protected fun setLoading(isLoading: Boolean) {
         adapter?.setLoading(isLoading)
     }
@@ -136,7 +141,7 @@ abstract class DocumentsListFragment : BaseFragment1(), DocumentClickListener,
         // negative (group) ids.
         val ownerId = document?.ownerId ?: 0
         // Only documents of the current user or of a group the user manages can be managed here
-        if ((AuthBridge.get().isCurrentUser(ownerId)
+        if ((AuthBridge.get().getUserId() == ownerId
                 || ownerId == 0
                 || ownerId < 0
                 && Groups.isGroupAdmin(-ownerId))

@@ -1,0 +1,37 @@
+package com.vk.documents.list
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.net.Uri
+import android.webkit.MimeTypeMap
+import com.vk.api.base.Document
+import com.vk.core.util.ToastUtils
+import com.vtosters.lite.R
+
+/**
+ * Opens documents in the apps that view their type.
+ */
+object DocumentsUtils {
+
+    /** Runs [action] when [document] can be opened, else tells the user it can't. */
+    fun checkDocument(document: Document, activity: Activity, action: () -> Unit) {
+        if (document.url.isEmpty()) {
+            ToastUtils.showToast(activity.getString(R.string.documents_unavailable))
+        } else {
+            action()
+        }
+    }
+
+    /** Asks the system to view [document] by the MIME type of its extension. */
+    fun openFile(document: Document, activity: Activity) {
+        val type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(document.ext.lowercase())
+            ?: if (document.ext.equals("pdf", true)) "application/pdf" else "*/*"
+        val intent = Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(document.url), type)
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            ToastUtils.showToast(activity.getString(R.string.documents_no_app))
+        }
+    }
+}

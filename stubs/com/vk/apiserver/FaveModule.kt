@@ -1,0 +1,20 @@
+// Part of the API server stand-in (see ApiServer.kt): bookmarks, liked things and document types.
+package com.vk.apiserver
+
+import org.json.JSONArray
+import org.json.JSONObject
+
+object FaveModule : ApiModule {
+
+    private val docTypeNames = listOf("", "Text documents", "Archives", "GIF", "Images", "Audio", "Video", "E-books", "Other")
+
+    override fun register(server: ApiServer) {
+        server.method("docs.getTypes") { call ->
+            val ownerId = call.int("owner_id")
+            val docs = call.list("docs").filterObjects { it.optInt("owner_id") == ownerId }
+            val counts = (0 until docs.length()).groupingBy { docs.getJSONObject(it).optInt("type") }.eachCount()
+            val items = counts.keys.sorted().map { JSONObject().put("id", it).put("name", docTypeNames.getOrElse(it) { "" }).put("count", counts[it]) }
+            JSONObject().put("count", items.size).put("items", JSONArray(items))
+        }
+    }
+}
