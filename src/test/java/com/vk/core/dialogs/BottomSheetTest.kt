@@ -11,6 +11,13 @@ import com.vk.core.R
 import com.vk.core.dialogs.bottomsheet.BottomSheetViewer
 import com.vk.core.dialogs.bottomsheet.MenuBottomSheetAction
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheetMenu
+import com.vk.core.dialogs.bottomsheet.modal.CustomisableModalBottomSheet
+import com.vk.core.dialogs.bottomsheet.modal.controller.ModalBottomSheetController
+import com.vk.core.dialogs.bottomsheet.modern.impl.CustomisableBottomSheetFragment
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import android.content.DialogInterface
+import android.os.Bundle
+import android.view.LayoutInflater
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -77,6 +84,34 @@ class BottomSheetTest {
         viewer.hide()
         idle(1000)
         assertEquals("detached", events.last())
+    }
+
+    @Test
+    fun controllerGivesTheFragmentSheetItsViewAndListeners() {
+        val events = mutableListOf<String>()
+        val fragment = CustomisableBottomSheetFragment()
+        fragment.controller = object : ModalBottomSheetController() {
+            override fun createView(sheet: CustomisableModalBottomSheet, inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
+                TextView(inflater.context).apply { text = "Sheet" }
+        }.apply {
+            onDismissListener = DialogInterface.OnDismissListener { events += "dismissed" }
+            sheetCallback = object : ModalBottomSheetController.SheetCallback {
+                override fun onStateChanged(dialog: DialogInterface, bottomSheet: View, newState: Int) {
+                    events += "state $newState"
+                }
+            }
+        }
+        fragment.show(activity.supportFragmentManager, "sheet")
+        idle(300)
+        assertTrue(fragment.dialog!!.isShowing)
+        assertEquals("Sheet", (fragment.view as TextView).text)
+
+        fragment.expand()
+        idle(500)
+        assertTrue(events.contains("state ${BottomSheetBehavior.STATE_EXPANDED}"))
+        fragment.close()
+        idle(300)
+        assertEquals("dismissed", events.last())
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
