@@ -1,10 +1,12 @@
 package com.vtosters.lite
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.auth.main.AuthActivity
 import com.vk.core.fragments.FragmentEntry
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
@@ -15,6 +17,7 @@ import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.ScrolledToTop
 import com.vk.navigation.SelectableFragment
 import com.vk.navigation.autoplay.FragmentWithAutoPlay
+import com.vtosters.lite.auth.VKAccountManager
 
 /**
  * The launcher: the main screen's shell. A row of tabs at the bottom, one per top-level screen,
@@ -35,6 +38,10 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!VKAccountManager.isSignedIn()) {
+            startActivity(Intent(this, AuthActivity::class.java))
+            return finish()
+        }
         setContentView(R.layout.activity_main)
         navigationManager = FragmentManagerImpl(supportFragmentManager)
         navigationController = FragmentNavigationController(navigationManager, emptyList(), this, R.id.fragment_wrapper)

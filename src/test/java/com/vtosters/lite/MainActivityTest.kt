@@ -7,8 +7,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.vk.bridges.Account
 import com.vk.core.fragments.FragmentImpl
 import com.vk.navigation.Navigator
+import com.vtosters.lite.auth.VKAccountManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -45,6 +47,7 @@ class MainActivityTest {
 
     @Before
     fun setUp() {
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         MainActivity.tabs = listOf(
             MainActivity.Tab(R.string.shell_discover, HomeScreen::class.java),
             MainActivity.Tab(R.string.shell_friends, OtherTabScreen::class.java),

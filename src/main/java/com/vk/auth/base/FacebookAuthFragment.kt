@@ -2,7 +2,7 @@ package com.vk.auth.base
 
 import android.os.Bundle
 import android.view.View
-import com.vk.auth.r.IdRes
+import com.vk.auth.R
 import com.vk.auth.utils.hide
 import com.vk.auth.utils.show
 
@@ -25,7 +25,7 @@ abstract class FacebookAuthFragment<P : FacebookAuthPresenter<*>> : LandingFragm
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
-        facebookLoginButton = view.findViewById(IdRes.login_via_fb_button)
+        facebookLoginButton = view.findViewById(R.id.login_via_fb_button)
         facebookLoginButton.setOnClickListener {
             presenter.loginWithFacebook(this)
         }
@@ -37,9 +37,9 @@ abstract class FacebookAuthFragment<P : FacebookAuthPresenter<*>> : LandingFragm
         // passing true can still hide it.
         val visibleNow = visible && presenter.isFacebookLoginAvailable(requireContext())
         if (visibleNow) {
-            show(facebookLoginButton)
+            facebookLoginButton.show()
         } else {
-            hide(facebookLoginButton)
+            facebookLoginButton.hide()
         }
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context
 import android.content.Intent
 import androidx.annotation.CallSuper
 import androidx.fragment.app.Fragment
-import com.vk.api.sdk.utils.VKUtils
+import com.vk.auth.utils.AuthUtils
 import com.vk.auth.main.AuthModel
 import com.vk.auth.main.VkAuthState
-import com.vk.auth.r.StringResources
+import com.vk.auth.R
 
 abstract class FacebookAuthPresenter<V : AuthView> : BaseAuthPresenter<V>() {
 
@@ -32,7 +32,7 @@ abstract class FacebookAuthPresenter<V : AuthView> : BaseAuthPresenter<V>() {
             var installed = false
             facebookPackages.forEach {
                 // Uses "or" rather than "||", so every package is checked even after a match.
-                installed = installed or VKUtils.a(context, it)
+                installed = installed or AuthUtils.isAppInstalled(context, it)
             }
             installed
         }.also {
@@ -61,7 +61,7 @@ abstract class FacebookAuthPresenter<V : AuthView> : BaseAuthPresenter<V>() {
     private inner class FacebookTokenListener : AuthModel.FacebookTokenCallback {
 
         override fun onError() {
-            view?.showErrorMessage(getString(StringResources.vk_auth_error))
+            view?.showErrorMessage(getString(R.string.vk_auth_error))
         }
 
         override fun onTokenReceived(token: String) {

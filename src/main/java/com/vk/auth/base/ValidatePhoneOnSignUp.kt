@@ -1,7 +1,7 @@
 package com.vk.auth.base
 
 import com.vk.auth.api.commands.ValidatePhoneCommand
-import com.vk.auth.r.StringResources
+import com.vk.auth.R
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 
@@ -19,13 +19,10 @@ internal class ValidatePhoneOnSignUp(
         val command = ValidatePhoneCommand(
             sid,
             phone,
-            false,
-            presenter.signUpModel.clientId,
-            presenter.signUpModel.clientSecret,
-            presenter.signUpModel.deviceId
+            false
         )
         val disposable = presenter.signUpModel.validatePhone(command)
-            .d {
+            .doOnNext {
                 presenter.statSender.onValidatePhoneSuccess()
             }
             .doOnError {
@@ -35,19 +32,17 @@ internal class ValidatePhoneOnSignUp(
             .doOnSubscribe(Consumer {
                 // Incremented on subscribe and decremented in the paired finally-style callback,
                 // so each subscription nets zero on success, error or dispose.
-                presenter.progressCount = presenter.progressCount + 1
-                presenter.activeRequestCount = presenter.activeRequestCount + 1
+                presenter.pendingCount = presenter.pendingCount + 1
             })
-            .e(Action {
-                presenter.progressCount = presenter.progressCount - 1
-                presenter.activeRequestCount = presenter.activeRequestCount - 1
+            .doFinally(Action {
+                presenter.pendingCount = presenter.pendingCount - 1
             })
             .subscribe({ result ->
                 presenter.onPhoneValidated(phone, result.sid, result.validationType)
             }, {
                 // Every failure, whatever its cause, is shown as the flood message; the error
                 // itself was already reported to statSender above.
-                presenter.view?.showErrorMessage(presenter.getString(StringResources.vk_auth_sign_up_flood))
+                presenter.view?.showErrorMessage(presenter.getString(R.string.vk_auth_sign_up_flood))
             })
 
         // Handing the disposable to the presenter lets it cancel the request, which also runs the

@@ -13,7 +13,7 @@ class EnterBirthdayPresenter : BaseAuthPresenter<EnterBirthdayView>() {
 
     private var birthday: SimpleDate? = signUpData.birthday
 
-    override fun getScreen(): AuthStatSender.Screen = AuthStatSender.Screen.BIRTHDAY
+    override val screen: AuthStatSender.Screen get() = AuthStatSender.Screen.BIRTHDAY
 
     override fun attachView(view: EnterBirthdayView) {
         super.attachView(view)
@@ -23,8 +23,8 @@ class EnterBirthdayPresenter : BaseAuthPresenter<EnterBirthdayView>() {
     fun submitBirthday() {
         val birthday = this.birthday
         if (birthday != null) {
-            signUpRouter.onBirthdaySelected(birthday, this)
-            statSender.onScreenSuccess(getScreen())
+            router.onBirthdaySelected(birthday, this)
+            statSender.onScreenSuccess(screen)
         } else {
             // Without a birthday the form is kept disabled, since true here disables the continue
             // button.
@@ -88,10 +88,10 @@ class EnterBirthdayPresenter : BaseAuthPresenter<EnterBirthdayView>() {
     @SuppressLint("CheckResult")
     private fun requestAgeRange(onNext: Consumer<Pair<Int, Int>>) {
         authModel.loadAgeLimits(signUpData.signUpParams)
-            .c(Function { ageLimits -> ageLimits.minAge to ageLimits.maxAge })
-            .c(Consumer<Disposable> { pendingRequests++ })
-            .d(Consumer<Pair<Int, Int>> { pendingRequests-- })
-            .e(onNext)
+            .map(Function { ageLimits -> ageLimits.minAge to ageLimits.maxAge })
+            .doOnSubscribe(Consumer<Disposable> { pendingCount++ })
+            .doOnNext(Consumer<Pair<Int, Int>> { pendingCount-- })
+            .subscribe(onNext)
     }
 
     companion object

@@ -153,8 +153,8 @@ interface EnterPhonePresenter : AuthPresenter<EnterPhoneView>, TermsPresenter {
         @SuppressLint("CheckResult")
         open fun loadPredictedCountry() {
             val disposable = model.predictCountry()
-                .c(Function<Throwable, Country> { Country.DEFAULT })
-                .e(Consumer { country ->
+                .onErrorReturn(Function<Throwable, Country> { Country.DEFAULT })
+                .subscribe(Consumer { country ->
                     onCountrySelected(country)
                     view?.setChosenCountry(country)
                     view?.onCountryPredicted()
@@ -190,7 +190,7 @@ interface EnterPhonePresenter : AuthPresenter<EnterPhoneView>, TermsPresenter {
         }
 
         protected open fun checkPhone(phone: String): Observable<Boolean> {
-            return model.execute(CheckPhoneCommand(phone, model.apiManager, model.httpApiExecutor))
+            return model.execute(CheckPhoneCommand(phone))
         }
 
         override fun onDestroy() {
@@ -206,7 +206,7 @@ interface EnterPhonePresenter : AuthPresenter<EnterPhoneView>, TermsPresenter {
         }
 
         override fun onPrivacyClick() {
-            appRouter.openLink(model.getPrivacyLink(getCountryOrDefault().codeLong))
+            router.openLink(model.getPrivacyLink(getCountryOrDefault().codeLong))
             statSender.onElementClick(
                 screen = screen,
                 action = AuthStatSender.Status.DEFAULT,
@@ -228,13 +228,13 @@ interface EnterPhonePresenter : AuthPresenter<EnterPhoneView>, TermsPresenter {
                 // go up on subscribe and down on termination, and every error ends in
                 // CheckPhoneErrorHandler.
                 val disposable = checkPhone(fullNumberPhone)
-                    .c(ValidatePhoneFunction(country, fullNumberPhone, this))
-                    .e(ValidatePhoneResultMapper(country, fullNumberPhone))
-                    .d(Consumer { statSender.onScreenSuccess(screen) })
-                    .c(Consumer { statSender.onScreenError(screen, it) })
-                    .e(Consumer { pendingCount++; attemptCount++ })
-                    .e(Action { pendingCount--; attemptCount-- })
-                    .a(Consumer { handleValidatePhoneResult(it) }, CheckPhoneErrorHandler(fullNumberPhone, this))
+                    .flatMap(ValidatePhoneFunction(country, fullNumberPhone, this))
+                    .map(ValidatePhoneResultMapper(country, fullNumberPhone))
+                    .doOnNext(Consumer { statSender.onScreenSuccess(screen) })
+                    .doOnError(Consumer { statSender.onScreenError(screen, it) })
+                    .doOnSubscribe(Consumer { pendingCount++ })
+                    .doFinally(Action { pendingCount-- })
+                    .subscribe(Consumer { handleValidatePhoneResult(it) }, CheckPhoneErrorHandler(fullNumberPhone, this))
                 addDisposable(disposable)
             }
         }
@@ -247,14 +247,14 @@ interface EnterPhonePresenter : AuthPresenter<EnterPhoneView>, TermsPresenter {
                 element = AuthStatSender.Element.CHOOSE_COUNTRY_BUTTON
             )
             val disposable = model.loadCountries()
-                .e(Consumer { pendingCount++ })
-                .e(Action { pendingCount-- })
-                .a(Consumer { view?.showCountries(it) }, Consumer { view?.showCountries(listOf(Country.DEFAULT)) })
+                .doOnSubscribe(Consumer { pendingCount++ })
+                .doFinally(Action { pendingCount-- })
+                .subscribe(Consumer { view?.showCountries(it) }, Consumer { view?.showCountries(listOf(Country.DEFAULT)) })
             addDisposable(disposable)
         }
 
         override fun onTermsClick() {
-            appRouter.openLink(model.getTermsLink(getCountryOrDefault().codeLong))
+            router.openLink(model.getTermsLink(getCountryOrDefault().codeLong))
             statSender.onElementClick(
                 screen = screen,
                 action = AuthStatSender.Status.DEFAULT,
@@ -282,8 +282,8 @@ interface EnterPhonePresenter : AuthPresenter<EnterPhoneView>, TermsPresenter {
             override fun apply(isValidNumber: Boolean): Observable<ValidatePhoneResult> {
                 return if (isValidNumber) {
                     presenter.validatePhone(country, phone)
-                        .d(Consumer { presenter.statSender.onValidatePhoneSuccess() })
-                        .c(Consumer { presenter.statSender.onValidatePhoneError(it) })
+                        .doOnNext(Consumer { presenter.statSender.onValidatePhoneSuccess() })
+                        .doOnError(Consumer { presenter.statSender.onValidatePhoneError(it) })
                 } else {
                     Observable.error(VKApiExecutionException(1000, "", false, ""))
                 }

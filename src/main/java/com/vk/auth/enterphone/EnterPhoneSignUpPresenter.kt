@@ -110,10 +110,7 @@ open class EnterPhoneSignUpPresenter : BaseAuthPresenter<EnterPhoneView>(), Ente
             val command = ValidatePhoneCommand(
                 sid = null,
                 phone = phone,
-                autoCall = false,
-                apiManager = model.apiManager,
-                httpApiExecutor = model.httpApiExecutor,
-                authCodeVerifier = model.authCodeVerifier
+                autoCall = false
             )
             return model.execute(command)
         }
@@ -123,7 +120,7 @@ open class EnterPhoneSignUpPresenter : BaseAuthPresenter<EnterPhoneView>(), Ente
             val phone = validatePhoneResult.phone
             val result = validatePhoneResult.validatePhoneResult
             // Passes the outer presenter, not the delegate, to the router.
-            authRouter.onPhoneValidated(country, phone, result, this@EnterPhoneSignUpPresenter)
+            router.onPhoneValidated(country, phone, result, this@EnterPhoneSignUpPresenter)
         }
     }
 }

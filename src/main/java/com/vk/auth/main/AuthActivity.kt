@@ -44,7 +44,7 @@ class AuthActivity : DefaultAuthActivity<VkAuthLibConfig>(), ResulterProvider {
 
     private val resulters = mutableListOf<ActivityResulter>()
 
-    override val themeResId: Int
+    override val authThemeResId: Int
         get() = VKThemeHelper.themeResId()
 
     override fun removeResulter(resulter: ActivityResulter?) {
@@ -64,7 +64,7 @@ class AuthActivity : DefaultAuthActivity<VkAuthLibConfig>(), ResulterProvider {
     override fun setupWindow(savedInstanceState: Bundle?) {
         super.setupWindow(savedInstanceState)
         // Resets the launcher badge count to zero when the auth screen opens.
-        ShortcutBadger.a(this, 0)
+        ShortcutBadger.applyCount(this, 0)
         VKThemeHelper.applyTheme(this)
     }
 

@@ -12,14 +12,12 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.annotation.ColorInt
 import androidx.constraintlayout.widget.ConstraintLayout
-import com.vk.auth.res.DrawableIds
-import com.vk.auth.res.LayoutIds
-import com.vk.auth.res.ViewIds
+import com.vk.auth.R
 import com.vk.auth.utils.AuthExtensions
 import com.vk.auth.utils.AuthUtils
 import com.vk.auth.utils.toAuthExtensions
 import io.reactivex.Observable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 internal class AuthSearchView constructor(
@@ -34,9 +32,9 @@ internal class AuthSearchView constructor(
     private val bgRightPart: View
 
     init {
-        LayoutInflater.from(context).inflate(LayoutIds.vk_auth_search_view, this, true)
+        LayoutInflater.from(context).inflate(R.layout.vk_auth_search_view, this, true)
 
-        editView = findViewById(ViewIds.msv_query)
+        editView = findViewById(R.id.msv_query)
         editView.addTextChangedListener(SearchTextWatcher())
         // Returning true consumes every editor action, not only search, so the keyboard's default
         // action never runs.
@@ -46,9 +44,9 @@ internal class AuthSearchView constructor(
             }
             true
         }
-        searchIcon = findViewById(ViewIds.msv_action)
-        bgLeftPart = findViewById(ViewIds.msv_bg_left_part)
-        bgRightPart = findViewById(ViewIds.msv_bg_right_part)
+        searchIcon = findViewById(R.id.msv_action)
+        bgLeftPart = findViewById(R.id.msv_bg_left_part)
+        bgRightPart = findViewById(R.id.msv_bg_right_part)
         // Set once here so the icon matches the initial empty text before any edit fires the
         // watcher.
         updateActionIcon()
@@ -63,7 +61,7 @@ internal class AuthSearchView constructor(
             if (skipInitialValue) {
                 skipInitialValue()
             }
-        }.b(debounceMillis, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread())
+        }.debounce(debounceMillis, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
     }
 
     fun clearQuery() {
@@ -110,7 +108,7 @@ internal class AuthSearchView constructor(
     private fun updateActionIcon() = editView.run {
         if (text.isNotEmpty()) {
             searchIcon.run {
-                setImageResource(DrawableIds.vk_ic_cancel_24)
+                setImageResource(R.drawable.vk_ic_cancel_24)
                 setOnClickListener {
                     clearQuery()
                 }

@@ -30,8 +30,8 @@ internal class SmartLockHelper(
 
     init {
         val signInOptions = CredentialsOptions.Builder().run {
-            c()
-            b()
+            forceEnableSaveDialog()
+            build()
         }
 
         client = Credentials.getClient(activity, signInOptions)
@@ -42,7 +42,7 @@ internal class SmartLockHelper(
      * later under RC_SMART_LOCK_READ; any other error reports failure to the given callback.
      */
     private fun handleRequestResult(task: Task<CredentialRequestResponse>, callback: CredentialsCallback?) {
-        val e = task.a()
+        val e = task.exception
         if (e is ResolvableApiException) {
             try {
                 e.startResolutionForResult(activity, RC_SMART_LOCK_READ)
@@ -61,7 +61,7 @@ internal class SmartLockHelper(
     }
 
     override fun deleteCredentials(credentials: AuthCredentials) {
-        client.a(CredentialsHelper.toCredential(credentials))
+        client.delete(CredentialsHelper.toCredential(credentials))
             .addOnCompleteListener { }
     }
 
@@ -114,11 +114,11 @@ internal class SmartLockHelper(
     }
 
     override fun saveCredentials(credentials: AuthCredentials) {
-        client.b(CredentialsHelper.toCredential(credentials)).addOnCompleteListener { task ->
-            if (task.e()) {
+        client.save(CredentialsHelper.toCredential(credentials)).addOnCompleteListener { task ->
+            if (task.isSuccessful) {
                 L.debug("Smart lock: credential save finished with success")
             } else {
-                val e = task.a()
+                val e = task.exception
                 // A resolvable save error asks the user to confirm saving, with the outcome
                 // arriving under RC_SMART_LOCK_WRITE.
                 if (e is ResolvableApiException) {
@@ -136,7 +136,7 @@ internal class SmartLockHelper(
 
     override fun requestCredentials(callback: CredentialsCallback?) {
         val credentialRequest = CredentialRequest.Builder().run {
-            a(true)
+            setPasswordLoginSupported(true)
             // Without account types the request is not restricted by account type.
             if (accountTypes != null) {
                 setAccountTypes(*accountTypes)
@@ -146,9 +146,9 @@ internal class SmartLockHelper(
 
         client.request(credentialRequest)
             .addOnCompleteListener { task: Task<CredentialRequestResponse> ->
-                if (task.e()) {
+                if (task.isSuccessful) {
                     // On success the response and its credential are assumed non-null.
-                    val authCredentials = CredentialsHelper.fromCredential(task.b()!!.b())
+                    val authCredentials = CredentialsHelper.fromCredential(task.result!!.credential)
                     // Credentials obtained directly are flagged interactive, unlike those from a
                     // resolved picker.
                     callback?.onCredentials(authCredentials, interactive = true)

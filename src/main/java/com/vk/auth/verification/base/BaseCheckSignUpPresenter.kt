@@ -6,7 +6,7 @@ import com.vk.auth.api.models.ConfirmPhoneResponse
 import com.vk.auth.base.BaseAuthPresenter
 import com.vk.auth.main.AuthStatSender
 import com.vk.auth.main.SignUpModel
-import com.vk.auth.r.StringResources
+import com.vk.auth.R
 import io.reactivex.Observable
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
@@ -30,20 +30,18 @@ abstract class BaseCheckSignUpPresenter<V : CheckView.SignUpView, D : CheckPrese
 
     protected fun subscribeValidatePhoneObservable(observable: Observable<Pair<ConfirmPhoneResponse, SignUpModel.ValidatePhoneResult>>) {
         val disposable = observable
-                .d(Consumer { statSender.onScreenSuccess(screen) })
+                .doOnNext(Consumer { statSender.onScreenSuccess(screen) })
                 .doOnError(Consumer { statSender.onScreenError(screen, it) })
                 .doOnSubscribe(Consumer {
                     // Incremented on subscribe and decremented in the terminal action, so the
                     // counters return to their prior values whether the call succeeds or fails.
                     pendingCount++
-                    loadingCount++
                 })
-                .e(Action {
+                .doFinally(Action {
                     pendingCount--
-                    loadingCount--
                 })
                 .subscribe({ (response, result) ->
-                    strategy.onPhoneValidated(sid, response, result, this)
+                    router.onPhoneValidated(sid, response, result, this)
                 }, {
                     when (it) {
                         is VKApiExecutionException -> when {
@@ -51,13 +49,13 @@ abstract class BaseCheckSignUpPresenter<V : CheckView.SignUpView, D : CheckPrese
                             // to the view, and 15 opens a dialog whose button returns to the start
                             // screen.
                             it.d() == 1110 -> {
-                                view?.showErrorMessage(getResString(StringResources.vk_auth_wrong_code))
+                                view?.showErrorMessage(getString(R.string.vk_auth_wrong_code))
                             }
                             it.d() == 1004 -> {
                                 view?.showSidError(sid)
                             }
                             it.d() == 15 -> {
-                                view?.showDialog(getResString(StringResources.vk_auth_error), getResString(StringResources.vk_auth_sign_up_invalid_session), getResString(StringResources.ok), { router.returnToStart() })
+                                view?.showDialog(getString(R.string.vk_auth_error), getString(R.string.vk_auth_sign_up_invalid_session), getString(android.R.string.ok), { router.returnToStart() })
                             }
                             // The server message is shown only when the exception's i() check
                             // passes and a message exists; every other failure shows an empty

@@ -14,7 +14,7 @@ import java.util.regex.Pattern
  * Every default forwards to presenter; with the default null presenter each call is a no-op and
  * code is empty.
  */
-interface CheckPresenter<V : CheckView, D : CheckPresenter<V, *>> : AuthPresenter<V> {
+interface CheckPresenter<V : CheckView, D : CheckPresenter.CodeCheckPresenter<V>> : AuthPresenter<V> {
 
     override fun attachView(view: V) {
         presenter?.attachView(view)
@@ -41,7 +41,7 @@ interface CheckPresenter<V : CheckView, D : CheckPresenter<V, *>> : AuthPresente
         presenter?.onDestroy()
     }
 
-    val screen: AuthStatSender.Screen
+    override val screen: AuthStatSender.Screen
         get() = AuthStatSender.Screen.PHONE_CODE
 
     val code: String
@@ -49,6 +49,25 @@ interface CheckPresenter<V : CheckView, D : CheckPresenter<V, *>> : AuthPresente
 
     val presenter: D?
         get() = null
+
+    /**
+     * The defaults above, for a presenter that overrides them and still hands a call on.
+     */
+    object CheckPresenterDefaults {
+        fun getScreen(presenter: CheckPresenter<*, *>) = AuthStatSender.Screen.PHONE_CODE
+
+        fun passSmsCode(presenter: CheckPresenter<*, *>, code: String?) = presenter.presenter?.onSmsReceived(code)
+
+        fun getCode(presenter: CheckPresenter<*, *>) = presenter.presenter?.code ?: ""
+
+        fun getPresenter(presenter: CheckPresenter<*, *>): CodeCheckPresenter<*>? = null
+
+        fun setCode(presenter: CheckPresenter<*, *>, code: String?) = presenter.presenter?.setCode(code.orEmpty())
+
+        fun submitCode(presenter: CheckPresenter<*, *>) = presenter.presenter?.submitCode()
+
+        fun resendCode(presenter: CheckPresenter<*, *>) = presenter.presenter?.resendCode()
+    }
 
     /**
      * Leaf presenter with no delegate: D is Nothing, so presenter is never forwarded to.
@@ -60,7 +79,7 @@ interface CheckPresenter<V : CheckView, D : CheckPresenter<V, *>> : AuthPresente
          */
         protected var state: CodeState = state ?: CodeState.SmsWait(System.currentTimeMillis(), CodeState.defaultDelay(), 0)
 
-        private val codePattern: Pattern = getCheckParams().codePattern()
+        protected val codePattern: Pattern = Pattern.compile("\\d{4,8}")
 
         /**
          * Throws on access; subclasses using statistics, as resendCode does, must override it.

@@ -14,9 +14,9 @@ internal class FloodErrorFallback(private val state: CodeState) : Function<Throw
         return if (throwable is VKApiExecutionException && SmsCheckPresenter.floodErrorChecker.isFloodError(throwable) && state.previousState() is CodeState.AppWait) {
             // The new SMS wait starts its delay from the current time, so the countdown begins
             // when the fallback fires.
-            Observable.e(CodeState.SmsWait(System.currentTimeMillis(), CodeState.defaultDelay()))
+            Observable.just(CodeState.SmsWait(System.currentTimeMillis(), CodeState.defaultDelay()))
         } else {
-            Observable.b(throwable)
+            Observable.error(throwable)
         }
     }
 }

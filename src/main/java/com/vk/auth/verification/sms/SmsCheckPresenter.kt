@@ -18,18 +18,17 @@ import io.reactivex.functions.Consumer
 
 interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheckPresenter<V>> : CheckPresenter<V, D> {
 
-    val smsClient: com.google.android.gms.auth.c.d.c
+    val smsClient: com.google.android.gms.auth.api.phone.SmsRetrieverClient
 
     fun onSmsTextReceived(smsText: String?)
 
     abstract class BaseSmsCheckPresenter<V : SmsCheckView>(state: CodeState) : CheckPresenter.CodeCheckPresenter<V>(state), SmsCheckPresenter<V, Nothing> {
 
-        override fun getScreen(): AuthStatSender.Screen {
-            return SmsCheckDelegate.getScreen(this@BaseSmsCheckPresenter)
-        }
+        override val screen: AuthStatSender.Screen
+            get() = SmsCheckDelegate.getScreen(this@BaseSmsCheckPresenter)
 
-        override fun onAttach(view: V) {
-            super.onAttach(view)
+        override fun attachView(view: V) {
+            super<CheckPresenter.CodeCheckPresenter>.attachView(view)
             // Consent listening starts on every attach, so an SMS that arrives while the view is
             // shown can be picked up.
             smsClient.startSmsUserConsent(null)
@@ -39,7 +38,7 @@ interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheck
 
         @SuppressLint("CheckResult")
         override fun resendCode() {
-            super.resendCode()
+            super<CheckPresenter.CodeCheckPresenter>.resendCode()
 
             val currentState = state
 
@@ -55,19 +54,17 @@ interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheck
             val hasCallOption = nextState is CodeState.VoiceCallWait
 
             val disposable = validatePhone(hasCallOption)
-                .e(Consumer<Disposable> {
+                .doOnSubscribe(Consumer<Disposable> {
                     // Subscribe and terminate adjust both counters by one, so each resend leaves
                     // them balanced when it finishes or fails.
-                    loadingCount = loadingCount + 1
-                    retryCount = retryCount + 1
+                    pendingCount = pendingCount + 1
                 })
-                .e(Action {
-                    loadingCount = loadingCount - 1
-                    retryCount = retryCount - 1
+                .doFinally(Action {
+                    pendingCount = pendingCount - 1
                 })
-                .e(SmsCodeStateMapper(nextState))
-                .f(FloodErrorFallback(currentState))
-                .a(Consumer<CodeState> { newState ->
+                .map(SmsCodeStateMapper(nextState))
+                .onErrorResumeNext(FloodErrorFallback(currentState))
+                .subscribe(Consumer<CodeState> { newState ->
                     smsClient.startSmsUserConsent(null)
                     // Consent listening restarts on success so the resent code can be read from
                     // the new SMS.
@@ -95,7 +92,7 @@ interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheck
             if (smsText == null) return
 
             // Only the first match of the code pattern is taken; text with no match is ignored.
-            val matcher = smsReceiver.smsCodePattern.matcher(smsText)
+            val matcher = codePattern.matcher(smsText)
             if (matcher.find()) {
                 onSmsReceived(matcher.group(0))
             }
@@ -105,13 +102,8 @@ interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheck
             SmsCheckDelegate.startTimer(this)
         }
 
-        override fun getPresenter(): CheckPresenter<*, *>? {
-            return getTypedPresenter()
-        }
-
-        override fun getTypedPresenter(): Nothing? {
-            return SmsCheckDelegate.getPresenterDelegate(this)
-        }
+        override val presenter: Nothing?
+            get() = SmsCheckDelegate.getPresenterDelegate(this)
     }
 
     object SmsCheckDelegate {
@@ -129,7 +121,7 @@ interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheck
         }
 
         fun <V : SmsCheckView, D : BaseSmsCheckPresenter<V>> onSmsTextReceived(presenter: SmsCheckPresenter<V, D>, smsText: String?) {
-            (presenter.getPresenter() as BaseSmsCheckPresenter<*>?)?.onSmsTextReceived(smsText)
+            (presenter.presenter as BaseSmsCheckPresenter<*>?)?.onSmsTextReceived(smsText)
         }
 
         fun <V : SmsCheckView, D : BaseSmsCheckPresenter<V>> getPresenterDelegate(presenter: SmsCheckPresenter<V, D>): D? {

@@ -18,23 +18,23 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 
 open class SmsCheckSignUpPresenter(
-    override val smsClient: com.google.android.gms.auth.c.d.c,
+    override val smsClient: com.google.android.gms.auth.api.phone.SmsRetrieverClient,
     state: CodeState,
     login: String,
     sid: String
-) : BaseCheckSignUpPresenter(login),
+) : BaseCheckSignUpPresenter<SmsCheckView.SignUpView, SmsCheckSignUpPresenter.SmsSignUpPresenter>(sid),
     SmsCheckPresenter<SmsCheckView.SignUpView, SmsCheckSignUpPresenter.SmsSignUpPresenter> {
 
     /**
      * Code, screen and timer calls go through this inner presenter, which is built once with the
      * initial state, login and sid.
      */
-    private val presenter = SmsSignUpPresenter(smsClient, state, login, sid)
+    override val presenter = SmsSignUpPresenter(smsClient, state, login, sid)
 
     override val code: String
         get() = SmsCheckDelegate.getSmsCode(this)
 
-    override fun setCode(code: String?) {
+    override fun setCode(code: String) {
         SmsCheckDelegate.setSmsCode(this, code)
     }
 
@@ -47,17 +47,8 @@ open class SmsCheckSignUpPresenter(
         SmsCheckDelegate.onSmsTextReceived(this, smsText)
     }
 
-    override fun getScreen(): AuthStatSender.Screen {
-        return SmsCheckDelegate.getScreen(this)
-    }
-
-    override fun getPresenter(): CheckPresenter<*, *>? {
-        return getTypedPresenter()
-    }
-
-    override fun getTypedPresenter(): SmsSignUpPresenter {
-        return presenter
-    }
+    override val screen: AuthStatSender.Screen
+        get() = SmsCheckDelegate.getScreen(this)
 
     override fun submitCode() {
         SmsCheckDelegate.startTimer(this)
@@ -71,7 +62,7 @@ open class SmsCheckSignUpPresenter(
     }
 
 	inner class SmsSignUpPresenter(
-        override val smsClient: com.google.android.gms.auth.c.d.c,
+        override val smsClient: com.google.android.gms.auth.api.phone.SmsRetrieverClient,
         state: CodeState,
         private val login: String,
         private var sid: String,
@@ -80,10 +71,10 @@ open class SmsCheckSignUpPresenter(
         override fun validatePhone(needCall: Boolean): Observable<ValidatePhoneResult> {
             // The stat callbacks run before the sid is stored, and the sid is replaced only when
             // validation succeeds.
-            return signUpModel.validatePhone(ValidatePhoneCommand(sid, login, needCall, signUpModel.libverifyScreenData, signUpModel.authParams, signUpModel.validateParams))
-                .d(Consumer<ValidatePhoneResult> { statSender.onValidatePhoneSuccess() })
-                .c(Consumer<Throwable> { statSender.onValidatePhoneError(it) })
-                .d(Consumer<ValidatePhoneResult> { sid = it.sid })
+            return signUpModel.validatePhone(ValidatePhoneCommand(sid, login, needCall))
+                .doOnNext(Consumer<ValidatePhoneResult> { statSender.onValidatePhoneSuccess() })
+                .doOnError(Consumer<Throwable> { statSender.onValidatePhoneError(it) })
+                .doOnNext(Consumer<ValidatePhoneResult> { sid = it.sid })
         }
 
         override fun submitCode() {
@@ -91,9 +82,9 @@ open class SmsCheckSignUpPresenter(
             val code = this.code
             // Subscription is handled by the outer presenter, which receives the response paired
             // with the SMS confirmation.
-            this@SmsCheckSignUpPresenter.subscribeValidatePhone(
-                signUpModel.confirmPhone(ValidatePhoneConfirmCommand(login, sid, code, signUpModel.libverifyScreenData, signUpModel.authParams))
-                    .e(SignUpConfirmPhoneMapper(code))
+            this@SmsCheckSignUpPresenter.subscribeValidatePhoneObservable(
+                signUpModel.confirmPhone(ValidatePhoneConfirmCommand(login, sid, code))
+                    .map(SignUpConfirmPhoneMapper(code))
             )
         }
     }

@@ -1,0 +1,90 @@
+package com.vk.auth.main
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.api.models.AuthResult
+import com.vk.auth.api.models.ConfirmPhoneResponse
+import com.vk.auth.api.models.ValidatePhoneResult
+import com.vk.auth.base.BaseAuthPresenter
+import com.vk.auth.enterbirthday.EnterBirthdayFragment
+import com.vk.auth.enterbirthday.SimpleDate
+import com.vk.auth.enterphone.EnterPhoneFragment
+import com.vk.auth.enterphone.choosecountry.Country
+import com.vk.auth.init.exchange.ExchangeUsersFragment
+import com.vk.auth.verification.sms.SmsCheckFragment
+import com.vk.log.L
+
+/**
+ * Moves the sign-in through its screens: saved accounts or the phone, the code, the birthday, and
+ * out to the app once an account is signed in.
+ */
+class VkSignUpRouter(private val activity: DefaultAuthActivity<*>) {
+
+    val signUpData = SignUpData()
+
+    /** Shows the first screen, unless the activity restored one. */
+    fun bind(usersStore: UsersStore, extras: Bundle?) {
+        if (activity.supportFragmentManager.findFragmentById(DefaultAuthActivity.CONTAINER_ID) == null) {
+            show(if (usersStore.users().isEmpty()) EnterPhoneFragment() else ExchangeUsersFragment(), false)
+        }
+    }
+
+    fun openEnterPhone() = show(EnterPhoneFragment())
+
+    fun openLink(url: String) = activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+
+    fun onPhoneValidated(country: Country, phone: String, result: ValidatePhoneResult, presenter: BaseAuthPresenter<*>) {
+        signUpData.country = country
+        openCheck(phone, result)
+    }
+
+    fun openCheck(phone: String, result: ValidatePhoneResult) {
+        signUpData.phone = phone
+        signUpData.sid = result.sid
+        show(SmsCheckFragment.create(phone, result))
+    }
+
+    fun onPhoneValidated(sid: String, response: ConfirmPhoneResponse, result: SignUpModel.ValidatePhoneResult, presenter: BaseAuthPresenter<*>) {
+        signUpData.sid = response.sid
+        show(EnterBirthdayFragment())
+    }
+
+    fun onBirthdaySelected(birthday: SimpleDate, presenter: BaseAuthPresenter<*>) {
+        signUpData.birthday = birthday
+        presenter.signUp()
+    }
+
+    fun returnToStart() = activity.supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = false
+
+    /** Opens the app (unless a caller waits for the result) and tells the activity's owner. */
+    fun onAuthResult(result: AuthResult, signUp: Boolean) {
+        if (activity.callingActivity == null) {
+            activity.packageManager.getLaunchIntentForPackage(activity.packageName)?.let { activity.startActivity(it) }
+        }
+        if (signUp) activity.authCallback.openSocialGraph()
+        activity.authCallback.onAuthResult(result)
+    }
+
+    private fun show(fragment: Fragment, addToBackStack: Boolean = true) {
+        val transaction = activity.supportFragmentManager.beginTransaction().replace(DefaultAuthActivity.CONTAINER_ID, fragment)
+        if (addToBackStack) transaction.addToBackStack(null)
+        transaction.commit()
+    }
+
+    /** Writes the sign-in's steps to the app's log. */
+    object Logger {
+        const val logTag = "VkAuth: "
+
+        fun log(message: String) = L.d(message)
+    }
+
+    companion object {
+        val logger = Logger
+    }
+}
