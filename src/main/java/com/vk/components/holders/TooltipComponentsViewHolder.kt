@@ -126,7 +126,7 @@ class TooltipComponentsViewHolder(viewGroup: ViewGroup) : RecyclerHolder<Unit>(R
         // In the dark theme the scrim uses the primary icon colour; otherwise it is transparent,
         // so no dimming shows.
         val scrimColor = if (VKThemeHelper.isDarkTheme()) {
-            getColorCompat(getContext<Context>(), R.color.vk_icon_primary)
+            context.getColorCompat(R.color.vk_icon_primary)
         } else {
             Color.TRANSPARENT
         }

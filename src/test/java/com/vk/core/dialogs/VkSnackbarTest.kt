@@ -38,6 +38,8 @@ class VkSnackbarTest {
         idle(1400)
         assertTrue(second.isShown())
         assertEquals(listOf("Saved"), messages())
+        idle(1400)
+        assertFalse(second.isShown())
     }
 
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
