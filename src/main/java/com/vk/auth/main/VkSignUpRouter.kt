@@ -6,10 +6,12 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.api.models.AuthCredentials
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.api.models.ConfirmPhoneResponse
 import com.vk.auth.api.models.ValidatePhoneResult
 import com.vk.auth.base.BaseAuthPresenter
+import com.vk.auth.credentials.CredentialsCallback
 import com.vk.auth.enterbirthday.EnterBirthdayFragment
 import com.vk.auth.enterbirthday.SimpleDate
 import com.vk.auth.enterphone.EnterPhoneFragment
@@ -26,11 +28,26 @@ class VkSignUpRouter(private val activity: DefaultAuthActivity<*>) {
 
     val signUpData = SignUpData()
 
-    /** Shows the first screen, unless the activity restored one. */
+    /**
+     * Shows the first screen, unless the activity restored one; with no saved accounts, first
+     * tries the login kept by Smart Lock, and forgets it if the server refuses it.
+     */
     fun bind(usersStore: UsersStore, extras: Bundle?) {
         if (activity.supportFragmentManager.findFragmentById(DefaultAuthActivity.CONTAINER_ID) == null) {
-            show(if (usersStore.users().isEmpty()) EnterPhoneFragment() else ExchangeUsersFragment(), false)
+            val noUsers = usersStore.users().isEmpty()
+            show(if (noUsers) EnterPhoneFragment() else ExchangeUsersFragment(), false)
+            if (noUsers) VkAuthLibConfig.current!!.credentialsManager.requestCredentials(SmartLockSignIn())
         }
+    }
+
+    private inner class SmartLockSignIn : CredentialsCallback {
+        override fun onCredentials(credentials: AuthCredentials, interactive: Boolean) {
+            val config = VkAuthLibConfig.current!!
+            config.signUpModel.authorize(VkAuthState.byLogin(credentials.username, credentials.password ?: return))
+                .subscribe({ onAuthResult(it, false) }, { config.credentialsManager.deleteCredentials(credentials) })
+        }
+
+        override fun onFailure() = Unit
     }
 
     fun openEnterPhone() = show(EnterPhoneFragment())
