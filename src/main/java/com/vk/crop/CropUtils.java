@@ -114,7 +114,8 @@ public class CropUtils {
 	}
 
     /**
-     * The crop covers the whole width by height image from the origin, so X0 and Y0 stay 0.
+     * The crop covers the whole width by height image from the origin, so X0 and Y0 stay 0
+     * and X1, Y1 are the width and height.
      */
     public static CropAreaProvider createCropAreaProvider(final int width, final int height) {
         final float centerX = width / 2;
@@ -124,7 +125,7 @@ public class CropUtils {
 
             @Override
             public float getX1() {
-                return 0;
+                return width;
             }
 
             @Override
@@ -134,7 +135,7 @@ public class CropUtils {
 
             @Override
             public float getY1() {
-                return 0;
+                return height;
             }
 
             @Override
@@ -183,6 +184,18 @@ public class CropUtils {
         state.translate(-translateX, -translateY);
         final float scaleRatio = CropConsts.DEFAULT_SCALE / scale;
         state.scale(scaleRatio, 0, 0);
+    }
+
+    /** Turns geometry kept relative to a unit-wide crop at the origin into view coordinates. */
+    public static void toViewCoordinates(GeometryState state, float cropWidth, float cropX0, float cropY0) {
+        state.scale(cropWidth, 0, 0);
+        state.translate(cropX0, cropY0);
+    }
+
+    /** The reverse of toViewCoordinates: geometry independent of the view's size. */
+    public static void toNormalizedCoordinates(GeometryState state, float cropWidth, float cropX0, float cropY0) {
+        state.translate(-cropX0, -cropY0);
+        state.scale(1f / cropWidth, 0, 0);
     }
 
 }
