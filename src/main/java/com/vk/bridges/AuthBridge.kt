@@ -4,6 +4,7 @@ package com.vk.bridges
 interface AuthBridgeAccount {
     fun getUserId(): Int
     fun getUserSettings(): MusicAccountSettings
+    fun getUserName(): String = ""
 }
 
 /** The account's music limits: background listening minutes and whether they apply. */

@@ -10,7 +10,7 @@ import android.widget.ArrayAdapter
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
-import com.vk.core.preference.Preference
+import com.vk.core.util.Preference
 import com.vk.core.util.Screen
 import com.vk.media.recorder.RecorderBase.RecordingType
 

@@ -19,8 +19,8 @@ class CameraInitLambda(private val activity: Activity, private val view: CameraU
             val itemRect = Rect()
             // If the masks button is null, the hint is anchored to an empty rect.
             view.masksButton?.getGlobalVisibleRect(itemRect)
-            val builder = HintsManager.Builder("masks:effects", itemRect)
-            builder.setOnClickListener(View.OnClickListener { view.presenter?.openMasks() })
+            val builder = HintsManager.Request("masks:effects", itemRect)
+            builder.setOnClick { view.presenter?.openMasks() }
             builder.setDismissible()
             view.setHint(builder.show(activity))
         }

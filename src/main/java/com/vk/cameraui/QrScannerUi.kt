@@ -15,7 +15,7 @@ import com.vk.camera.Camera1View
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.ui.tracking.pager.adapter.UiTrackingPagerAdapter
 import com.vk.core.util.Screen
-import com.vk.core.view.VKTabLayout
+import com.google.android.material.tabs.TabLayout as VKTabLayout
 import com.vk.extensions.animateVisibility
 import com.vk.extensions.hide
 import com.vk.extensions.screenBottom
@@ -222,9 +222,9 @@ class QrScannerUi(
         bottomPanel?.animateVisibility(false, !animateInternal)
 
         sharingContainer?.findViewById<QRSharingView>(R.id.qr_sharing)?.let { view ->
-            val url = "${"https://vk.com/id"}${AuthBridge.get().getUser().getId()}"
+            val url = "${"https://vk.com/id"}${AuthBridge.get().getUserId()}"
             view.setRef(cameraUi.getCameraParams().getRef())
-            view.bind(url, AuthBridge.get().getUser().getName(), true)
+            view.bind(url, AuthBridge.get().getUserName(), true)
 
             // The adapter wraps the first QRSharingView it finds and is reused after that. Later
             // calls only update the primary item.

@@ -1,7 +1,7 @@
 package com.vk.cameraui
 
 import com.vk.core.util.getColorCompat
-import com.vk.core.view.VKTabLayout
+import com.google.android.material.tabs.TabLayout as VKTabLayout
 
 /**
  * This is posted with a delay from showScannerView, so it applies the selected text and indicator

@@ -1,7 +1,7 @@
 package com.vk.cameraui
 
 import com.vk.core.ui.themes.VKThemeHelper
-import com.vk.core.view.VKTabLayout
+import com.google.android.material.tabs.TabLayout as VKTabLayout
 
 /**
  * This is posted with a delay when the sharing view is shown in the light theme, and it restyles

@@ -5,6 +5,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
@@ -107,6 +108,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
             Tab(R.string.shell_components, ComponentsFragment::class.java),
+            Tab(R.string.camera_title, CameraFragment::class.java),
         )
     }
 }

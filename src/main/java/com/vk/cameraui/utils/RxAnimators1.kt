@@ -3,7 +3,7 @@ package com.vk.cameraui.utils
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.observers.DisposableObserver
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong

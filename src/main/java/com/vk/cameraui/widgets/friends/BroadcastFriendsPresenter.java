@@ -24,7 +24,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import kotlin.collections.l;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Presents a short preview of people for a broadcast owner: group members when the owner id is
@@ -57,7 +57,7 @@ public final class BroadcastFriendsPresenter implements BroadcastFriends {
       if(this.getOwnerId() < 0) {
          // Both requests must succeed before the combiner runs; the first 100 members are fetched
          // but at most three are kept.
-         Observable.b(ApiRequest.toObservable(new GroupsGetById(-this.getOwnerId()), null, 1, null), ApiRequest.toObservable(new GroupsGetMembers(-this.getOwnerId(), 0, 100, null), null, 1, null), new BiFunction<Group, VKList<UserProfile>, Boolean>() {
+         Observable.zip(new GroupsGetById(-this.getOwnerId()).toUiObservable(), new GroupsGetMembers(-this.getOwnerId(), 0, 100, null).toUiObservable(), new BiFunction<Group, VKList<UserProfile>, Boolean>() {
             @Override
             public Boolean apply(Group group, VKList<UserProfile> members) {
                BroadcastFriendsPresenter.this.setFriends(new LinkedList<UserProfile>());
@@ -68,18 +68,18 @@ public final class BroadcastFriendsPresenter implements BroadcastFriends {
                // Skip the current user, keep at most three members
                while(iterator.hasNext()) {
                   UserProfile member = iterator.next();
-                  if(member.uid != AuthBridge.getInstance().getUserId()) {
+                  if(member.uid != AuthBridge.INSTANCE.get().getUserId()) {
                      others.add(member);
                   }
                }
 
-               presenter.setFriends(l.e(others, 3));
+               presenter.setFriends(CollectionsKt.take(others, 3));
                // The total comes from the group's member count, not the size of the fetched page,
                // so it can exceed 100.
                BroadcastFriendsPresenter.this.setTotalCount(group.membersCount);
                return true;
             }
-         }).c(new DisposableObserver<Boolean>() {
+         }).subscribe(new DisposableObserver<Boolean>() {
             @Override
             public void onComplete() {
                Observer observer = BroadcastFriendsPresenter.this.getObserver();
@@ -112,18 +112,18 @@ public final class BroadcastFriendsPresenter implements BroadcastFriends {
       } else {
          // For a user owner, online friend ids come first, then profiles for only the first three
          // ids are requested.
-         ApiRequest.toObservable(new FriendsGetOnline(this.getOwnerId(), FriendsGetOnline.DEFAULT_MODE), null, 1, null).c(new Function() {
+         new FriendsGetOnline(this.getOwnerId(), FriendsGetOnline.DEFAULT_MODE).toUiObservable().flatMap(new Function() {
             public final Observable apply(List ids) {
                BroadcastFriendsPresenter.this.setFriendIds(ids);
                // Only the first three ids are looked up, yet all ids are stored so the total
                // reflects every online friend.
-               return ApiRequest.toObservable(new UsersGet(l.d(l.e(ids, 3)), new String[]{"photo_200", "photo_100", "photo_50"}), null, 1, null);
+               return new UsersGet(CollectionsKt.toIntArray(CollectionsKt.take(ids, 3)), new String[]{"photo_200", "photo_100", "photo_50"}).toUiObservable();
             }
 
             public Object apply(Object ids) {
                return this.apply((List) ids);
             }
-         }).c(new DisposableObserver<List<? extends UserProfile>>() {
+         }).subscribe(new DisposableObserver<List<? extends UserProfile>>() {
             @Override
             public void onComplete() {
                Observer observer = BroadcastFriendsPresenter.this.getObserver();

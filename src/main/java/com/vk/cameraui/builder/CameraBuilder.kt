@@ -1,0 +1,34 @@
+package com.vk.cameraui.builder
+
+import android.graphics.Bitmap
+import com.vk.cameraui.CameraFragment
+import com.vk.cameraui.CameraUI
+import com.vk.navigation.Navigator
+
+/**
+ * Opens the camera screen in the shell; [ref] and [entryPoint] name the screen it was opened from.
+ */
+class CameraBuilder(ref: String, entryPoint: String) : Navigator(CameraFragment::class.java) {
+
+    init {
+        args.putString(CameraFragment.ARG_REF, ref)
+        args.putString(CameraFragment.ARG_ENTRY_POINT, entryPoint)
+    }
+
+    /** Picks the mode the camera starts in: the QR scanner when opened for a code, else stories. */
+    fun prepare() = apply {
+        val ref = args.getString(CameraFragment.ARG_REF).orEmpty()
+        val state = if (ref.contains("qr")) CameraUI.States.QR_SCANNER else CameraUI.States.STORY
+        args.putString(CameraFragment.ARG_STATE, state.name)
+    }
+
+    fun setState(state: CameraUI.States) = apply { args.putString(CameraFragment.ARG_STATE, state.name) }
+
+    fun setOwnerId(ownerId: Int) = apply { args.putInt(CameraFragment.ARG_OWNER_ID, ownerId) }
+
+    /** Opens the camera to share [link], shown as [preview], to a story. */
+    fun setSharing(link: String, preview: Bitmap?) = apply {
+        args.putString(CameraFragment.ARG_SHARING_LINK, link)
+        args.putParcelable(CameraFragment.ARG_SHARING_PREVIEW, preview)
+    }
+}

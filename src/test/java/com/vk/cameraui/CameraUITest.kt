@@ -1,0 +1,186 @@
+package com.vk.cameraui
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.tabs.TabLayout
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.vk.api.base.ApiServerTestBase
+import com.vk.bridges.AuthBridge
+import com.vk.bridges.AuthBridgeAccount
+import com.vk.bridges.MusicAccountSettings
+import com.vk.camera.Camera1View
+import com.vk.cameraui.builder.CameraBuilder
+import com.vk.qrcode.QRSharingView
+import com.vtosters.lite.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPausedLooper
+import vk.media.camera.frames.FrameSource
+import vk.media.camera.frames.ImageFrameSource
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+
+@RunWith(RobolectricTestRunner::class)
+class CameraUITest : ApiServerTestBase() {
+
+    private val savedTabs = MainActivity.tabs
+    private val savedAccount = AuthBridge.account
+    private val savedSource = Camera1View.frameSource
+    private lateinit var activity: MainActivity
+
+    @Before
+    fun setUp() {
+        AuthBridge.account = object : AuthBridgeAccount {
+            override fun getUserId() = 1
+            override fun getUserSettings() = MusicAccountSettings(30, false, false)
+            override fun getUserName() = "Camera Owner"
+        }
+        MainActivity.tabs = listOf(MainActivity.Tab(R.string.camera_title, CameraFragment::class.java))
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    @After
+    fun tearDown() {
+        MainActivity.tabs = savedTabs
+        AuthBridge.account = savedAccount
+        Camera1View.frameSource = savedSource
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun camera(): CameraUIView {
+        idle()
+        return (activity.navigationController.getCurrentFragment() as CameraFragment).cameraView!!
+    }
+
+    private fun open(builder: CameraBuilder): CameraUIView {
+        builder.open(activity)
+        return camera()
+    }
+
+    private fun qrFile(text: String): File {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val image = BufferedImage(240, 240, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 240) for (y in 0 until 240) image.setRGB(x, y, if (matrix.get(x, y)) 0 else 0xffffff)
+        return File.createTempFile("frame", ".png").also { ImageIO.write(image, "png", it) }
+    }
+
+    private fun waitForFriends(view: CameraUIView) {
+        repeat(50) {
+            if (view.friendsView.text.isNotEmpty()) return
+            (shadowOf(Looper.getMainLooper()) as ShadowPausedLooper).poll(200)
+            idle()
+        }
+    }
+
+    @Test
+    fun shellOpensCameraAndCarouselSwitchesModes() {
+        val view = camera()
+        assertEquals(CameraUI.States.STORY, view.presenter!!.state)
+        view.modesView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(144, View.MeasureSpec.EXACTLY))
+        view.modesView.layout(0, 0, 1080, 144)
+        val qrTab = view.modesView.findViewHolderForAdapterPosition(CameraUI.States.QR_SCANNER.ordinal)!!.itemView as TextView
+        qrTab.performClick()
+        idle()
+        assertEquals(CameraUI.States.QR_SCANNER, view.presenter!!.state)
+        assertEquals(View.VISIBLE, view.scannerUi.visibility)
+        assertEquals(View.GONE, view.masksButton!!.visibility)
+    }
+
+    @Test
+    fun scannerOpensTheLinkInTheFrame() {
+        Camera1View.frameSource = ImageFrameSource(qrFile("https://example.com/event"))
+        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        idle()
+        assertEquals(CameraUI.States.QR_SCANNER, view.presenter!!.state)
+        assertTrue(view.state.qrDetected)
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("https://example.com/event", intent.dataString)
+        view.camera.frameListener!!(ImageFrameSource(qrFile("https://example.com/event")).nextFrame()!!)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun scannerCopiesPlainTextAndIgnoresFramesOnMyCode() {
+        Camera1View.frameSource = FrameSource { null }
+        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        view.camera.frameListener!!(ImageFrameSource(qrFile("WIFI:S:home;;")).nextFrame()!!)
+        assertTrue(!view.state.qrDetected)
+        view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.select()
+        view.camera.frameListener!!(ImageFrameSource(qrFile("WIFI:S:home;;")).nextFrame()!!)
+        val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        assertEquals("WIFI:S:home;;", clipboard.primaryClip!!.getItemAt(0).text)
+        assertNull(shadowOf(activity).nextStartedActivity)
+    }
+
+    @Test
+    fun myCodeShowsTheUsersLink() {
+        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
+        idle()
+        val sharing = view.findViewById<QRSharingView>(R.id.qr_sharing)
+        assertEquals("https://vk.com/id1", sharing.link.text.toString())
+        assertTrue(view.state.sharingShown)
+        sharing.performClick()
+        val chooser = shadowOf(activity).nextStartedActivity
+        val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("https://vk.com/id1", send.getStringExtra(Intent.EXTRA_TEXT))
+    }
+
+    @Test
+    fun liveShowsOnlineFriends() {
+        val view = open(CameraBuilder("live", "discover").setState(CameraUI.States.LIVE))
+        waitForFriends(view)
+        assertEquals("Boris Kim · 1 friend online", view.friendsView.text.toString())
+    }
+
+    @Test
+    fun liveOfCommunityShowsOtherMembers() {
+        server.data.getJSONArray("groups").getJSONObject(0).put("members_count", 2)
+        AuthBridge.account = object : AuthBridgeAccount {
+            override fun getUserId() = 2
+            override fun getUserSettings() = MusicAccountSettings(30, false, false)
+        }
+        val view = open(CameraBuilder("live", "discover").setState(CameraUI.States.LIVE).setOwnerId(-10))
+        waitForFriends(view)
+        assertTrue(view.friendsView.text.toString(), view.friendsView.text.endsWith(" · 2 members"))
+        assertTrue(!view.friendsView.text.contains("Boris"))
+    }
+
+    @Test
+    fun liveReportsAFailedLoad() {
+        val view = open(CameraBuilder("live", "discover").setState(CameraUI.States.LIVE).setOwnerId(-99))
+        waitForFriends(view)
+        assertEquals(activity.getString(R.string.camera_live_friends_error), view.friendsView.text.toString())
+    }
+
+    @Test
+    fun sharesTheStoryPreviewWithItsLink() {
+        val preview = Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888)
+        val view = open(CameraBuilder("post", "feed").setSharing("https://vk.com/wall1_5", preview))
+        assertEquals(View.VISIBLE, view.sharingImageView!!.visibility)
+        view.sharingImageView!!.performClick()
+        val send = shadowOf(activity).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals("https://vk.com/wall1_5", send.getStringExtra(Intent.EXTRA_TEXT))
+        assertTrue(send.hasExtra(Intent.EXTRA_STREAM))
+    }
+}
