@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.vk.auth.main.AuthActivity
+import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
 import com.vk.documents.DocumentsFragment
 import com.vk.core.fragments.FragmentEntry
@@ -116,6 +117,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
             Tab(R.string.shell_components, ComponentsFragment::class.java),
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
+            Tab(R.string.camera_title, CameraFragment::class.java),
         )
     }
 }
