@@ -1,5 +1,7 @@
 package com.vk.cameraui
 
+import com.vk.bridges.Account
+import com.vtosters.lite.auth.VKAccountManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -52,6 +54,7 @@ class CameraUITest : ApiServerTestBase() {
             override fun getUserName() = "Camera Owner"
         }
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.camera_title, CameraFragment::class.java))
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 

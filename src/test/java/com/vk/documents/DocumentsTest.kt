@@ -1,5 +1,7 @@
 package com.vk.documents
 
+import com.vk.bridges.Account
+import com.vtosters.lite.auth.VKAccountManager
 import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
@@ -95,6 +97,7 @@ class DocumentsTest : ApiServerTestBase() {
     private fun row(title: String) = list.find(TextView::class.java).first { it.text == title }.parent.parent as View
 
     private fun launch() {
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
     }

@@ -3,6 +3,7 @@ package com.vk.common.view
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.vk.dto.common.data.UserNotification
@@ -32,6 +33,6 @@ class UserNotificationView @JvmOverloads constructor(context: Context, attrs: At
         nameView = findViewById(R.id.name)
         textView = findViewById(R.id.text)
         findViewById<TextView>(R.id.body).visibility = GONE
-        findViewWithClick(R.id.close, HideClickHandler(this))
+        findViewWithClick<View>(R.id.close, HideClickHandler(this))
     }
 }

@@ -12,9 +12,9 @@ data class Image(val images: List<ImageSize>) : Serializer.StreamParcelableAdapt
 
     fun isEmpty() = images.isEmpty()
 
-    /** The smallest size at least [width] wide, else the widest. */
-    fun getImageByWidth(width: Int): ImageSize? =
-        images.sortedBy { it.width }.let { sorted -> sorted.firstOrNull { it.width >= width } ?: sorted.lastOrNull() }
+    /** The smallest size at least [width] wide, else the widest; [ImageSize.EMPTY] when there is none. */
+    fun getImageByWidth(width: Int): ImageSize =
+        images.sortedBy { it.width }.let { sorted -> sorted.firstOrNull { it.width >= width } ?: sorted.lastOrNull() } ?: ImageSize.EMPTY
 
     /** The smallest size at least [height] high, else the highest. */
     fun getImageByHeight(height: Int): ImageSize? =

@@ -48,7 +48,7 @@ class CatalogItemVh(private val params: CatalogEntryPointParams) : CatalogViewHo
             is UIBlockStickerPack -> Triple(block.pack.title, block.pack.priceText, block.pack.photoUrl)
             is UIBlockMusicArtist -> Triple(block.name, null, block.photoUrl)
             is UIBlockProfile -> Triple(block.profile.fullName, null, block.profile.photo)
-            is UIBlockLink -> Triple(block.link.title, null, block.link.photo.getImageByWidth(0)?.url)
+            is UIBlockLink -> Triple(block.link.title, null, block.link.photo.getImageByWidth(0).url)
             else -> Triple(block.blockId, null, null)
         }
         title.text = text
