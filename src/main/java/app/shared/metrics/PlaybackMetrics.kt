@@ -1,6 +1,7 @@
 package app.shared.metrics
 
 import android.content.Context
+import android.media.MediaPlayer
 import com.velvinex.metrics.VigoSession
 import com.vtosters.lite.R
 import org.json.JSONObject
@@ -10,6 +11,9 @@ import org.json.JSONObject
  */
 object PlaybackMetrics {
 
+    @Volatile
+    private var started = false
+
     /**
      * Called once when the app starts; the metrics stay off while the collector's address is empty.
      */
@@ -18,6 +22,7 @@ object PlaybackMetrics {
         if (collectorUrl.isNotEmpty()) {
             val settings = JSONObject().put("base_url", collectorUrl).toString()
             VigoSession.init(context, settings, context.getString(R.string.metrics_service_key), true)
+            started = true
         }
     }
 
@@ -26,4 +31,11 @@ object PlaybackMetrics {
      */
     @JvmStatic
     fun newSession(context: Context): VigoSession = VigoSession(context.getString(R.string.metrics_service_key))
+
+    /**
+     * The metrics of one track's playback through [player], or null while the metrics are off.
+     */
+    @JvmStatic
+    fun track(context: Context, trackId: String, url: String, player: MediaPlayer): TrackMetrics? =
+        if (started) TrackMetrics(context, trackId, url, player) else null
 }

@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import app.shared.metrics.PlaybackMetrics
+import app.shared.metrics.TrackMetrics
 import com.vk.audioipc.core.AudioPlayer
 import com.vk.audioipc.core.AudioPlayerListener
 import com.vk.audioipc.core.PlayerState
@@ -26,6 +28,7 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
     private var original: List<MusicTrack> = emptyList()
     private var mediaPlayer: MediaPlayer? = null
     private var prepared = false
+    private var metrics: TrackMetrics? = null
     private val ticker = object : Runnable {
         override fun run() = tick()
     }
@@ -152,6 +155,7 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
     override fun pause() {
         val track = state.currentTrack ?: return
         if (prepared && mediaPlayer?.isPlaying == true) mediaPlayer?.pause()
+        metrics?.onPlaying(false)
         state.playState = PlayState.PAUSED
         handler.removeCallbacks(ticker)
         notify { onTrackPause(this@MediaAudioPlayer, state.currentIndex, track) }
@@ -188,13 +192,18 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
 
     private fun seekBy(ms: Long) {
         val player = mediaPlayer?.takeIf { prepared } ?: return
-        player.seekTo((player.currentPosition + ms).toInt().coerceIn(0, player.duration))
+        seek(player, (player.currentPosition + ms).toInt().coerceIn(0, player.duration))
     }
 
     override fun seekTo(pos: Float) {
         val player = mediaPlayer?.takeIf { prepared } ?: return
-        player.seekTo((player.duration * pos).toInt())
+        seek(player, (player.duration * pos).toInt())
         state.position = pos
+    }
+
+    private fun seek(player: MediaPlayer, ms: Int) {
+        metrics?.onSeek(ms.toLong())
+        player.seekTo(ms)
     }
 
     override fun addListener(listener: AudioPlayerListener) {
@@ -220,12 +229,15 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
         notify { onTrackChange(this@MediaAudioPlayer, index, track, playWhenReady) }
         val player = MediaPlayer()
         mediaPlayer = player
+        metrics = PlaybackMetrics.track(context, "${track.ownerId}_${track.id}", track.url, player)
         player.setOnPreparedListener {
             prepared = true
+            metrics?.onPrepared()
             if (state.playState.isPlaying()) start(it)
         }
         player.setOnCompletionListener { onComplete(track) }
         player.setOnErrorListener { _, what, extra ->
+            metrics?.onError(what)
             notify { onError(this@MediaAudioPlayer, IllegalStateException("MediaPlayer error $what/$extra on ${track.url}")) }
             true
         }
@@ -240,6 +252,7 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
     private fun start(player: MediaPlayer) {
         val track = state.currentTrack ?: return
         player.start()
+        metrics?.onPlaying(true)
         state.playState = PlayState.PLAYING
         handler.removeCallbacks(ticker)
         handler.postDelayed(ticker, TICK_MS)
@@ -280,6 +293,8 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
 
     private fun releaseMediaPlayer() {
         handler.removeCallbacks(ticker)
+        metrics?.stop()
+        metrics = null
         mediaPlayer?.release()
         mediaPlayer = null
         prepared = false
