@@ -16,5 +16,16 @@ object FaveModule : ApiModule {
             val items = counts.keys.sorted().map { JSONObject().put("id", it).put("name", docTypeNames.getOrElse(it) { "" }).put("count", counts[it]) }
             JSONObject().put("count", items.size).put("items", JSONArray(items))
         }
+        server.method("fave.getPages") { call ->
+            val type = params(call, "type")?.removeSuffix("s")
+            val tagId = params(call, "tag_id")?.toIntOrNull()
+            val pages = call.list("fave_pages").filterObjects { page ->
+                (type == null || page.optString("type") == type) &&
+                    (tagId == null || page.optJSONArray("tags")?.filterObjects { it.optInt("id") == tagId }?.length() ?: 0 > 0)
+            }
+            JSONObject().put("count", pages.length()).put("items", pages)
+        }
     }
+
+    private fun params(call: ApiCall, name: String) = call.params[name]?.takeIf { it.isNotEmpty() }
 }

@@ -108,6 +108,10 @@ public class PaginationHelper {
         offsetSet = true;
     }
 
+    public String getNextFrom() {
+        return nextFrom;
+    }
+
     public void setNextFrom(String from) {
         nextFrom = from;
         hasMore = from != null && !from.isEmpty();

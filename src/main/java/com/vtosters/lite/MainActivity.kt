@@ -7,6 +7,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.vk.components.ComponentsFragment
 import com.vk.documents.DocumentsFragment
+import com.vk.fave.fragments.FaveSearchFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
 import com.vk.music.fragment.MusicCatalogFragment
@@ -108,6 +109,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
             Tab(R.string.shell_components, ComponentsFragment::class.java),
+            Tab(R.string.shell_bookmarks, FaveSearchFragment::class.java),
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
         )
     }

@@ -2,7 +2,6 @@ package com.vk.documents
 
 import android.app.Dialog
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -11,14 +10,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.vk.api.base.ApiServerTestBase
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.AuthBridgeAccount
 import com.vk.bridges.MusicAccountSettings
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
-import io.reactivex.plugins.RxJavaPlugins
-import io.reactivex.schedulers.TestScheduler
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -33,24 +29,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
-class DocumentsTest : ApiServerTestBase() {
+class DocumentsTest : ScreenTestBase() {
 
-    private val pending = AtomicInteger()
-    private val timers = TestScheduler()
-    private val savedTabs = MainActivity.tabs
     private val savedAccount = AuthBridge.account
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        RxJavaPlugins.setScheduleHandler { task ->
-            pending.incrementAndGet()
-            Runnable { try { task.run() } finally { pending.decrementAndGet() } }
-        }
-        RxJavaPlugins.setComputationSchedulerHandler { timers }
         AuthBridge.account = object : AuthBridgeAccount {
             override fun getUserId() = 1
             override fun getUserSettings() = MusicAccountSettings(30, false, false)
@@ -60,18 +47,7 @@ class DocumentsTest : ApiServerTestBase() {
 
     @After
     fun tearDown() {
-        MainActivity.tabs = savedTabs
         AuthBridge.account = savedAccount
-        RxJavaPlugins.reset()
-    }
-
-    /** Runs the main looper until every request and the callbacks it posted are done. */
-    private fun settle() {
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (pending.get() > 0) Thread.yield()
-        } while (pending.get() > 0)
-        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun addDocs(count: Int, type: Int) = repeat(count) {

@@ -12,7 +12,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 
-class FaveSearchDataProvider(private val fragment: FaveSearchFragment) : PaginationHelper.DataProvider<List<FaveSearchEntry>> {
+class FaveSearchDataProvider(private val fragment: FaveSearchFragment) : PaginationHelper.PagedDataProvider<List<FaveSearchEntry>> {
 
     class PageResultConsumer(
         private val resultsProvider: FaveSearchDataProvider,
@@ -61,15 +61,15 @@ class FaveSearchDataProvider(private val fragment: FaveSearchFragment) : Paginat
         return filteredPages
     }
 
-    override fun loadData(paginationHelper: PaginationHelper?, forceRequest: Boolean): Observable<List<FaveSearchEntry>?>? {
+    override fun reload(paginationHelper: PaginationHelper?, forceRequest: Boolean): Observable<List<FaveSearchEntry>>? {
         if (forceRequest) {
             // A forced refresh drops the cached page list so the next load goes to the network.
             fragment.allPagesResult = null
         }
-        return loadNext(null, paginationHelper)
+        return loadNextPage(null, paginationHelper)
     }
 
-    override fun loadNext(nextFrom: String?, paginationHelper: PaginationHelper?): Observable<List<FaveSearchEntry>?>? {
+    override fun loadNextPage(nextFrom: String?, paginationHelper: PaginationHelper?): Observable<List<FaveSearchEntry>>? {
         // Every query after the first reuses the cached result, so typing filters locally instead
         // of refetching.
         val getAll = {
@@ -98,7 +98,7 @@ class FaveSearchDataProvider(private val fragment: FaveSearchFragment) : Paginat
         }
     }
 
-    override fun onNewData(pageLoader: Observable<List<FaveSearchEntry>>?, forceRequest: Boolean, paginationHelper: PaginationHelper?) {
+    override fun subscribeToLoad(pageLoader: Observable<List<FaveSearchEntry>>?, forceRequest: Boolean, paginationHelper: PaginationHelper?) {
         // The subscription is bound to the fragment so it is disposed with it; errors become a
         // toast.
         pageLoader?.subscribe(PageResultConsumer(this, paginationHelper), { ThrowableExt.showToastError(it) })?.let {

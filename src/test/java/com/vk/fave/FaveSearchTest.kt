@@ -1,0 +1,43 @@
+package com.vk.fave
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.fave.fragments.FaveSearchFragment
+import com.vtosters.lite.MainActivity
+import com.vk.documents.ScreenTestBase
+import com.vtosters.lite.R
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class FaveSearchTest : ScreenTestBase() {
+
+    @Before
+    fun setUp() {
+        MainActivity.tabs = listOf(MainActivity.Tab(R.string.shell_bookmarks, FaveSearchFragment::class.java))
+    }
+
+    private fun View.all(): List<View> = if (this is ViewGroup) listOf(this) + (0 until childCount).flatMap { getChildAt(it).all() } else listOf(this)
+
+    @Test
+    fun searchesBookmarkedPagesByOwnerName() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        settle()
+        val list = activity.window.decorView.all().filterIsInstance<RecyclerView>().single()
+        fun names() = list.all().filterIsInstance<TextView>().map { it.text.toString() }
+        assertEquals(listOf("Anna Petrova", "Travel club", "Boris Annenkov"), names())
+
+        activity.window.decorView.all().filterIsInstance<EditText>().single().setText("ann")
+        timers.advanceTimeBy(300, TimeUnit.MILLISECONDS)
+        settle()
+        assertEquals(listOf("Anna Petrova", "Boris Annenkov"), names())
+    }
+}
