@@ -5,9 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.api.base.ApiServerTestBase
+import com.vk.bridges.Account
 import com.vk.core.fragments.FragmentImpl
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
+import com.vtosters.lite.auth.VKAccountManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -15,6 +17,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /**
  * Opens catalog screens from the shell against the API stand-in, with the catalog's IO on the
@@ -27,6 +30,7 @@ abstract class CatalogTestBase : ApiServerTestBase() {
 
     @Before
     fun trampolineIo() {
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
 
@@ -48,6 +52,13 @@ abstract class CatalogTestBase : ApiServerTestBase() {
             shadowOf(Looper.getMainLooper()).idle()
             controller.get().window.decorView.let { it.measure(1080, 1920); it.layout(0, 0, 1080, 1920) }
         }
+    }
+
+    /** Taps [view] a second after the last tap, as a user would. */
+    protected fun click(view: View) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        view.performClick()
+        idle()
     }
 
     protected fun root(): View = controller.get().window.decorView
