@@ -40,6 +40,16 @@ class CatalogScreensTest : CatalogTestBase() {
     }
 
     @Test
+    fun theToolbarShowsTheSelectedFilterOrTheOwner() {
+        open(CommunitiesCatalogFragment::class.java)
+        assertEquals(listOf("All communities"), texts(R.id.title))
+        assertEquals(true, views(root()).single { it.id == R.id.title_dropdown }.isShown)
+        open(VideoCatalogFragment::class.java)
+        assertEquals(listOf("Hiking club"), texts(R.id.title))
+        assertEquals(true, views(root()).single { it.id == R.id.avatar_wrapper }.isShown)
+    }
+
+    @Test
     fun showAllOpensTheSectionInFull() {
         open(MusicCatalogFragment::class.java)
         assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))

@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import b.h.e.VkCatalogEntryPointParamsFactory
 import b.h.e.VkCatalogFactory
 import com.vk.catalog2.core.CatalogConfiguration
+import com.vk.catalog2.core.R
+import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.entryPointNameFor
 import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.error.CatalogEntryPointResolveFailedException
@@ -82,6 +84,10 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
     override fun scrollToTop(): Boolean {
         (rootVh as? CatalogScrollableViewHolder)?.scrollToTop() ?: return false
         return true
+    }
+
+    override fun onToolbarClick(id: Int, currentBlock: UIBlock) {
+        if (id == R.id.toolbar) scrollToTop() else finish()
     }
 
     override fun onShowAll(context: Context, configuration: CatalogConfiguration, sectionId: String, title: String) {

@@ -20,7 +20,7 @@ import com.vk.core.extensions.withProgress
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
-internal class CatalogReplacementPresenter(private val parser: CatalogParser, private val commandsBus: CatalogCommandsBus, private val responseTransformer: CatalogResponseTransformer) {
+class CatalogReplacementPresenter(private val parser: CatalogParser, private val commandsBus: CatalogCommandsBus, private val responseTransformer: CatalogResponseTransformer) {
     private fun handleBlocksReplacement(replacementResponse: CatalogReplacementResponse) {
         // Maps each target block id to every new block meant for it; several replacements with one
         // target id add up in response order.

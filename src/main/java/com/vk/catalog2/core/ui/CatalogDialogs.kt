@@ -2,6 +2,7 @@ package com.vk.catalog2.core.ui
 
 import android.view.View
 import com.vk.catalog2.core.api.dto.CatalogFilterData
+import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.dialogs.adapter.ModalAdapter
 
 class CatalogDialogs {
@@ -18,6 +19,26 @@ class CatalogDialogs {
             // Delays dismissal by the platform's short animation time so the item's press feedback
             // can finish first.
             view.postDelayed(DismissAction, view.context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
+        }
+    }
+
+    companion object {
+        private var popup: ActionsPopup? = null
+
+        /** Dismisses the filter popup shown last. */
+        private object DismissAction : Runnable {
+            override fun run() {
+                popup?.dismiss()
+                popup = null
+            }
+        }
+
+        /** Shows [filters] under [anchor], the selected one checked; a pick goes to [listener]. */
+        fun showFiltersPopup(anchor: View, filters: List<CatalogFilterData>, listener: (String) -> Unit): ActionsPopup? {
+            if (filters.isEmpty()) return null
+            val builder = ActionsPopup.Builder(anchor, true)
+            filters.forEach { filter -> builder.addItem(filter.text, null, filter.isSelected) { listener(filter.id) } }
+            return builder.buildAndShow(true).also { popup = it }
         }
     }
 }

@@ -15,6 +15,8 @@ import com.vk.catalog2.core.api.dto.CatalogViewType
 import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.blocks.UIBlockList
 import com.vk.catalog2.core.holders.containers.VerticalListVh
+import com.vk.catalog2.core.holders.headers.ToolbarVh
+import com.vk.catalog2.core.presenters.CatalogReplacementPresenter
 import com.vk.catalog2.core.presenters.CatalogReorderingPresenter
 import com.vk.catalog2.core.presenters.CatalogSectionPresenter
 import com.vk.lists.PaginationHelper
@@ -40,13 +42,15 @@ class CatalogRootVh(
     private val pagerVh = ViewPagerVh(configuration, params)
     private val tabsVh = TabLayoutVh(pagerVh)
     private val switchVh = SwitchCatalogVh(pagerVh, null, ErrorStateVh(this) { reload() }, ProgressVh())
+    private val toolbarVh = ToolbarVh(
+        params.onClickListener, params.eventsBus(), title, showBackButton = onBack != null,
+        presenter = CatalogReplacementPresenter(configuration.parser(), params.eventsBus(), configuration.parser())
+    )
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(LayoutResources.catalog_root, container, false) as LinearLayout
-        root.findViewById<Toolbar>(CatalogIds.toolbar).apply {
-            title = this@CatalogRootVh.title
-            onBack?.let { back -> setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material); setNavigationOnClickListener { back() } }
-        }
+        val root = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
+        root.addView(toolbarVh.createView(inflater, root, savedInstanceState))
+        pagerVh.addOnSectionSelected { catalog, id -> catalog.sections.firstOrNull { it.blockId == id }?.let { toolbarVh.bind(it) } }
         root.addView(tabsVh.createView(inflater, root, savedInstanceState))
         root.addView(switchVh.createView(inflater, root, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         presenter.attach(this)
@@ -74,6 +78,7 @@ class CatalogRootVh(
     override fun release() {
         presenter.release()
         switchVh.release()
+        toolbarVh.onDestroy()
     }
 }
 

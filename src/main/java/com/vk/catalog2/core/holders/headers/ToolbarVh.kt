@@ -68,7 +68,7 @@ class ToolbarVh(
         if (!Screen.isTablet(toolbar.context) || editing) {
             // Show the back button only when not on a tablet or in edit mode
             if (showBackButton) {
-                toolbar.navigationIcon = VKThemeHelper.tintedDrawable(iconId, color)
+                toolbar.navigationIcon = VKThemeHelper.tintedDrawable(iconId, VKThemeHelper.resolveColor(color))
             }
         }
     }
@@ -77,7 +77,7 @@ class ToolbarVh(
         val iconId = if (editing) R.drawable.ic_done_outline_28 else R.drawable.ic_edit_outline_28
         val color = if (MilkshakeHelper.isEnabled()) R.attr.header_tint_alternate else R.attr.header_tint
 
-        editBtn.icon = VKThemeHelper.tintedDrawable(iconId, color)
+        editBtn.icon = VKThemeHelper.tintedDrawable(iconId, VKThemeHelper.resolveColor(color))
         editBtn.isVisible = visible
     }
 
@@ -95,7 +95,7 @@ class ToolbarVh(
     private fun sendDiscard() {
         // Without an edit action content id nothing is sent and editing stays on.
         blockList?.editModeAction?.contentId?.let { contentId ->
-            commandsBus.send(CatalogEditorModeCommand(EditorMode.DISCARD_DIFF, contentId), true)
+            commandsBus.post(CatalogEditorModeCommand(EditorMode.VIEW, contentId))
             onChangeState(!editing)
         }
     }
@@ -113,7 +113,7 @@ class ToolbarVh(
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstance: Bundle?): View {
+    override fun createView(inflater: LayoutInflater, parent: ViewGroup?, savedInstance: Bundle?): View {
         val view = inflater.inflate(layoutId, parent, false)
         titleView = view.findViewById(R.id.title)
         titleHorizontalOffset = view.findViewById(R.id.title_horizontal_offset)
@@ -134,8 +134,8 @@ class ToolbarVh(
                     // Toggles editing: the first tap enables editor mode, the second applies the
                     // diff; returns false when the block has no edit action.
                     blockList?.editModeAction?.contentId?.let { contentId ->
-                        val editorMode = if (editing) EditorMode.APPLY_DIFF else EditorMode.EDITOR_MODE_ENABLE
-                        commandsBus.send(CatalogEditorModeCommand(editorMode, contentId), true)
+                        val editorMode = EditorMode.EDIT
+                        commandsBus.post(CatalogEditorModeCommand(editorMode, contentId))
                         onChangeState(!editing)
                         true
                     } ?: false
@@ -237,7 +237,7 @@ class ToolbarVh(
 
                 actionsPopup = CatalogDialogs.showFiltersPopup(titleView, uiBlockList?.showFiltersAction?.filters ?: return) { text ->
                     actionsPopup?.dismiss()
-                    presenter?.applyFilter(v.context, uiBlockList?.contentId.emptyIfNull(), text)
+                    presenter?.requestBlocksReplacement(v.context, text)
                 }?.apply {
                     // Clears the reference on dismissal so onDestroy does not dismiss a stale
                     // popup.
