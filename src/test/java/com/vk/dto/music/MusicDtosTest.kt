@@ -23,7 +23,7 @@ class MusicDtosTest {
         val restriction = MusicDynamicRestriction(json)
         assertEquals("Subscribe", restriction.buttonTitle)
         assertEquals("https://example.com/sub", restriction.buttonUrl)
-        assertEquals("https://cdn.example.com/i.png", restriction.image.getImageByWidth(100).url)
+        assertEquals("https://cdn.example.com/i.png", restriction.image.getImageByWidth(100)?.url)
         assertEquals(restriction, roundTrip(restriction))
         val written = restriction.toJson()
         assertEquals("open_url", written.getJSONObject("button").getJSONObject("action").getString("type"))
