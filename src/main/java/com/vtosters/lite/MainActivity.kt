@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import com.vk.components.ComponentsFragment
+import com.vk.account.settings.AccountSettingsFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
 import com.vk.music.fragment.MusicCatalogFragment
@@ -107,6 +108,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
             Tab(R.string.shell_components, ComponentsFragment::class.java),
+            Tab(R.string.account_settings, AccountSettingsFragment::class.java),
         )
     }
 }

@@ -73,15 +73,15 @@ abstract class CodeConfirmView(context: Context, presenter: CodeConfirmPresenter
         super.onDetachedFromWindow()
         presenter?.onDestroy()
         // Drops the text-change subscription so it stops touching the buttons once detached.
-        disposables.o()
+        disposables.dispose()
     }
 
     override fun setNextAction(text: String, enabled: Boolean) {
         nextButton.setText(text)
         nextButton.isEnabled = enabled
         // Colour follows the enabled state so a disabled action looks inactive.
-        if (!enabled) nextButton.setTextColor(VKThemeHelper.resolveColor(2130970013))
-        else nextButton.setTextColor(VKThemeHelper.resolveColor(2130968610))
+        if (!enabled) nextButton.setTextColor(VKThemeHelper.resolveColor(R.attr.text_secondary))
+        else nextButton.setTextColor(VKThemeHelper.resolveColor(R.attr.accent))
     }
 
     init {

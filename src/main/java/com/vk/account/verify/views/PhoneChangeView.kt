@@ -87,7 +87,7 @@ class PhoneChangeView(context: Context, request: PhoneVerifyManager.VerifyReques
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         presenter?.onDestroy()
-        disposables.o()
+        disposables.dispose()
     }
 
     init {
