@@ -21,6 +21,7 @@ import b.h.g.l.NotificationListener;
 
 import com.vk.attachpicker.Picker;
 import com.vk.media.player.video.view.SystemVideoView;
+import com.vtosters.lite.R;
 
 /**
  * Full-page video player for a pager. The SystemVideoView is created lazily on the first tap and
@@ -48,11 +49,11 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
             float progress = (float) videoView.getCurrentPosition() / videoView.getDuration();
             PlaybackProgress playbackProgress = new PlaybackProgress(videoView.getCurrentPosition(),
                     videoView.getDuration(), progress, pageIndex);
-            NotificationCenter.a().a(3, playbackProgress);
+            NotificationCenter.getInstance().sendEvent(3, playbackProgress);
 
             // The loop reposts itself every 16 ms, about once per 60 Hz frame, only while
-            // videoView.a() is true. Once that turns false the loop ends by itself.
-            if (videoView.a()) {
+            // videoView.isPlaying() is true. Once that turns false the loop ends by itself.
+            if (videoView.isPlaying()) {
                 handler.postDelayed(this, 16);
             }
         }
@@ -73,7 +74,7 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
         addView(videoContainer);
 
         playIcon = new ImageView(context);
-        playIcon.setImageResource(2131233142);
+        playIcon.setImageResource(R.drawable.ic_video_play_48);
 
         LayoutParams playIconParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         playIconParams.gravity = Gravity.CENTER;
@@ -107,11 +108,11 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
                     startProgressTracking();
                     // The runnable checks for null again because the view may be released before
                     // it runs.
-                    Picker.a(new Runnable() {
+                    Picker.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (videoView != null) {
-                                videoView.a(1);
+                                videoView.seekTo(1);
                             }
                         }
                     });
@@ -121,9 +122,9 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
                 @Override
                 public void onCompletion(MediaPlayer mp) {
                     // The icon comes back on completion, but progress posting stops only because
-                    // videoView.a() turns false.
+                    // videoView.isPlaying() turns false.
                     playIcon.setVisibility(VISIBLE);
-                    NotificationCenter.a().a(5, pageIndex);
+                    NotificationCenter.getInstance().sendEvent(5, pageIndex);
                 }
             });
         }
@@ -132,10 +133,10 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
     private void releaseVideoView() {
         // Event 5 is sent even when no player exists, so listeners may get it more than once.
         // Handlers for it must tolerate duplicates.
-        NotificationCenter.a().a(5, pageIndex);
+        NotificationCenter.getInstance().sendEvent(5, pageIndex);
         if (videoView != null) {
-            videoView.c();
-            videoView.f();
+            videoView.pause();
+            videoView.stopPlayback();
             // The field is cleared before the views are removed, so any queued progress tick or
             // prepared runnable sees null and does nothing.
             videoView = null;
@@ -145,7 +146,7 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
     }
 
     private void startProgressTracking() {
-        NotificationCenter.a().a(4, pageIndex);
+        NotificationCenter.getInstance().sendEvent(4, pageIndex);
         handler.post(progressRunnable);
     }
 
@@ -156,13 +157,10 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
     }
 
     private void registerNotifications() {
-        NotificationCenter.a().a(2, this);
-        NotificationCenter.a().a(6,
-                pageIndex, pauseListener);
-        NotificationCenter.a().a(7,
-                pageIndex, resumeListener);
-        NotificationCenter.a().a(8,
-                pageIndex, seekListener);
+        NotificationCenter.getInstance().register(2, this);
+        NotificationCenter.getInstance().register(6, pauseListener);
+        NotificationCenter.getInstance().register(7, resumeListener);
+        NotificationCenter.getInstance().register(8, seekListener);
 
         // Every reattach shows the play icon, matching the released state that detach leaves
         // behind.
@@ -176,15 +174,15 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
             callback.onPause();
         }
         releaseVideoView();
-        NotificationCenter.a().a(this);
-        NotificationCenter.a().a(pauseListener);
-        NotificationCenter.a().a(resumeListener);
-        NotificationCenter.a().a(seekListener);
+        NotificationCenter.getInstance().unregister(this);
+        NotificationCenter.getInstance().unregister(pauseListener);
+        NotificationCenter.getInstance().unregister(resumeListener);
+        NotificationCenter.getInstance().unregister(seekListener);
         super.onDetachedFromWindow();
     }
 
     @Override
-    public void a(int id, int account, Object args) {
+    public void onNotification(int id, int account, Object args) {
         // Any notification on id 2 releases the player, whatever its arguments.
         releaseVideoView();
     }
@@ -204,16 +202,16 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
         if (videoView == null) {
             return;
         }
-        if (videoView.a()) {
-            videoView.c();
+        if (videoView.isPlaying()) {
+            videoView.pause();
             playIcon.setVisibility(VISIBLE);
-            NotificationCenter.a().a(5, pageIndex);
+            NotificationCenter.getInstance().sendEvent(5, pageIndex);
 
             if (callback != null) {
                 callback.onPause();
             }
         } else {
-            videoView.d();
+            videoView.start();
             playIcon.setVisibility(INVISIBLE);
             startProgressTracking();
 
@@ -225,9 +223,9 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
 
     private final NotificationListener pauseListener = new NotificationListener() {
         @Override
-        public void a(int id, int account, Object args) {
-            if (videoView != null) {
-                videoView.c();
+        public void onNotification(int id, int account, Object args) {
+            if (videoView != null && account == pageIndex) {
+                videoView.pause();
                 // Pausing cancels only the queued tick. A resume restarts it through
                 // startProgressTracking.
                 handler.removeCallbacks(progressRunnable);
@@ -237,9 +235,9 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
 
     private final NotificationListener resumeListener = new NotificationListener() {
         @Override
-        public void a(int id, int account, Object args) {
-            if (videoView != null) {
-                videoView.d();
+        public void onNotification(int id, int account, Object args) {
+            if (videoView != null && account == pageIndex) {
+                videoView.start();
                 startProgressTracking();
             }
         }
@@ -247,11 +245,11 @@ public class PagerVideoPlayer extends FrameLayout implements NotificationListene
 
     private final NotificationListener<Float> seekListener = new NotificationListener<Float>() {
         @Override
-        public void a(int id, int account, Float progress) {
-            if (videoView != null) {
+        public void onNotification(int id, int account, Float progress) {
+            if (videoView != null && account == pageIndex) {
                 // Progress is a fraction of the length. For example, 0.25 of a 60000 ms clip seeks
                 // to 15000.
-                videoView.a((int)(progress * videoView.getDuration()));
+                videoView.seekTo((int)(progress * videoView.getDuration()));
             }
         }
     };

@@ -10,6 +10,7 @@ import com.vk.attachpicker.util.Utils;
 import com.vk.core.ui.themes.Themable;
 import com.vk.core.ui.themes.VKThemeHelper;
 import com.vk.core.util.Screen;
+import com.vtosters.lite.R;
 
 /**
  * Tab icon with a filled circle behind it. The circle grows and its color and the icon tint blend
@@ -42,10 +43,10 @@ public class TabImageView extends ImageView implements Themable {
     }
 
     private void updateColors() {
-        inactiveColor = VKThemeHelper.resolveColor(2130968702);
-        activeColor = VKThemeHelper.resolveColor(2130968699);
-        inactiveTint = VKThemeHelper.resolveColor(2130968703);
-        activeTint = VKThemeHelper.resolveColor(2130968700);
+        inactiveColor = VKThemeHelper.resolveColor(R.attr.attach_picker_tab_inactive_background);
+        activeColor = VKThemeHelper.resolveColor(R.attr.attach_picker_tab_active_background);
+        inactiveTint = VKThemeHelper.resolveColor(R.attr.attach_picker_tab_inactive_icon);
+        activeTint = VKThemeHelper.resolveColor(R.attr.attach_picker_tab_active_icon);
     }
     
     /**
@@ -62,7 +63,7 @@ public class TabImageView extends ImageView implements Themable {
         }
 
         // The tint uses the selection just set, so it must follow setSelection.
-        setColorFilter(Utils.b(inactiveTint, activeTint, selection));
+        setColorFilter(Utils.blendColors(inactiveTint, activeTint, selection));
     }
 
     public float getSelection() {
@@ -76,8 +77,8 @@ public class TabImageView extends ImageView implements Themable {
                 canvas.getHeight() / 2 - Math.max(getPaddingTop(), getPaddingBottom()));
         // Fully inactive shrinks the circle by half the indicator size, and fully active keeps the
         // full padded radius.
-        radius -= Utils.a(0, indicatorSize / 2, 1.0f - selection);
-        int color = Utils.b(inactiveColor, activeColor, selection);
+        radius -= Utils.interpolate(0, indicatorSize / 2, 1.0f - selection);
+        int color = Utils.blendColors(inactiveColor, activeColor, selection);
 
         paint.setColor(color);
         canvas.drawCircle(canvas.getWidth() / 2, canvas.getHeight() / 2, radius, paint);
@@ -92,7 +93,7 @@ public class TabImageView extends ImageView implements Themable {
     }
 
     @Override
-    public void v() {
+    public void applyTheme() {
         updateColors();
         invalidate();
     }

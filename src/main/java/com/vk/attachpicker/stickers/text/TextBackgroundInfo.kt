@@ -1,0 +1,6 @@
+package com.vk.attachpicker.stickers.text
+
+/**
+ * The plate drawn behind a text sticker's lines.
+ */
+class TextBackgroundInfo
