@@ -2,6 +2,7 @@ package com.vk.core.extensions
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.Person
+import androidx.core.content.FileProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -17,6 +18,8 @@ class NotificationExtTest {
 
     @Test
     fun imageFileIsSharedThroughTheProvider() {
+        // FileProvider keeps the roots of the first application it saw; each test has new folders.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "photo.jpg").apply { writeBytes(byteArrayOf(1)) }
         val message = message()
 
