@@ -348,7 +348,7 @@ class BrowserUtils {
             actionButtonBundle.putParcelable("android.support.customtabs.customaction.ICON", share.bitmap);
             // Request code 0 with no flags, so every call shares and reuses one PendingIntent for
             // LinkRedirActivity.
-            actionButtonBundle.putParcelable("android.support.customtabs.customaction.PENDING_INTENT", PendingIntent.getActivity(context, 0, customIntent, 0));
+            actionButtonBundle.putParcelable("android.support.customtabs.customaction.PENDING_INTENT", PendingIntent.getActivity(context, 0, customIntent, PendingIntent.FLAG_IMMUTABLE));
             actionButtonBundle.putString("android.support.customtabs.customaction.DESCRIPTION", context.getString(R.string.share_copy));
 
             putExtra("android.support.customtabs.extra.ACTION_BUTTON_BUNDLE", actionButtonBundle)

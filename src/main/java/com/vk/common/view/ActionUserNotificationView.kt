@@ -61,7 +61,7 @@ class ActionUserNotificationView @JvmOverloads constructor(
         textView = findViewWithClick(R.id.text)
 
         // Closing reports openLink as false; tapping the button reports true.
-        findViewWithClick(R.id.close) {
+        findViewWithClick<View>(R.id.close) {
             hideNotification(false)
         }
         // The tap does nothing when the notification has no button link, so the notification stays
@@ -76,7 +76,7 @@ class ActionUserNotificationView @JvmOverloads constructor(
                     postDelayed({ hideNotification(true) }, 150L)
                 }
             }
-        } as TextView?
+        }
     }
 
     private fun hideNotification(openLink: Boolean) {

@@ -32,6 +32,6 @@ class UserNotificationView @JvmOverloads constructor(context: Context, attrs: At
         nameView = findViewById(R.id.name)
         textView = findViewById(R.id.text)
         findViewById<TextView>(R.id.body).visibility = GONE
-        findViewWithClick(R.id.close, HideClickHandler(this))
+        findViewWithClick<android.view.View>(R.id.close, HideClickHandler(this))
     }
 }
