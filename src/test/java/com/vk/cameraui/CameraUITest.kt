@@ -7,11 +7,12 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
+import androidx.core.content.FileProvider
 import com.google.android.material.tabs.TabLayout
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.vk.api.base.ApiServerTestBase
+import com.vk.bridges.Account
 import com.vk.bridges.AuthBridge
 import com.vk.bridges.AuthBridgeAccount
 import com.vk.bridges.MusicAccountSettings
@@ -19,6 +20,7 @@ import com.vk.camera.Camera1View
 import com.vk.cameraui.builder.CameraBuilder
 import com.vk.qrcode.QRSharingView
 import com.vtosters.lite.MainActivity
+import com.vtosters.lite.auth.VKAccountManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -51,6 +53,7 @@ class CameraUITest : ApiServerTestBase() {
             override fun getUserSettings() = MusicAccountSettings(30, false, false)
             override fun getUserName() = "Camera Owner"
         }
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.camera_title, CameraFragment::class.java))
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
@@ -60,6 +63,8 @@ class CameraUITest : ApiServerTestBase() {
         MainActivity.tabs = savedTabs
         AuthBridge.account = savedAccount
         Camera1View.frameSource = savedSource
+        // FileProvider keeps the first test's file roots for the whole run; later tests have other roots.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
