@@ -10,6 +10,8 @@ import com.vk.auth.main.AuthActivity
 import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
 import com.vk.documents.DocumentsFragment
+import com.vk.fave.fragments.FaveSearchFragment
+import com.vk.account.settings.AccountSettingsFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
 import com.vk.music.fragment.MusicCatalogFragment
@@ -116,8 +118,10 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
             Tab(R.string.shell_components, ComponentsFragment::class.java),
+            Tab(R.string.shell_bookmarks, FaveSearchFragment::class.java),
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
             Tab(R.string.camera_title, CameraFragment::class.java),
+            Tab(R.string.account_settings, AccountSettingsFragment::class.java),
         )
     }
 }

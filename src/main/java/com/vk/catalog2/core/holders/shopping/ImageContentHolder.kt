@@ -23,7 +23,7 @@ internal class ImageContentHolder(
         // The cell width is read only after layout, since it is zero before then and would choose
         // the wrong image size.
         imageView.runOnLayout {
-            val imageSize = tagLink.photo.getImageByWidth(cellView.width).sourceUrl
+            val imageSize = tagLink.photo.getImageByWidth(cellView.width)?.sourceUrl
             imageView.load(imageSize)
         }
         imageView.contentDescription = tagLink.title
