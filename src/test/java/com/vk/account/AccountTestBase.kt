@@ -1,5 +1,7 @@
 package com.vk.account
 
+import com.vk.bridges.Account
+import com.vtosters.lite.auth.VKAccountManager
 import android.app.Dialog
 import android.os.Looper
 import android.view.View
@@ -24,6 +26,7 @@ abstract class AccountTestBase : ApiServerTestBase() {
     @Before
     fun startShell() {
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.account_settings, AccountSettingsFragment::class.java))
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
     }

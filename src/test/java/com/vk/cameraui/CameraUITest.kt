@@ -1,7 +1,5 @@
 package com.vk.cameraui
 
-import com.vk.bridges.Account
-import com.vtosters.lite.auth.VKAccountManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -55,7 +53,6 @@ class CameraUITest : ApiServerTestBase() {
             override fun getUserSettings() = MusicAccountSettings(30, false, false)
             override fun getUserName() = "Camera Owner"
         }
-        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.camera_title, CameraFragment::class.java))
         VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()

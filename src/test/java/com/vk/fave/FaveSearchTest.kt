@@ -1,5 +1,7 @@
 package com.vk.fave
 
+import com.vk.bridges.Account
+import com.vtosters.lite.auth.VKAccountManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -29,6 +31,7 @@ class FaveSearchTest : ScreenTestBase() {
 
     @Test
     fun searchesBookmarkedPagesByOwnerName() {
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
         val list = activity.window.decorView.all().filterIsInstance<RecyclerView>().single()
