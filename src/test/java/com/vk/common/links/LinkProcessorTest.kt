@@ -1,5 +1,7 @@
 package com.vk.common.links
 
+import com.vk.bridges.Account
+import com.vtosters.lite.auth.VKAccountManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
@@ -57,6 +59,7 @@ class LinkProcessorTest {
 
     @Test
     fun articleAndSitePagesOpenInsideTheApp() {
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(LinkProcessor.openLink(activity, "vk.com/@club-story"))
         shadowOf(android.os.Looper.getMainLooper()).idle()

@@ -1,5 +1,7 @@
 package com.vk.common.view
 
+import com.vk.bridges.Account
+import com.vtosters.lite.auth.VKAccountManager
 import android.os.Looper
 import android.view.View
 import com.vk.api.base.ApiServerTestBase
@@ -31,6 +33,7 @@ class NotificationCardTest : ApiServerTestBase() {
     fun resetMainThread() = RxAndroidPlugins.reset()
 
     private fun card(json: JSONObject, hidden: MutableList<Int>): ActionUserNotificationView {
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         return ActionUserNotificationView(activity).apply {
             notification = UserNotification(json)
