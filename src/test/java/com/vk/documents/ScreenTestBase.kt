@@ -2,7 +2,9 @@ package com.vk.documents
 
 import android.os.Looper
 import com.vk.api.base.ApiServerTestBase
+import com.vk.bridges.Account
 import com.vtosters.lite.MainActivity
+import com.vtosters.lite.auth.VKAccountManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -27,6 +29,7 @@ abstract class ScreenTestBase : ApiServerTestBase() {
             Runnable { try { task.run() } finally { pending.decrementAndGet() } }
         }
         RxJavaPlugins.setComputationSchedulerHandler { timers }
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
     }
 
     @After
