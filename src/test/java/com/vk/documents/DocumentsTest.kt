@@ -73,7 +73,6 @@ class DocumentsTest : ScreenTestBase() {
     private fun row(title: String) = list.find(TextView::class.java).first { it.text == title }.parent.parent as View
 
     private fun launch() {
-        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
     }
