@@ -1,49 +1,51 @@
 package com.vk.core.drawable
 
 import android.content.Context
-import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
-import android.graphics.drawable.InsetDrawable
 import com.vk.core.R
 import com.vk.core.ui.themes.VKThemeHelper
 import com.vk.core.util.Screen
 
 /**
- * Backgrounds of the app's popups, dialogs and input fields, painted in the current theme.
+ * The backgrounds of the app's dialogs, popups and inputs, coloured by the current theme.
  */
 object VkUiDrawableHelper {
 
-    /** Makes a fresh popup background for each view that needs one. */
-    fun interface Factory {
-        fun create(): Drawable
+    /** Makes a new popup background each time, so that each popup owns its drawable. */
+    class DrawableFactory(private val radiusDp: Int) {
+        fun create(): Drawable = rounded(VKThemeHelper.resolveColor(R.attr.modal_card_background), radiusDp)
     }
 
-    val popupDrawables = Factory { anchoredPopupBackground() }
+    @JvmField
+    val popupDrawables = DrawableFactory(8)
 
-    fun anchoredPopupBackground(): Drawable =
-        rounded(Screen.dp(8).toFloat(), VKThemeHelper.resolveColor(R.attr.modal_card_background), withStroke = true)
+    @JvmStatic
+    fun dialogBackgroundDrawable(): Drawable = rounded(VKThemeHelper.resolveColor(R.attr.modal_card_background), 12)
 
-    fun bottomPopupBackground(): Drawable =
-        rounded(Screen.dp(12).toFloat(), VKThemeHelper.resolveColor(R.attr.modal_card_background), withStroke = false)
+    @JvmStatic
+    fun anchoredPopupBackground(): Drawable = popupDrawables.create()
 
-    fun dialogBackgroundDrawable(): Drawable = InsetDrawable(
-        rounded(Screen.dp(12).toFloat(), VKThemeHelper.resolveColor(R.attr.modal_card_background), withStroke = false),
-        Screen.dp(16)
-    )
+    @JvmStatic
+    fun bottomPopupBackground(): Drawable = rounded(VKThemeHelper.resolveColor(R.attr.modal_card_background), 12).apply {
+        val radius = Screen.dp(12).toFloat()
+        cornerRadii = floatArrayOf(radius, radius, radius, radius, 0f, 0f, 0f, 0f)
+    }
 
-    fun createBackground(context: Context): Drawable =
-        rounded(Screen.dp(8).toFloat(), VKThemeHelper.resolveColor(R.attr.background_content), withStroke = true)
+    /** An input's background with the error outline. */
+    @JvmStatic
+    fun errorBackground(context: Context): Drawable = createBackground(context).apply {
+        setStroke(Screen.dp(1), VKThemeHelper.resolveColor(R.attr.destructive))
+    }
 
-    fun errorBackground(context: Context): Drawable =
-        rounded(Screen.dp(8).toFloat(), ERROR_FILL, withStroke = false).apply { setStroke(Screen.dp(1), ERROR_STROKE) }
+    /** An input's background: the content colour with a thin separator outline. */
+    @JvmStatic
+    fun createBackground(context: Context): GradientDrawable = rounded(VKThemeHelper.resolveColor(R.attr.background_content), 8).apply {
+        setStroke(Screen.dp(1) / 2 + 1, VKThemeHelper.resolveColor(R.attr.separator_alpha))
+    }
 
-    private fun rounded(radius: Float, color: Int, withStroke: Boolean) = GradientDrawable().apply {
-        cornerRadius = radius
+    private fun rounded(color: Int, radiusDp: Int) = GradientDrawable().apply {
         setColor(color)
-        if (withStroke) setStroke(Screen.dp(1) / 2 + 1, VKThemeHelper.resolveColor(R.attr.separator_alpha))
+        cornerRadius = Screen.dp(radiusDp).toFloat()
     }
-
-    private val ERROR_FILL = Color.parseColor("#FFFAEBEB")
-    private val ERROR_STROKE = Color.parseColor("#FFE64646")
 }
