@@ -1,6 +1,5 @@
 package com.vk.core.drawable
 
-import android.animation.ValueAnimator
 import android.graphics.Canvas
 import android.graphics.ColorFilter
 import android.graphics.Paint
@@ -8,55 +7,40 @@ import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.drawable.Animatable
 import android.graphics.drawable.Drawable
-import android.view.animation.LinearInterpolator
-import com.vk.core.util.Screen
+import android.os.SystemClock
+import androidx.annotation.ColorInt
 
 /**
- * A ring that fills clockwise with the drawable's level (as a ProgressBar sets it), over an
- * optional track; when [spinning], the ring also turns while it runs.
+ * A round progress indicator: an arc over a track. With [followLevel] the arc shows the drawable's
+ * level (a ProgressBar's progress), otherwise a quarter arc; while running, the arc spins.
  */
-class CircularProgressDrawable(private val spinning: Boolean) : Drawable(), Animatable {
+class CircularProgressDrawable(private val followLevel: Boolean) : Drawable(), Animatable {
 
     private val trackPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { style = Paint.Style.STROKE }
-    private val progressPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    private val arcPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         style = Paint.Style.STROKE
         strokeCap = Paint.Cap.ROUND
     }
-    private val arcBounds = RectF()
+    private val oval = RectF()
     private var trackVisible = true
     private var rotationEnabled = true
-    private var angle = 0f
-    private val rotator = ValueAnimator.ofFloat(0f, 360f).apply {
-        duration = 1000
-        repeatCount = ValueAnimator.INFINITE
-        interpolator = LinearInterpolator()
-        addUpdateListener {
-            angle = it.animatedValue as Float
-            invalidateSelf()
-        }
-    }
+    private var startedAt = -1L
 
-    init {
-        setStrokeWidth(2f)
-    }
-
-    fun setColor(trackColor: Int, progressColor: Int) {
+    fun setColor(@ColorInt trackColor: Int, @ColorInt arcColor: Int) {
         trackPaint.color = trackColor
-        progressPaint.color = progressColor
+        arcPaint.color = arcColor
         invalidateSelf()
     }
 
-    /** Sets the ring width in dp. */
-    fun setStrokeWidth(widthDp: Float) {
-        val width = Screen.dp(widthDp).toFloat()
+    fun setStrokeWidth(width: Float) {
         trackPaint.strokeWidth = width
-        progressPaint.strokeWidth = width
+        arcPaint.strokeWidth = width
         invalidateSelf()
     }
 
     fun setRotationEnabled(enabled: Boolean) {
         rotationEnabled = enabled
-        if (!enabled) stop()
+        invalidateSelf()
     }
 
     fun setTrackVisible(visible: Boolean) {
@@ -64,44 +48,50 @@ class CircularProgressDrawable(private val spinning: Boolean) : Drawable(), Anim
         invalidateSelf()
     }
 
+    override fun draw(canvas: Canvas) {
+        val inset = arcPaint.strokeWidth / 2
+        oval.set(bounds)
+        oval.inset(inset, inset)
+        if (trackVisible) canvas.drawOval(oval, trackPaint)
+        val sweep = if (followLevel) 360f * level / MAX_LEVEL else 90f
+        val rotation = if (rotationEnabled && isRunning) (SystemClock.uptimeMillis() - startedAt) % TURN_MILLIS * 360f / TURN_MILLIS else 0f
+        canvas.drawArc(oval, rotation - 90f, sweep, false, arcPaint)
+        if (isRunning && rotationEnabled) invalidateSelf()
+    }
+
+    override fun onLevelChange(level: Int): Boolean {
+        invalidateSelf()
+        return followLevel
+    }
+
     override fun start() {
-        if (spinning && rotationEnabled && !rotator.isStarted) rotator.start()
+        if (isRunning) return
+        startedAt = SystemClock.uptimeMillis()
+        invalidateSelf()
     }
 
     override fun stop() {
-        rotator.cancel()
-    }
-
-    override fun isRunning() = rotator.isRunning
-
-    override fun onLevelChange(level: Int): Boolean {
-        start()
+        startedAt = -1L
         invalidateSelf()
-        return true
     }
 
-    override fun draw(canvas: Canvas) {
-        val inset = progressPaint.strokeWidth / 2
-        val size = minOf(bounds.width(), bounds.height()) / 2f - inset
-        arcBounds.set(bounds.exactCenterX() - size, bounds.exactCenterY() - size, bounds.exactCenterX() + size, bounds.exactCenterY() + size)
-        if (trackVisible) canvas.drawOval(arcBounds, trackPaint)
-        canvas.drawArc(arcBounds, angle - 90f, 360f * level / MAX_LEVEL, false, progressPaint)
-    }
+    override fun isRunning(): Boolean = startedAt >= 0
 
     override fun setAlpha(alpha: Int) {
         trackPaint.alpha = alpha
-        progressPaint.alpha = alpha
+        arcPaint.alpha = alpha
     }
 
     override fun setColorFilter(colorFilter: ColorFilter?) {
+        arcPaint.colorFilter = colorFilter
         trackPaint.colorFilter = colorFilter
-        progressPaint.colorFilter = colorFilter
     }
 
     @Suppress("OVERRIDE_DEPRECATION")
-    override fun getOpacity() = PixelFormat.TRANSLUCENT
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     private companion object {
         const val MAX_LEVEL = 10000
+        const val TURN_MILLIS = 1000L
     }
 }
