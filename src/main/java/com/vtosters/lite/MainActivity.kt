@@ -1,11 +1,17 @@
 package com.vtosters.lite
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.auth.main.AuthActivity
+import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
+import com.vk.documents.DocumentsFragment
+import com.vk.fave.fragments.FaveSearchFragment
+import com.vk.account.settings.AccountSettingsFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
 import com.vk.music.fragment.MusicCatalogFragment
@@ -22,6 +28,7 @@ import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.ScrolledToTop
 import com.vk.navigation.SelectableFragment
 import com.vk.navigation.autoplay.FragmentWithAutoPlay
+import com.vtosters.lite.auth.VKAccountManager
 
 /**
  * The launcher: the main screen's shell. A row of tabs at the bottom, one per top-level screen,
@@ -42,6 +49,10 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (!VKAccountManager.isSignedIn()) {
+            startActivity(Intent(this, AuthActivity::class.java))
+            return finish()
+        }
         setContentView(R.layout.activity_main)
         navigationManager = FragmentManagerImpl(supportFragmentManager)
         navigationController = FragmentNavigationController(navigationManager, emptyList(), this, R.id.fragment_wrapper)
@@ -107,6 +118,10 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
             Tab(R.string.shell_components, ComponentsFragment::class.java),
+            Tab(R.string.shell_bookmarks, FaveSearchFragment::class.java),
+            Tab(R.string.shell_documents, DocumentsFragment::class.java),
+            Tab(R.string.camera_title, CameraFragment::class.java),
+            Tab(R.string.account_settings, AccountSettingsFragment::class.java),
         )
     }
 }

@@ -5,9 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.vk.api.base.ApiServerTestBase
+import com.vk.bridges.Account
 import com.vk.core.fragments.FragmentImpl
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
+import com.vtosters.lite.auth.VKAccountManager
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import org.junit.After
@@ -28,6 +30,7 @@ abstract class CatalogTestBase : ApiServerTestBase() {
 
     @Before
     fun trampolineIo() {
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
     }
 
