@@ -278,12 +278,12 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
             searchPagination.setHasMore(false)
 
             userPagination.setHasMore(true)
-            userPagination.attach(paginatedView!!, true, false, 0L)
+            userPagination.bindTo(paginatedView!!)
         } else {
             // Resetting the user pager keeps its pages out of the list while search owns it.
             // Search always restarts from offset 0.
             userPagination.reset()
-            searchPagination.attach(paginatedView!!, false, false, 0L)
+            searchPagination.bindTo(paginatedView!!)
             searchPagination.setHasMore(true)
             searchPagination.reload()
         }
@@ -380,7 +380,6 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
 
         paginatedView = view.findViewById<RecyclerPaginatedView>(R.id.list)?.apply {
             setAdapter(this@BaseAttachPickerFragment.adapter)
-            setSwipeRefreshEnabled(false)
             recyclerView.layoutManager = this@BaseAttachPickerFragment.layoutManager
 
             recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -397,14 +396,14 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
 
         // The search pager stays idle until a query attaches it. Pages hold 50 items, and the next
         // page loads when 5 remain.
-        searchPagination = PaginationHelper.createBuilder(searchItemsProvider).run {
+        searchPagination = PaginationHelper.createWithOffset(searchItemsProvider).run {
             setPageSize(50)
             setLoadingOffset(5)
-            setLoadingEnabledByDefault(false)
+            setReloadOnBind(false)
             PaginationHelperExt.build(this, paginatedView!!)
         }
 
-        userPagination = PaginationHelper.createBuilder(userItemsProvider).run {
+        userPagination = PaginationHelper.createWithOffset(userItemsProvider).run {
             setPageSize(50)
             setLoadingOffset(5)
             PaginationHelperExt.build(this, paginatedView!!)
@@ -466,14 +465,14 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
         super.onDestroyView()
     }
 
-    protected fun setLocalItems(items: ArrayList<T>, totalCount: Int) {
+    protected fun setLocalItems(items: List<T>, totalCount: Int) {
         localItems.clear()
         localItems.addAll(items)
         localItemsTotalCount = totalCount
     }
 
     protected fun refreshItem(item: T) {
-        val position = adapter?.items?.indexOfFirst { it == item } ?: return
+        val position = adapter?.items()?.indexOfFirst { it == item } ?: return
         adapter?.notifyItemChanged(position)
     }
 
