@@ -1,7 +1,5 @@
 package com.vk.cameraui
 
-import com.vk.bridges.Account
-import com.vtosters.lite.auth.VKAccountManager
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -57,7 +55,6 @@ class CameraUITest : ApiServerTestBase() {
         }
         VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.camera_title, CameraFragment::class.java))
-        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
