@@ -54,6 +54,7 @@ class CameraUITest : ApiServerTestBase() {
             override fun getUserName() = "Camera Owner"
         }
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.camera_title, CameraFragment::class.java))
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
