@@ -6,6 +6,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.attachpicker.AttachHomeFragment
 import com.vk.auth.main.AuthActivity
 import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
@@ -122,6 +123,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
             Tab(R.string.camera_title, CameraFragment::class.java),
             Tab(R.string.account_settings, AccountSettingsFragment::class.java),
+            Tab(R.string.attach_title, AttachHomeFragment::class.java),
         )
     }
 }

@@ -400,7 +400,7 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
             setPageSize(50)
             setLoadingOffset(5)
             setReloadOnBind(false)
-            PaginationHelperExt.build(this, paginatedView!!)
+            PaginationHelperExt.build(this, paginatedView!!).also { it.reset() }
         }
 
         userPagination = PaginationHelper.createWithOffset(userItemsProvider).run {
