@@ -5,6 +5,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.graphics.RectF
+import android.net.Uri
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
@@ -14,7 +18,21 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import b.h.g.m.FileUtils
 import com.vk.attachpicker.base.BaseAttachPickerFragment
+import com.vk.attachpicker.fragment.PhotoPickerFragment
+import com.vk.attachpicker.image.ImageState
+import com.vk.attachpicker.screen.AvatarAreaSelectionScreen
+import com.vk.attachpicker.screen.CropScreen
+import com.vk.core.util.Screen
+import com.vk.core.util.ToastUtils
+import com.vk.crop.CropAspectRatio
+import com.vk.dto.photo.Photo
+import com.vk.imageloader.VKImageLoader
+import com.vk.medianative.MediaImageEncoder
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import com.vk.attachpicker.widget.AttachCounterView
 import com.vtosters.lite.R
 
@@ -26,6 +44,7 @@ class AttachActivity : AppCompatActivity(), AttachResulter {
 
     private lateinit var root: LinearLayout
     private lateinit var counter: AttachCounterView
+    private var editing: Disposable? = null
 
     private val countReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -67,6 +86,7 @@ class AttachActivity : AppCompatActivity(), AttachResulter {
     }
 
     override fun onDestroy() {
+        editing?.dispose()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(countReceiver)
         super.onDestroy()
     }
@@ -78,12 +98,46 @@ class AttachActivity : AppCompatActivity(), AttachResulter {
     }
 
     override fun finishWithResult(result: Intent) {
+        val photo = result.getParcelableExtra<Photo>(PhotoPickerFragment.KEY_PHOTO)
+        val mode = intent.getStringExtra(EXTRA_EDIT)
+        if (photo != null && mode != null) {
+            val uri = Uri.parse(photo.getImageByWidth(Screen.width()).url)
+            editing = VKImageLoader.loadBitmap(uri).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ edit(it, mode) }, { ToastUtils.show(R.string.attach_common_error) })
+            return
+        }
         setResult(Activity.RESULT_OK, result)
         finish()
     }
 
+    /** Opens the screen of [mode] on [bitmap]: the square avatar area, or crop, rotation and straightening. */
+    internal fun edit(bitmap: Bitmap, mode: String) {
+        if (mode == EDIT_AVATAR) return AvatarAreaSelectionScreen(bitmap).show(this)
+        val state = ImageState(bitmap)
+        CropScreen(state, object : CropScreen.CropListener {
+            override fun getRotatedRect(angle: Float) = RectF(0f, 0f, Screen.width().toFloat(), Screen.width() / angle)
+
+            override fun onImageReady(bitmap: Bitmap, matrix: Matrix) {}
+
+            override fun onCropApplied(cropBounds: RectF) {
+                val file = FileUtils.createTempImageFile()
+                MediaImageEncoder.encodeJpeg(state.getPreviewBitmap(), file)
+                finishWithResult(SelectionContext.resultFromFile(file).putExtra(EXTRA_ASPECT, cropBounds.width() / cropBounds.height())
+                    .putExtra(EXTRA_ANGLE, state.getGeometryState().straightenAngle))
+            }
+
+            override fun onAspectRatioChanged(ratio: CropAspectRatio?) {}
+        }, CropAspectRatio.FREE).show(this)
+    }
+
     companion object {
         const val EXTRA_FRAGMENT = "fragment"
+        /** With a single pick, opens the picked photo in [EDIT_AVATAR] or [EDIT_CROP] before returning. */
+        const val EXTRA_EDIT = "edit"
+        const val EDIT_AVATAR = "avatar"
+        const val EDIT_CROP = "crop"
+        const val EXTRA_ASPECT = "aspect"
+        const val EXTRA_ANGLE = "angle"
         private const val CONTENT_ID = android.R.id.content + 1
 
         /** The intent that opens [fragmentClass] in this host with [args]. */

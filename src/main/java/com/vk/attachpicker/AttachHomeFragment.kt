@@ -2,6 +2,7 @@ package com.vk.attachpicker
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -31,6 +32,8 @@ class AttachHomeFragment : FragmentImpl() {
             setOnClickListener { action() }
         })
         button(R.string.attach_photos) { pickPhotos() }
+        button(R.string.attach_avatar) { pickToEdit(AttachActivity.EDIT_AVATAR) }
+        button(R.string.attach_crop) { pickToEdit(AttachActivity.EDIT_CROP) }
         resultView = TextView(context).also { root.addView(it) }
         return root
     }
@@ -40,11 +43,21 @@ class AttachHomeFragment : FragmentImpl() {
         startActivityForResult(AttachActivity.intent(requireActivity(), PhotoPickerFragment::class.java, args), REQUEST_PHOTOS)
     }
 
+    private fun pickToEdit(mode: String) {
+        val args = Bundle().apply {
+            putBoolean("single", true)
+            putString(AttachActivity.EXTRA_EDIT, mode)
+        }
+        startActivityForResult(AttachActivity.intent(requireActivity(), PhotoPickerFragment::class.java, args), REQUEST_EDIT)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_PHOTOS && resultCode == Activity.RESULT_OK) {
             val photos = data?.getParcelableArrayListExtra<Photo>(PhotoPickerFragment.KEY_PHOTOS).orEmpty()
             resultView?.text = getString(R.string.attach_picked, photos.joinToString())
+        } else if (requestCode == REQUEST_EDIT && resultCode == Activity.RESULT_OK) {
+            resultView?.text = getString(R.string.attach_picked, data?.getParcelableExtra<Uri>(SelectionContext.EXTRA_URI))
         }
     }
 
@@ -55,6 +68,7 @@ class AttachHomeFragment : FragmentImpl() {
 
     private companion object {
         const val REQUEST_PHOTOS = 1
+        const val REQUEST_EDIT = 2
         const val MAX_PHOTOS = 3
     }
 }

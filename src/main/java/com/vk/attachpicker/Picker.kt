@@ -14,4 +14,9 @@ object Picker {
     fun runOnUiThread(runnable: Runnable) {
         handler.post(runnable)
     }
+
+    @JvmStatic
+    fun postDelayed(runnable: Runnable, delayMillis: Long) {
+        handler.postDelayed(runnable, delayMillis)
+    }
 }

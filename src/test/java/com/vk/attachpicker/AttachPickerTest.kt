@@ -1,6 +1,11 @@
 package com.vk.attachpicker
 
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
+import android.view.WindowManagerGlobal
+import android.widget.ListView
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
@@ -10,13 +15,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.documents.ScreenTestBase
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
+import com.vk.core.util.Screen
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AttachPickerTest : ScreenTestBase() {
@@ -63,5 +72,53 @@ class AttachPickerTest : ScreenTestBase() {
         shadowOf(home.mainLooper).idle()
         val picked = home.getString(R.string.attach_picked, "photo1_100, photo1_101, photo1_102")
         assertEquals(1, home.window.decorView.find(TextView::class.java).count { it.text == picked })
+    }
+
+    private fun openEditor(mode: String): AttachActivity {
+        val home = openHome()
+        home.window.decorView.button(if (mode == AttachActivity.EDIT_AVATAR) R.string.attach_avatar else R.string.attach_crop).performClick()
+        val activity = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        settle()
+        activity.edit(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), mode)
+        animate()
+        return activity
+    }
+
+    private fun animate() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+
+    private fun View.text(text: String) = find(TextView::class.java).last { it.text == text }
+
+    @Test
+    fun avatarAreaIsASquareOfThePhoto() {
+        val activity = openEditor(AttachActivity.EDIT_AVATAR)
+        activity.window.decorView.text("Done").performClick()
+        val result = shadowOf(activity).resultIntent
+        val width = (result.getFloatExtra("cropRight", 0f) - result.getFloatExtra("cropLeft", 0f)) * 400
+        val height = (result.getFloatExtra("cropBottom", 0f) - result.getFloatExtra("cropTop", 0f)) * 300
+        assertTrue(activity.isFinishing && width > 0)
+        assertEquals(width, height, 1f)
+    }
+
+    @Test
+    fun cropRotatesStraightensAndTakesTheRatioFromTheMenu() {
+        val activity = openEditor(AttachActivity.EDIT_CROP)
+        val root = activity.window.decorView
+        root.findViewById<View>(R.id.rotate).performClick()
+        val adjuster = root.findViewById<View>(R.id.adjuster)
+        adjuster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 10f, 0))
+        adjuster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200f - 5 * Screen.dp(8), 10f, 0))
+        assertEquals("5.0\u00b0", root.findViewById<TextView>(R.id.rotation).text.toString())
+
+        root.findViewById<View>(R.id.aspect_ratio).performClick()
+        val popup = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").last()
+        popup.find(ListView::class.java).single().performItemClick(null, 1, 1)
+        animate()
+        root.text("Done").performClick()
+        animate()
+
+        val result = shadowOf(activity).resultIntent
+        assertTrue(activity.isFinishing)
+        assertEquals(1f, result.getFloatExtra(AttachActivity.EXTRA_ASPECT, 0f), 0.01f)
+        assertEquals(5f, result.getFloatExtra(AttachActivity.EXTRA_ANGLE, 0f), 0.01f)
     }
 }

@@ -27,7 +27,7 @@ import com.vk.mediastore.system.MediaStoreEntry;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public class AvatarAreaSelectionScreen extends BaseScreen {
                     intent.putExtra("cropTop", safeDivide(cropArea.top, boundArea.bottom));
                     intent.putExtra("cropRight", safeDivide(cropArea.right, boundArea.right));
                     intent.putExtra("cropBottom", safeDivide(cropArea.bottom, boundArea.bottom));
-                    ((AttachResulter) activity).deliverResult(intent);
+                    ((AttachResulter) activity).finishWithResult(intent);
                 } catch (Exception e) {
                     ToastUtils.show(R.string.attach_common_error);
                 }
@@ -183,7 +183,7 @@ public class AvatarAreaSelectionScreen extends BaseScreen {
 
     @Override
     public void onTopInsetChanged(int topInset) {
-        cropView.getOverlay().setTopSidePadding(topInset + RectCropOverlayView.SIDE_PADDING);
+        cropView.overlayView().setTopSidePadding(topInset + RectCropOverlayView.SIDE_PADDING);
     }
 
     private void loadImage() {
@@ -196,9 +196,9 @@ public class AvatarAreaSelectionScreen extends BaseScreen {
             }
 
             loadDisposable = VKImageLoader.loadBitmap(mediaEntry.uri, VKImageLoader.defaultOptions(true))
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.a())
-                    .a(new Consumer<Bitmap>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap source) throws Exception {
                             AvatarAreaSelectionScreen.this.bitmap = source;

@@ -89,11 +89,11 @@ public class CropScreen extends BaseScreen {
 
     private CharSequence getRatioLabel(CropAspectRatio ratio) {
         if (currentRatio == ratio) {
-            SpannableString styled = new SpannableString(getString(ratio.titleRes));
+            SpannableString styled = new SpannableString(ratio.title);
             styled.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.accent)), 0, styled.length(), 0);
             return styled;
         } else {
-            return getString(ratio.titleRes);
+            return ratio.title;
         }
     }
 
@@ -215,7 +215,7 @@ public class CropScreen extends BaseScreen {
 
         // The preview is padded to the current crop rect so it sits exactly where the cropped
         // image was when the crop view fades out.
-        final RectF cropRect = ((CropAreaProvider) cropView.getOverlay()).getCropRect();
+        final RectF cropRect = ((CropAreaProvider) cropView.overlayView()).getCropRect();
         previewView.setPadding((int) cropRect.left, (int) cropRect.top,
                 (int) (cropView.getMeasuredWidth() - cropRect.right),
                 (int) (cropView.getMeasuredHeight() - cropRect.bottom));
@@ -276,11 +276,11 @@ public class CropScreen extends BaseScreen {
         // currently selected.
         cropView.setAspectRatio(CropAspectRatio.FREE.value, false);
 
-        RectF baseCropRect = cropView.getOverlay().calculateCropRect(imageState.getCropAspect());
-        cropView.getOverlay().setX0(baseCropRect.left);
-        cropView.getOverlay().setY0(baseCropRect.top);
-        cropView.getOverlay().setX1(baseCropRect.right);
-        cropView.getOverlay().setY1(baseCropRect.bottom);
+        RectF baseCropRect = cropView.overlayView().calculateCropRect(imageState.getCropAspect());
+        cropView.overlayView().setX0(baseCropRect.left);
+        cropView.overlayView().setY0(baseCropRect.top);
+        cropView.overlayView().setX1(baseCropRect.right);
+        cropView.overlayView().setY1(baseCropRect.bottom);
 
         GeometryState geometryState = imageState.getGeometryState();
         if (geometryState != null) {
@@ -289,7 +289,7 @@ public class CropScreen extends BaseScreen {
 
         // Saved geometry is normalized; it is converted to view coordinates for the current crop
         // width and origin before it is applied.
-        CropUtils.toViewCoordinates(cropView.getCropController().getGeometry(), ((CropAreaProvider) cropView.getOverlay()).getCropWidth(), ((CropAreaProvider) cropView.getOverlay()).getX0(), ((CropAreaProvider) cropView.getOverlay()).getY0());
+        CropUtils.toViewCoordinates(cropView.getCropController().getGeometry(), ((CropAreaProvider) cropView.overlayView()).getCropWidth(), ((CropAreaProvider) cropView.overlayView()).getX0(), ((CropAreaProvider) cropView.overlayView()).getY0());
         cropView.getCropController().applyGeometry();
 
         listener.onAspectRatioChanged(initialRatio);
@@ -422,7 +422,7 @@ public class CropScreen extends BaseScreen {
 
                         // Stored geometry is made independent of view size, the reverse of the
                         // conversion in applyCrop.
-                        CropUtils.toNormalizedCoordinates(imageState.getGeometryState(), ((CropAreaProvider) cropView.getOverlay()).getCropWidth(), ((CropAreaProvider) cropView.getOverlay()).getX0(), ((CropAreaProvider) cropView.getOverlay()).getY0());
+                        CropUtils.toNormalizedCoordinates(imageState.getGeometryState(), ((CropAreaProvider) cropView.overlayView()).getCropWidth(), ((CropAreaProvider) cropView.overlayView()).getX0(), ((CropAreaProvider) cropView.overlayView()).getY0());
 
                         previewView.setImageBitmap(bitmap);
                         listener.onImageReady(bitmap, preservedMatrix);
@@ -539,7 +539,7 @@ public class CropScreen extends BaseScreen {
 
     @Override
     public void onTopInsetChanged(int topInset) {
-        cropView.getOverlay().setTopSidePadding(topInset + RectCropOverlayView.SIDE_PADDING);
+        cropView.overlayView().setTopSidePadding(topInset + RectCropOverlayView.SIDE_PADDING);
 
         // During exit the padding set in playExitAnimation must be kept.
         if (!exiting) {
