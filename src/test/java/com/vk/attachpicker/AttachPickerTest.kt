@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.documents.ScreenTestBase
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
+import com.vk.attachpicker.widget.ImageViewerImageView
 import com.vk.core.util.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -120,5 +121,27 @@ class AttachPickerTest : ScreenTestBase() {
         assertTrue(activity.isFinishing)
         assertEquals(1f, result.getFloatExtra(AttachActivity.EXTRA_ASPECT, 0f), 0.01f)
         assertEquals(5f, result.getFloatExtra(AttachActivity.EXTRA_ANGLE, 0f), 0.01f)
+    }
+
+    @Test
+    fun longTapShowsThePhotoFullScreenAndASwipeDismissesIt() {
+        val home = openHome()
+        home.window.decorView.button(R.string.attach_photos).performClick()
+        val picker = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        settle()
+        val root = picker.window.decorView
+        val row = root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView
+        val thumb = row.findViewById<View>(R.id.photo)
+        row.performLongClick()
+        animate()
+        val viewer = root.find(ImageViewerImageView::class.java).single()
+        assertEquals(View.INVISIBLE, thumb.visibility)
+
+        val layout = viewer.parent as View
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 100f + Screen.dp(40), MotionEvent.ACTION_MOVE to 400f,
+            MotionEvent.ACTION_UP to 400f).forEach { (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
+        animate()
+        assertTrue(root.find(ImageViewerImageView::class.java).isEmpty())
+        assertEquals(View.VISIBLE, thumb.visibility)
     }
 }

@@ -1,5 +1,6 @@
 package com.vk.attachpicker.fragment
 
+import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
@@ -11,14 +12,18 @@ import com.vk.attachpicker.base.BaseAttachPickerFragment
 import com.vk.attachpicker.base.StreamParcelableSelection
 import com.vk.core.util.Screen
 import com.vk.dto.photo.Photo
-import com.vk.imageloader.view.VKImageView
+import com.vk.attachpicker.screen.BaseViewerScreen
+import com.vk.attachpicker.screen.ViewerScreen
+import com.vk.attachpicker.widget.LocalImageView
+import com.vk.core.util.toActivity
+import com.vk.mediastore.system.MediaStoreEntry
 import com.vk.lists.PaginationHelper
 import com.vtosters.lite.R
 import com.vtosters.lite.ui.holder.RecyclerHolder
 import io.reactivex.Observable
 
 /**
- * Picks the user's own photos, searchable by caption; the result holds them under [KEY_PHOTOS]
+ * Picks the user's own photos, searchable by caption; a long tap shows one full screen. The result holds them under [KEY_PHOTOS]
  * or, for a single pick, [KEY_PHOTO].
  */
 class PhotoPickerFragment : BaseAttachPickerFragment<Photo, PhotoPickerFragment.PhotoHolder>() {
@@ -46,9 +51,30 @@ class PhotoPickerFragment : BaseAttachPickerFragment<Photo, PhotoPickerFragment.
     class PhotoHolder(parent: ViewGroup, selection: StreamParcelableSelection<Photo>?) :
         RecyclerHolder<Photo>(R.layout.attach_picker_photo_item, parent) {
 
-        private val image: VKImageView = itemView.findViewById(R.id.photo)
+        private val image: LocalImageView = itemView.findViewById(R.id.photo)
         private val caption: TextView = itemView.findViewById(R.id.caption)
         private val checkbox = SelectionItemView(itemView as ViewGroup, selection)
+
+        init {
+            itemView.setOnLongClickListener { openViewer() }
+        }
+
+        /** Shows the photo full screen, growing out of its thumbnail. */
+        private fun openViewer(): Boolean {
+            val photo = item ?: return false
+            val activity = context.toActivity() ?: return false
+            val size = photo.getImageByWidth(Screen.width())
+            val thumb = BaseViewerScreen.ThumbInfo().apply {
+                sourceView = itemView
+                thumbView = image
+                imageView = image
+                entry = MediaStoreEntry(Uri.parse(size.url))
+                imageWidth = size.width
+                imageHeight = size.height
+            }
+            ViewerScreen(thumb, null).show(activity)
+            return true
+        }
 
         override fun onBind(item: Photo?) {
             image.load(item?.getImageByWidth(Screen.dp(56))?.url)

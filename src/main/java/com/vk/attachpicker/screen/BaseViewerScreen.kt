@@ -39,6 +39,7 @@ import kotlin.math.min
 abstract class BaseViewerScreen : BaseScreen() {
 
     protected val orientationLocker = OrientationLocker()
+    @get:JvmName("viewerActivity")
     protected var activity: Activity? = null
         private set
     protected var container: TouchInterceptLayout? = null

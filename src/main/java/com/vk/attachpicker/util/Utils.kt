@@ -1,6 +1,7 @@
 package com.vk.attachpicker.util
 
 import android.graphics.Color
+import android.view.View
 
 /**
  * Interpolation helpers of the picker's animated widgets.
@@ -19,4 +20,14 @@ object Utils {
         interpolate(Color.green(from), Color.green(to), fraction),
         interpolate(Color.blue(from), Color.blue(to), fraction)
     )
+
+    /** The left of [view] on the screen, 0 without a view. */
+    @JvmStatic
+    fun getViewX(view: View?): Float = screenLocation(view)[0].toFloat()
+
+    /** The top of [view] on the screen, 0 without a view. */
+    @JvmStatic
+    fun getViewY(view: View?): Float = screenLocation(view)[1].toFloat()
+
+    private fun screenLocation(view: View?) = IntArray(2).also { view?.getLocationOnScreen(it) }
 }
