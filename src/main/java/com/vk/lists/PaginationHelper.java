@@ -176,9 +176,8 @@ public class PaginationHelper {
                 ? (reload ? callbacks.reload(this, forced) : callbacks.loadNext(offset, this))
                 : (reload ? provider.reload(this, first) : provider.loadNextPage(nextFrom, this));
         if (page == null) page = Observable.empty();
-        page = page.doAfterNext(result -> {
-            if (request == generation) onPageLoaded(target, reload, countBefore);
-        }).doOnError(error -> {
+        page = page.filter(result -> request == generation)
+                .doAfterNext(result -> onPageLoaded(target, reload, countBefore)).doOnError(error -> {
             if (request == generation && target.isListEmpty()) target.showError(error);
         }).doFinally(() -> {
             if (request == generation) loading = false;

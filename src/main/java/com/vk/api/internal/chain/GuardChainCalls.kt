@@ -8,6 +8,7 @@ import com.vk.api.internal.ApiManager
 import com.vk.api.sdk.VKMethodCall
 import com.vk.api.sdk.chain.ChainArgs
 import com.vk.api.sdk.chain.ChainCall
+import com.vk.api.sdk.chain.RetryChainCall
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 
 /**
@@ -34,21 +35,15 @@ class NetworkAwaitChainCall<T>(manager: ApiManager, private val chain: ChainCall
  */
 class TokenConfirmationHandlerChainCall<T>(
     private val apiManager: ApiManager,
-    private val retryCount: Int,
-    private val chain: ChainCall<out T>
-) : ChainCall<T>(apiManager) {
+    retryCount: Int,
+    chain: ChainCall<out T>
+) : RetryChainCall<T>(apiManager, retryCount, chain) {
 
-    override fun call(args: ChainArgs): T? {
-        var attempt = 0
-        while (true) {
-            try {
-                return chain.call(args)
-            } catch (e: VKApiExecutionException) {
-                val provider = apiManager.confirmationInfoProvider
-                if (e.d() != TOKEN_CONFIRMATION || provider == null || attempt++ >= retryCount || !provider.confirmToken()) throw e
-                apiManager.credentialsChangeListener?.onCredentialsChanged()
-            }
-        }
+    override fun retry(e: VKApiExecutionException): Boolean {
+        val provider = apiManager.confirmationInfoProvider
+        if (e.d() != TOKEN_CONFIRMATION || provider == null || !provider.confirmToken()) return false
+        apiManager.credentialsChangeListener?.onCredentialsChanged()
+        return true
     }
 
     companion object {

@@ -19,13 +19,15 @@ abstract class ChainCall<T>(val manager: VKApiManager) {
 }
 
 /**
- * Retries the chain while the server answers with an internal error (code 10).
+ * Retries the chain, up to [retryCount] times, while [retry] takes the server's error as one to retry.
  */
-class InternalErrorRetryChainCall<T>(
+abstract class RetryChainCall<T>(
     manager: VKApiManager,
     private val retryCount: Int,
     private val chain: ChainCall<out T>
 ) : ChainCall<T>(manager) {
+
+    protected abstract fun retry(e: VKApiExecutionException): Boolean
 
     override fun call(args: ChainArgs): T? {
         var attempt = 0
@@ -33,10 +35,19 @@ class InternalErrorRetryChainCall<T>(
             try {
                 return chain.call(args)
             } catch (e: VKApiExecutionException) {
-                if (e.d() != INTERNAL_ERROR || attempt++ >= retryCount) throw e
+                if (attempt++ >= retryCount || !retry(e)) throw e
             }
         }
     }
+}
+
+/**
+ * Retries the chain while the server answers with an internal error (code 10).
+ */
+class InternalErrorRetryChainCall<T>(manager: VKApiManager, retryCount: Int, chain: ChainCall<out T>) :
+    RetryChainCall<T>(manager, retryCount, chain) {
+
+    override fun retry(e: VKApiExecutionException) = e.d() == INTERNAL_ERROR
 
     companion object {
         const val INTERNAL_ERROR = 10
@@ -47,23 +58,12 @@ class InternalErrorRetryChainCall<T>(
  * Gives captcha (14) and validation (17) errors to the configured handler and retries when it
  * resolved them.
  */
-class ValidationHandlerChainCall<T>(
-    manager: VKApiManager,
-    private val retryCount: Int,
-    private val chain: ChainCall<out T>
-) : ChainCall<T>(manager) {
+class ValidationHandlerChainCall<T>(manager: VKApiManager, retryCount: Int, chain: ChainCall<out T>) :
+    RetryChainCall<T>(manager, retryCount, chain) {
 
-    override fun call(args: ChainArgs): T? {
-        var attempt = 0
-        while (true) {
-            try {
-                return chain.call(args)
-            } catch (e: VKApiExecutionException) {
-                val handler = manager.config.validationHandler
-                val handled = e.d() == CAPTCHA || e.d() == VALIDATION
-                if (!handled || handler == null || attempt++ >= retryCount || !handler.handle(e)) throw e
-            }
-        }
+    override fun retry(e: VKApiExecutionException): Boolean {
+        val handler = manager.config.validationHandler
+        return (e.d() == CAPTCHA || e.d() == VALIDATION) && handler != null && handler.handle(e)
     }
 
     companion object {
