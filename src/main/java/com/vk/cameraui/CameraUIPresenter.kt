@@ -3,7 +3,11 @@ package com.vk.cameraui
 import com.vk.bridges.AuthBridge
 import com.vk.cameraui.widgets.friends.BroadcastFriendsPresenter
 import com.vk.core.util.Screen
+import com.vk.mediastore.system.AlbumEntry
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 /**
  * The camera screen's logic: its current mode, the QR scanner's detections and a live broadcast's friends.
@@ -14,17 +18,33 @@ class CameraUIPresenter(val view: CameraUIView, val params: CameraParams) : Came
         private set
     val broadcastFriends = BroadcastFriendsPresenter(view)
     private var friendsRequest: Disposable? = null
+    private var galleryRequest: Disposable? = null
 
     fun setState(newState: CameraUI.States) {
         if (newState == state) return
         state = newState
         view.onStateChanged(newState)
-        if (newState == CameraUI.States.LIVE) loadBroadcastFriends()
+        onModeOpened()
     }
 
     fun start() {
         view.onStateChanged(state)
+        onModeOpened()
+    }
+
+    private fun onModeOpened() {
         if (state == CameraUI.States.LIVE) loadBroadcastFriends()
+        if (state == CameraUI.States.STORY && galleryRequest == null) loadGallery()
+    }
+
+    /** The strip of recent photos and videos a story can be made of; empty when the media store can't be read. */
+    private fun loadGallery() {
+        val context = view.context.applicationContext
+        galleryRequest = Observable.fromCallable { AlbumEntry.loadRecent(context, GALLERY_SIZE) }
+            .flatMap { Observable.create(AlbumEntriesSource(it)) }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ view.showGallery(it) }, { view.showGallery(emptyList()) })
     }
 
     private fun loadBroadcastFriends() {
@@ -46,10 +66,12 @@ class CameraUIPresenter(val view: CameraUIView, val params: CameraParams) : Came
 
     fun onDestroy() {
         friendsRequest?.dispose()
+        galleryRequest?.dispose()
         broadcastFriends.onDestroy()
     }
 
     companion object {
+        private const val GALLERY_SIZE = 20
         val previewWidth get() = Screen.dp(48)
         val previewHeight get() = Screen.dp(64)
     }

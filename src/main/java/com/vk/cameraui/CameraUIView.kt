@@ -1,6 +1,7 @@
 package com.vk.cameraui
 
 import android.app.Activity
+import android.net.Uri
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -17,6 +18,9 @@ import com.vk.cameraui.widgets.friends.BroadcastFriendsView
 import com.vk.core.util.Screen
 import com.vk.dto.user.UserProfile
 import com.vk.extensions.setVisible
+import com.vk.imageloader.view.VKImageView
+import com.vk.mediastore.system.AlbumEntry
+import java.io.File
 
 /**
  * The camera screen: the preview, the carousel of modes and each mode's controls.
@@ -36,6 +40,8 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
     val sharingImageView: ImageView?
     val friendsView: TextView
     val modesView: RecyclerView
+    val galleryView: RecyclerView
+    private val galleryAdapter = GalleryAdapter()
     private val previewAnchor: View
     private val snapHelper = TabLinearSnapHelper()
     private var hint: PopupWindow? = null
@@ -54,6 +60,9 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
         sharingImageView = findViewById(R.id.sharing_image)
         friendsView = findViewById(R.id.broadcast_friends)
         modesView = findViewById(R.id.camera_modes)
+        galleryView = findViewById(R.id.gallery_strip)
+        galleryView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+        galleryView.adapter = galleryAdapter
 
         qrScannerUi = QrScannerUi(this, this, presenter, ScannerUiCallbacks(this, previewAnchor))
         qrScannerUi.setCamera1View(camera)
@@ -100,6 +109,7 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
         qrScannerUi.setScanningEnabled(qr && qrScannerUi.selectedTab == 0)
         friendsView.setVisible(newState == CameraUI.States.LIVE && friendsView.text.isNotEmpty())
         masksButton?.setVisible(newState == CameraUI.States.STORY)
+        galleryView.setVisible(newState == CameraUI.States.STORY && galleryAdapter.entries.isNotEmpty())
         sharingImageView?.setVisible(newState == CameraUI.States.STORY && getCameraParams().sharingInfo != null)
         photosButtonTop?.setVisible(false)
         previewAnchor.alpha = 1f
@@ -138,6 +148,12 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
         friendsView.setVisible(presenter?.state == CameraUI.States.LIVE)
     }
 
+    fun showGallery(entries: List<AlbumEntry>) {
+        galleryAdapter.entries = entries
+        galleryAdapter.notifyDataSetChanged()
+        galleryView.setVisible(presenter?.state == CameraUI.States.STORY && entries.isNotEmpty())
+    }
+
     fun showFriendsError() {
         friendsView.setText(R.string.camera_live_friends_error)
         friendsView.setVisible(presenter?.state == CameraUI.States.LIVE)
@@ -160,6 +176,20 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
                 alpha = if (isSelected) 1f else 0.6f
                 setOnClickListener { presenter?.setState(mode) }
             }
+        }
+    }
+
+    private class GalleryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        var entries = emptyList<AlbumEntry>()
+
+        override fun getItemCount() = entries.size
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(VKImageView(parent.context).apply {
+            layoutParams = RecyclerView.LayoutParams(CameraUIPresenter.previewWidth, CameraUIPresenter.previewHeight)
+        }) {}
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            (holder.itemView as VKImageView).load(Uri.fromFile(File(entries[position].path!!)).toString())
         }
     }
 

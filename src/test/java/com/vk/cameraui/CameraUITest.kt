@@ -1,10 +1,15 @@
 package com.vk.cameraui
 
 import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -21,6 +26,8 @@ import com.vk.cameraui.builder.CameraBuilder
 import com.vk.qrcode.QRSharingView
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.auth.VKAccountManager
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowPausedLooper
 import vk.media.camera.frames.FrameSource
 import vk.media.camera.frames.ImageFrameSource
@@ -63,6 +71,7 @@ class CameraUITest : ApiServerTestBase() {
         MainActivity.tabs = savedTabs
         AuthBridge.account = savedAccount
         Camera1View.frameSource = savedSource
+        RxJavaPlugins.reset()
         // FileProvider keeps the first test's file roots for the whole run; later tests have other roots.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
@@ -187,5 +196,28 @@ class CameraUITest : ApiServerTestBase() {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("https://vk.com/wall1_5", send.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(send.hasExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun galleryStripShowsRecentEntriesAStoryCanTake() {
+        val photo = File.createTempFile("photo", ".jpg")
+        val shortVideo = File.createTempFile("video", ".mp4")
+        val media = MatrixCursor(arrayOf("_data", "media_type", "duration")).apply {
+            addRow(arrayOf(photo.path, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0))
+            addRow(arrayOf(photo.path + ".deleted", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0))
+            addRow(arrayOf(shortVideo.path, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, 500))
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) = media
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        })
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val view = open(CameraBuilder("gallery", "shell"))
+        assertEquals(View.VISIBLE, view.galleryView.visibility)
+        assertEquals(1, view.galleryView.adapter!!.itemCount)
     }
 }
