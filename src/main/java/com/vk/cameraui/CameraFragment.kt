@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.Screen
+import com.vk.dto.stories.model.web.StoryBox
 import com.vk.sharing.stories.StorySharingHelper
 
 /**
@@ -29,6 +30,7 @@ class CameraFragment : FragmentImpl() {
         params.sharingInfo = args.getString(ARG_SHARING_LINK)?.let { link ->
             StorySharingHelper.SharingInfo(link, args.getParcelable(ARG_SHARING_PREVIEW))
         }
+        params.storyBox = args.getString(ARG_STORY_BOX)?.let { StoryBox(it) }
         return CameraUIView(requireActivity(), params).also { cameraView = it }
     }
 
@@ -45,5 +47,6 @@ class CameraFragment : FragmentImpl() {
         const val ARG_OWNER_ID = "camera_owner_id"
         const val ARG_SHARING_LINK = "camera_sharing_link"
         const val ARG_SHARING_PREVIEW = "camera_sharing_preview"
+        const val ARG_STORY_BOX = "camera_story_box"
     }
 }

@@ -1,5 +1,6 @@
 package com.vk.cameraui
 
+import com.vk.dto.stories.model.web.StoryBox
 import com.vk.sharing.stories.StorySharingHelper
 
 /**
@@ -55,6 +56,7 @@ class CameraParams(
     var ownerId = 0
     var isCodeReaderEnabled = true
     var sharingInfo: StorySharingHelper.SharingInfo? = null
+    var storyBox: StoryBox? = null
 
     fun getRef() = ref
 

@@ -6,7 +6,9 @@ import com.vk.extensions.animateVisibility
 /**
  * Places the camera screen's panels clear of the status and navigation bars.
  */
-class CameraUIPositionsImpl(private val topInset: Int, private val bottomInset: Int) {
+class CameraUIPositionsImpl(private val topInset: Int, private val bottomInset: Int, private val editor: () -> StoryEditorView? = { null }) {
+
+    fun getEditorView() = editor()
 
     fun setQrMainPanel(view: View?) = top(view)
 

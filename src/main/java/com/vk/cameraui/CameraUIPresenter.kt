@@ -1,8 +1,10 @@
 package com.vk.cameraui
 
+import com.vk.attachpicker.stickers.ISticker
 import com.vk.bridges.AuthBridge
 import com.vk.cameraui.widgets.friends.BroadcastFriendsPresenter
 import com.vk.core.util.Screen
+import com.vk.dto.stories.model.web.StoryBox
 import com.vk.mediastore.system.AlbumEntry
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -19,6 +21,7 @@ class CameraUIPresenter(val view: CameraUIView, val params: CameraParams) : Came
     val broadcastFriends = BroadcastFriendsPresenter(view)
     private var friendsRequest: Disposable? = null
     private var galleryRequest: Disposable? = null
+    private var stickersRequest: Disposable? = null
 
     fun setState(newState: CameraUI.States) {
         if (newState == state) return
@@ -47,6 +50,15 @@ class CameraUIPresenter(val view: CameraUIView, val params: CameraParams) : Came
             .subscribe({ view.showGallery(it) }, { view.showGallery(emptyList()) })
     }
 
+    /** Loads [box]'s stickers placed in an editor of [width] by [height]; a sticker whose image can't be read is left out. */
+    fun showStickers(box: StoryBox, width: Int, height: Int, onLoaded: (List<ISticker>) -> Unit) {
+        stickersRequest?.dispose()
+        stickersRequest = Observable.fromCallable<List<ISticker>> { box.stickers.mapNotNull { StoryEditorView.ImageSticker.load(it, width, height) } }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(StickersConsumer(onLoaded))
+    }
+
     private fun loadBroadcastFriends() {
         friendsRequest?.dispose()
         broadcastFriends.setOwnerId(if (params.ownerId != 0) params.ownerId else AuthBridge.get().getUserId())
@@ -67,6 +79,7 @@ class CameraUIPresenter(val view: CameraUIView, val params: CameraParams) : Came
     fun onDestroy() {
         friendsRequest?.dispose()
         galleryRequest?.dispose()
+        stickersRequest?.dispose()
         broadcastFriends.onDestroy()
     }
 

@@ -17,6 +17,7 @@ import com.vk.cameraui.widgets.TabLinearSnapHelper
 import com.vk.cameraui.widgets.friends.BroadcastFriendsView
 import com.vk.core.util.Screen
 import com.vk.dto.user.UserProfile
+import com.vk.extensions.doOnLaidOut
 import com.vk.extensions.setVisible
 import com.vk.imageloader.view.VKImageView
 import com.vk.mediastore.system.AlbumEntry
@@ -42,6 +43,9 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
     val modesView: RecyclerView
     val galleryView: RecyclerView
     private val galleryAdapter = GalleryAdapter()
+    var editorView: StoryEditorView? = null
+        private set
+    val positions = CameraUIPositionsImpl(Screen.statusBarHeight(), 0) { editorView }
     private val previewAnchor: View
     private val snapHelper = TabLinearSnapHelper()
     private var hint: PopupWindow? = null
@@ -67,7 +71,7 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
         qrScannerUi = QrScannerUi(this, this, presenter, ScannerUiCallbacks(this, previewAnchor))
         qrScannerUi.setCamera1View(camera)
         qrScannerUi.initViews(false)
-        qrScannerUi.applyPositions(CameraUIPositionsImpl(Screen.statusBarHeight(), 0))
+        qrScannerUi.applyPositions(positions)
         camera.frameListener = { frame ->
             if (presenter.state == CameraUI.States.QR_SCANNER) qrScannerUi.getParser()?.process(frame)
         }
@@ -75,6 +79,12 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
         params.sharingInfo?.let { info ->
             sharingImageView?.setImageBitmap(info.preview)
             sharingImageView?.setOnClickListener { StorySharingRunnable(activity, this, false).run() }
+        }
+        params.storyBox?.let { box ->
+            val editor = StoryEditorView(activity)
+            addView(editor, indexOfChild(modesView), LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+            editorView = editor
+            editor.doOnLaidOut { EditorInitRunnable(presenter, box).run() }
         }
         modesView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         modesView.adapter = ModesAdapter()
@@ -110,6 +120,7 @@ class CameraUIView(private val activity: Activity, params: CameraParams) : Frame
         friendsView.setVisible(newState == CameraUI.States.LIVE && friendsView.text.isNotEmpty())
         masksButton?.setVisible(newState == CameraUI.States.STORY)
         galleryView.setVisible(newState == CameraUI.States.STORY && galleryAdapter.entries.isNotEmpty())
+        editorView?.setVisible(newState == CameraUI.States.STORY)
         sharingImageView?.setVisible(newState == CameraUI.States.STORY && getCameraParams().sharingInfo != null)
         photosButtonTop?.setVisible(false)
         previewAnchor.alpha = 1f

@@ -38,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowPausedLooper
 import vk.media.camera.frames.FrameSource
@@ -219,5 +220,26 @@ class CameraUITest : ApiServerTestBase() {
         val view = open(CameraBuilder("gallery", "shell"))
         assertEquals(View.VISIBLE, view.galleryView.visibility)
         assertEquals(1, view.galleryView.adapter!!.itemCount)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun storyBoxPreloadsItsStickersIntoTheEditor() {
+        val png = java.io.ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "png", it) }
+        val blob = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(png.toByteArray())
+        val box = """{"stickers": [
+            {"sticker": {"blob": "$blob", "transform": {"relation_width": 0.5, "translation_x": 0.25}}},
+            {"sticker": {"blob": "data:image/png;base64,AAAA"}}]}"""
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val view = open(CameraBuilder("web_app", "shell").setStoryBox(box))
+        val editor = view.positions.getEditorView()!!
+        assertTrue(editor.width > 0)
+        val stickers = editor.stickersDrawingView.stickers
+        assertEquals(1, stickers.size)
+        val corners = floatArrayOf(0f, 0f, 40f, 20f)
+        (stickers[0] as StoryEditorView.ImageSticker).matrix.mapPoints(corners)
+        assertEquals(editor.width / 2f, corners[2] - corners[0], 0.5f)
+        assertEquals(editor.width * 0.75f, (corners[0] + corners[2]) / 2, 0.5f)
+        assertNull(view.presenter!!.params.storyBox)
     }
 }

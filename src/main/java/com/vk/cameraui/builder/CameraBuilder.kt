@@ -26,6 +26,9 @@ class CameraBuilder(ref: String, entryPoint: String) : Navigator(CameraFragment:
 
     fun setOwnerId(ownerId: Int) = apply { args.putInt(CameraFragment.ARG_OWNER_ID, ownerId) }
 
+    /** Opens the story editor with a web app's story box, given as its JSON. */
+    fun setStoryBox(json: String) = apply { args.putString(CameraFragment.ARG_STORY_BOX, json) }
+
     /** Opens the camera to share [link], shown as [preview], to a story. */
     fun setSharing(link: String, preview: Bitmap?) = apply {
         args.putString(CameraFragment.ARG_SHARING_LINK, link)
