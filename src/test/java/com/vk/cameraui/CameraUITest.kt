@@ -121,7 +121,7 @@ class CameraUITest : ApiServerTestBase() {
     @Test
     fun scannerOpensTheLinkInTheFrame() {
         Camera1View.frameSource = ImageFrameSource(qrFile("https://example.com/event"))
-        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        val view = open(CameraBuilder("discover", "discover").prepare())
         idle()
         assertEquals(CameraUI.States.QR_SCANNER, view.presenter!!.state)
         assertTrue(view.state.qrDetected)
@@ -135,7 +135,7 @@ class CameraUITest : ApiServerTestBase() {
     @Test
     fun scannerCopiesPlainTextAndIgnoresFramesOnMyCode() {
         Camera1View.frameSource = FrameSource { null }
-        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        val view = open(CameraBuilder("discover", "discover").prepare())
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         view.camera.frameListener!!(ImageFrameSource(qrFile("WIFI:S:home;;")).nextFrame()!!)
         assertTrue(!view.state.qrDetected)
@@ -148,7 +148,7 @@ class CameraUITest : ApiServerTestBase() {
 
     @Test
     fun myCodeShowsTheUsersLink() {
-        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        val view = open(CameraBuilder("discover", "discover").prepare())
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle()
         val sharing = view.findViewById<QRSharingView>(R.id.qr_sharing)

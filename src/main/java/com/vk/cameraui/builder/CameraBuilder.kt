@@ -15,10 +15,10 @@ class CameraBuilder(ref: String, entryPoint: String) : Navigator(CameraFragment:
         args.putString(CameraFragment.ARG_ENTRY_POINT, entryPoint)
     }
 
-    /** Picks the mode the camera starts in: the QR scanner when opened for a code, else stories. */
+    /** Picks the mode the camera starts in: the QR scanner when opened for a code or from discover's search bar, else stories. */
     fun prepare() = apply {
         val ref = args.getString(CameraFragment.ARG_REF).orEmpty()
-        val state = if (ref.contains("qr")) CameraUI.States.QR_SCANNER else CameraUI.States.STORY
+        val state = if (ref.contains("qr") || ref.startsWith("discover")) CameraUI.States.QR_SCANNER else CameraUI.States.STORY
         args.putString(CameraFragment.ARG_STATE, state.name)
     }
 
