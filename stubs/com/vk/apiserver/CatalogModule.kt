@@ -105,12 +105,14 @@ object CatalogModule : ApiModule {
             .flatMap { block -> block.optJSONArray("items")?.let { items -> (0 until items.length()).map { items.getString(it) } }.orEmpty() }.toSet()
         val result = JSONObject()
         val userId = call.data.optInt("current_user_id")
-        result.put("groups", JSONArray(groups(call).filter { it.optInt("id").toString() in ids }.map { group ->
+        val videos = call.list("videos").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids }
+        val owners = objects(videos).map { it.optInt("owner_id") }
+        result.put("groups", JSONArray(groups(call).filter { it.optInt("id").toString() in ids || -it.optInt("id") in owners }.map { group ->
             val members = group.optJSONArray("members") ?: return@map group
             JSONObject(group.toString()).put("is_member", if ((0 until members.length()).any { members.getInt(it) == userId }) 1 else group.optInt("is_member"))
         }))
-        result.put("profiles", call.list("users").filterObjects { it.optInt("id").toString() in ids })
-        result.put("videos", call.list("videos").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids })
+        result.put("profiles", call.list("users").filterObjects { it.optInt("id").toString() in ids || it.optInt("id") in owners })
+        result.put("videos", videos)
         result.put("video_albums", call.list("video_albums").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids })
         for (key in listOf("sticker_packs", "artists", "links")) result.put(key, call.list(key).filterObjects { it.optString("id") in ids })
         return result

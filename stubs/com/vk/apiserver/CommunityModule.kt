@@ -63,6 +63,7 @@ object CommunityModule : ApiModule {
     private fun group(call: ApiCall): JSONObject {
         val id = call.int("group_id")
         return call.list("groups").filterObjects { it.optInt("id") == id }.optJSONObject(0)
+            ?: call.list("catalog_groups").filterObjects { it.optInt("id") == id }.optJSONObject(0)
             ?: throw ApiError(100, "One of the parameters specified was missing or invalid: group_id")
     }
 }

@@ -1,14 +1,18 @@
 package com.vk.bridges
 
 import android.content.Context
-import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import com.vk.dto.common.actions.ActionOpenUrl
 
 /**
  * Opens links of the app (profiles, packs, pages) or, failing that, in another app.
  */
 interface LinksBridge {
+    fun openUrl(context: Context, url: ActionOpenUrl, ref: String? = null) {
+        openUri(context, Uri.parse(url.url), ref = ref)
+    }
+
     fun openUri(
         context: Context,
         uri: Uri,
@@ -21,21 +25,9 @@ interface LinksBridge {
     ): Boolean
 }
 
-/** The app's [LinksBridge]; until the app sets its own, links open in another app. */
+/** The app's [LinksBridge]: links open on the app's screens, else in a browser. */
 object LinksBridgeProvider {
-    var bridge: LinksBridge = object : LinksBridge {
-        override fun openUri(
-            context: Context, uri: Uri, withAttention: Boolean, ref: String?, extras: Bundle?,
-            onSuccess: () -> Unit, onFail: (Throwable) -> Unit, onDismiss: () -> Unit
-        ): Boolean = try {
-            context.startActivity(Intent(Intent.ACTION_VIEW, uri).putExtras(extras ?: Bundle()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
-            onSuccess()
-            true
-        } catch (e: RuntimeException) {
-            onFail(e)
-            false
-        }
-    }
+    var bridge: LinksBridge = b.h.d.VkLinksBridge
 
     fun get(): LinksBridge = bridge
 }

@@ -13,9 +13,11 @@ import com.vk.catalog2.core.blocks.UIBlockList
 import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.containers.HorizontalListVh
+import com.vk.catalog2.core.holders.group.GroupVh
 import com.vk.catalog2.core.holders.items.CatalogHeaderVh
 import com.vk.catalog2.core.holders.items.CatalogItemVh
 import com.vk.catalog2.core.holders.items.VideoAlbumVh
+import com.vk.catalog2.core.holders.video.VideoItemListSmallVh
 import com.vk.catalog2.core.holders.shopping.LinkGridVh
 import com.vk.catalog2.core.holders.stickers.StickerPackDoubleStackedSliderItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackSliderLargeItemVh
@@ -61,6 +63,8 @@ open class DefaultCatalogConfiguration(val entryPoint: String, val ownerId: Int 
             block is UIBlockList && dataType == CatalogDataType.DATA_TYPE_LINKS -> LinkGridVh()
             block is UIBlockList -> HorizontalListVh(this, params)
             dataType == CatalogDataType.DATA_TYPE_VIDEO_ALBUMS -> VideoAlbumVh(params)
+            dataType == CatalogDataType.DATA_TYPE_VIDEOS && viewType == CatalogViewType.LIST -> VideoItemListSmallVh()
+            dataType == CatalogDataType.DATA_TYPE_GROUPS -> GroupVh(R.layout.catalog_group_item, 0, params.analyticsHelper, true)
             dataType == CatalogDataType.DATA_TYPE_STICKER_PACKS -> stickerPackHolder(viewType, params)
             else -> CatalogItemVh(params)
         }

@@ -15,6 +15,7 @@ object LayoutResources {
     const val catalog_video_album_item = R.layout.catalog_video_album_item
     const val catalog_stickers_large_slider_item = R.layout.catalog_stickers_large_slider_item
     const val catalog_stickers_double_stacked_slider_item = R.layout.catalog_stickers_double_stacked_slider_item
+    const val catalog_video_small_item = R.layout.catalog_video_small_item
     const val catalog_stickers_triple_stacked_slider_item = R.layout.catalog_stickers_triple_stacked_slider_item
 }
 
@@ -32,11 +33,25 @@ object CatalogIds {
     const val menu = R.id.catalog_menu
     const val image = R.id.catalog_image
     const val discount = R.id.catalog_discount
+    const val icon_meta = R.id.catalog_icon_meta
+    const val subscribe_action = R.id.catalog_subscribe_action
+    const val video_small_item_restriction = R.id.catalog_video_small_item_restriction
+    const val subtitle_date = R.id.catalog_subtitle_date
+    const val subtitle_views = R.id.catalog_subtitle_views
+    const val preview = R.id.catalog_preview
+    const val duration = R.id.catalog_duration
 }
 
 /** The catalog's strings. */
 object StringResources {
     const val catalog_product_discount_template = R.string.catalog_product_discount_template
+    const val group_event_join = R.string.group_event_join
+    const val group_event_join_unsure = R.string.group_event_join_unsure
+    const val event_time_now = R.string.event_time_now
+    const val event_past = R.string.event_past
+    const val event_on_this_week = R.string.event_on_this_week
+    const val community_send_request_toast = R.string.community_send_request_toast
+    const val video_views_count_formatted = R.string.video_views_count_formatted
 }
 
 /** The catalog's dimensions. */
@@ -45,4 +60,34 @@ object DimenResources {
     const val stiсkers_catalog_double_stacked_slider_image_size = R.dimen.stiсkers_catalog_double_stacked_slider_image_size
     const val stiсkers_catalog_triple_stacked_slider_image_size = R.dimen.stiсkers_catalog_triple_stacked_slider_image_size
     const val base_link_grid_item_corner_radius = R.dimen.base_link_grid_item_corner_radius
+}
+
+/** The theme colours (attributes) the catalog's rows use. */
+object Colors {
+    const val accent = R.attr.accent
+    const val placeholder_icon_background = R.attr.separator_alpha
+    const val icon_outline_secondary = R.attr.icon_secondary
+    const val text_secondary = R.attr.text_secondary
+    const val icon_tertiary = R.attr.icon_secondary
+}
+
+/** The catalog's icons. */
+object Drawables {
+    const val ic_follow_outline_28 = R.drawable.ic_follow_outline_28
+    const val ic_done_outline_28 = R.drawable.ic_done_outline_28
+    const val default_placeholder_6 = R.drawable.catalog_placeholder_6
+    const val video_placeholder_64 = R.drawable.ic_video_play_48
+    const val bg_video_live = R.drawable.catalog_bg_video_live
+    const val bg_video_duration_label = R.drawable.catalog_bg_video_duration
+}
+
+/** The catalog's dimensions that rows read by name. */
+object Dimens {
+    const val video_catalog_small_content_item_width = R.dimen.video_catalog_small_content_item_width
+    const val small_video_corner_radius = R.dimen.small_video_corner_radius
+}
+
+/** The catalog's plurals. */
+object Plurals {
+    const val video_views = R.plurals.video_views
 }

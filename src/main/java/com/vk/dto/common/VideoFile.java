@@ -19,8 +19,11 @@ public class VideoFile {
     public Image image;
     public String ownerName;
     public String ownerPhoto;
+    public VerifyInfo ownerVerifyInfo;
     public boolean ownerFemale;
     public boolean ownerSubscribed;
+    /** Why the video can't be watched; null when it can. */
+    public String restriction;
 
     public VideoFile() {
     }
@@ -36,6 +39,8 @@ public class VideoFile {
         live = json.optString("live_status", null);
         JSONArray images = json.optJSONArray("image");
         image = images == null ? null : new Image(images);
+        JSONObject restrictionJson = json.optJSONObject("restriction");
+        restriction = restrictionJson == null ? null : restrictionJson.optString("title");
     }
 
     public boolean isLive() {

@@ -1,5 +1,7 @@
 package com.vk.dto.group;
 
+import com.vk.dto.common.VerifyInfo;
+
 import org.json.JSONObject;
 
 /**
@@ -22,6 +24,9 @@ public class Group {
     public int memberStatus;
     public boolean isMember;
     public int membersCount;
+    /** 0 open, 1 closed, 2 private. */
+    public int closed;
+    public VerifyInfo verifyInfo;
 
     public Group() {
     }
@@ -38,5 +43,15 @@ public class Group {
         memberStatus = json.optInt("member_status");
         isMember = json.optInt("is_member") == 1;
         membersCount = json.optInt("members_count");
+        closed = json.optInt("is_closed");
+        verifyInfo = new VerifyInfo(json);
+    }
+
+    public boolean isClosed() {
+        return closed == 1;
+    }
+
+    public boolean isPrivate() {
+        return closed == 2;
     }
 }

@@ -2,6 +2,8 @@ package com.vk.dto.user;
 
 import androidx.annotation.Nullable;
 
+import com.vk.dto.common.VerifyInfo;
+
 import org.json.JSONObject;
 
 /**
@@ -19,6 +21,7 @@ public class UserProfile {
     public String birthDate;
     /** 0 not friends, 1 request sent, 2 request received, 3 friends. */
     public int friendStatus;
+    public VerifyInfo verifyInfo;
 
     public UserProfile() {
     }
@@ -32,6 +35,7 @@ public class UserProfile {
         female = json.optInt("sex") == 1;
         birthDate = json.optString("bdate", null);
         friendStatus = json.optInt("friend_status");
+        verifyInfo = new VerifyInfo(json);
     }
 
     public boolean isFemale() {

@@ -1,6 +1,7 @@
 package com.vk.imageloader.view
 
 import android.content.Context
+import android.graphics.drawable.ColorDrawable
 import android.util.AttributeSet
 
 /**
@@ -10,4 +11,7 @@ open class VKImageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyle: Int = 0
-) : GenericVKImageView(context, attrs, defStyle)
+) : GenericVKImageView(context, attrs, defStyle) {
+
+    fun setPlaceholderColor(color: Int) = setPlaceholderImage(ColorDrawable(color))
+}

@@ -1,11 +1,16 @@
 package com.vk.catalog2.core
 
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import b.h.g.l.NotificationCenter
+import com.vk.core.network.Network
+import com.vk.core.network.NetworkConfig
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
 import com.vk.navigation.NavigatorKeys
@@ -19,6 +24,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
@@ -37,6 +43,16 @@ class CatalogScreensTest : CatalogTestBase() {
         views(root()).filterIsInstance<RecyclerPaginatedView>().single().reload()
         idle()
         assertEquals("Chess club", texts(CatalogIds.title)[1])
+    }
+
+    @Test
+    fun aCommunityIsJoinedFromItsRow() {
+        open(CommunitiesCatalogFragment::class.java)
+        assertEquals(1, views(root()).count { it.id == CatalogIds.icon_meta && it.isShown })
+        var row = views(root()).single { it.id == CatalogIds.title && (it as TextView).text == "Chess lovers" }
+        while (row.findViewById<View>(CatalogIds.subscribe_action) == null) row = row.parent as View
+        click(row.findViewById(CatalogIds.subscribe_action))
+        assertEquals(1, server.data.getJSONArray("catalog_groups").getJSONObject(0).getJSONArray("members").getInt(0))
     }
 
     @Test
@@ -82,7 +98,7 @@ class CatalogScreensTest : CatalogTestBase() {
     @Test
     fun anAlbumIsDeletedFromItsOptions() {
         open(VideoCatalogFragment::class.java)
-        click(views(root()).single { it.id == CatalogIds.menu })
+        click(views(root()).last { it.id == CatalogIds.menu })
         val sheet = ShadowDialog.getLatestDialog()
         click(views(sheet.window!!.decorView).single { it.id == CatalogIds.title && (it as TextView).text == "Delete album" })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -93,6 +109,15 @@ class CatalogScreensTest : CatalogTestBase() {
 
     @Test
     fun shoppingTilesShowDiscountsAndOpenTheirLinks() {
+        Network.setConfig(NetworkConfig(skipAway = true))
+        val browser = ComponentName("org.example.browser", "org.example.browser.Main")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("https")
+            })
+        }
         val activity = open(ShoppingCenterCatalogFragment::class.java)
         assertEquals(listOf("−15%"), texts(CatalogIds.discount))
         click(views(root()).first { it.id == CatalogIds.discount }.parent as View)
@@ -103,6 +128,8 @@ class CatalogScreensTest : CatalogTestBase() {
     fun aVideoPushRefreshesItsRow() {
         open(VideoCatalogFragment::class.java)
         assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail", "Albums", "Trips"), texts(CatalogIds.title))
+        assertEquals(listOf("1.2K views", "15 views"), texts(CatalogIds.subtitle_views))
+        assertEquals(listOf("1:05", "0:30"), texts(CatalogIds.duration))
         server.data.getJSONArray("videos").getJSONObject(0).put("title", "Sunset, recut")
         NotificationCenter.getInstance().sendEvent(VideoCatalogFragment.VIDEO_EVENT, 0, Bundle().apply {
             putString(NavigatorKeys.TYPE, "video")

@@ -1,5 +1,6 @@
 package com.vk.catalog2.core.api.dto
 
+import com.vk.catalog2.video.VideoOwnerFiller
 import com.vk.dto.common.VideoFile
 import com.vk.dto.group.Group
 import com.vk.dto.stickers.StickerStockItem
@@ -15,7 +16,7 @@ import org.json.JSONObject
 class CatalogExtendedData(json: JSONObject) {
     val groups: Map<String, Group> = index(json.optJSONArray("groups")) { Group(it) to it.optString("id") }
     val profiles: Map<String, UserProfile> = index(json.optJSONArray("profiles")) { UserProfile(it) to it.optString("id") }
-    val videos: Map<String, VideoFile> = index(json.optJSONArray("videos")) { VideoFile(it).let { v -> v to VideoFile.createVideoId(v.ownerId, v.id) } }
+    val videos: Map<String, VideoFile> = index(json.optJSONArray("videos")) { VideoFile(it).let { v -> VideoOwnerFiller.fillOwners(v, profiles, groups); v to VideoFile.createVideoId(v.ownerId, v.id) } }
     val stickerPacks: Map<String, StickerStockItem> = index(json.optJSONArray("sticker_packs")) { StickerStockItem.parse(it) to it.optString("id") }
     val links: Map<String, TagLink> = index(json.optJSONArray("links")) { TagLink(it) to it.optString("id") }
     val albums: Map<String, VideoAlbum> = index(json.optJSONArray("video_albums")) { VideoAlbum(it).let { a -> a to "${a.ownerId()}_${a.id}" } }

@@ -12,7 +12,7 @@ import android.widget.TextView
 import com.facebook.drawee.drawable.ScalingUtils
 import com.facebook.drawee.generic.GenericDraweeHierarchyBuilder
 import com.facebook.drawee.generic.RoundingParams
-import com.vk.api.base.showError
+import com.vk.api.base.ThrowableExt
 import com.vk.bridges.UsersBridgeProvider
 import com.vk.catalog2.core.CatalogIds
 import com.vk.catalog2.core.Colors
@@ -38,7 +38,7 @@ import com.vk.extensions.show
 import com.vk.imageloader.view.VKImageView
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class GroupVh(private val layoutRes: Int, extra: Int, private val analytics: CatalogAnalyticsHelper? = null, private val showVerifyIcon: Boolean = false) : CatalogViewHolder, View.OnClickListener {
     private val sourceRef: String = "group"
@@ -71,7 +71,7 @@ class GroupVh(private val layoutRes: Int, extra: Int, private val analytics: Cat
             hierarchy = GenericDraweeHierarchyBuilder(resources)
                     .also {
                         it.setRoundingParams(RoundingParams.asCircle())
-                        it.a(ScalingUtils.b.o)
+                        it.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP)
                     }
                     .build()
             setPlaceholderColor(VKThemeHelper.resolveColor(Colors.placeholder_icon_background))
@@ -264,7 +264,7 @@ class GroupVh(private val layoutRes: Int, extra: Int, private val analytics: Cat
         disposable = UsersBridgeProvider.get().changeGroupMembership(
                 -group.id,
                 newSubscribed, requestSubscribe = requestSubscribe)
-                .b(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SubscribeResult(newSubscribed, group), Consumer<Throwable> {
                     // Roll back the optimistic change on failure. The icon is refreshed only if
                     // this holder is still bound to the same group id, since the view may have
@@ -278,7 +278,7 @@ class GroupVh(private val layoutRes: Int, extra: Int, private val analytics: Cat
                     }
                     // The error is shown after 500 ms rather than immediately, once the icon has
                     // been reverted.
-                    ThreadUtils.postDelayed(Runnable { it.showError() }, 500)
+                    ThreadUtils.postDelayed(Runnable { ThrowableExt.showToastError(it) }, 500)
                 })
     }
 
