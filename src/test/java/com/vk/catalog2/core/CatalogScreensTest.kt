@@ -11,6 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import b.h.g.l.NotificationCenter
 import com.vk.core.network.Network
 import com.vk.core.network.NetworkConfig
+import androidx.recyclerview.widget.RecyclerView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
 import com.vk.navigation.NavigatorKeys
@@ -21,6 +22,7 @@ import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,6 +65,16 @@ class CatalogScreensTest : CatalogTestBase() {
         open(VideoCatalogFragment::class.java)
         assertEquals(listOf("Hiking club"), texts(R.id.title))
         assertEquals(true, views(root()).single { it.id == R.id.avatar_wrapper }.isShown)
+    }
+
+    @Test
+    fun aFilterPickReplacesTheBlocksThroughTheServer() {
+        open(CommunitiesCatalogFragment::class.java)
+        click(views(root()).single { it.id == R.id.toolbar })
+        idle()
+        val list = shadowOf(controller.get().application).latestPopupWindow.contentView.findViewById<RecyclerView>(com.vk.core.R.id.actions)
+        click(list.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertTrue("Summer fest" in texts(CatalogIds.title) && "Chess lovers" !in texts(CatalogIds.title))
     }
 
     @Test

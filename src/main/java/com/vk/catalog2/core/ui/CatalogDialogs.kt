@@ -36,9 +36,8 @@ class CatalogDialogs {
         /** Shows [filters] under [anchor], the selected one checked; a pick goes to [listener]. */
         fun showFiltersPopup(anchor: View, filters: List<CatalogFilterData>, listener: (String) -> Unit): ActionsPopup? {
             if (filters.isEmpty()) return null
-            val builder = ActionsPopup.Builder(anchor, true)
-            filters.forEach { filter -> builder.addItem(filter.text, null, filter.isSelected) { listener(filter.id) } }
-            return builder.buildAndShow(true).also { popup = it }
+            val adapter = FiltersAdapter(listener).apply { setItems(filters) }
+            return ActionsPopup.Builder(anchor, true).setAdapter(adapter).buildAndShow(true).also { popup = it }
         }
     }
 }
