@@ -26,23 +26,23 @@ class CarouselHolder(group: ViewGroup, private val blockType: String) : BaseDisc
         setOnClickListener {
             // The action runs only if the carousel has a button with an action; the analytics
             // event below is still sent.
-            item.carousel?.button?.action?.let {
+            item?.carousel?.button?.action?.let {
                 it.perform(context)
             }
             Analytics
                 .event("feed_carousel_click_more_button")
-                .put("track_code", item.carousel!!.trackCode)
+                .put("track_code", item?.carousel?.trackCode)
                 .send()
             onMoreClicked()
         }
     }
 
-    override fun onBind(item: DiscoverItem) {
-        this.titleView.text = item.carousel?.getTitle()
-        this.moreButton.text = item.carousel?.button?.text
-        itemsAdapter.setItems(item.carousel?.items ?: emptyList())
+    override fun onBind(item: DiscoverItem?) {
+        this.titleView.text = item?.carousel?.getTitle()
+        this.moreButton.text = item?.carousel?.button?.text
+        itemsAdapter.setItems(item?.carousel?.items ?: emptyList())
         // A block view is tracked on every bind, with the current adapter position.
-        BaseDiscoverHolder.trackBlockView(blockType, item.carousel?.trackCode, adapterPosition, "discover")
+        BaseDiscoverHolder.trackBlockView(blockType, item?.carousel?.trackCode, adapterPosition, "discover")
     }
 
     private fun onMoreClicked() {

@@ -5,7 +5,7 @@ import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.util.ToastUtils
 import com.vk.dto.discover.ads.AdsCompact
 import com.vk.log.L
-import com.vk.newsfeed.NewsEntryActionsAdapter3
+import com.vk.newsfeed.NewsEntryActionsAdapter
 import com.vk.newsfeed.controllers.NewsfeedController
 import com.vtosters.lite.R
 
@@ -15,8 +15,8 @@ class HidePromoAdsAction(
     private val actionsPopup: ActionsPopup,
     private val compact: AdsCompact?
 ) :
-    NewsEntryActionsAdapter3 {
-    override fun onItemSelected(dialog: ActionsPopup, itemId: Int) {
+    NewsEntryActionsAdapter {
+    override fun onActionClick(dialog: ActionsPopup?, itemId: Int) {
         // The popup is dismissed before the item is handled, so it closes whatever the id is.
         actionsPopup.dismiss()
         when (itemId) {

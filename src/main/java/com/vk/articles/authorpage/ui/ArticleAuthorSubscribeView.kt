@@ -57,11 +57,11 @@ class ArticleAuthorSubscribeView constructor(
                 titleView.setText(R.string.you_subscribed_to_author)
             }
             buttonView.setText(R.string.subscribed)
-            buttonView.setStartDrawableRes(R.attr.icon_ad_done_24)
+            buttonView.setStartDrawableRes(R.drawable.ic_done_24)
             buttonView.setBackgroundRes(R.drawable.bg_button_secondary)
             // Only the subscribed state shows the chevron that marks the popup; the else branch
             // clears it again.
-            buttonView.setEndDrawableResWithAttrTint(R.drawable.ic_chevron_down_24, R.attr.icon_ad_done_24)
+            buttonView.setEndDrawableResWithAttrTint(R.drawable.ic_chevron_down_24, R.attr.colorAccent)
             // 13dp end padding leaves room for the end chevron; the unsubscribed branch uses 16dp
             // because it has none.
             buttonView.setPaddings(end = Screen.dp(13))
@@ -75,7 +75,7 @@ class ArticleAuthorSubscribeView constructor(
                 titleView.setText(R.string.you_subscribed_to_author)
                 buttonView.setText(R.string.subscribe_to_author)
             }
-            buttonView.setStartDrawableRes(R.attr.icon_outline_add_24)
+            buttonView.setStartDrawableRes(R.drawable.ic_add_24)
             buttonView.setBackgroundRes(R.drawable.bg_button_primary)
             // This runs after setStartDrawableRes, so the start icon set just above may be cleared
             // too.
