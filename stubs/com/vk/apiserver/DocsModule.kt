@@ -21,6 +21,10 @@ object DocsModule : ApiModule {
                 it.optString("title").lowercase().contains(query) && (own || it.optInt("owner_id") != ownerId)
             })
         }
+        server.method("docs.getById") { call ->
+            val ids = call.string("docs").split(',').toSet()
+            call.list("docs").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids }
+        }
         server.method("docs.delete") { call ->
             val ownerId = call.int("owner_id")
             val id = call.int("doc_id")

@@ -16,6 +16,19 @@ object FaveModule : ApiModule {
             val items = counts.keys.sorted().map { JSONObject().put("id", it).put("name", docTypeNames.getOrElse(it) { "" }).put("count", counts[it]) }
             JSONObject().put("count", items.size).put("items", JSONArray(items))
         }
+        server.method("fave.getTags") { call ->
+            val tags = call.list("fave_tags")
+            JSONObject().put("count", tags.length()).put("items", tags)
+        }
+        server.method("fave.setPageTags") { call ->
+            val userId = params(call, "user_id")?.toInt()
+            val page = call.list("fave_pages").filterObjects {
+                if (userId != null) it.optJSONObject("user")?.optInt("id") == userId else it.optJSONObject("group")?.optInt("id") == call.int("group_id")
+            }.optJSONObject(0) ?: throw ApiError(100, "One of the parameters specified was missing or invalid: page not found")
+            val ids = params(call, "tag_ids")?.split(',')?.map { it.toInt() }.orEmpty()
+            page.put("tags", call.list("fave_tags").filterObjects { it.optInt("id") in ids })
+            1
+        }
         server.method("fave.getPages") { call ->
             val type = params(call, "type")?.removeSuffix("s")
             val tagId = params(call, "tag_id")?.toIntOrNull()

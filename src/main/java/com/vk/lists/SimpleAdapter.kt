@@ -11,6 +11,8 @@ abstract class SimpleAdapter<T, VH : RecyclerView.ViewHolder> : RecyclerView.Ada
 
     fun items(): List<T> = items
 
+    val list: List<T> get() = items
+
     fun getItemAt(position: Int): T? = items.getOrNull(position)
 
     override fun getItemCount() = items.size

@@ -11,6 +11,7 @@ import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
 import com.vk.documents.DocumentsFragment
 import com.vk.fave.fragments.FaveSearchFragment
+import com.vk.feedlikes.fragments.FeedLikesFragment
 import com.vk.account.settings.AccountSettingsFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
@@ -120,6 +121,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_components, ComponentsFragment::class.java),
             Tab(R.string.shell_bookmarks, FaveSearchFragment::class.java),
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
+            Tab(R.string.feed_likes_title, FeedLikesFragment::class.java),
             Tab(R.string.camera_title, CameraFragment::class.java),
             Tab(R.string.account_settings, AccountSettingsFragment::class.java),
         )

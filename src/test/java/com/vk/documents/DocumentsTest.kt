@@ -123,13 +123,17 @@ class DocumentsTest : ScreenTestBase() {
     }
 
     @Test
-    fun opensPdfInViewer() {
+    fun opensPdfInViewerAndImagesFullScreen() {
         launch()
         row("Trip plan.pdf").performClick()
+        settle()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("application/pdf", intent.type)
         assertEquals("https://cdn.example.com/d201.pdf", intent.dataString)
+
+        row("Map.png").performClick()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test

@@ -7,7 +7,7 @@ class DocumentImageViewerListener(private val document: Document) : ImageViewer.
     /**
      * The requested width and height are ignored; the same preview URL is always returned.
      */
-    override fun getImageUrl(width: Int, height: Int): String {
+    override fun getImageUrl(width: Int, height: Int): String? {
         return document.previewUrl
     }
 }

@@ -130,7 +130,7 @@ abstract class DocumentsListFragment : BaseFragment1(), DocumentClickListener,
     override fun onDocumentClick(document: Document?) {
         document?.let { doc ->
             DocumentsUtils.checkDocument(doc, activity ?: throw NullPointerException()) {
-                DocumentsUtils.openFile(doc, activity ?: throw NullPointerException())
+                DocumentsUtils.openDocument(doc, activity ?: throw NullPointerException())?.let(::addDisposable)
             }
         }
     }
@@ -155,7 +155,7 @@ abstract class DocumentsListFragment : BaseFragment1(), DocumentClickListener,
                     setItems(arrayOf(openItem, deleteItem)) { _, which ->
                         when (which) {
                             0 -> this@DocumentsListFragment.activity?.let { activity ->
-                                DocumentsUtils.openFile(document, activity)
+                                DocumentsUtils.openDocument(document, activity)?.let(::addDisposable)
                             }
                             1 -> showDeleteConfirmDialog(document)
                         }

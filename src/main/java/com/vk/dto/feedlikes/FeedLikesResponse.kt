@@ -3,12 +3,13 @@ package com.vk.dto.feedlikes
 import android.util.SparseArray
 import com.vk.dto.newsfeed.entries.NewsEntry
 import com.vk.dto.newsfeed.entries.NewsEntryFactory
+import com.vk.dto.photo.Photo
 import org.json.JSONObject
 
 /**
- * A page of the things the user liked; [nextFrom] is empty on the last page.
+ * A page of the things the user liked, with the liked [photos] among them; [nextFrom] is empty on the last page.
  */
-class FeedLikesResponse(val items: List<NewsEntry>, val nextFrom: String, val feedSource: String) {
+class FeedLikesResponse(val items: List<NewsEntry>, val nextFrom: String, val feedSource: String, val photos: List<Photo>) {
 
     companion object {
         @JvmStatic
@@ -18,7 +19,8 @@ class FeedLikesResponse(val items: List<NewsEntry>, val nextFrom: String, val fe
                 val item = items.getJSONObject(it)
                 NewsEntryFactory.create(item.optString("type"), item, SparseArray())
             }
-            return FeedLikesResponse(entries, json.optString("next_from"), feedSource)
+            val photos = (0 until items.length()).map { items.getJSONObject(it) }.filter { it.optString("type") == "photo" }.map { Photo(it) }
+            return FeedLikesResponse(entries, json.optString("next_from"), feedSource, photos)
         }
     }
 }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.view.search.MilkshakeSearchView
+import com.vk.fave.dialogs.FaveTagsDialog
 import com.vk.fave.entities.FavePageArgs
 import com.vk.fave.entities.FaveResponseEntries
 import com.vk.fave.entities.FaveSearchEntry
@@ -65,7 +66,7 @@ class FaveSearchFragment : BaseFragment() {
 
     fun showEntries(entries: List<FaveSearchEntry>) = adapter.appendItems(entries)
 
-    private class PagesAdapter : SimpleAdapter<FaveSearchEntry, PageHolder>() {
+    private inner class PagesAdapter : SimpleAdapter<FaveSearchEntry, PageHolder>() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = PageHolder(TextView(parent.context).apply {
             val padding = (16 * resources.displayMetrics.density).toInt()
             setPadding(padding, padding / 2, padding, padding / 2)
@@ -74,7 +75,14 @@ class FaveSearchFragment : BaseFragment() {
         override fun onBindViewHolder(holder: PageHolder, position: Int) = holder.bind(getItemAt(position))
     }
 
-    private class PageHolder(view: TextView) : RecyclerHolder<FaveSearchEntry>(view) {
+    private inner class PageHolder(view: TextView) : RecyclerHolder<FaveSearchEntry>(view) {
+        init {
+            view.setOnLongClickListener {
+                item?.let { addDisposable(FaveTagsDialog.show(view.context, it.page)) }
+                true
+            }
+        }
+
         override fun onBind(item: FaveSearchEntry?) {
             val name = SpannableString(item?.page?.owner?.name.orEmpty())
             item?.match?.let { name.setSpan(StyleSpan(Typeface.BOLD), it.first, it.second, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE) }

@@ -31,8 +31,8 @@ class PhotoLikeViewHolder(group: ViewGroup, val adapter: PhotosLikeAdapter) : Re
 
     init {
         imageView = itemView.findViewById(R.id.photos_like_image_view)
-        imageView.setActualScaleType(ScalingUtils.b.o)
-        imageView.setPlaceholderImage(ColorDrawable(VKThemeHelper.resolveColor(2130969677)))
+        imageView.setActualScaleType(ScalingUtils.ScaleType.CENTER_CROP)
+        imageView.setPlaceholderImage(ColorDrawable(VKThemeHelper.resolveColor(R.attr.separator_alpha)))
 
         // A second tap while a viewer is open is ignored; onDismiss clears the viewer so the next
         // tap opens one.

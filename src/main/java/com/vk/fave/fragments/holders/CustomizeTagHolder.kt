@@ -34,13 +34,13 @@ class CustomizeTagHolder(
         // shared selection.
         checkBox.isChecked = !checkBox.isChecked
         if (checkBox.isChecked) {
-            adapter.selectedTags.add(item)
+            adapter.selectedTags.add(item!!)
         } else {
             adapter.selectedTags.remove(item)
         }
     }
 
-    override fun bind(tag: FaveTag?) {
+    override fun onBind(tag: FaveTag?) {
         tag?.let {
             tagName.text = Emoji.getInstance().replaceEmoji(it.name)
             // Checked state comes from the adapter's selection, not the recycled view, so reused

@@ -20,6 +20,8 @@ abstract class RecyclerHolder<T>(view: View) : RecyclerView.ViewHolder(view) {
 
     val context: Context get() = itemView.context
 
+    val parentView: ViewGroup? get() = itemView.parent as? ViewGroup
+
     fun bind(item: T?) {
         this.item = item
         onBind(item)
