@@ -2,6 +2,7 @@ package com.vk.feedlikes
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.documents.ScreenTestBase
@@ -37,6 +38,7 @@ class FeedLikesTest : ScreenTestBase() {
         val strip = root.findViewById<RecyclerView>(R.id.photos_like_recycler_view)
         assertEquals(1, strip.adapter!!.itemCount)
         assertTrue(root.all().filterIsInstance<TextView>().map { it.text.toString() }.containsAll(listOf("Club news", "Sunset")))
+        assertEquals(100, root.all().filterIsInstance<ProgressBar>().first { it.isShown }.progress)
 
         strip.all().filterIsInstance<VKImageView>().single().performClick()
         settle()
