@@ -16,6 +16,30 @@ object FaveModule : ApiModule {
             val items = counts.keys.sorted().map { JSONObject().put("id", it).put("name", docTypeNames.getOrElse(it) { "" }).put("count", counts[it]) }
             JSONObject().put("count", items.size).put("items", JSONArray(items))
         }
+        server.method("fave.get") { call ->
+            val tagId = params(call, "tag_id")?.toIntOrNull()
+            val items = call.list("fave_items").filterObjects { item ->
+                tagId == null || item.optJSONArray("tags")?.filterObjects { it.optInt("id") == tagId }?.length() ?: 0 > 0
+            }
+            val offset = call.optInt("offset", 0)
+            val page = (offset until minOf(offset + call.optInt("count", 50), items.length())).map { items.getJSONObject(it) }
+            JSONObject().put("count", items.length()).put("items", JSONArray(page))
+                .put("profiles", call.list("fave_pages").filterObjects { it.has("user") }.let { pages -> JSONArray((0 until pages.length()).map { pages.getJSONObject(it).getJSONObject("user") }) })
+        }
+        server.method("fave.removePage") { call ->
+            val userId = params(call, "user_id")?.toInt()
+            val removed = call.list("fave_pages").removeObjects {
+                if (userId != null) it.optJSONObject("user")?.optInt("id") == userId else it.optJSONObject("group")?.optInt("id") == call.int("group_id")
+            }
+            if (removed == 0) throw ApiError(100, "One of the parameters specified was missing or invalid: page not found")
+            1
+        }
+        server.method("fave.removePost") { call ->
+            val ownerId = call.int("owner_id")
+            val id = call.int("id")
+            call.list("fave_items").removeObjects { it.optJSONObject("post")?.let { post -> post.optInt("owner_id") == ownerId && post.optInt("id") == id } == true }
+            1
+        }
         server.method("fave.getTags") { call ->
             val tags = call.list("fave_tags")
             JSONObject().put("count", tags.length()).put("items", tags)

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,6 +31,9 @@ public abstract class AbstractPaginatedView extends FrameLayout {
         }
 
         public void onEmpty() {
+        }
+
+        public void onContent() {
         }
     }
 
@@ -65,6 +69,10 @@ public abstract class AbstractPaginatedView extends FrameLayout {
 
     public View getEmptyView() {
         return emptyView;
+    }
+
+    public ViewGroup.LayoutParams getEmptyViewLayoutParams() {
+        return emptyView.getLayoutParams();
     }
 
     public View getErrorView() {
@@ -104,6 +112,7 @@ public abstract class AbstractPaginatedView extends FrameLayout {
 
     public void showList() {
         show(getContentView());
+        if (uiStateCallbacks != null) uiStateCallbacks.onContent();
     }
 
     public void showEmpty() {

@@ -11,7 +11,7 @@ import com.vk.auth.main.AuthActivity
 import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
 import com.vk.documents.DocumentsFragment
-import com.vk.fave.fragments.FaveSearchFragment
+import com.vk.fave.fragments.FaveFragment
 import com.vk.feedlikes.fragments.FeedLikesFragment
 import com.vk.account.settings.AccountSettingsFragment
 import com.vk.core.fragments.FragmentEntry
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java),
             Tab(R.string.shell_shopping, ShoppingCenterCatalogFragment::class.java),
             Tab(R.string.shell_components, ComponentsFragment::class.java),
-            Tab(R.string.shell_bookmarks, FaveSearchFragment::class.java),
+            Tab(R.string.shell_bookmarks, FaveFragment::class.java),
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
             Tab(R.string.feed_likes_title, FeedLikesFragment::class.java),
             Tab(R.string.camera_title, CameraFragment::class.java),

@@ -36,6 +36,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.lists.SimpleAdapter
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.EntriesListFragment
+import com.vtosters.lite.R
 
 class FaveAllFragment : EntriesListFragment<FaveAllPresenter>(), FaveBaseView<FaveItemsResponse> {
     
@@ -138,9 +139,9 @@ class FaveAllFragment : EntriesListFragment<FaveAllPresenter>(), FaveBaseView<Fa
         // The offset gains one more dimension when pages or entries are present, so the empty row
         // sits lower.
         val offset = if (isEmpty && emptyList) {
-            ResUtils.dimen(2131165424) + VKThemeHelper.dimenAttr(2130968616)
+            ResUtils.dimen(2131165424) + VKThemeHelper.dimenAttr(R.attr.actionBarSize)
         } else {
-            ResUtils.dimen(2131165426) + ResUtils.dimen(2131165424) + VKThemeHelper.dimenAttr(2130968616)
+            ResUtils.dimen(2131165426) + ResUtils.dimen(2131165424) + VKThemeHelper.dimenAttr(R.attr.actionBarSize)
         }
         emptyAdapter.setItems(listOf(FaveEmptyItem(emptyTitle, emptyDescription, offset, hasTag))
             .let { if (emptyList) it else emptyList<FaveEmptyItem>() })
@@ -253,7 +254,7 @@ class FaveAllFragment : EntriesListFragment<FaveAllPresenter>(), FaveBaseView<Fa
         dividerAdapter.setItems(listOf(FaveEntries()))
     }
     
-    override fun createAdapter(): SimpleAdapter<*, RecyclerView.ViewHolder> {
+    override fun createAdapter(): RecyclerView.Adapter<*> {
         // Reuses the existing merge adapter so the sub-adapters and the observer are never added
         // twice.
         mergeAdapter?.let { return it }
@@ -270,10 +271,10 @@ class FaveAllFragment : EntriesListFragment<FaveAllPresenter>(), FaveBaseView<Fa
         }.also {
             // Section order on screen: divider, page header, entries, then the empty-state row
             // last.
-            it.a(dividerAdapter)
-            it.a(pagesHeaderAdapter)
-            it.a(getEntriesAdapter() as RecyclerView.Adapter<*>)
-            it.a(emptyAdapter)
+            it.addAdapter(dividerAdapter)
+            it.addAdapter(pagesHeaderAdapter)
+            it.addAdapter(getEntriesAdapter() as RecyclerView.Adapter<*>)
+            it.addAdapter(emptyAdapter)
             // Observing the merged adapter keeps the empty row in step with inserts and removals
             // in any section.
             it.registerAdapterDataObserver(adapterDataObserver)
