@@ -6,6 +6,7 @@ import com.vk.catalog2.core.analytics.CatalogAnalyticsHelper
 import com.vk.catalog2.core.analytics.CatalogBindListener
 import com.vk.catalog2.core.api.CatalogApiDataSource
 import com.vk.catalog2.core.api.CatalogDataSource
+import com.vk.catalog2.core.api.SearchRequestFactory
 import com.vk.catalog2.core.api.dto.CatalogDataType
 import com.vk.catalog2.core.api.dto.CatalogViewType
 import com.vk.catalog2.core.blocks.UIBlock
@@ -42,6 +43,9 @@ interface CatalogConfiguration {
     fun createHolder(dataType: CatalogDataType, viewType: CatalogViewType, block: UIBlock?, params: CatalogEntryPointParams): CatalogViewHolder
 
     fun toBundle(): Bundle
+
+    /** Where this catalog's search goes; null when the catalog has no search. */
+    fun searchRequestFactory(): SearchRequestFactory? = null
 }
 
 /**

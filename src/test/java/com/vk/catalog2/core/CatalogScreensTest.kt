@@ -6,12 +6,16 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import b.h.g.l.NotificationCenter
 import com.vk.core.network.Network
 import com.vk.core.network.NetworkConfig
 import androidx.recyclerview.widget.RecyclerView
+import com.vk.core.view.search.ModernSearchView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
 import com.vk.navigation.NavigatorKeys
@@ -83,6 +87,20 @@ class CatalogScreensTest : CatalogTestBase() {
         assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
         click(views(root()).single { it.id == CatalogIds.show_all && it.isShown })
         assertEquals(listOf("Nora Vale", "The Lanterns", "Ivo Grant"), texts(CatalogIds.title))
+    }
+
+    @Test
+    fun musicSearchShowsMatchingArtistsUntilBack() {
+        open(MusicCatalogFragment::class.java)
+        val search = views(root()).filterIsInstance<ModernSearchView>().single()
+        views(search).filterIsInstance<EditText>().single().apply {
+            setText("nora")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        idle()
+        assertEquals(listOf("Nora Vale"), texts(CatalogIds.title))
+        click(views(search).filterIsInstance<ImageButton>().first())
+        assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
     }
 
     @Test

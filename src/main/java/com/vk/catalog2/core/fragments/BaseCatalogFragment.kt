@@ -1,6 +1,7 @@
 package com.vk.catalog2.core.fragments
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,7 @@ import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.common.CatalogSectionVh
 import com.vk.catalog2.core.util.CatalogOnClickListener
 import com.vk.core.fragments.BaseFragment
+import com.vk.core.utils.VoiceUtils
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.ScrolledToTop
@@ -63,10 +65,15 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
         val vh = if (section != null) {
             CatalogSectionVh(configuration(), params, section, arguments?.getString(NavigatorKeys.TITLE).orEmpty(), back)
         } else {
-            CatalogRootVh(configuration(), params, title(), back)
+            CatalogRootVh(configuration(), params, title(), back, this)
         }
         rootVh = vh
         return vh.createView(inflater, container, savedInstanceState)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        VoiceUtils.getRecognizedText(requestCode, resultCode, data)?.let { (rootVh as? CatalogRootVh)?.setQuery(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -20,7 +20,14 @@ import com.vk.catalog2.core.presenters.CatalogReplacementPresenter
 import com.vk.catalog2.core.presenters.CatalogReorderingPresenter
 import com.vk.catalog2.core.presenters.CatalogSectionPresenter
 import com.vk.lists.PaginationHelper
+import com.vk.catalog2.core.R
 import com.vk.catalog2.core.holders.containers.SwitchCatalogLoadingState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogSearchState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogVhState
+import com.vk.catalog2.core.holders.headers.SearchQueryVh
+import com.vk.catalog2.core.search.holders.SearchResultsVh
+import com.vk.core.fragments.FragmentImpl
+import com.vk.core.utils.VoiceUtils
 import com.vk.catalog2.core.holders.containers.SwitchCatalogState
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVh
 import com.vk.catalog2.core.holders.containers.TabLayoutVh
@@ -35,13 +42,30 @@ class CatalogRootVh(
     configuration: CatalogConfiguration,
     params: CatalogEntryPointParams,
     private val title: String,
-    private val onBack: (() -> Unit)?
+    private val onBack: (() -> Unit)?,
+    fragment: FragmentImpl? = null
 ) : CatalogVh, CatalogScrollableViewHolder {
 
     private val presenter = CatalogCatalogPresenter(configuration, params.eventsBus(), null)
     private val pagerVh = ViewPagerVh(configuration, params)
     private val tabsVh = TabLayoutVh(pagerVh)
-    private val switchVh = SwitchCatalogVh(pagerVh, null, ErrorStateVh(this) { reload() }, ProgressVh())
+    private val searchFactory = configuration.searchRequestFactory()
+    private val searchResultsVh = searchFactory?.let { factory ->
+        val presenter = CatalogSectionPresenter(factory, configuration.parser(), params, CatalogReorderingPresenter(params.eventsBus()), false, null)
+        SearchResultsVh(factory, presenter, VerticalListVh(configuration, PaginationHelper.createWithListener(presenter), presenter, params))
+    }
+    private val searchQueryVh = searchResultsVh?.let { results ->
+        SearchQueryVh(
+            R.string.catalog_search_hint,
+            { query -> if (query.isEmpty()) leaveSearch() else results.search(query).also { setState(SwitchCatalogSearchState) } },
+            { if (!leaveSearch()) onBack?.invoke() },
+            fragment?.takeIf { VoiceUtils.isVoiceSearchAvailable() }?.let { { VoiceUtils.startVoiceSearch(it) } },
+            null,
+            { query -> if (state == SwitchCatalogSearchState) results.search(query) },
+            onClear = { leaveSearch() }
+        )
+    }
+    private val switchVh = SwitchCatalogVh(pagerVh, searchResultsVh, ErrorStateVh(this) { reload() }, ProgressVh())
     private val toolbarVh = ToolbarVh(
         params.onClickListener, params.eventsBus(), title, showBackButton = onBack != null,
         presenter = CatalogReplacementPresenter(configuration.parser(), params.eventsBus(), configuration.parser())
@@ -50,6 +74,7 @@ class CatalogRootVh(
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
         root.addView(toolbarVh.createView(inflater, root, savedInstanceState))
+        searchQueryVh?.let { root.addView(it.createView(inflater, root, savedInstanceState)) }
         pagerVh.addOnSectionSelected { catalog, id -> catalog.sections.firstOrNull { it.blockId == id }?.let { toolbarVh.bind(it) } }
         root.addView(tabsVh.createView(inflater, root, savedInstanceState))
         root.addView(switchVh.createView(inflater, root, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
@@ -60,6 +85,20 @@ class CatalogRootVh(
     fun reload() {
         setState(SwitchCatalogLoadingState)
         presenter.reload()
+    }
+
+    /** Searches for [query] as if it was typed, e.g. the phrase of a voice search. */
+    fun setQuery(query: String) {
+        searchQueryVh?.setQuery(query)
+        searchQueryVh?.onSubmit(query)
+    }
+
+    /** Goes back from the search results to the catalog; false when they were not shown. */
+    fun leaveSearch(): Boolean {
+        if (state != SwitchCatalogSearchState) return false
+        setState(SwitchCatalogVhState)
+        searchQueryVh?.getSearchView()?.hideKeyboard()
+        return true
     }
 
     override fun bind(block: UIBlock) = switchVh.bind(block)
@@ -79,6 +118,7 @@ class CatalogRootVh(
         presenter.release()
         switchVh.release()
         toolbarVh.onDestroy()
+        searchQueryVh?.release()
     }
 }
 

@@ -199,7 +199,7 @@ class MusicCatalogVh(
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val text = VoiceUtils.parseVoiceSearchResult(requestCode, resultCode, data)
+        val text = VoiceUtils.getRecognizedText(requestCode, resultCode, data)
         // Voice results count only if search state is still active; a null result with no
         // recognized text leaves search mode for the catalog.
         if (switchVh.getState() is SwitchCatalogSearchState) {

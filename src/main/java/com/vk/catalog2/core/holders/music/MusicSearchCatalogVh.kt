@@ -142,7 +142,7 @@ class MusicSearchCatalogVh(
     }
 
     fun onVoiceResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        val query = VoiceUtils.parseVoiceResult(requestCode, resultCode, data)
+        val query = VoiceUtils.getRecognizedText(requestCode, resultCode, data)
         if (query != null) {
             // A voice query carries no referrer, which clears any earlier one.
             applyQuery(query, null)

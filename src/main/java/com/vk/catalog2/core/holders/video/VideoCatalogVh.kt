@@ -194,7 +194,7 @@ class VideoCatalogVh(
     override fun release() = toolbarVh.release()
 
     fun handleVoiceResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        VoiceUtils.parseVoiceResult(requestCode, resultCode, data)?.let { searchQueryVh.setQuery(it) }
+        VoiceUtils.getRecognizedText(requestCode, resultCode, data)?.let { searchQueryVh.setQuery(it) }
     }
 
     override fun bind(block: UIBlock) = toolbarVh.bind(block)
