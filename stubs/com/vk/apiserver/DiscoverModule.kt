@@ -14,6 +14,7 @@ object DiscoverModule : ApiModule {
             val hiddenAds = call.list("hidden_ads").let { ads -> (0 until ads.length()).map { ads.getString(it) }.toSet() }
             val items = call.list("discover_items").filterObjects { item ->
                 item.optString("feed", "discover") == feed &&
+                    call.params["q"]?.let { item.optJSONObject("entry")?.optString("text")?.contains(it, true) == true } != false &&
                     item.optJSONObject("entry")?.optInt("owner_id") !in bans &&
                     item.optJSONObject("ads")?.optString("ad_data")?.let { it in hiddenAds || "all" in hiddenAds } != true
             }

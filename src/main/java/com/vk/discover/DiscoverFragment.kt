@@ -28,13 +28,11 @@ import com.vk.cameraui.builder.CameraBuilder
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.fragments.FragmentImpl
-import com.vk.core.ui.TalkBackDrawable
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.views.tracking.checkers.OnScreenTimeChecker
 import com.vk.core.util.Dismissable
 import com.vk.core.util.Screen
 import com.vk.core.util.toActivity
-import com.vk.core.view.search.ModernSearchView
 import com.vk.discover.holders.BasePostHolder
 import com.vk.discover.holders.PostHolder
 import com.vk.dto.discover.DiscoverCategory
@@ -61,10 +59,11 @@ import com.vk.lists.AbstractPaginatedView.LayoutType
 import com.vk.lists.PaginationHelper
 import com.vk.lists.PreloadCallback
 import com.vk.lists.RecyclerPaginatedView
-import com.vk.lists.bindPaginationHelper
+import com.vk.lists.PaginationHelperExt
+import com.vk.extensions.runDelayed
 import com.vk.log.L
 import com.vk.music.common.Music
-import com.vk.music.player.PlayerModel
+import com.vk.audioipc.core.AudioPlayer
 import com.vk.navigation.Navigator
 import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.ScrolledToTop
@@ -89,7 +88,6 @@ import com.vtosters.lite.data.Analytics
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import java.lang.ref.WeakReference
-import kotlin.collections.l
 import me.grishka.appkit.utils.V
 
 /**
@@ -110,7 +108,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
 
     private var paginationHelper: PaginationHelper? = null
 
-    private val playerModel: PlayerModel = Music.Components.playerComponent().playerModel()
+    private val playerModel: AudioPlayer = Music.Components.getPlayer()
 
     /**
      * Built lazily because isSkipHeaderViewMod reads arguments, which only exist once the fragment
@@ -141,7 +139,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
 
     private var toolbar: Toolbar? = null
 
-    private var searchView: ModernSearchView? = null
+    private var searchView: View? = null
 
     private var paginatedView: RecyclerPaginatedView? = null
 
@@ -373,9 +371,9 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
         super.onActivityResult(requestCode, resultCode, data)
         // Category has been updated and back pressed
         if (requestCode == 1024) {
-            DiscoverDataProvider.loadCached(discoverId).a(
+            DiscoverDataProvider.loadCached(discoverId).subscribe(
                 { list ->
-                    l.h(list)?.also { container ->
+                    list.firstOrNull()?.also { container ->
                         PostsAnalytics.logTransition(container.info.pendingItem, "back",
                             "discover_categories", "discover_full")
                         this.container = container
@@ -444,13 +442,11 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
             }
             setAdapter(this@DiscoverFragment.adapter)
 
-            // No first load is forced here, and hasMore starts as false.
+            // The first page is larger; the next ones come four blocks at a time.
             PaginationHelper.createWithListener(this@DiscoverFragment).run {
-                totalData(20)
-                hasMore(false)
-                perPage(4)
-                requireFirstLoad(false)
-                preloadCallback(object : PreloadCallback {
+                setInitialPageSize(20)
+                setPageSize(4)
+                setPreloadCallback(object : PreloadCallback {
                     override fun onPreload(position: Int) {
                         // Prefetches the image at the size this item will use, so it is likely
                         // cached before the item scrolls into view.
@@ -465,7 +461,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
                         }
                     }
                 })
-                paginationHelper = bindPaginationHelper(this@apply)
+                paginationHelper = PaginationHelperExt.build(this, this@apply)
             }
 
             updateDecorator(recyclerView)
@@ -518,8 +514,8 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
 
         searchView = (view.findViewWithClick(com.vk.discover.R.id.search_view) {
             DiscoverSearchFragment.Builder().open(activity)
-        } as ModernSearchView?)?.apply {
-            setStaticMode {
+        } as View?)?.apply {
+            findViewWithClick<View>(com.vk.discover.R.id.search_camera) {
                 this@DiscoverFragment.context?.let {
                     val builder = CameraBuilder(refName, refName)
                     builder.prepare()
@@ -527,11 +523,10 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
                 }
             }
         }
-        searchView?.setStaticModeRightIcon(TalkBackDrawable.create(
-                R.drawable.ic_camera_outline_24,
-                R.string.tips_title_camera,
-                0
-        ))
+        searchView?.findViewById<ImageView>(com.vk.discover.R.id.search_camera)?.apply {
+                setImageResource(R.drawable.ic_camera_outline_24)
+                contentDescription = getString(R.string.tips_title_camera)
+        }
         // Called after searchView is assigned, because it anchors the hint to that view.
         showQrTooltipIfNeeded()
 
@@ -627,7 +622,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
                         }
 
                         val vkHint = hintRequest.show(activity)
-                        setDismissable(vkHint)
+                        setDismissable(vkHint?.asDismissable())
                     }
                 }
             }
@@ -671,7 +666,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
 
     override fun reload(helper: PaginationHelper?, isFirstLoad: Boolean): Observable<DiscoverItemsContainer> {
         return DiscoverDataProvider.reload(discoverId, isFirstLoad)
-                .d(Consumer {
+                .doOnNext(Consumer {
                     adapter.clear()
                     container.clear()
                 })
@@ -681,7 +676,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
             DiscoverDataProvider.loadMore(discoverId, from)
 
     override fun subscribeToLoad(request: Observable<DiscoverItemsContainer>, isFirst: Boolean, helper: PaginationHelper) {
-        request.a(Consumer { discoverContainer ->
+        request.subscribe(Consumer { discoverContainer ->
             if (isFirst) {
                 // The title is applied only on the first page and only in toolbar mode. It is also
                 // copied into the container so it is saved to cache and later used as the section
@@ -713,12 +708,12 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
             if (isFirst) {
                 helper.setNextFrom(nextFrom)
             }
-        }).also { +it }
+        }).also { addDisposable(it) }
     }
 
     // Disable item animations after 100 ms
     private fun scheduleItemAnimationsDisable() {
-        runDelayed({
+        view?.runDelayed({
             setItemAnimatorEnabled(false)
         }, 100L)
     }
@@ -731,7 +726,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
         val padding = resources.configuration.screenWidthDp.let {
             val maxVisibleWidthLandscape = 924
             if (isLandscape) {
-                V.dp(Math.max(16, (it - maxVisibleWidthLandscape) / 2))
+                V.dp(Math.max(16, (it - maxVisibleWidthLandscape) / 2).toFloat())
             } else {
                 0
             }
@@ -756,7 +751,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
             })
         }
                 .build(view)
-                .apply { show() }
+                .apply { showDefault() }
 
         // Clears the field on every way of dismissal, not only after an action click.
         actionsPopup?.onDismiss = { actionsPopup = null }
@@ -851,7 +846,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
 
     private fun scrollToPendingItem() {
         // A negative index means the pending item is not in the list, and then nothing scrolls.
-        val pending = l.a(container.items, container.info.pendingItem)
+        val pending = container.items.indexOf(container.info.pendingItem)
 
         val layoutManager = paginatedView?.recyclerView?.layoutManager as? LinearLayoutManager
 
@@ -877,7 +872,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
                     // Measured on pre-draw so the anchor rect reflects the laid-out position.
                     toolbar.getLocationOnScreen(rect)
                     val request = HintsManager.Request("qr:read_point_search", rect)
-                    setDismissable(request.show(activity))
+                    setDismissable(request.show(activity)?.asDismissable())
                 }
             }
         }
@@ -916,7 +911,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
         fun markDiscoverBadgeViewed() {
             if (MenuCountersState.getDiscoverBadge() != 0) {
                 NewsfeedMarkDiscoverBadgeViewed().toUiObservable()
-                    .a({ /* Do nothing */ }, { /* Do nothing */ })
+                    .subscribe({ /* Do nothing */ }, { /* Do nothing */ })
             }
         }
 

@@ -9,13 +9,15 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * One page of a discover feed, from the [startFrom] cursor.
+ * One page of a discover feed, from the [startFrom] cursor; with a [query], only the posts that
+ * contain it.
  */
-internal class DiscoverGet(private val feedId: String, startFrom: String?, count: Int) :
+internal class DiscoverGet(private val feedId: String, startFrom: String?, count: Int, query: String? = null) :
     ApiRequest<DiscoverItemsContainer>("newsfeed.getDiscover") {
 
     init {
         addParam("id", feedId)
+        query?.let { addParam("q", it) }
         addParam("start_from", startFrom ?: "0")
         addIntParam("count", count)
     }

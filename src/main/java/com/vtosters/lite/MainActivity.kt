@@ -23,6 +23,8 @@ import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
 import com.vk.core.fragments.FragmentNavigationController
 import com.vk.core.fragments.FragmentNavigationListener
+import com.vk.discover.DiscoverFragment
+import com.vk.discover.ThemedFeedFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.ScrolledToTop
@@ -122,6 +124,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
             Tab(R.string.camera_title, CameraFragment::class.java),
             Tab(R.string.account_settings, AccountSettingsFragment::class.java),
+            Tab(R.string.shell_discover, DiscoverFragment::class.java),
+            Tab(R.string.discover_sections, ThemedFeedFragment::class.java),
         )
     }
 }

@@ -5,6 +5,9 @@ import android.content.ClipboardManager
 import android.content.Context
 import com.vk.api.base.ApiRequest
 import com.vk.api.base.showError
+import androidx.fragment.app.Fragment
+import com.vk.core.util.AppContextHolder
+import com.vk.sharing.Sharing
 import com.vk.api.newsfeed.NewsfeedHidePromoAds
 import com.vk.core.util.ToastUtils
 import com.vk.dto.newsfeed.entries.NewsEntry
@@ -60,6 +63,35 @@ object PostsController {
         post ?: return null
         return PostRequest("wall.repost", null, null).apply { addParam("object", "wall${post.ownerId}_${post.postId}") }
             .call { ToastUtils.showToast(R.string.post_reposted) }
+    }
+
+    @JvmStatic
+    fun hideAuthorPosts(context: Context, entry: NewsEntry?, ref: String, undo: Boolean): Disposable? {
+        Analytics.event("post_hide_author").put("ref", ref).put("undo", undo).send()
+        return hideAuthor(entry)
+    }
+
+    /** Tells whether [entry] was interesting; an uninteresting one leaves the feeds. */
+    @JvmStatic
+    fun sendFeedback(context: Context, entry: NewsEntry?, interesting: Boolean) {
+        Analytics.event("post_feedback").put("owner_id", entry?.ownerId).put("id", entry?.id).put("interesting", interesting).send()
+        if (!interesting) NewsfeedController.fire(NewsfeedController.ENTRY_REMOVED, entry)
+    }
+
+    @JvmStatic
+    fun share(context: Context, post: Post) = Sharing.from(context).shareLink(post.link)
+
+    @JvmStatic
+    fun openFeedSettings(fragment: Fragment, entry: NewsEntry?, ref: String) {
+        Analytics.event("feed_settings_open").put("ref", ref).send()
+        WebViewFragment.WebViewPageFragment("https://vk.com/feed?section=settings").internal().open(fragment.context)
+    }
+
+    @JvmStatic
+    fun editPost(post: Post?, ref: String) {
+        post ?: return
+        Analytics.event("post_edit").put("ref", ref).send()
+        WebViewFragment.WebViewPageFragment(post.link + "?act=edit").internal().open(AppContextHolder.context)
     }
 
     @JvmStatic

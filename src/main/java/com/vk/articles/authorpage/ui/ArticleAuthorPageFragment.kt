@@ -28,7 +28,7 @@ class ArticleAuthorPageFragment : BaseFragment() {
         val context = inflater.context
         val toolbar = Toolbar(context).apply { title = arguments?.getString("name") }
         toolbar.menu.add(R.string.share_copy).setOnMenuItemClickListener(ShareMenuListener(toolbar, this))
-        val subscribeView = ArticleAuthorSubscribeView(context).apply { id = R.id.button }
+        val subscribeView = ArticleAuthorSubscribeView(context)
         val presenter = presenter!!
         subscribeView.updateState(false, presenter.subscribed)
         subscribeView.toggleSubscription = {
