@@ -6,11 +6,13 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
+import com.vk.attachpicker.AttachHomeFragment
 import com.vk.auth.main.AuthActivity
 import com.vk.cameraui.CameraFragment
 import com.vk.components.ComponentsFragment
 import com.vk.documents.DocumentsFragment
 import com.vk.fave.fragments.FaveSearchFragment
+import com.vk.feedlikes.fragments.FeedLikesFragment
 import com.vk.account.settings.AccountSettingsFragment
 import com.vk.core.fragments.FragmentEntry
 import com.vk.friends.catalog.FriendsCatalogFragment
@@ -122,8 +124,10 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.shell_components, ComponentsFragment::class.java),
             Tab(R.string.shell_bookmarks, FaveSearchFragment::class.java),
             Tab(R.string.shell_documents, DocumentsFragment::class.java),
+            Tab(R.string.feed_likes_title, FeedLikesFragment::class.java),
             Tab(R.string.camera_title, CameraFragment::class.java),
             Tab(R.string.account_settings, AccountSettingsFragment::class.java),
+            Tab(R.string.attach_title, AttachHomeFragment::class.java),
             Tab(R.string.shell_discover, DiscoverFragment::class.java),
             Tab(R.string.discover_sections, ThemedFeedFragment::class.java),
         )

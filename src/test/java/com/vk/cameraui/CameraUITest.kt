@@ -1,10 +1,15 @@
 package com.vk.cameraui
 
 import android.content.ClipboardManager
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.TextView
 import androidx.core.content.FileProvider
@@ -21,6 +26,8 @@ import com.vk.cameraui.builder.CameraBuilder
 import com.vk.qrcode.QRSharingView
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.auth.VKAccountManager
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -31,6 +38,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowPausedLooper
 import vk.media.camera.frames.FrameSource
 import vk.media.camera.frames.ImageFrameSource
@@ -63,6 +72,7 @@ class CameraUITest : ApiServerTestBase() {
         MainActivity.tabs = savedTabs
         AuthBridge.account = savedAccount
         Camera1View.frameSource = savedSource
+        RxJavaPlugins.reset()
         // FileProvider keeps the first test's file roots for the whole run; later tests have other roots.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
@@ -111,7 +121,7 @@ class CameraUITest : ApiServerTestBase() {
     @Test
     fun scannerOpensTheLinkInTheFrame() {
         Camera1View.frameSource = ImageFrameSource(qrFile("https://example.com/event"))
-        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        val view = open(CameraBuilder("discover", "discover").prepare())
         idle()
         assertEquals(CameraUI.States.QR_SCANNER, view.presenter!!.state)
         assertTrue(view.state.qrDetected)
@@ -125,7 +135,7 @@ class CameraUITest : ApiServerTestBase() {
     @Test
     fun scannerCopiesPlainTextAndIgnoresFramesOnMyCode() {
         Camera1View.frameSource = FrameSource { null }
-        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        val view = open(CameraBuilder("discover", "discover").prepare())
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         view.camera.frameListener!!(ImageFrameSource(qrFile("WIFI:S:home;;")).nextFrame()!!)
         assertTrue(!view.state.qrDetected)
@@ -138,7 +148,7 @@ class CameraUITest : ApiServerTestBase() {
 
     @Test
     fun myCodeShowsTheUsersLink() {
-        val view = open(CameraBuilder("qr_search", "discover").prepare())
+        val view = open(CameraBuilder("discover", "discover").prepare())
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle()
         val sharing = view.findViewById<QRSharingView>(R.id.qr_sharing)
@@ -187,5 +197,49 @@ class CameraUITest : ApiServerTestBase() {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("https://vk.com/wall1_5", send.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(send.hasExtra(Intent.EXTRA_STREAM))
+    }
+
+    @Test
+    fun galleryStripShowsRecentEntriesAStoryCanTake() {
+        val photo = File.createTempFile("photo", ".jpg")
+        val shortVideo = File.createTempFile("video", ".mp4")
+        val media = MatrixCursor(arrayOf("_data", "media_type", "duration")).apply {
+            addRow(arrayOf(photo.path, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0))
+            addRow(arrayOf(photo.path + ".deleted", MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, 0))
+            addRow(arrayOf(shortVideo.path, MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO, 500))
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?) = media
+            override fun getType(uri: Uri): String? = null
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+        })
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val view = open(CameraBuilder("gallery", "shell"))
+        assertEquals(View.VISIBLE, view.galleryView.visibility)
+        assertEquals(1, view.galleryView.adapter!!.itemCount)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun storyBoxPreloadsItsStickersIntoTheEditor() {
+        val png = java.io.ByteArrayOutputStream().also { ImageIO.write(BufferedImage(40, 20, BufferedImage.TYPE_INT_ARGB), "png", it) }
+        val blob = "data:image/png;base64," + java.util.Base64.getEncoder().encodeToString(png.toByteArray())
+        val box = """{"stickers": [
+            {"sticker": {"blob": "$blob", "transform": {"relation_width": 0.5, "translation_x": 0.25}}},
+            {"sticker": {"blob": "data:image/png;base64,AAAA"}}]}"""
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        val view = open(CameraBuilder("web_app", "shell").setStoryBox(box))
+        val editor = view.positions.getEditorView()!!
+        assertTrue(editor.width > 0)
+        val stickers = editor.stickersDrawingView.stickers
+        assertEquals(1, stickers.size)
+        val corners = floatArrayOf(0f, 0f, 40f, 20f)
+        (stickers[0] as StoryEditorView.ImageSticker).matrix.mapPoints(corners)
+        assertEquals(editor.width / 2f, corners[2] - corners[0], 0.5f)
+        assertEquals(editor.width * 0.75f, (corners[0] + corners[2]) / 2, 0.5f)
+        assertNull(view.presenter!!.params.storyBox)
     }
 }
