@@ -25,6 +25,8 @@ import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
 import com.vk.core.fragments.FragmentNavigationController
 import com.vk.core.fragments.FragmentNavigationListener
+import com.vk.discover.DiscoverFragment
+import com.vk.discover.ThemedFeedFragment
 import com.vk.navigation.NavigationDelegate
 import com.vk.navigation.NavigationDelegateProvider
 import com.vk.navigation.ScrolledToTop
@@ -126,6 +128,8 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
             Tab(R.string.camera_title, CameraFragment::class.java),
             Tab(R.string.account_settings, AccountSettingsFragment::class.java),
             Tab(R.string.attach_title, AttachHomeFragment::class.java),
+            Tab(R.string.shell_discover, DiscoverFragment::class.java),
+            Tab(R.string.discover_sections, ThemedFeedFragment::class.java),
         )
     }
 }
