@@ -24,6 +24,7 @@ import com.vk.attachpicker.fragment.PhotoPickerFragment
 import com.vk.attachpicker.image.ImageState
 import com.vk.attachpicker.screen.AvatarAreaSelectionScreen
 import com.vk.attachpicker.screen.CropScreen
+import com.vk.attachpicker.screen.EditorScreen
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
 import com.vk.crop.CropAspectRatio
@@ -110,9 +111,10 @@ class AttachActivity : AppCompatActivity(), AttachResulter {
         finish()
     }
 
-    /** Opens the screen of [mode] on [bitmap]: the square avatar area, or crop, rotation and straightening. */
+    /** Opens the screen of [mode] on [bitmap]: the square avatar area, stickers, or crop, rotation and straightening. */
     internal fun edit(bitmap: Bitmap, mode: String) {
         if (mode == EDIT_AVATAR) return AvatarAreaSelectionScreen(bitmap).show(this)
+        if (mode == EDIT_STICKERS) return EditorScreen(bitmap) { finishWithResult(SelectionContext.resultFromFile(encode(it))) }.show(this)
         val state = ImageState(bitmap)
         CropScreen(state, object : CropScreen.CropListener {
             override fun getRotatedRect(angle: Float) = RectF(0f, 0f, Screen.width().toFloat(), Screen.width() / angle)
@@ -120,9 +122,7 @@ class AttachActivity : AppCompatActivity(), AttachResulter {
             override fun onImageReady(bitmap: Bitmap, matrix: Matrix) {}
 
             override fun onCropApplied(cropBounds: RectF) {
-                val file = FileUtils.createTempImageFile()
-                MediaImageEncoder.encodeJpeg(state.getPreviewBitmap(), file)
-                finishWithResult(SelectionContext.resultFromFile(file).putExtra(EXTRA_ASPECT, cropBounds.width() / cropBounds.height())
+                finishWithResult(SelectionContext.resultFromFile(encode(state.getPreviewBitmap())).putExtra(EXTRA_ASPECT, cropBounds.width() / cropBounds.height())
                     .putExtra(EXTRA_ANGLE, state.getGeometryState().straightenAngle))
             }
 
@@ -130,12 +130,15 @@ class AttachActivity : AppCompatActivity(), AttachResulter {
         }, CropAspectRatio.FREE).show(this)
     }
 
+    private fun encode(bitmap: Bitmap) = FileUtils.createTempImageFile().also { MediaImageEncoder.encodeJpeg(bitmap, it) }
+
     companion object {
         const val EXTRA_FRAGMENT = "fragment"
-        /** With a single pick, opens the picked photo in [EDIT_AVATAR] or [EDIT_CROP] before returning. */
+        /** With a single pick, opens the picked photo in [EDIT_AVATAR], [EDIT_STICKERS] or [EDIT_CROP] before returning. */
         const val EXTRA_EDIT = "edit"
         const val EDIT_AVATAR = "avatar"
         const val EDIT_CROP = "crop"
+        const val EDIT_STICKERS = "stickers"
         const val EXTRA_ASPECT = "aspect"
         const val EXTRA_ANGLE = "angle"
         private const val CONTENT_ID = android.R.id.content + 1

@@ -34,6 +34,7 @@ class AttachHomeFragment : FragmentImpl() {
         button(R.string.attach_photos) { pickPhotos() }
         button(R.string.attach_avatar) { pickToEdit(AttachActivity.EDIT_AVATAR) }
         button(R.string.attach_crop) { pickToEdit(AttachActivity.EDIT_CROP) }
+        button(R.string.attach_edit) { pickToEdit(AttachActivity.EDIT_STICKERS) }
         resultView = TextView(context).also { root.addView(it) }
         return root
     }

@@ -15,7 +15,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.documents.ScreenTestBase
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
+import com.vk.attachpicker.stickers.StickersDrawingViewGroup
 import com.vk.attachpicker.widget.ImageViewerImageView
+import com.vk.imageloader.view.VKImageView
 import com.vk.core.util.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -77,7 +79,8 @@ class AttachPickerTest : ScreenTestBase() {
 
     private fun openEditor(mode: String): AttachActivity {
         val home = openHome()
-        home.window.decorView.button(if (mode == AttachActivity.EDIT_AVATAR) R.string.attach_avatar else R.string.attach_crop).performClick()
+        home.window.decorView.button(mapOf(AttachActivity.EDIT_AVATAR to R.string.attach_avatar, AttachActivity.EDIT_CROP to R.string.attach_crop,
+            AttachActivity.EDIT_STICKERS to R.string.attach_edit).getValue(mode)).performClick()
         val activity = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
         settle()
         activity.edit(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), mode)
@@ -143,5 +146,19 @@ class AttachPickerTest : ScreenTestBase() {
         animate()
         assertTrue(root.find(ImageViewerImageView::class.java).isEmpty())
         assertEquals(View.VISIBLE, thumb.visibility)
+    }
+
+    @Test
+    fun pickedStickerIsReportedAsRecentAndAnUnloadableOneIsToldOf() {
+        server.data.getJSONArray("stickers").getJSONObject(0).getJSONArray("images").getJSONObject(0).put("url", "bad://sticker.png")
+        val activity = openEditor(AttachActivity.EDIT_STICKERS)
+        val root = activity.window.decorView
+        root.text("Stickers").performClick()
+        settle()
+        root.find(VKImageView::class.java).single { it.contentDescription == "1" }.performClick()
+        settle()
+        assertEquals(listOf(1, 3), server.data.getJSONArray("editor_recent_stickers").let { ids -> (0 until ids.length()).map { ids.getInt(it) } })
+        assertEquals("Could not load the sticker", ShadowToast.getTextOfLatestToast())
+        assertTrue(root.find(StickersDrawingViewGroup::class.java).single().stickers.isEmpty())
     }
 }

@@ -20,12 +20,14 @@ import com.vk.dto.stories.model.StickerType;
 import com.vk.imageloader.VKImageLoader;
 import com.vk.stories.clickable.models.time.TimeStickerInfo;
 
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
 class EditorScreen$StickerListener implements SelectionStickerListener1 {
+
+    private static final long LOADING_DIALOG_DELAY_MS = 300;
 
     final EditorScreen editorScreen;
 
@@ -55,7 +57,8 @@ class EditorScreen$StickerListener implements SelectionStickerListener1 {
         Runnable showDialog = new LoadingDialogRunnable(this, dialogRef);
         // Decoding runs on a background scheduler and the result is delivered on the Android main
         // thread, where views and dialogs may be touched.
-        VKImageLoader.a(Uri.parse(url)).b(Schedulers.b()).a(AndroidSchedulers.a()).a(new ImageLoadCallback(this, showDialog, dialogRef, isEmojiSticker, assist), ImageLoadErrorHandler.a);
+        this.editorScreen.handler.postDelayed(showDialog, LOADING_DIALOG_DELAY_MS);
+        VKImageLoader.loadBitmap(Uri.parse(url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ImageLoadCallback(this, showDialog, dialogRef, isEmojiSticker, assist), ImageLoadErrorHandler.INSTANCE);
     }
 
     static void showLoadError(Throwable e) throws Exception {
@@ -140,7 +143,7 @@ class EditorScreen$StickerListener implements SelectionStickerListener1 {
     public void onStickerSelected(Sticker sticker) {
         // Reports the sticker as recently used before its image loads, so this happens even if the
         // load fails.
-        new PhotosAddEditorRecentSticker(sticker.getId()).execute();
+        new PhotosAddEditorRecentSticker(sticker.getId()).toObservable().subscribe(added -> { }, error -> { });
         loadStickerImage(sticker.getUrl(), false, sticker.getAssist());
     }
 

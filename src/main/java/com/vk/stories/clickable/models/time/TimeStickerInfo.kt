@@ -1,0 +1,6 @@
+package com.vk.stories.clickable.models.time
+
+/**
+ * A clock sticker: the moment it shows.
+ */
+class TimeStickerInfo(val timeMillis: Long)
