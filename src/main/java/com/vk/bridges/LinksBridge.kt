@@ -9,9 +9,7 @@ import com.vk.dto.common.actions.ActionOpenUrl
  * Opens links of the app (profiles, packs, pages) or, failing that, in another app.
  */
 interface LinksBridge {
-    fun openUrl(context: Context, url: ActionOpenUrl, ref: String? = null) {
-        openUri(context, Uri.parse(url.url), ref = ref)
-    }
+    fun openUrl(context: Context, url: ActionOpenUrl, ref: String? = null)
 
     fun openUri(
         context: Context,
