@@ -29,8 +29,6 @@ class DiscoverAdapter(
     private val observers = ArrayList<RecyclerViewObserver>()
     private var recyclerView: RecyclerView? = null
 
-    val list: List<DiscoverItem> get() = items()
-
     fun addObserver(observer: RecyclerViewObserver) {
         observers.add(observer)
     }
