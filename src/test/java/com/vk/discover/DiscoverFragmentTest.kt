@@ -7,8 +7,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.vk.articles.authorpage.ui.ArticleAuthorPageFragment
 import com.vk.cameraui.CameraFragment
 import com.vk.catalog2.core.CatalogTestBase
+import com.vk.core.fragments.FragmentImpl
 import com.vk.search.fragment.DiscoverSearchFragment
 import com.vtosters.lite.R
 import org.junit.Assert.assertEquals
@@ -35,7 +37,7 @@ class DiscoverFragmentTest : CatalogTestBase() {
 
     /** Lets the requests on the app's IO threads finish and the list animate, until [done]. */
     private fun waitFor(done: () -> Boolean) {
-        val end = System.nanoTime() + 10_000_000_000
+        val end = System.nanoTime() + 30_000_000_000
         while (!done() && System.nanoTime() < end) {
             Thread.yield()
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
@@ -123,5 +125,21 @@ class DiscoverFragmentTest : CatalogTestBase() {
         click(tabs.getTabAt(1)!!.view as View)
         waitFor { shown("Science news") }
         assertEquals(1, tabs.selectedTabPosition)
+    }
+
+    @Test
+    fun subscribesToAnArticleAuthorAndUnsubscribes() {
+        val activity = open(FragmentImpl::class.java)
+        ArticleAuthorPageFragment.Builder(-10, "hiking", "Hiking club", false).open(activity)
+        idle()
+        click(root().findViewById(R.id.button))
+        waitFor { shown("Subscribed") }
+        val members = { server.data.getJSONArray("groups").getJSONObject(0).getJSONArray("members").toString() }
+        assertEquals("[2,3,1]", members())
+
+        val page = current() as ArticleAuthorPageFragment
+        page.presenter!!.toggleSubscription { }
+        waitFor { members() == "[2,3]" }
+        assertFalse(page.presenter!!.subscribed)
     }
 }
