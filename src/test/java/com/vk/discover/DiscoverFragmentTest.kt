@@ -139,7 +139,7 @@ class DiscoverFragmentTest : CatalogTestBase() {
 
         val page = current() as ArticleAuthorPageFragment
         page.presenter!!.toggleSubscription { }
-        waitFor { members() == "[2,3]" }
-        assertFalse(page.presenter!!.subscribed)
+        waitFor { !page.presenter!!.subscribed }
+        assertEquals("[2,3]", members())
     }
 }
