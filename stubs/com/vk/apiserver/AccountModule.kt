@@ -1,7 +1,7 @@
 // Part of the API server stand-in (see ApiServer.kt): the change of the account's phone. The
 // account is the data's "account" object; each code sent is a "phone_sessions" entry {sid, phone,
 // code}, as an SMS would carry it; a number is busy when a "users" entry has it as "phone".
-// Identity cards are the "identity_cards" list {id, type, label, data}, at most "identity_limits"
+// Identity cards are the "identity_cards" list {id, type, label, data, country_id}, at most "identity_limits"
 // of each type; cards sent to an app go to "identity_shared" {app_id, card_ids}.
 package com.vk.apiserver
 
@@ -44,7 +44,8 @@ object AccountModule : ApiModule {
             if (limit < 0) throw ApiError(100, "One of the parameters specified was missing or invalid: type")
             if (cards.filterObjects { it.optString("type") == type }.length() >= limit) throw ApiError(1205, "Too many cards of this type")
             val id = (0 until cards.length()).maxOfOrNull { cards.getJSONObject(it).optInt("id") }?.plus(1) ?: 1
-            cards.put(JSONObject().put("id", id).put("type", type).put("label", call.string("label")).put("data", call.string("data")))
+            cards.put(JSONObject().put("id", id).put("type", type).put("label", call.string("label")).put("data", call.string("data"))
+                .put("country_id", call.optInt("country_id", 0)))
             JSONObject().put("id", id)
         }
         server.method("identity.sendCards") { call ->

@@ -24,7 +24,7 @@ import com.vk.medianative.MediaImageEncoder
 import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class CropFragment : Fragment(), Themable {
 
@@ -81,7 +81,7 @@ class CropFragment : Fragment(), Themable {
     override fun onDestroyView() {
         super.onDestroyView()
         // Drops the pending crop-and-save work so its result is not delivered to a destroyed view.
-        disposable?.o()
+        disposable?.dispose()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -96,15 +96,15 @@ class CropFragment : Fragment(), Themable {
             cropImageView.stopAnimations()
             // Repeated taps while a crop is running start no second job.
             if (!isActive(disposable)) {
-                disposable = Observable.c({
+                disposable = Observable.fromCallable({
                         // Cropping and JPEG encoding run on the background scheduler; only the
                         // listener call returns to the main thread.
                         val bitmap = createCropBitmap()
                         saveBitmap(bitmap)
                     })
-                    .b(VkExecutors.backgroundScheduler())
-                    .a(AndroidSchedulers.mainThread())
-                    .f(Consumer {
+                    .subscribeOn(VkExecutors.backgroundScheduler())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(Consumer {
                         listener?.onCropped(it)
                     })
             }
@@ -114,10 +114,11 @@ class CropFragment : Fragment(), Themable {
         }
 
         VKImageLoader.loadBitmap(imageUri)
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 // The geometry starts from the full bitmap size, e.g. a 1200x800 image gives
                 // GeometryState(1200, 800).
-                val state = GeometryState(it.width, it.height)
+                val state = GeometryState(it.width.toFloat(), it.height.toFloat())
                 cropImageView.setImage(
                     it,
                     state,
@@ -128,7 +129,7 @@ class CropFragment : Fragment(), Themable {
             }, Consumer<Throwable> { })
     }
 
-    override fun onThemeChanged() {
+    override fun applyTheme() {
         contextWrapper.setTheme(VKThemeHelper.currentThemeResId())
     }
 

@@ -17,12 +17,13 @@ class IdentityGetCards : ApiRequest<Pair<List<IdentityCard>, Map<String, Int>>>(
     }
 }
 
-/** Stores a new card; answers its id. */
-class IdentitySaveCard(type: String, label: String, data: String) : ApiRequest<Int>("identity.saveCard") {
+/** Stores a new card, an address with its country when [countryId] is set; answers its id. */
+class IdentitySaveCard(type: String, label: String, data: String, countryId: Int = 0) : ApiRequest<Int>("identity.saveCard") {
     init {
         addParam("type", type)
         addParam("label", label)
         addParam("data", data)
+        if (countryId != 0) addIntParam("country_id", countryId)
     }
 
     override fun parseResponse(json: JSONObject) = json.getJSONObject("response").getInt("id")

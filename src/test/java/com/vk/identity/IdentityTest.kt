@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.account.AccountTestBase
 import com.vk.identity.fragments.IdentityFragment
+import com.vk.search.view.BaseSearchParamsView
 import com.vkontakte.android.R
 import org.json.JSONArray
 import org.json.JSONObject
@@ -100,5 +101,28 @@ class IdentityTest : AccountTestBase() {
         clickRow(1)
 
         assertEquals("You have reached the limit of 1 for this kind of card", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun addsAnAddressWithTheCountryPicked() {
+        click(R.id.account_identity)
+        waitFor { list.adapter != null }
+        clickRow(3)
+        clickRow(0)
+        val countries = dialog.findViewById<RecyclerView>(R.id.identity_countries)
+        val position = BaseSearchParamsView.getCountries(true, false, null).indexOfFirst { it.name == "Norway" }
+        countries.scrollToPosition(position)
+        countries.measure(0, 0)
+        countries.layout(0, 0, 1080, 600)
+        countries.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        val inputs = editTexts(dialog.window!!.decorView)
+        inputs[0].setText("Home")
+        inputs[1].setText("Oslo, Karl Johans gate 1")
+        click(android.R.id.button1, dialog.window!!.decorView)
+        waitFor { list.adapter!!.itemCount == 2 }
+
+        val card = server.data.getJSONArray("identity_cards").getJSONObject(0)
+        assertEquals(BaseSearchParamsView.getCountries(true, false, null)[position].id, card.getInt("country_id"))
+        assertEquals("Home / Oslo, Karl Johans gate 1", rowTexts()[0])
     }
 }

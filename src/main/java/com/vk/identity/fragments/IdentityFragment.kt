@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.fragments.FragmentImpl
+import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
 import com.vk.identity.IdentityContext
 import com.vk.identity.IdentityGetCards
@@ -18,6 +19,7 @@ import com.vk.identity.IdentityHelper
 import com.vk.identity.IdentitySaveCard
 import com.vk.identity.IdentitySendCards
 import com.vk.identity.adapters.IdentityAdapter
+import com.vk.identity.adapters.IdentityCountryAdapter
 import com.vk.identity.adapters.IdentityContextAdapter
 import com.vk.navigation.Navigator
 import com.vkontakte.android.R
@@ -119,15 +121,28 @@ class IdentityFragment : FragmentImpl() {
         val context = requireContext()
         val label = EditText(context).apply { setHint(R.string.identity_card_title_hint) }
         val data = EditText(context).apply { setHint(R.string.identity_card_data_hint) }
+        var countryId = 0
+        val countries = RecyclerView(context).apply {
+            id = R.id.identity_countries
+            layoutManager = LinearLayoutManager(context)
+            adapter = IdentityCountryAdapter { country ->
+                countryId = country.id
+                (adapter as IdentityCountryAdapter).setSelectedIndex(country.id)
+                adapter?.notifyDataSetChanged()
+            }
+        }
         VkAlertDialog.Builder(context)
             .setTitle(IdentityHelper.getAddText(context, type))
             .setView(LinearLayout(context).apply {
                 orientation = LinearLayout.VERTICAL
+                if (type == IdentityHelper.TYPE_ADDRESS) {
+                    addView(countries, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Screen.dp(200)))
+                }
                 addView(label)
                 addView(data)
             })
             .setPositiveButton(android.R.string.ok) { _, _ ->
-                IdentitySaveCard(type, label.text.toString(), data.text.toString()).toUiObservable()
+                IdentitySaveCard(type, label.text.toString(), data.text.toString(), countryId).toUiObservable()
                     .subscribe(Consumer { loadCards() }, Consumer { error -> ToastUtils.showToast(error.message.orEmpty()) })
             }
             .setNegativeButton(android.R.string.cancel, null)

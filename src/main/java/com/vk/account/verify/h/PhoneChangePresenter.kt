@@ -5,8 +5,8 @@ import com.vk.account.verify.PhoneChangeViewContract
 import com.vk.account.verify.PhoneVerifyContracts
 import com.vk.account.verify.PhoneVerifyManager
 import com.vk.account.verify.presenter.PhoneValidationErrorConsumer
+import com.vk.account.verify.presenter.PhoneValidationSuccessConsumer
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
 
 /**
  * Sends the entered number to the server and tells the phone dialog how the check ended.
@@ -23,10 +23,8 @@ class PhoneChangePresenter(private val request: PhoneVerifyManager.VerifyRequest
     override fun onPhoneEntered(phone: String) {
         request.phone = phone
         disposable?.dispose()
-        disposable = AccountValidatePhone(phone).toUiObservable().subscribe(Consumer { sid ->
-            request.onValidated(phone, sid)
-            view?.onSuccess(request)
-        }, PhoneValidationErrorConsumer(view, request))
+        disposable = AccountValidatePhone(phone).toUiObservable().subscribe(PhoneValidationSuccessConsumer(phone, request, view),
+            PhoneValidationErrorConsumer(view, request))
     }
 
     override fun onDestroy() {

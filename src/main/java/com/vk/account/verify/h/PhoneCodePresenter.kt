@@ -44,8 +44,8 @@ class PhoneCodePresenter(
 
     override fun onNextAction() {
         showResend(false)
-        AccountValidatePhone(request.phone).toUiObservable().subscribe(Consumer { sid ->
-            request.onValidated(request.phone, sid)
+        AccountValidatePhone(request.phone).toUiObservable().subscribe(Consumer { result ->
+            request.onValidated(request.phone, result.sid)
             showResend(true)
         }, Consumer { showResend(true) })
     }

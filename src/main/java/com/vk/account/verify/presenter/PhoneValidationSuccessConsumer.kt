@@ -17,7 +17,7 @@ internal class PhoneValidationSuccessConsumer(private val phone: String,
         L.d("phone validated $phone, result=$t")
         // Must run before onSuccess so the callback receives a request that already holds the
         // result.
-        request.onValidated(phone, t)
+        request.onValidated(phone, t?.sid)
         callback?.onSuccess(request)
     }
 }
