@@ -6,6 +6,7 @@ import com.vk.catalog2.core.analytics.CatalogAnalyticsHelper
 import com.vk.catalog2.core.analytics.CatalogBindListener
 import com.vk.catalog2.core.api.CatalogApiDataSource
 import com.vk.catalog2.core.api.CatalogDataSource
+import com.vk.catalog2.core.api.SearchRequestFactory
 import com.vk.catalog2.core.api.dto.CatalogDataType
 import com.vk.catalog2.core.api.dto.CatalogViewType
 import com.vk.catalog2.core.blocks.UIBlock
@@ -13,9 +14,11 @@ import com.vk.catalog2.core.blocks.UIBlockList
 import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.containers.HorizontalListVh
+import com.vk.catalog2.core.holders.group.GroupVh
 import com.vk.catalog2.core.holders.items.CatalogHeaderVh
 import com.vk.catalog2.core.holders.items.CatalogItemVh
 import com.vk.catalog2.core.holders.items.VideoAlbumVh
+import com.vk.catalog2.core.holders.video.VideoItemListSmallVh
 import com.vk.catalog2.core.holders.shopping.LinkGridVh
 import com.vk.catalog2.core.holders.stickers.StickerPackDoubleStackedSliderItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackSliderLargeItemVh
@@ -40,6 +43,9 @@ interface CatalogConfiguration {
     fun createHolder(dataType: CatalogDataType, viewType: CatalogViewType, block: UIBlock?, params: CatalogEntryPointParams): CatalogViewHolder
 
     fun toBundle(): Bundle
+
+    /** Where this catalog's search goes; null when the catalog has no search. */
+    fun searchRequestFactory(): SearchRequestFactory? = null
 }
 
 /**
@@ -61,6 +67,8 @@ open class DefaultCatalogConfiguration(val entryPoint: String, val ownerId: Int 
             block is UIBlockList && dataType == CatalogDataType.DATA_TYPE_LINKS -> LinkGridVh()
             block is UIBlockList -> HorizontalListVh(this, params)
             dataType == CatalogDataType.DATA_TYPE_VIDEO_ALBUMS -> VideoAlbumVh(params)
+            dataType == CatalogDataType.DATA_TYPE_VIDEOS && viewType == CatalogViewType.LIST -> VideoItemListSmallVh()
+            dataType == CatalogDataType.DATA_TYPE_GROUPS -> GroupVh(R.layout.catalog_group_item, 0, params.analyticsHelper, true)
             dataType == CatalogDataType.DATA_TYPE_STICKER_PACKS -> stickerPackHolder(viewType, params)
             else -> CatalogItemVh(params)
         }

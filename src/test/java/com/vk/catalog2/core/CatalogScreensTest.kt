@@ -1,11 +1,21 @@
 package com.vk.catalog2.core
 
+import android.content.ComponentName
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import b.h.g.l.NotificationCenter
+import com.vk.core.network.Network
+import com.vk.core.network.NetworkConfig
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.core.view.search.ModernSearchView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
 import com.vk.navigation.NavigatorKeys
@@ -16,9 +26,11 @@ import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
@@ -40,6 +52,16 @@ class CatalogScreensTest : CatalogTestBase() {
     }
 
     @Test
+    fun aCommunityIsJoinedFromItsRow() {
+        open(CommunitiesCatalogFragment::class.java)
+        assertEquals(1, views(root()).count { it.id == CatalogIds.icon_meta && it.isShown })
+        var row = views(root()).single { it.id == CatalogIds.title && (it as TextView).text == "Chess lovers" }
+        while (row.findViewById<View>(CatalogIds.subscribe_action) == null) row = row.parent as View
+        click(row.findViewById(CatalogIds.subscribe_action))
+        assertEquals(1, server.data.getJSONArray("catalog_groups").getJSONObject(0).getJSONArray("members").getInt(0))
+    }
+
+    @Test
     fun theToolbarShowsTheSelectedFilterOrTheOwner() {
         open(CommunitiesCatalogFragment::class.java)
         assertEquals(listOf("All communities"), texts(R.id.title))
@@ -50,11 +72,35 @@ class CatalogScreensTest : CatalogTestBase() {
     }
 
     @Test
+    fun aFilterPickReplacesTheBlocksThroughTheServer() {
+        open(CommunitiesCatalogFragment::class.java)
+        click(views(root()).single { it.id == R.id.toolbar })
+        idle()
+        val list = shadowOf(controller.get().application).latestPopupWindow.contentView.findViewById<RecyclerView>(com.vk.core.R.id.actions)
+        click(list.findViewHolderForAdapterPosition(1)!!.itemView)
+        assertTrue("Summer fest" in texts(CatalogIds.title) && "Chess lovers" !in texts(CatalogIds.title))
+    }
+
+    @Test
     fun showAllOpensTheSectionInFull() {
         open(MusicCatalogFragment::class.java)
         assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
         click(views(root()).single { it.id == CatalogIds.show_all && it.isShown })
         assertEquals(listOf("Nora Vale", "The Lanterns", "Ivo Grant"), texts(CatalogIds.title))
+    }
+
+    @Test
+    fun musicSearchShowsMatchingArtistsUntilBack() {
+        open(MusicCatalogFragment::class.java)
+        val search = views(root()).filterIsInstance<ModernSearchView>().single()
+        views(search).filterIsInstance<EditText>().single().apply {
+            setText("nora")
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        idle()
+        assertEquals(listOf("Nora Vale"), texts(CatalogIds.title))
+        click(views(search).filterIsInstance<ImageButton>().first())
+        assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
     }
 
     @Test
@@ -82,7 +128,7 @@ class CatalogScreensTest : CatalogTestBase() {
     @Test
     fun anAlbumIsDeletedFromItsOptions() {
         open(VideoCatalogFragment::class.java)
-        click(views(root()).single { it.id == CatalogIds.menu })
+        click(views(root()).last { it.id == CatalogIds.menu })
         val sheet = ShadowDialog.getLatestDialog()
         click(views(sheet.window!!.decorView).single { it.id == CatalogIds.title && (it as TextView).text == "Delete album" })
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -93,6 +139,15 @@ class CatalogScreensTest : CatalogTestBase() {
 
     @Test
     fun shoppingTilesShowDiscountsAndOpenTheirLinks() {
+        Network.setConfig(NetworkConfig(skipAway = true))
+        val browser = ComponentName("org.example.browser", "org.example.browser.Main")
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).apply {
+            addActivityIfNotPresent(browser)
+            addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+                addCategory(Intent.CATEGORY_DEFAULT)
+                addDataScheme("https")
+            })
+        }
         val activity = open(ShoppingCenterCatalogFragment::class.java)
         assertEquals(listOf("−15%"), texts(CatalogIds.discount))
         click(views(root()).first { it.id == CatalogIds.discount }.parent as View)
@@ -103,6 +158,8 @@ class CatalogScreensTest : CatalogTestBase() {
     fun aVideoPushRefreshesItsRow() {
         open(VideoCatalogFragment::class.java)
         assertEquals(listOf("New videos", "Sunset over the ridge", "Snow trail", "Albums", "Trips"), texts(CatalogIds.title))
+        assertEquals(listOf("1.2K views", "15 views"), texts(CatalogIds.subtitle_views))
+        assertEquals(listOf("1:05", "0:30"), texts(CatalogIds.duration))
         server.data.getJSONArray("videos").getJSONObject(0).put("title", "Sunset, recut")
         NotificationCenter.getInstance().sendEvent(VideoCatalogFragment.VIDEO_EVENT, 0, Bundle().apply {
             putString(NavigatorKeys.TYPE, "video")

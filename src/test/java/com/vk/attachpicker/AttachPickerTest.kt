@@ -1,0 +1,147 @@
+package com.vk.attachpicker
+
+import android.graphics.Bitmap
+import android.os.Looper
+import android.view.MotionEvent
+import android.view.View
+import android.view.WindowManagerGlobal
+import android.widget.ListView
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.TextView
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.documents.ScreenTestBase
+import com.vtosters.lite.MainActivity
+import com.vtosters.lite.R
+import com.vk.attachpicker.widget.ImageViewerImageView
+import com.vk.core.util.Screen
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AttachPickerTest : ScreenTestBase() {
+
+    private fun <T : View> View.find(type: Class<T>): List<T> = when {
+        !isShown -> emptyList()
+        type.isInstance(this) -> listOf(type.cast(this)!!)
+        this is ViewGroup -> (0 until childCount).flatMap { getChildAt(it).find(type) }
+        else -> emptyList()
+    }
+
+    private fun openHome(): MainActivity {
+        MainActivity.tabs = listOf(MainActivity.Tab(R.string.attach_title, AttachHomeFragment::class.java))
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    private fun View.button(title: Int) = find(Button::class.java).first { it.text == context.getString(title) }
+
+    @Test
+    fun picksPhotosUpToTheLimitSearchesAndReturnsThem() {
+        val home = openHome()
+        home.window.decorView.button(R.string.attach_photos).performClick()
+        val request = shadowOf(home).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(AttachActivity::class.java, request.intent).setup().get()
+        settle()
+        val root = picker.window.decorView
+        val list = root.find(RecyclerView::class.java).single()
+        fun captions() = list.find(TextView::class.java).filter { it.id == R.id.caption }.map { it.text.toString() }
+        assertEquals(listOf("Sea at dawn", "Mountain lake", "Sea shells", "City lights"), captions())
+
+        (0 until 4).forEach { list.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
+        assertEquals("You can pick up to 3 items", ShadowToast.getTextOfLatestToast())
+        settle()
+        val counter = (root.find(TextView::class.java).last { it.id == R.id.count })
+        assertEquals("3", counter.text)
+
+        val search = root.find(Toolbar::class.java).single().menu.getItem(0).actionView as SearchView
+        search.setQuery("sea", true)
+        settle()
+        assertEquals(listOf("Sea at dawn", "Sea shells"), captions())
+
+        counter.performClick()
+        shadowOf(home).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        shadowOf(home.mainLooper).idle()
+        val picked = home.getString(R.string.attach_picked, "photo1_100, photo1_101, photo1_102")
+        assertEquals(1, home.window.decorView.find(TextView::class.java).count { it.text == picked })
+    }
+
+    private fun openEditor(mode: String): AttachActivity {
+        val home = openHome()
+        home.window.decorView.button(if (mode == AttachActivity.EDIT_AVATAR) R.string.attach_avatar else R.string.attach_crop).performClick()
+        val activity = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        settle()
+        activity.edit(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), mode)
+        animate()
+        return activity
+    }
+
+    private fun animate() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100))
+
+    private fun View.text(text: String) = find(TextView::class.java).last { it.text == text }
+
+    @Test
+    fun avatarAreaIsASquareOfThePhoto() {
+        val activity = openEditor(AttachActivity.EDIT_AVATAR)
+        activity.window.decorView.text("Done").performClick()
+        val result = shadowOf(activity).resultIntent
+        val width = (result.getFloatExtra("cropRight", 0f) - result.getFloatExtra("cropLeft", 0f)) * 400
+        val height = (result.getFloatExtra("cropBottom", 0f) - result.getFloatExtra("cropTop", 0f)) * 300
+        assertTrue(activity.isFinishing && width > 0)
+        assertEquals(width, height, 1f)
+    }
+
+    @Test
+    fun cropRotatesStraightensAndTakesTheRatioFromTheMenu() {
+        val activity = openEditor(AttachActivity.EDIT_CROP)
+        val root = activity.window.decorView
+        root.findViewById<View>(R.id.rotate).performClick()
+        val adjuster = root.findViewById<View>(R.id.adjuster)
+        adjuster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 10f, 0))
+        adjuster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200f - 5 * Screen.dp(8), 10f, 0))
+        assertEquals("5.0\u00b0", root.findViewById<TextView>(R.id.rotation).text.toString())
+
+        root.findViewById<View>(R.id.aspect_ratio).performClick()
+        val popup = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").last()
+        popup.find(ListView::class.java).single().performItemClick(null, 1, 1)
+        animate()
+        root.text("Done").performClick()
+        animate()
+
+        val result = shadowOf(activity).resultIntent
+        assertTrue(activity.isFinishing)
+        assertEquals(1f, result.getFloatExtra(AttachActivity.EXTRA_ASPECT, 0f), 0.01f)
+        assertEquals(5f, result.getFloatExtra(AttachActivity.EXTRA_ANGLE, 0f), 0.01f)
+    }
+
+    @Test
+    fun longTapShowsThePhotoFullScreenAndASwipeDismissesIt() {
+        val home = openHome()
+        home.window.decorView.button(R.string.attach_photos).performClick()
+        val picker = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
+        settle()
+        val root = picker.window.decorView
+        val row = root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView
+        val thumb = row.findViewById<View>(R.id.photo)
+        row.performLongClick()
+        animate()
+        val viewer = root.find(ImageViewerImageView::class.java).single()
+        assertEquals(View.INVISIBLE, thumb.visibility)
+
+        val layout = viewer.parent as View
+        listOf(MotionEvent.ACTION_DOWN to 100f, MotionEvent.ACTION_MOVE to 100f + Screen.dp(40), MotionEvent.ACTION_MOVE to 400f,
+            MotionEvent.ACTION_UP to 400f).forEach { (action, y) -> layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
+        animate()
+        assertTrue(root.find(ImageViewerImageView::class.java).isEmpty())
+        assertEquals(View.VISIBLE, thumb.visibility)
+    }
+}
