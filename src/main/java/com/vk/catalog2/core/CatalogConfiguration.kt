@@ -14,6 +14,7 @@ import com.vk.catalog2.core.blocks.UIBlockList
 import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.containers.HorizontalListVh
+import com.vk.catalog2.core.holders.containers.ShowAllListVh
 import com.vk.catalog2.core.holders.group.GroupVh
 import com.vk.catalog2.core.holders.items.CatalogHeaderVh
 import com.vk.catalog2.core.holders.items.CatalogItemVh
@@ -46,6 +47,9 @@ interface CatalogConfiguration {
 
     /** Where this catalog's search goes; null when the catalog has no search. */
     fun searchRequestFactory(): SearchRequestFactory? = null
+
+    /** The id of the owner whose catalog this is; 0 for the user's own. */
+    fun id(): Int = 0
 }
 
 /**
@@ -59,11 +63,14 @@ open class DefaultCatalogConfiguration(val entryPoint: String, val ownerId: Int 
 
     override fun parser() = parser
 
+    override fun id() = ownerId
+
     override fun dataSource(): CatalogDataSource = CatalogApiDataSource(parser, entryPoint, ownerId)
 
     override fun createHolder(dataType: CatalogDataType, viewType: CatalogViewType, block: UIBlock?, params: CatalogEntryPointParams): CatalogViewHolder =
         when {
             viewType == CatalogViewType.HEADER -> CatalogHeaderVh(this, params)
+            block is UIBlockList && dataType == CatalogDataType.DATA_SYNTHETIC_SHOW_ALL -> ShowAllListVh(this, params, block)
             block is UIBlockList && dataType == CatalogDataType.DATA_TYPE_LINKS -> LinkGridVh()
             block is UIBlockList -> HorizontalListVh(this, params)
             dataType == CatalogDataType.DATA_TYPE_VIDEO_ALBUMS -> VideoAlbumVh(params)

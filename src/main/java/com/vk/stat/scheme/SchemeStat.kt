@@ -16,4 +16,9 @@ object SchemeStat {
         DOCS_EBOOKS,
         DOCS_OTHERS
     }
+
+    /** The item a screen shows: of [type], with the owner and item ids or a link where known. */
+    data class EventItem(val type: Type, val ownerId: Int?, val id: Int?, val url: String?) {
+        enum class Type { MUSIC }
+    }
 }

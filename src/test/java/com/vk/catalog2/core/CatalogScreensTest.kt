@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import b.h.g.l.NotificationCenter
 import com.vk.core.network.Network
 import com.vk.core.network.NetworkConfig
@@ -87,6 +88,8 @@ class CatalogScreensTest : CatalogTestBase() {
         assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
         click(views(root()).single { it.id == CatalogIds.show_all && it.isShown })
         assertEquals(listOf("Nora Vale", "The Lanterns", "Ivo Grant"), texts(CatalogIds.title))
+        click(views(root()).filterIsInstance<ImageButton>().single { it.isShown && (it.parent as? Toolbar)?.id == CatalogIds.toolbar })
+        assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import b.h.e.VkCatalogEntryPointParamsFactory
 import b.h.e.VkCatalogFactory
 import com.vk.catalog2.core.CatalogConfiguration
+import com.vk.catalog2.core.CatalogEntryPointParams
 import com.vk.catalog2.core.R
 import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.entryPointNameFor
@@ -17,12 +18,9 @@ import com.vk.catalog2.core.error.CatalogEntryPointResolveFailedException
 import com.vk.catalog2.core.holders.common.CatalogRootVh
 import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
-import com.vk.catalog2.core.holders.common.CatalogSectionVh
 import com.vk.catalog2.core.util.CatalogOnClickListener
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.utils.VoiceUtils
-import com.vk.navigation.Navigator
-import com.vk.navigation.NavigatorKeys
 import com.vk.navigation.ScrolledToTop
 import io.reactivex.disposables.Disposable
 
@@ -55,18 +53,18 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
         savedInstanceState?.getBundle(KEY_CONFIGURATION)?.let { configuration = VkCatalogFactory().restore(it) }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val name = entryPointNameFor(this::class)
+    /** The name the app's factory knows this screen's entry point by. */
+    protected open fun entryPointName(): String = entryPointNameFor(this::class)
+
+    protected open fun createRootViewHolder(params: CatalogEntryPointParams): CatalogViewHolder =
+        CatalogRootVh(configuration(), params, title(), if (isLaunchedForResult()) ({ finish() }) else null, this)
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val name = entryPointName()
         val params = VkCatalogEntryPointParamsFactory().create(this, name)
             ?: throw CatalogEntryPointResolveFailedException("No entry point params for $name")
         externalEvents = subscribeExternalEvents(params.eventsBus())
-        val section = arguments?.getString(NavigatorKeys.SECTION)
-        val back: (() -> Unit)? = if (section != null || isLaunchedForResult()) ({ finish() }) else null
-        val vh = if (section != null) {
-            CatalogSectionVh(configuration(), params, section, arguments?.getString(NavigatorKeys.TITLE).orEmpty(), back)
-        } else {
-            CatalogRootVh(configuration(), params, title(), back, this)
-        }
+        val vh = createRootViewHolder(params)
         rootVh = vh
         return vh.createView(inflater, container, savedInstanceState)
     }
@@ -98,11 +96,7 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
     }
 
     override fun onShowAll(context: Context, configuration: CatalogConfiguration, sectionId: String, title: String) {
-        Navigator(javaClass).apply {
-            args.putBundle(KEY_CONFIGURATION, VkCatalogFactory().save(configuration))
-            args.putString(NavigatorKeys.SECTION, sectionId)
-            args.putString(NavigatorKeys.TITLE, title)
-        }.open(context)
+        CatalogShowAllFragment.Builder(configuration, sectionId, title, entryPointName()).open(context)
     }
 
     companion object {

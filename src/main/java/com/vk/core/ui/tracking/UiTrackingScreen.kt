@@ -12,4 +12,11 @@ class UiTrackingScreen {
     fun updateScreen(screen: SchemeStat.EventScreen) {
         this.screen = screen
     }
+
+    var item: SchemeStat.EventItem? = null
+        private set
+
+    fun setItem(item: SchemeStat.EventItem) {
+        this.item = item
+    }
 }

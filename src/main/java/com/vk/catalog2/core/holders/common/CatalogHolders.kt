@@ -10,6 +10,7 @@ import com.vk.catalog2.core.LayoutResources
 import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.blocks.UIBlockList
 import com.vk.catalog2.core.util.EditorMode
+import com.vk.core.ui.TabletUiHelper
 
 /** The root holder of a catalog screen, that its catalog presenter fills. */
 interface CatalogVh : CatalogViewHolder, CatalogStatesViewHolder
@@ -41,6 +42,9 @@ interface CatalogListViewHolder : CatalogScrollableViewHolder {
     fun editorChanges(): List<Pair<String, Int>>
 
     fun clearEditorChanges()
+
+    /** Keeps the list's content to a readable width on wide screens. */
+    fun tabletUiHelper(): TabletUiHelper?
 }
 
 /**

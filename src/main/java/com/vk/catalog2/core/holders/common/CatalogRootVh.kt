@@ -121,37 +121,3 @@ class CatalogRootVh(
         searchQueryVh?.release()
     }
 }
-
-/**
- * One section of a catalog in full ("show all"): a toolbar with [title] and the section's paged list.
- */
-class CatalogSectionVh(
-    configuration: CatalogConfiguration,
-    params: CatalogEntryPointParams,
-    sectionId: String,
-    private val title: String,
-    private val onBack: (() -> Unit)?
-) : CatalogViewHolder, CatalogScrollableViewHolder {
-
-    private val presenter = CatalogSectionPresenter(
-        configuration.dataSource(), configuration.parser(), params, CatalogReorderingPresenter(params.eventsBus()), true,
-        UIBlockList(sectionId, CatalogViewType.LIST, CatalogDataType.DATA_SYNTHETIC_SHOW_ALL, "", 0, ArrayList(), true, title, emptyList(), null, null, null, null)
-    )
-    private val listVh = VerticalListVh(configuration, PaginationHelper.createWithListener(presenter), presenter, params)
-
-    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val root = inflater.inflate(LayoutResources.catalog_root, container, false) as LinearLayout
-        root.findViewById<Toolbar>(CatalogIds.toolbar).apply {
-            title = this@CatalogSectionVh.title
-            onBack?.let { back -> setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material); setNavigationOnClickListener { back() } }
-        }
-        root.addView(listVh.createView(inflater, root, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        return root
-    }
-
-    override fun bind(block: UIBlock) = listVh.bind(block)
-
-    override fun scrollToTop() = listVh.scrollToTop()
-
-    override fun release() = listVh.release()
-}

@@ -4,6 +4,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.LinearLayout
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +25,7 @@ import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.presenters.CatalogReorderingPresenter
 import com.vk.catalog2.core.presenters.CatalogSectionPresenter
 import com.vk.catalog2.core.util.EditorMode
+import com.vk.core.ui.TabletUiHelper
 import com.vk.lists.PaginationHelper
 import com.vk.lists.PaginationHelperExt
 import com.vk.lists.RecyclerPaginatedView
@@ -136,9 +139,58 @@ class VerticalListVh @JvmOverloads constructor(
         editorMode = EditorMode.VIEW
     }
 
+    fun editorMode(): EditorMode = editorMode
+
+    override fun tabletUiHelper(): TabletUiHelper? = listView?.let { TabletUiHelper(it.recyclerView) }
+
     fun reload() = presenter.reload()
 
     override fun release() = presenter.detach()
+}
+
+/**
+ * One section of a catalog in full ("show all"): a toolbar with the [block]'s title and the section's
+ * paged list. Taps on the toolbar go to the screen's click listener.
+ */
+class ShowAllListVh(configuration: CatalogConfiguration, private val params: CatalogEntryPointParams, private val block: UIBlockList) :
+    CatalogViewHolder, CatalogScrollableViewHolder {
+
+    private val presenter = CatalogSectionPresenter(
+        configuration.dataSource(), configuration.parser(), params, CatalogReorderingPresenter(params.eventsBus()), true, block
+    )
+    private val listVh = VerticalListVh(configuration, PaginationHelper.createWithListener(presenter), presenter, params)
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = inflater.inflate(LayoutResources.catalog_root, container, false) as LinearLayout
+        root.findViewById<Toolbar>(CatalogIds.toolbar).apply {
+            title = block.title
+            setNavigationIcon(androidx.appcompat.R.drawable.abc_ic_ab_back_material)
+            setNavigationOnClickListener { params.onClickListener.onToolbarClick(android.R.id.home, block) }
+            setOnClickListener { params.onClickListener.onToolbarClick(CatalogIds.toolbar, block) }
+        }
+        root.addView(listVh.createView(inflater, root, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        return root
+    }
+
+    override fun bind(block: UIBlock) = listVh.bind(block)
+
+    override fun scrollToTop() = listVh.scrollToTop()
+
+    /** Leaves editing when it is on; false when there is nothing to undo. */
+    fun handleBack(): Boolean {
+        if (listVh.editorMode() != EditorMode.EDIT) return false
+        listVh.setEditorMode(EditorMode.VIEW)
+        listVh.invalidate()
+        return true
+    }
+
+    fun onPause() {
+        handleBack()
+    }
+
+    fun onResume() = listVh.invalidate()
+
+    override fun release() = listVh.release()
 }
 
 /**
