@@ -4,6 +4,9 @@ import android.content.Context
 import com.vk.identity.items.IdentityAdapterApp
 import com.vk.identity.items.IdentityAdapterItem
 import com.vk.identity.items.IdentityAdapterItemAddCard
+import com.vk.identity.items.IdentityAdapterItemButton
+import com.vk.identity.items.IdentityAdapterItemTitle
+import com.vk.identity.items.IdentityAdapterLimitText
 import com.vk.identity.items.IdentityAdapterItemCard
 import com.vk.identity.items.IdentityAdapterListItem
 import com.vkontakte.android.R
@@ -27,6 +30,14 @@ object IdentityHelper {
         listOf(IdentityAdapterApp(identityContext.app)) + identityContext.types.map { type ->
             identityContext.selectedCard(type)?.let { IdentityAdapterItem(it, R.layout.identity_card) }
                 ?: IdentityAdapterItemAddCard(type, R.layout.identity_add_credentials_button)
+        }
+
+    /** The settings list: the description, then per type a gap, its title, its cards and an add button or the limit note. */
+    fun getListItems(context: Context, identityContext: IdentityContext): List<IdentityAdapterItem> =
+        listOf(IdentityAdapterItem(R.layout.identity_adapter_descr)) + identityContext.types.flatMap { type ->
+            listOf(IdentityAdapterItem(0), IdentityAdapterItemTitle(getTypeTitle(context, type))) +
+                identityContext.cardsOf(type).map { IdentityAdapterItemCard(it, R.layout.identity_item) } +
+                if (identityContext.canAdd(type)) IdentityAdapterItemButton(type) else IdentityAdapterLimitText(type)
         }
 
     fun getTypeTitle(context: Context, type: String): String = context.getString(

@@ -50,25 +50,22 @@ class IdentityTest : AccountTestBase() {
     private fun cards(vararg cards: JSONObject) = server.data.put("identity_cards", JSONArray(cards.toList()))
 
     @Test
-    fun addsACardFromTheSettingsAndShowsItAsChosen() {
+    fun addsACardFromTheSettingsListAndPicksIt() {
         click(R.id.account_identity)
         waitFor { list.adapter != null }
-        assertEquals(listOf("Your cards / Your cards asks for these details. Add them to send.",
-            "Phone / Add a phone", "Email / Add an email", "Address / Add an address"), rowTexts())
+        assertEquals(listOf("", "PHONE", "Add a phone", "", "EMAIL", "Add an email"), rowTexts().subList(1, 7))
 
-        clickRow(1)
-        assertEquals(listOf("Add a phone"), rowTexts())
-        clickRow(0)
+        clickRow(3)
         val inputs = editTexts(dialog.window!!.decorView)
         inputs[0].setText("Work")
         inputs[1].setText("+79001112233")
         click(android.R.id.button1, dialog.window!!.decorView)
-        waitFor { list.adapter!!.itemCount == 2 }
+        waitFor { list.adapter!!.itemCount == 11 }
 
-        assertEquals(listOf("Work / +79001112233", "Add a phone"), rowTexts())
+        assertEquals(listOf("PHONE", "Work / +79001112233", "Add a phone"), rowTexts().subList(2, 5))
         assertEquals("+79001112233", server.data.getJSONArray("identity_cards").getJSONObject(0).getString("data"))
-        clickRow(0)
-        assertEquals("Phone / Work: +79001112233", rowTexts()[1])
+        clickRow(3)
+        assertEquals(listOf("Work / +79001112233", "Add a phone"), rowTexts())
     }
 
     @Test
@@ -97,7 +94,7 @@ class IdentityTest : AccountTestBase() {
         click(R.id.account_identity)
         waitFor { list.adapter != null }
 
-        clickRow(2)
+        clickRow(6)
         clickRow(1)
 
         assertEquals("You have reached the limit of 1 for this kind of card", ShadowToast.getTextOfLatestToast())
@@ -107,8 +104,7 @@ class IdentityTest : AccountTestBase() {
     fun addsAnAddressWithTheCountryPicked() {
         click(R.id.account_identity)
         waitFor { list.adapter != null }
-        clickRow(3)
-        clickRow(0)
+        clickRow(9)
         val countries = dialog.findViewById<RecyclerView>(R.id.identity_countries)
         val position = BaseSearchParamsView.getCountries(true, false, null).indexOfFirst { it.name == "Norway" }
         countries.scrollToPosition(position)
@@ -119,10 +115,10 @@ class IdentityTest : AccountTestBase() {
         inputs[0].setText("Home")
         inputs[1].setText("Oslo, Karl Johans gate 1")
         click(android.R.id.button1, dialog.window!!.decorView)
-        waitFor { list.adapter!!.itemCount == 2 }
+        waitFor { list.adapter!!.itemCount == 11 }
 
         val card = server.data.getJSONArray("identity_cards").getJSONObject(0)
         assertEquals(BaseSearchParamsView.getCountries(true, false, null)[position].id, card.getInt("country_id"))
-        assertEquals("Home / Oslo, Karl Johans gate 1", rowTexts()[0])
+        assertEquals("Home / Oslo, Karl Johans gate 1", rowTexts()[9])
     }
 }

@@ -25,6 +25,7 @@ import com.vk.identity.items.IdentityAdapterItemCard
 import com.vk.identity.items.IdentityAdapterItemTitle
 import com.vk.identity.items.IdentityAdapterLimitText
 import com.vk.lists.SimpleAdapter
+import com.vkontakte.android.R
 
 class IdentityListAdapter(private val onAddClick: (String) -> Unit, private val onCardClick: (IdentityCard) -> Unit) :
     SimpleAdapter<IdentityAdapterItem, RecyclerView.ViewHolder>(), Provider, CardDecorationHelper.Callback {
@@ -42,7 +43,7 @@ class IdentityListAdapter(private val onAddClick: (String) -> Unit, private val 
         init {
             val tv = itemView as TextView
             tv.setPadding(Screen.dp(16), Screen.dp(16), Screen.dp(16), Screen.dp(16))
-            tv.setTextColorAttr(R.attr.vk_text_secondary)
+            tv.setTextColorAttr(R.attr.text_secondary)
             tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
         }
 
@@ -50,7 +51,7 @@ class IdentityListAdapter(private val onAddClick: (String) -> Unit, private val 
             val tv = itemView as TextView
             tv.text = tv.context.getString(
                 R.string.identity_adapter_limit,
-                IdentityHelper.getTypeName(itemView.context, item).toLowerCase()
+                IdentityHelper.getTypeTitle(itemView.context, item).lowercase()
             )
         }
     }
@@ -58,7 +59,7 @@ class IdentityListAdapter(private val onAddClick: (String) -> Unit, private val 
     private class TitleHolder(view: View) : RecyclerView.ViewHolder(view) {
         fun bind(item: String) {
             val tv = itemView as TextView
-            tv.text = item.toUpperCase()
+            tv.text = item.uppercase()
         }
     }
 
@@ -83,7 +84,7 @@ class IdentityListAdapter(private val onAddClick: (String) -> Unit, private val 
 
         fun bind(item: IdentityAdapterItemButton) {
             val tv = itemView as TextView
-            tv.text = IdentityHelper.getAddButtonTitle(itemView.context, item.type())
+            tv.text = IdentityHelper.getAddText(itemView.context, item.type())
         }
     }
 

@@ -21,6 +21,9 @@ import com.vk.identity.IdentitySendCards
 import com.vk.identity.adapters.IdentityAdapter
 import com.vk.identity.adapters.IdentityCountryAdapter
 import com.vk.identity.adapters.IdentityContextAdapter
+import com.vk.identity.adapters.IdentityListAdapter
+import com.vk.core.ui.Provider
+import android.graphics.Rect
 import com.vk.navigation.Navigator
 import com.vkontakte.android.R
 import io.reactivex.functions.Consumer
@@ -53,6 +56,11 @@ class IdentityFragment : FragmentImpl() {
         list = RecyclerView(context).apply {
             id = R.id.identity_list
             layoutManager = LinearLayoutManager(context)
+            addItemDecoration(object : RecyclerView.ItemDecoration() {
+                override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+                    outRect.top = (parent.adapter as? Provider)?.getItemSpacing(parent.getChildAdapterPosition(view)) ?: 0
+                }
+            })
         }
         sendButton = Button(context).apply {
             id = R.id.identity_send
@@ -94,7 +102,11 @@ class IdentityFragment : FragmentImpl() {
     private fun showLists() {
         val identityContext = identityContext ?: return
         val type = pickingType
-        list.adapter = if (type == null) {
+        list.adapter = if (type == null && appId == 0) {
+            IdentityListAdapter({ addCard(identityContext, it) }, { pick(it.type) }).apply {
+                setItems(IdentityHelper.getListItems(requireContext(), identityContext))
+            }
+        } else if (type == null) {
             IdentityContextAdapter(identityContext) { _, ident -> ident?.let(::pick) }
         } else {
             IdentityAdapter(identityContext, type, identityContext.selectedCard(type)?.id ?: 0) { query, cardId, ctx ->

@@ -3,7 +3,7 @@ package com.vk.identity.items;
 import com.vk.dto.identity.IdentityCard;
 
 /**
- * A row that shows one card.
+ * A row of the identity lists; a card row holds its card, other rows none.
  */
 public class IdentityAdapterItem extends IdentityAdapterListItem {
     public final IdentityCard card;
@@ -11,6 +11,10 @@ public class IdentityAdapterItem extends IdentityAdapterListItem {
     public IdentityAdapterItem(IdentityCard card, int viewType) {
         super(viewType);
         this.card = card;
+    }
+
+    public IdentityAdapterItem(int viewType) {
+        this(null, viewType);
     }
 
     public IdentityCard card() {
