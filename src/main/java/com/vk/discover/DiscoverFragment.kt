@@ -28,11 +28,13 @@ import com.vk.cameraui.builder.CameraBuilder
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.fragments.FragmentImpl
+import com.vk.core.ui.TalkBackDrawable
 import com.vk.core.ui.themes.MilkshakeHelper
 import com.vk.core.ui.views.tracking.checkers.OnScreenTimeChecker
 import com.vk.core.util.Dismissable
 import com.vk.core.util.Screen
 import com.vk.core.util.toActivity
+import com.vk.core.view.search.ModernSearchView
 import com.vk.discover.holders.BasePostHolder
 import com.vk.discover.holders.PostHolder
 import com.vk.dto.discover.DiscoverCategory
@@ -139,7 +141,7 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
 
     private var toolbar: Toolbar? = null
 
-    private var searchView: View? = null
+    private var searchView: ModernSearchView? = null
 
     private var paginatedView: RecyclerPaginatedView? = null
 
@@ -514,8 +516,8 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
 
         searchView = (view.findViewWithClick(com.vk.discover.R.id.search_view) {
             DiscoverSearchFragment.Builder().open(activity)
-        } as View?)?.apply {
-            findViewWithClick<View>(com.vk.discover.R.id.search_camera) {
+        } as ModernSearchView?)?.apply {
+            setStaticMode {
                 this@DiscoverFragment.context?.let {
                     val builder = CameraBuilder(refName, refName)
                     builder.prepare()
@@ -523,10 +525,11 @@ open class DiscoverFragment : BaseFragment(), PaginationHelper.PagedDataProvider
                 }
             }
         }
-        searchView?.findViewById<ImageView>(com.vk.discover.R.id.search_camera)?.apply {
-                setImageResource(R.drawable.ic_camera_outline_24)
-                contentDescription = getString(R.string.tips_title_camera)
-        }
+        searchView?.setStaticModeRightIcon(TalkBackDrawable.create(
+                R.drawable.ic_camera_outline_24,
+                R.string.tips_title_camera,
+                0
+        ))
         // Called after searchView is assigned, because it anchors the hint to that view.
         showQrTooltipIfNeeded()
 

@@ -113,7 +113,7 @@ class DiscoverFragmentTest : CatalogTestBase() {
 
         controller.get().onBackPressed()
         idle()
-        click(root().findViewById(R.id.search_camera))
+        click(views(root().findViewById(R.id.search_view)).first { it.contentDescription == "Camera" })
         assertTrue(current() is CameraFragment)
     }
 

@@ -1,7 +1,6 @@
 package com.vk.core.view.search
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.View
@@ -11,6 +10,7 @@ import android.widget.ImageButton
 import android.widget.LinearLayout
 import androidx.annotation.StringRes
 import com.vk.core.extensions.textChanges
+import com.vk.core.ui.TalkBackDrawable
 import com.vk.core.util.KeyboardUtils
 import io.reactivex.Observable
 
@@ -105,5 +105,8 @@ open class ModernSearchView @JvmOverloads constructor(context: Context, attrs: A
         voiceButton.setOnClickListener { onRightIconClick() }
     }
 
-    fun setStaticModeRightIcon(icon: Drawable?) = voiceButton.setImageDrawable(icon)
+    fun setStaticModeRightIcon(icon: TalkBackDrawable) {
+        voiceButton.setImageDrawable(icon.getDrawable(context))
+        voiceButton.contentDescription = icon.getDescription(context)
+    }
 }
