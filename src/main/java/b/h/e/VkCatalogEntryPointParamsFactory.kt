@@ -20,6 +20,7 @@ import com.vk.profile.ui.video.CommunityVideoCatalogFragment
 import com.vk.profile.ui.video.ProfileVideoCatalogFragment
 import com.vk.shoppingcenter.fragment.ShoppingCenterCatalogFragment
 import com.vk.stickers.bridge.getStickersBridge
+import com.vtosters.lite.fragments.gifts.GiftsCatalogFragment
 import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
 import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import com.vtosters.lite.fragments.video.VideoOwnerCatalogFragment
@@ -71,6 +72,7 @@ class VkCatalogEntryPointParamsFactory : CatalogEntryPointFactory {
                 scrollScreenType = ScrollScreenType.FEED_VIDEO
             )
             // Stickers also passes the same navigator inside a one-element list.
+            entryPointNameFor(GiftsCatalogFragment::class),
             entryPointNameFor(StickersCatalogFragment::class) -> CatalogEntryPointParams(
                 context = ctx,
                 entryPointName = entryPointName,

@@ -4,7 +4,9 @@ import android.content.Context
 import android.net.Uri
 import android.os.Bundle
 import com.vk.navigation.Navigator
+import com.vtosters.lite.data.Friends
 import com.vtosters.lite.general.fragments.WebViewFragment
+import kotlin.jvm.internal.Ref
 
 /**
  * The app's link router: opens a link on an in-app screen when one exists for it, else in the
@@ -56,6 +58,11 @@ object LinkProcessor {
     @JvmOverloads
     fun process(context: Context, url: String, bundle: Bundle?, options: LinkOptions = LinkOptions(), callback: OpenCallback? = null): Boolean {
         val uri = Uri.parse(prepareVKLinkScheme(url.trim()))
+        val giftsTo = if (isVkLink(uri)) giftsRegex.matchEntire(uri.path.orEmpty())?.groupValues?.get(1)?.toInt() else null
+        if (giftsTo != null) {
+            Friends.getUsers(listOf(giftsTo), FriendsLoadCallback(context, Ref.ObjectRef<String>().apply { element = "link" }, false, callback))
+            return true
+        }
         val navigator = if (isVkLink(uri)) inAppScreen(UriWrapper(uri)) else null
         if (navigator != null && navigator.open(context)) {
             callback?.onSuccess()
@@ -70,6 +77,8 @@ object LinkProcessor {
         uri.matchesSegment(articleRegex) -> WebViewFragment.WebViewPageFragment(uri.getUri().toString()).internal()
         else -> null
     }
+
+    private val giftsRegex = "^/gifts(\\d+)$".toRegex()
 
     private val articleRegex = "^/@[\\w.-]+$".toRegex()
 }
