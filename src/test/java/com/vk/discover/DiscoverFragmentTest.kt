@@ -11,6 +11,7 @@ import com.vk.articles.authorpage.ui.ArticleAuthorPageFragment
 import com.vk.cameraui.CameraFragment
 import com.vk.catalog2.core.CatalogTestBase
 import com.vk.core.fragments.FragmentImpl
+import com.vk.friends.recommendations.FriendsRecommendationsFragment
 import com.vk.search.fragment.DiscoverSearchFragment
 import com.vtosters.lite.R
 import org.junit.Assert.assertEquals
@@ -90,6 +91,13 @@ class DiscoverFragmentTest : CatalogTestBase() {
         tapMenuItem("Hide the author")
         waitFor { "Discover post 1" !in posts() }
         assertEquals(2, server.data.getJSONArray("feed_bans").getInt(0))
+    }
+
+    @Test
+    fun friendsButtonOpensTheRecommendations() {
+        openFeed()
+        click(root().findViewById(R.id.search_friends))
+        assertTrue(current() is FriendsRecommendationsFragment)
     }
 
     @Test

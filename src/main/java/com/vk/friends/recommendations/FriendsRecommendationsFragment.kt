@@ -1,6 +1,8 @@
 package com.vk.friends.recommendations
 
+import com.vk.catalog2.core.entryPointNameFor
 import com.vk.catalog2.core.fragments.BaseCatalogFragment
+import com.vk.friends.catalog.FriendsCatalogFragment
 import com.vk.friends.catalog.FriendsCatalogConfiguration
 import com.vtosters.lite.R
 
@@ -11,4 +13,6 @@ class FriendsRecommendationsFragment : BaseCatalogFragment() {
     override fun createConfiguration() = FriendsCatalogConfiguration()
 
     override fun title(): String = getString(R.string.friends_recommendations)
+
+    override fun entryPointName() = entryPointNameFor(FriendsCatalogFragment::class)
 }
