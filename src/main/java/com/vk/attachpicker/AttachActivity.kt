@@ -114,7 +114,9 @@ class AttachActivity : AppCompatActivity(), AttachResulter {
     /** Opens the screen of [mode] on [bitmap]: the square avatar area, stickers, or crop, rotation and straightening. */
     internal fun edit(bitmap: Bitmap, mode: String) {
         if (mode == EDIT_AVATAR) return AvatarAreaSelectionScreen(bitmap).show(this)
-        if (mode == EDIT_STICKERS) return EditorScreen(bitmap) { finishWithResult(SelectionContext.resultFromFile(encode(it))) }.show(this)
+        if (mode == EDIT_STICKERS) return EditorScreen(bitmap) { edited, clickables ->
+            finishWithResult(SelectionContext.resultFromFile(encode(edited)).putExtra(EditorScreen.EXTRA_CLICKABLE_STICKERS, clickables.toString()))
+        }.show(this)
         val state = ImageState(bitmap)
         CropScreen(state, object : CropScreen.CropListener {
             override fun getRotatedRect(angle: Float) = RectF(0f, 0f, Screen.width().toFloat(), Screen.width() / angle)

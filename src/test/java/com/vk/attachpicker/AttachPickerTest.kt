@@ -15,17 +15,23 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vk.documents.ScreenTestBase
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
+import com.vk.attachpicker.screen.EditorScreen
 import com.vk.attachpicker.stickers.StickersDrawingViewGroup
+import com.vk.attachpicker.stickers.text.TextStickerDialog
 import com.vk.attachpicker.widget.ImageViewerImageView
 import com.vk.imageloader.view.VKImageView
 import com.vk.core.util.Screen
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
@@ -160,5 +166,23 @@ class AttachPickerTest : ScreenTestBase() {
         assertEquals(listOf(1, 3), server.data.getJSONArray("editor_recent_stickers").let { ids -> (0 until ids.length()).map { ids.getInt(it) } })
         assertEquals("Could not load the sticker", ShadowToast.getTextOfLatestToast())
         assertTrue(root.find(StickersDrawingViewGroup::class.java).single().stickers.isEmpty())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun textStickerWithAMentionAndAHashtagReportsTheirTapAreas() {
+        val activity = openEditor(AttachActivity.EDIT_STICKERS)
+        activity.window.decorView.text("Text").performClick()
+        val dialog = ShadowDialog.getLatestDialog() as TextStickerDialog
+        dialog.editText.setText("Hi @id1 #sea")
+        dialog.findViewById<View>(R.id.dialog_text_stickers_done_button).performClick()
+        activity.window.decorView.text("Done").performClick()
+        animate()
+
+        val areas = JSONArray(shadowOf(activity).resultIntent.getStringExtra(EditorScreen.EXTRA_CLICKABLE_STICKERS))
+        val (mention, hashtag) = (0 until areas.length()).map { areas.getJSONObject(it) }
+        assertEquals(listOf("[id1|@id1]", "#sea"), listOf(mention.getString("mention"), hashtag.getString("hashtag")))
+        fun JSONObject.left() = getJSONArray("clickable_area").getJSONObject(0).getInt("x")
+        assertTrue(mention.left() in 1 until hashtag.left())
     }
 }

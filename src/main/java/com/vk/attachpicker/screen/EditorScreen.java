@@ -6,6 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,28 +18,39 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import b.h.c.z.StickersGetRecentStickers;
+import com.vk.attachpicker.stickers.ISticker;
 import com.vk.attachpicker.stickers.StickersDrawingViewGroup;
+import com.vk.attachpicker.stickers.text.TextSticker;
+import com.vk.attachpicker.stickers.text.TextStickerDialog;
+import com.vk.attachpicker.stickers.text.TextStickerInfo;
 import com.vk.attachpicker.stickers.selection.model.Sticker;
 import com.vk.core.simplescreen.BaseScreen;
 import com.vk.core.util.Screen;
 import com.vk.core.util.ToastUtils;
 import com.vk.dto.stickers.StickerItem;
+import com.vk.dto.stories.model.clickable.ClickableSticker;
 import com.vk.imageloader.view.VKImageView;
 import com.vtosters.lite.R;
 
 import io.reactivex.disposables.Disposable;
 
+import org.json.JSONArray;
+
 import java.util.List;
 
 /**
- * The photo editor: puts stickers, picked among the user's recent ones, on a photo; Done hands the
- * photo with its stickers to the listener.
+ * The photo editor: puts stickers, picked among the user's recent ones, and texts on a photo; Done
+ * hands the photo with its stickers, and the tap areas of the texts' mentions and hashtags, to the
+ * listener.
  */
 public class EditorScreen extends BaseScreen {
 
-    /** Receives the edited photo. */
+    /** The result's tap areas, as the JSON array of {@link ClickableSticker#toJson()}. */
+    public static final String EXTRA_CLICKABLE_STICKERS = "clickable_stickers";
+
+    /** Receives the edited photo and the tap areas on it. */
     public interface OnDoneListener {
-        void onDone(Bitmap edited);
+        void onDone(Bitmap edited, JSONArray clickableStickers);
     }
 
     final Handler handler = new Handler(Looper.getMainLooper());
@@ -75,10 +88,14 @@ public class EditorScreen extends BaseScreen {
         stickers.setText(R.string.attach_stickers);
         stickers.setOnClickListener(v -> showStickerSelector());
         bar.addView(stickers);
+        Button text = new Button(context);
+        text.setText(R.string.attach_text);
+        text.setOnClickListener(v -> new TextStickerDialog(context, false, this::addTextSticker, null, true).show());
+        bar.addView(text);
         doneButton = new Button(context);
         doneButton.setText(R.string.attach_apply);
         doneButton.setEnabled(false);
-        doneButton.setOnClickListener(v -> onDoneListener.onDone(render()));
+        doneButton.setOnClickListener(v -> onDoneListener.onDone(render(), clickableStickers()));
         bar.addView(doneButton);
         root.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         return root;
@@ -103,6 +120,30 @@ public class EditorScreen extends BaseScreen {
             view.setOnClickListener(v -> stickerListener.onStickerSelected(new Sticker(item.getId(), item.getImageUrl(), "")));
             stickerPanel.addView(view, size, size);
         }
+    }
+
+    private void addTextSticker(CharSequence text, TextStickerInfo info) {
+        if (TextUtils.isEmpty(text.toString().trim())) {
+            return;
+        }
+        int width = stickersDrawingView.getWidth();
+        TextSticker sticker = new TextSticker(new SpannableString(text), info, Math.max(1, width - 2 * TextStickerDialog.horizontalPadding));
+        sticker.getStickerMatrix().setTranslate((width - sticker.getLayout().getWidth()) / 2f, (stickersDrawingView.getHeight() - sticker.getLayout().getHeight()) / 2f);
+        stickersDrawingView.addSticker(sticker);
+        onStickerAdded();
+    }
+
+    private JSONArray clickableStickers() {
+        JSONArray result = new JSONArray();
+        for (ISticker sticker : stickersDrawingView.getStickers()) {
+            List<ClickableSticker> clickables = sticker instanceof TextSticker ? ((TextSticker) sticker).clickables() : null;
+            if (clickables != null) {
+                for (ClickableSticker clickable : clickables) {
+                    result.put(clickable.toJson());
+                }
+            }
+        }
+        return result;
     }
 
     private Bitmap render() {

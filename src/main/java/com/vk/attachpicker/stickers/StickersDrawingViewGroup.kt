@@ -9,19 +9,19 @@ import android.widget.FrameLayout
  */
 class StickersDrawingViewGroup(context: Context) : FrameLayout(context) {
 
-    val stickers = ArrayList<BitmapSticker>()
+    val stickers = ArrayList<ISticker>()
 
     init {
         setWillNotDraw(false)
     }
 
-    fun addSticker(sticker: BitmapSticker) {
+    fun addSticker(sticker: ISticker) {
         stickers.add(sticker)
         invalidate()
     }
 
     override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
-        stickers.forEach { it.draw(canvas, width, height) }
+        stickers.forEach { if (it is BitmapSticker) it.draw(canvas, width, height) else (it as CanvasSticker).draw(canvas) }
     }
 }

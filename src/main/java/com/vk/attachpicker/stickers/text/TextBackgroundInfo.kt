@@ -1,6 +1,9 @@
 package com.vk.attachpicker.stickers.text
 
 /**
- * The plate drawn behind a text sticker's lines.
+ * The plate drawn behind a text sticker's lines: none while [color] is 0.
  */
-class TextBackgroundInfo
+class TextBackgroundInfo {
+    @JvmField
+    var color = 0
+}

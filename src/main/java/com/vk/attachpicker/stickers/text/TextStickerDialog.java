@@ -37,7 +37,7 @@ import com.vk.stories.views.TextStickerFrameLayout;
 
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Random;
 
@@ -155,7 +155,7 @@ public class TextStickerDialog extends Dialog implements OnDismissListener {
         });
 
         seekBar = findViewById(R.id.dialog_text_stickers_seek_bar);
-        progressSubscription = seekBar.observeProgress().a(AndroidSchedulers.mainThread()).f(new Consumer<Float>() {
+        progressSubscription = seekBar.observeProgress().observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Float>() {
             @Override
             public void accept(Float progress) throws Exception {
                 final FontStyle currentFontStyle = fontSwitcher.getCurrent();
