@@ -6,29 +6,24 @@ import android.view.ViewTreeObserver
 import android.view.Window
 
 /**
- * Makes [content] as tall as the part of [window] the keyboard leaves visible, where the window
- * does not resize for it by itself (full screen windows).
+ * Resizes [content] to the part of the window that the soft keyboard leaves visible, for
+ * full-screen windows where adjustResize does not work.
  */
-class AndroidBug5497Workaround2(private val window: Window?, private val content: View) : ViewTreeObserver.OnGlobalLayoutListener {
+class AndroidBug5497Workaround2(private val window: Window, private val content: View) {
 
-    private val frame = Rect()
+    private val visible = Rect()
 
-    fun start() {
-        content.viewTreeObserver.addOnGlobalLayoutListener(this)
-    }
-
-    fun stop() {
-        content.viewTreeObserver.removeOnGlobalLayoutListener(this)
-    }
-
-    override fun onGlobalLayout() {
-        val decor = window?.decorView ?: return
-        decor.getWindowVisibleDisplayFrame(frame)
-        val height = frame.height()
-        val params = content.layoutParams ?: return
-        if (height > 0 && params.height != height) {
+    private val listener = ViewTreeObserver.OnGlobalLayoutListener {
+        window.decorView.getWindowVisibleDisplayFrame(visible)
+        val height = visible.bottom
+        val params = content.layoutParams ?: return@OnGlobalLayoutListener
+        if (params.height != height) {
             params.height = height
             content.requestLayout()
         }
     }
+
+    fun start() = window.decorView.viewTreeObserver.addOnGlobalLayoutListener(listener)
+
+    fun stop() = window.decorView.viewTreeObserver.removeOnGlobalLayoutListener(listener)
 }
