@@ -70,14 +70,14 @@ class TextStickerMentionDelegate(val layout: StaticLayout) {
     }
 
     /**
-     * Returns the smallest start x over all lines, the text's left edge, or 0 when there are no
-     * lines. For example, lines starting at 0, 20 and 40 give 0.
+     * Returns the largest start x over all lines, or 0 when there are no lines. For example, lines
+     * starting at 0, 20 and 40 give 40.
      */
     private fun calculateOffsetX(): Float {
         return (0 until layout.lineCount)
             .asSequence()
             .map { layout.getPrimaryHorizontal(layout.getLineStart(it)) }
-            .minOrNull() ?: 0F
+            .maxOrNull() ?: 0F
     }
 
     /**
