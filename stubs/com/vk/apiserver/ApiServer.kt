@@ -34,7 +34,7 @@ class ApiServer(dataFile: File = File(System.getProperty("api.data", DEFAULT_DAT
     }
 
     fun method(name: String, handler: ApiMethod) {
-        methods[name] = handler
+        check(methods.put(name, handler) == null) { "API method $name is registered twice" }
     }
 
     private fun answer(exchange: HttpExchange) {

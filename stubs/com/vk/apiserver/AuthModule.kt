@@ -3,7 +3,6 @@
 // friends lists for the contacts sync.
 package com.vk.apiserver
 
-import org.json.JSONArray
 import org.json.JSONObject
 import java.security.SecureRandom
 
@@ -29,12 +28,6 @@ object AuthModule : ApiModule {
             if (session.getString("code") != call.string("code")) throw ApiError(1110, "Incorrect code")
             session.put("confirmed", true)
             JSONObject().put("sid", session.getString("sid"))
-        }
-        server.method("friends.get") { call ->
-            val friends = call.data.optJSONObject("friends")?.optJSONArray(call.int("user_id").toString()) ?: JSONArray()
-            val ids = (0 until friends.length()).map { friends.getInt(it) }
-            val items = call.list("users").filterObjects { it.optInt("id") in ids }
-            JSONObject().put("count", items.length()).put("items", items)
         }
         server.method("auth.getAgeLimits") { call -> call.data.getJSONObject("auth_age_limits") }
         server.method("database.getCountries") { call ->

@@ -62,21 +62,30 @@ object CatalogModule : ApiModule {
             val pack = call.list("sticker_packs").filterObjects { it.optInt("id") == call.int("product_id") }.optJSONObject(0)
                 ?: throw ApiError(100, "One of the parameters specified was missing or invalid: product_id")
             if (!pack.optBoolean("available", true)) throw ApiError(1500, "Product is not available")
+            requirePaid(pack)
             pack.put("purchased", true)
             1
         }
         server.method("store.giftProduct") { call ->
-            call.list("sticker_packs").filterObjects { it.optInt("id") == call.int("product_id") && it.optBoolean("gift_available", true) }.optJSONObject(0)
+            val pack = call.list("sticker_packs").filterObjects { it.optInt("id") == call.int("product_id") && it.optBoolean("gift_available", true) }.optJSONObject(0)
                 ?: throw ApiError(100, "One of the parameters specified was missing or invalid: product_id")
+            requirePaid(pack)
             call.list("sticker_gifts").put(JSONObject().put("product_id", call.int("product_id")).put("user_id", call.int("user_id")))
             1
         }
         server.method("friends.get") { call ->
-            val ids = call.data.optJSONObject("friends")?.optJSONArray(call.data.optInt("current_user_id").toString()) ?: JSONArray()
+            val userId = call.optInt("user_id", call.data.optInt("current_user_id"))
+            val ids = call.data.optJSONObject("friends")?.optJSONArray(userId.toString()) ?: JSONArray()
             val friends = (0 until ids.length()).map { ids.getInt(it) }
-            JSONObject().put("items", call.list("users").filterObjects { it.optInt("id") in friends })
+            val items = call.list("users").filterObjects { it.optInt("id") in friends }
+            JSONObject().put("count", items.length()).put("items", items)
         }
         server.method("friends.markRequestsAsViewed") { call -> call.data.put("friend_requests_viewed", true); 1 }
+    }
+
+    /** A pack with a price is granted only once paid for: `paid`, which only a test's own call sets. */
+    private fun requirePaid(pack: JSONObject) {
+        if (!pack.optBoolean("free") && !pack.optBoolean("paid")) throw ApiError(1503, "Payment required: the pack is not paid for")
     }
 
     private fun catalogs(call: ApiCall): JSONObject = call.data.optJSONObject("catalogs") ?: JSONObject()

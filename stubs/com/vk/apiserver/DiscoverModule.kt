@@ -48,11 +48,6 @@ object DiscoverModule : ApiModule {
             call.list("fave_posts").let { if (it.indexOf(post) < 0) it.put(post) }
             1
         }
-        server.method("fave.removePost") { call ->
-            val post = JSONObject().put("owner_id", call.int("owner_id")).put("id", call.int("id"))
-            call.list("fave_posts").removeObjects { it.optInt("owner_id") == post.optInt("owner_id") && it.optInt("id") == post.optInt("id") }
-            1
-        }
         server.method("wall.repost") { call ->
             val (ownerId, postId) = call.string("object").removePrefix("wall").split('_').map { it.toIntOrNull() ?: throw ApiError(100, "object") }
             val posts = call.list("posts")
@@ -89,13 +84,6 @@ object DiscoverModule : ApiModule {
                 call.list("sent_friend_requests").removeInts(userId) -> result.put("out_request_deleted", 1)
                 else -> throw ApiError(100, "One of the parameters specified was missing or invalid: user_id")
             }
-        }
-        server.method("groups.leave") { call ->
-            val id = call.int("group_id")
-            val group = call.list("groups").filterObjects { it.optInt("id") == id }.optJSONObject(0)
-                ?: throw ApiError(100, "One of the parameters specified was missing or invalid: group_id")
-            group.optJSONArray("members")?.removeInts(call.data.optInt("current_user_id"))
-            1
         }
     }
 

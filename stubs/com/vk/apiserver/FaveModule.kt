@@ -37,6 +37,7 @@ object FaveModule : ApiModule {
         server.method("fave.removePost") { call ->
             val ownerId = call.int("owner_id")
             val id = call.int("id")
+            call.list("fave_posts").removeObjects { it.optInt("owner_id") == ownerId && it.optInt("id") == id }
             call.list("fave_items").removeObjects { it.optJSONObject("post")?.let { post -> post.optInt("owner_id") == ownerId && post.optInt("id") == id } == true }
             1
         }

@@ -2,6 +2,7 @@
 // in the data's "messages" list; a group's "messages_allowed" says whether it may message the user.
 package com.vk.apiserver
 
+import org.json.JSONArray
 import org.json.JSONObject
 
 object ImMessagesModule : ApiModule {
@@ -16,17 +17,22 @@ object ImMessagesModule : ApiModule {
             val messageId = call.int("message_id")
             val ownerId = call.int("owner_id")
             val audioId = call.int("audio_message_id")
-            val attachments = call.list("messages").filterObjects { it.optInt("id") == messageId }
-                .optJSONObject(0)?.optJSONArray("attachments")
-            val audio = attachments?.filterObjects { a ->
-                a.optJSONObject("audio_message")?.let { it.optInt("owner_id") == ownerId && it.optInt("id") == audioId } == true
-            }?.optJSONObject(0)?.getJSONObject("audio_message")
+            val message = call.list("messages").filterObjects { it.optInt("id") == messageId }.optJSONObject(0)
+            val audio = message?.let { attachments(it) }?.mapNotNull { it.optJSONObject("audio_message") }
+                ?.firstOrNull { it.optInt("owner_id") == ownerId && it.optInt("id") == audioId }
                 ?: throw ApiError(100, "One of the parameters specified was missing or invalid: audio_message_id")
             if (audio.optString("transcript_state") != "done") audio.put("transcript_state", "in_progress")
             1
         }
         server.method("messages.allowMessagesFromGroup") { call -> setMessagesAllowed(call, true) }
         server.method("messages.denyMessagesFromGroup") { call -> setMessagesAllowed(call, false) }
+    }
+
+    /** The attachments of [message] and of the messages it forwards, however deep. */
+    private fun attachments(message: JSONObject): List<JSONObject> {
+        val own = message.optJSONArray("attachments") ?: JSONArray()
+        val forwarded = message.optJSONArray("fwd_messages") ?: JSONArray()
+        return (0 until own.length()).map { own.getJSONObject(it) } + (0 until forwarded.length()).flatMap { attachments(forwarded.getJSONObject(it)) }
     }
 
     private fun setMessagesAllowed(call: ApiCall, allowed: Boolean): Int {

@@ -1,6 +1,8 @@
 package com.vk.attachpicker
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
+import java.io.File
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -104,6 +108,7 @@ class AttachPickerTest : ScreenTestBase() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cropRotatesStraightensAndTakesTheRatioFromTheMenu() {
         val activity = openEditor(AttachActivity.EDIT_CROP)
         val root = activity.window.decorView
@@ -115,15 +120,17 @@ class AttachPickerTest : ScreenTestBase() {
 
         root.findViewById<View>(R.id.aspect_ratio).performClick()
         val popup = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").last()
-        popup.find(ListView::class.java).single().performItemClick(null, 1, 1)
+        popup.find(ListView::class.java).single().performItemClick(null, 3, 3)
         animate()
         root.text("Done").performClick()
         animate()
 
         val result = shadowOf(activity).resultIntent
         assertTrue(activity.isFinishing)
-        assertEquals(1f, result.getFloatExtra(AttachActivity.EXTRA_ASPECT, 0f), 0.01f)
+        assertEquals(16f / 9, result.getFloatExtra(AttachActivity.EXTRA_ASPECT, 0f), 0.01f)
         assertEquals(5f, result.getFloatExtra(AttachActivity.EXTRA_ANGLE, 0f), 0.01f)
+        val image = File(result.getParcelableExtra<Uri>(SelectionContext.EXTRA_URI)!!.path!!).inputStream().use { BitmapFactory.decodeStream(it) }
+        assertEquals(288 to 162, image.width to image.height)
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.vk.attachpicker.image
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.graphics.Matrix
+import android.graphics.Paint
 import android.graphics.RectF
 import com.vk.crop.GeometryState
+import kotlin.math.roundToInt
 
 /**
  * A photo being edited: its source, the crop geometry kept in normalized coordinates, and the
@@ -11,23 +14,35 @@ import com.vk.crop.GeometryState
  */
 class ImageState(private val sourceBitmap: Bitmap) {
 
-    private var geometryState: GeometryState = GeometryState(sourceBitmap.width.toFloat(), sourceBitmap.height.toFloat())
+    private var geometryState: GeometryState = GeometryState(sourceBitmap.width.toFloat(), sourceBitmap.height.toFloat()).apply {
+        scale(1f / sourceBitmap.width, 0f, 0f)
+        translate(0.5f, 0.5f * sourceBitmap.height / sourceBitmap.width)
+    }
+    private var cropAspect = sourceBitmap.width.toFloat() / sourceBitmap.height
     private var previewBitmap: Bitmap? = null
 
     fun getSourceBitmap(): Bitmap = sourceBitmap
 
     fun getGeometryState(): GeometryState = geometryState
 
-    fun setGeometryState(state: GeometryState) {
+    /** Keeps [state], normalized to a crop one unit wide, and the crop's width to height. */
+    fun setGeometryState(state: GeometryState, cropAspect: Float) {
         geometryState = GeometryState(state)
+        this.cropAspect = cropAspect
+        invalidatePreview()
     }
 
-    /** Width to height of the crop, as the turned image gives it. */
-    fun getCropAspect(): Float = geometryState.rotatedWidth / geometryState.rotatedHeight
+    fun getCropAspect(): Float = cropAspect
 
-    /** The source turned and straightened as the geometry says, without its scale. */
-    fun getPreviewBitmap(): Bitmap = previewBitmap ?: Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.width,
-        sourceBitmap.height, unscaledMatrix(), true).also { previewBitmap = it }
+    /** The crop of the source, turned and straightened as the geometry says, at the source's resolution. */
+    fun getPreviewBitmap(): Bitmap = previewBitmap ?: crop().also { previewBitmap = it }
+
+    private fun crop(): Bitmap {
+        val width = (1 / geometryState.scale).roundToInt()
+        val result = Bitmap.createBitmap(width, (width / cropAspect).roundToInt(), Bitmap.Config.ARGB_8888)
+        Canvas(result).drawBitmap(sourceBitmap, geometryState.matrix.apply { postScale(width.toFloat(), width.toFloat()) }, Paint(Paint.FILTER_BITMAP_FLAG))
+        return result
+    }
 
     fun invalidatePreview() {
         previewBitmap = null
@@ -42,6 +57,4 @@ class ImageState(private val sourceBitmap: Bitmap) {
             postTranslate(rect.centerX() - preview.width * scale / 2, rect.centerY() - preview.height * scale / 2)
         }
     }
-
-    private fun unscaledMatrix() = geometryState.matrix.apply { postScale(1 / geometryState.scale, 1 / geometryState.scale) }
 }

@@ -405,29 +405,15 @@ public class CropScreen extends BaseScreen {
 
                 cropView.stopAnimations();
 
-                // Despite its name, this holds the crop aspect and is passed as the rotation
-                // angle; with no aspect set, nothing is saved and the screen just closes.
-                Float rotation = imageState.getCropAspect();
-                if (rotation != null) {
-                    imageState.invalidatePreview();
-                    RectF rect = listener.getRotatedRect(rotation);
+                imageState.setGeometryState(cropView.getCropController().getGeometry(), ((CropAreaProvider) cropView.overlayView()).getCropAspectRatio());
+                // Stored geometry is made independent of view size, the reverse of the
+                // conversion in applyCrop.
+                CropUtils.toNormalizedCoordinates(imageState.getGeometryState(), ((CropAreaProvider) cropView.overlayView()).getCropWidth(), ((CropAreaProvider) cropView.overlayView()).getX0(), ((CropAreaProvider) cropView.overlayView()).getY0());
 
-                    Matrix matrix = imageState.computeMatrix(rect);
-                    Bitmap bitmap = imageState.getPreviewBitmap();
-                    if (matrix != null && bitmap != null) {
-                        // Copies the matrix before imageState's geometry changes below, so the
-                        // listener gets the matrix computed for this rect.
-                        Matrix preservedMatrix = new Matrix(matrix);
-                        imageState.setGeometryState(cropView.getCropController().getGeometry());
-
-                        // Stored geometry is made independent of view size, the reverse of the
-                        // conversion in applyCrop.
-                        CropUtils.toNormalizedCoordinates(imageState.getGeometryState(), ((CropAreaProvider) cropView.overlayView()).getCropWidth(), ((CropAreaProvider) cropView.overlayView()).getX0(), ((CropAreaProvider) cropView.overlayView()).getY0());
-
-                        previewView.setImageBitmap(bitmap);
-                        listener.onImageReady(bitmap, preservedMatrix);
-                    }
-                }
+                Matrix matrix = imageState.computeMatrix(listener.getRotatedRect(imageState.getCropAspect()));
+                Bitmap bitmap = imageState.getPreviewBitmap();
+                previewView.setImageBitmap(bitmap);
+                listener.onImageReady(bitmap, matrix);
 
                 // Closes a frame later so the preview bitmap set above can be drawn before the
                 // exit animation.

@@ -6,6 +6,7 @@ import androidx.appcompat.app.AlertDialog
 import com.vk.api.base.ApiRequest
 import com.vk.catalog2.core.R
 import com.vk.catalog2.core.api.toCatalogObservable
+import com.vk.core.util.ToastUtils
 import com.vk.dto.stickers.StickerStockItem
 import com.vk.dto.user.UserProfile
 import com.vk.stickers.bus.StickerEvent
@@ -40,7 +41,7 @@ class StickersNavigator(private val activity: Activity) {
     fun openGift(context: Context, pack: StickerStockItem) {
         FriendsGet().toCatalogObservable().subscribe({ friends ->
             AlertDialog.Builder(context).setTitle(R.string.sticker_gift_to)
-                .setItems(friends.map { it.fullName }.toTypedArray()) { _, which -> gift(pack, friends[which].uid).subscribe({ }, { }) }
+                .setItems(friends.map { it.fullName }.toTypedArray()) { _, which -> gift(pack, friends[which].uid).subscribe({ }, { e -> ToastUtils.showToast(e.message.orEmpty()) }) }
                 .show()
         }, { })
     }

@@ -16,6 +16,14 @@ import b.h.g.l.NotificationCenter
 import com.vk.core.network.Network
 import com.vk.core.network.NetworkConfig
 import androidx.recyclerview.widget.RecyclerView
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import com.vk.apiserver.filterObjects
+import com.vk.apiserver.removeObjects
+import com.vk.catalog2.core.holders.containers.CatalogAdapter
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import com.vk.core.view.search.ModernSearchView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
@@ -27,6 +35,8 @@ import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,16 +117,80 @@ class CatalogScreensTest : CatalogTestBase() {
     }
 
     @Test
-    fun buyingAPackUpdatesItsRowThroughTheStickerBus() {
+    fun aPaidPackIsRefusedUnpaidAndAFreeOneIsAddedThroughTheStickerBus() {
         val time = TestScheduler()
         RxJavaPlugins.setComputationSchedulerHandler { time }
+        server.data.getJSONArray("sticker_packs").getJSONObject(0).put("purchased", false)
         open(StickersCatalogFragment::class.java)
         assertEquals(listOf("2"), texts(CatalogIds.badge))
-        assertEquals(listOf("Added", "10 votes", "Added", "10 votes", "Add"), texts(R.id.pack_buy))
+        assertEquals(listOf("Add", "10 votes", "Add", "10 votes", "Add"), texts(R.id.pack_buy))
         click(views(root()).filter { it.id == R.id.pack_buy && it.isShown }[3])
+        assertEquals("Payment required: the pack is not paid for", ShadowToast.getTextOfLatestToast())
+        click(views(root()).filter { it.id == R.id.pack_buy && it.isShown }[2])
         time.advanceTimeBy(300, TimeUnit.MILLISECONDS)
         idle()
-        assertEquals(listOf("Added", "Added", "Added", "Added", "Add"), texts(R.id.pack_buy))
+        assertEquals(listOf("Added", "10 votes", "Added", "10 votes", "Add"), texts(R.id.pack_buy))
+    }
+
+    @Test
+    fun theGiftDialogListsFriendsAndAnUnpaidGiftIsRefused() {
+        open(StickersCatalogFragment::class.java)
+        click(views(root()).first { it.id == R.id.pack_gift && it.isShown })
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val friends = dialog.listView
+        assertEquals(listOf("Boris Kim", "Vera Lind", "Gleb Noor"), (0 until friends.adapter.count).map { friends.adapter.getItem(it).toString() })
+        friends.performItemClick(null, 0, 0)
+        idle()
+        assertEquals("Payment required: the pack is not paid for", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, server.data.optJSONArray("sticker_gifts")?.length() ?: 0)
+    }
+
+    @Test
+    fun aCatalogCommunityIsLeftFromItsRow() {
+        open(CommunitiesCatalogFragment::class.java)
+        var row = views(root()).single { it.id == CatalogIds.title && (it as TextView).text == "Film notes" }
+        while (row.findViewById<View>(CatalogIds.subscribe_action) == null) row = row.parent as View
+        click(row.findViewById(CatalogIds.subscribe_action))
+        assertEquals(0, server.data.getJSONArray("catalog_groups").getJSONObject(3).getInt("is_member"))
+    }
+
+    /** Taps edit, drags the first community below the second, runs [beforeDone] and taps done. */
+    private fun reorderTheFirstTwoCommunities(beforeDone: () -> Unit = {}): Toolbar {
+        open(CommunitiesCatalogFragment::class.java)
+        val toolbar = views(root()).filterIsInstance<Toolbar>().single { it.id == R.id.toolbar }
+        fun tapEdit() {
+            toolbar.menu.performIdentifierAction(R.id.edit, 0)
+            idle()
+        }
+        tapEdit()
+        assertNotNull(toolbar.navigationIcon)
+        val list = views(root()).filterIsInstance<RecyclerView>().single { it.adapter is CatalogAdapter }
+        val (first, second) = (0..1).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+        fun touch(action: Int, y: Int) = list.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100f, y.toFloat(), 0))
+        touch(MotionEvent.ACTION_DOWN, first.top + first.height / 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        repeat(2) { touch(MotionEvent.ACTION_MOVE, second.bottom) }
+        touch(MotionEvent.ACTION_UP, second.bottom)
+        idle()
+        beforeDone()
+        tapEdit()
+        return toolbar
+    }
+
+    @Test
+    fun reorderedCommunitiesAreSavedOnDoneAndKeptOnReload() {
+        val toolbar = reorderTheFirstTwoCommunities()
+        assertNull(toolbar.navigationIcon)
+        assertEquals("11,10", server.data.getJSONArray("catalog_blocks").filterObjects { it.getString("id") == "b_groups_1" }.getJSONObject(0).getJSONArray("items").join(",").replace("\"", ""))
+        views(root()).filterIsInstance<RecyclerPaginatedView>().single().reload()
+        idle()
+        assertEquals(listOf("Chess lovers", "Hiking club"), texts(CatalogIds.title).filter { it != "Communities" }.take(2))
+    }
+
+    @Test
+    fun aRefusedReorderShowsItsError() {
+        reorderTheFirstTwoCommunities { server.data.getJSONArray("catalog_blocks").removeObjects { it.getString("id") == "b_groups_1" } }
+        assertEquals("One of the parameters specified was missing or invalid: content_id", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

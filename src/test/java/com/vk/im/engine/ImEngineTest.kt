@@ -3,7 +3,6 @@ package com.vk.im.engine
 import android.util.SparseArray
 import com.vk.api.base.ApiConfig
 import com.vk.apiserver.ApiServer
-import com.vk.apiserver.ImMessagesModule
 import com.vk.im.engine.commands.attaches.HideAudioMsgTranscriptCmd
 import com.vk.im.engine.commands.attaches.RequestAudioMsgTranscriptionCmd
 import com.vk.im.engine.commands.attaches.ShowAudioMsgTranscriptCmd
@@ -41,7 +40,7 @@ import org.robolectric.RuntimeEnvironment
 @RunWith(RobolectricTestRunner::class)
 class ImEngineTest {
 
-    private val server = ApiServer().also { ImMessagesModule.register(it) }
+    private val server = ApiServer()
     private val jobs = TestScheduler()
     private val env = ImEnvironment(
         ApiConfig.create(RuntimeEnvironment.getApplication(), server.url),
@@ -75,6 +74,19 @@ class ImEngineTest {
             .getJSONArray("attachments").getJSONObject(0).getJSONObject("audio_message").getString("transcript_state"))
         jobs.advanceTimeBy(5, TimeUnit.SECONDS)
         assertEquals(AttachAudioMsg.TRANSCRIPT_FAILED, storedAttach().transcriptState)
+    }
+
+    @Test
+    fun aForwardedVoiceMessageIsTranscribedThroughTheMessageForwardingIt() {
+        val audio = JSONObject().put("id", 70).put("owner_id", 5).put("transcript_state", "")
+        val forwarded = JSONObject().put("id", 0).put("attachments", JSONArray().put(JSONObject().put("type", "audio_message").put("audio_message", audio)))
+        server.data.put("messages", JSONArray().put(JSONObject().put("id", 900).put("fwd_messages", JSONArray().put(forwarded))))
+        env.storageManager.msgStorage.putMsg(MsgFromUser(1, 900, mutableListOf(), listOf(MsgFromUser(0, 0, mutableListOf(AttachAudioMsg(ownerId = 5, id = 70))))))
+
+        engine.submitSingle(ShowAudioMsgTranscriptCmd(1, 2000000001, 70)).blockingGet()
+
+        assertEquals("in_progress", audio.getString("transcript_state"))
+        assertEquals(AttachAudioMsg.TRANSCRIPT_IN_PROGRESS, storedAttach().transcriptState)
     }
 
     @Test

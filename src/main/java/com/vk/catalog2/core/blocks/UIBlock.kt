@@ -22,6 +22,9 @@ abstract class UIBlock(
     /** The id of what the block shows: an item's own id, else the block's. */
     open val uniqueId: String get() = blockId
 
+    /** The item's id as its block's `items` list names it on the server. */
+    open val itemId: String get() = uniqueId
+
     fun blockId(): String = blockId
 
     open fun tags(): List<String> = listOf(blockId)
@@ -127,6 +130,8 @@ class UIBlockGroup(blockId: String, viewType: CatalogViewType, val group: Group)
     UIBlock(blockId, viewType, CatalogDataType.DATA_TYPE_GROUPS, "", 0, emptyList(), null) {
 
     override val uniqueId: String get() = (-group.id).toString()
+
+    override val itemId: String get() = group.id.toString()
 
     override fun copy() = UIBlockGroup(blockId, viewType, group)
 }

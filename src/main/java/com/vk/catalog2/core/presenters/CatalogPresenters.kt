@@ -16,6 +16,7 @@ import com.vk.catalog2.core.holders.common.CatalogScrollToTopStrategy
 import com.vk.catalog2.core.holders.common.CatalogVh
 import com.vk.catalog2.core.blocks.withDefaultSection
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVhState
+import com.vk.core.util.ToastUtils
 import com.vk.lists.PaginationHelper
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -158,7 +159,7 @@ class CatalogSectionPresenter(
  */
 class CatalogReorderingPresenter(private val bus: CatalogCommandsBus) {
 
-    private var lastOrder: List<String> = emptyList()
+    private var lastOrder: List<UIBlock> = emptyList()
 
     fun reorder(blocks: List<UIBlock>, changes: List<Pair<String, Int>>): List<UIBlock> {
         val result = ArrayList(blocks)
@@ -166,10 +167,12 @@ class CatalogReorderingPresenter(private val bus: CatalogCommandsBus) {
             val index = result.indexOfFirst { it.uniqueId == uniqueId }
             if (index >= 0) result.add(position.coerceIn(0, result.size - 1), result.removeAt(index))
         }
-        lastOrder = result.map { it.uniqueId }
+        lastOrder = result
         return result
     }
 
-    fun saveChanges(sectionId: String, changes: List<Pair<String, Int>>): Disposable =
-        CatalogReorderItems(sectionId, lastOrder).toCatalogObservable().subscribe({ }, { })
+    /** Saves the order of the items of block [contentId]; a refused save shows its error. */
+    fun saveChanges(contentId: String): Disposable =
+        CatalogReorderItems(contentId, lastOrder.filter { it.blockId == contentId }.map { it.itemId }).toCatalogObservable()
+            .subscribe({ }, { e -> ToastUtils.showToast(e.message.orEmpty()) })
 }

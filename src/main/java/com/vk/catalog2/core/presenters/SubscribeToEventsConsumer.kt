@@ -82,23 +82,19 @@ internal class SubscribeToEventsConsumer(private val presenter: CatalogSectionPr
                             viewHolder.setEditorMode(command.mode())
                         }
                     }
-                    EditorMode.EDIT -> {
-                        viewHolder.setEditorMode(command.mode())
-                        val data = viewHolder.editorChanges()
-                        // When there are no changes, nothing is applied, cleared or saved.
-                        if (data.isEmpty()) return
-                        presenter.applyEditorChanges(presenter.blockList()?.blocks() ?: listOf(), data)
-                        // Changes are applied to the list before they are cleared and saved for
-                        // the section id.
-                        viewHolder.clearEditorChanges()
-                        presenter.editorRepository().saveChanges(sectionId, data)
-                    }
+                    EditorMode.EDIT -> viewHolder.setEditorMode(command.mode())
                     EditorMode.VIEW -> {
-                        // Leaving edit mode drops unsaved changes and reloads to show the stored
-                        // state.
+                        val data = viewHolder.editorChanges()
                         viewHolder.clearEditorChanges()
                         viewHolder.setEditorMode(command.mode())
-                        presenter.reload()
+                        // A discard drops the changes and reloads to show the stored state; done
+                        // applies them to the list and saves the edited block's order.
+                        if (command.discard) {
+                            presenter.reload()
+                        } else if (data.isNotEmpty()) {
+                            presenter.applyEditorChanges(presenter.blockList()?.blocks() ?: listOf(), data)
+                            presenter.editorRepository().saveChanges(command.contentId)
+                        }
                     }
                 }
             }

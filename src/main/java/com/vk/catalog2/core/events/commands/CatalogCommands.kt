@@ -48,8 +48,8 @@ class CatalogInvalidateViewCommand(private val predicate: (UIBlockList) -> Boole
     fun predicate() = predicate
 }
 
-/** Starts, applies or discards the editing of list [contentId]. */
-class CatalogEditorModeCommand(private val mode: EditorMode, val contentId: String) : CatalogBusCommand() {
+/** Starts the editing of list [contentId] (EDIT), or ends it (VIEW), saving it unless [discard]. */
+class CatalogEditorModeCommand(private val mode: EditorMode, val contentId: String, val discard: Boolean = false) : CatalogBusCommand() {
     fun mode() = mode
 }
 

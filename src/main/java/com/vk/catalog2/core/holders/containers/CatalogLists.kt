@@ -92,12 +92,16 @@ class VerticalListVh @JvmOverloads constructor(
         override fun isLongPressDragEnabled() = editorMode == EditorMode.EDIT
 
         override fun onMove(recyclerView: RecyclerView, from: RecyclerView.ViewHolder, to: RecyclerView.ViewHolder): Boolean {
-            val block = adapter.blocks.removeAt(from.adapterPosition)
-            adapter.blocks.add(to.adapterPosition, block)
-            adapter.notifyItemMoved(from.adapterPosition, to.adapterPosition)
-            changes += block.uniqueId to to.adapterPosition
+            val (fromPosition, toPosition) = from.adapterPosition to to.adapterPosition
+            val block = adapter.blocks.removeAt(fromPosition)
+            adapter.blocks.add(toPosition, block)
+            adapter.notifyItemMoved(fromPosition, toPosition)
+            changes += block.uniqueId to toPosition
             return true
         }
+
+        override fun canDropOver(recyclerView: RecyclerView, current: RecyclerView.ViewHolder, target: RecyclerView.ViewHolder) =
+            adapter.blocks[current.adapterPosition].blockId == adapter.blocks[target.adapterPosition].blockId
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {}
     })

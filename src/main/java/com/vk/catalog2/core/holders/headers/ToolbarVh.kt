@@ -66,10 +66,8 @@ class ToolbarVh(
         // On tablets the back icon is left unchanged unless editing, where the cancel icon is
         // needed to exit edit mode.
         if (!Screen.isTablet(toolbar.context) || editing) {
-            // Show the back button only when not on a tablet or in edit mode
-            if (showBackButton) {
-                toolbar.navigationIcon = VKThemeHelper.tintedDrawable(iconId, VKThemeHelper.resolveColor(color))
-            }
+            // The cancel button shows while editing even where there is no back button
+            toolbar.navigationIcon = if (showBackButton || editing) VKThemeHelper.tintedDrawable(iconId, VKThemeHelper.resolveColor(color)) else null
         }
     }
 
@@ -95,7 +93,7 @@ class ToolbarVh(
     private fun sendDiscard() {
         // Without an edit action content id nothing is sent and editing stays on.
         blockList?.editModeAction?.contentId?.let { contentId ->
-            commandsBus.post(CatalogEditorModeCommand(EditorMode.VIEW, contentId))
+            commandsBus.post(CatalogEditorModeCommand(EditorMode.VIEW, contentId, discard = true))
             onChangeState(!editing)
         }
     }
@@ -131,10 +129,10 @@ class ToolbarVh(
             inflateMenu(R.menu.catalog_show_all_menu)
             editBtn = menu.findItem(R.id.edit).apply {
                 setOnMenuItemClickListener {
-                    // Toggles editing: the first tap enables editor mode, the second applies the
-                    // diff; returns false when the block has no edit action.
+                    // Toggles editing: the first tap enables editor mode, the second (done) saves
+                    // the diff and returns to view; returns false when the block has no edit action.
                     blockList?.editModeAction?.contentId?.let { contentId ->
-                        val editorMode = EditorMode.EDIT
+                        val editorMode = if (editing) EditorMode.VIEW else EditorMode.EDIT
                         commandsBus.post(CatalogEditorModeCommand(editorMode, contentId))
                         onChangeState(!editing)
                         true
