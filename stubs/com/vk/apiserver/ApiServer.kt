@@ -71,7 +71,7 @@ class ApiServer(dataFile: File = File(System.getProperty("api.data", DEFAULT_DAT
         const val DEFAULT_DATA = "stubs/com/vk/apiserver/api-data.json"
 
         /** Every module of methods the server answers. */
-        val MODULES: List<ApiModule> = listOf(UsersModule, WallModule, StoriesModule, StickersModule, CommunityModule, DocsModule, CatalogModule, ImMessagesModule, DiscoverModule, FaveModule, AuthModule, AccountModule, PhotosModule)
+        val MODULES: List<ApiModule> = listOf(UsersModule, WallModule, StoriesModule, StickersModule, CommunityModule, DocsModule, CatalogModule, ImMessagesModule, DiscoverModule, FaveModule, AuthModule, AccountModule, PhotosModule, MediaCatalogModule)
     }
 }
 

@@ -17,6 +17,12 @@ object LayoutResources {
     const val catalog_stickers_double_stacked_slider_item = R.layout.catalog_stickers_double_stacked_slider_item
     const val catalog_video_small_item = R.layout.catalog_video_small_item
     const val catalog_stickers_triple_stacked_slider_item = R.layout.catalog_stickers_triple_stacked_slider_item
+    const val catalog_root_vh_layout_no_behaviour = R.layout.catalog_root_vh_layout_no_behaviour
+    const val catalog_list_vertical_with_appbar_behaviour = R.layout.catalog_list_vertical_with_appbar_behaviour
+    const val catalog2_video_search_filter = R.layout.catalog2_video_search_filter
+    const val catalog_video_search_params = R.layout.catalog_video_search_params
+    const val catalog_spinner_selected = R.layout.catalog_spinner_selected
+    const val catalog_spinner_dropdown = R.layout.catalog_spinner_dropdown
 }
 
 /** The catalog's view ids. */
@@ -40,6 +46,17 @@ object CatalogIds {
     const val subtitle_views = R.id.catalog_subtitle_views
     const val preview = R.id.catalog_preview
     const val duration = R.id.catalog_duration
+    const val search_params_button = R.id.catalog_search_params_button
+    const val search_parameters_view = R.id.catalog_search_parameters_view
+    const val search_parameters_text = R.id.catalog_search_parameters_text
+    const val search_parameters_close = R.id.catalog_search_parameters_close
+    const val spinner_sort_type = R.id.spinner_sort_type
+    const val spinner_date_type = R.id.spinner_date_type
+    const val spinner_duration_type = R.id.spinner_duration_type
+    const val quality_container = R.id.quality_container
+    const val safe_container = R.id.safe_container
+    const val filter_high_quality = R.id.filter_high_quality
+    const val filter_safe = R.id.filter_safe
 }
 
 /** The catalog's strings. */
@@ -52,6 +69,12 @@ object StringResources {
     const val event_on_this_week = R.string.event_on_this_week
     const val community_send_request_toast = R.string.community_send_request_toast
     const val video_views_count_formatted = R.string.video_views_count_formatted
+    const val video_search_hint = R.string.video_search_hint
+    const val voice_search_unavailable = R.string.voice_search_unavailable
+    const val video_catalog_filters = R.string.video_catalog_filters
+    const val video_catalog_filters_show_results = R.string.video_catalog_filters_show_results
+    const val video_filter_high_quality = R.string.video_filter_high_quality
+    const val video_filter_unsafe = R.string.video_filter_unsafe
 }
 
 /** The catalog's dimensions. */
@@ -90,4 +113,13 @@ object Dimens {
 /** The catalog's plurals. */
 object Plurals {
     const val video_views = R.plurals.video_views
+}
+
+/** The catalog's arrays. */
+object ArrayResources {
+    const val video_search_sort = R.array.video_search_sort
+    const val video_search_duration = R.array.video_search_duration
+    const val video_search_date = R.array.video_search_date
+    const val video_duration_sec = R.array.video_duration_sec
+    const val video_upload_date_sec = R.array.video_upload_date_sec
 }

@@ -21,6 +21,7 @@ import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
 import com.vk.navigation.NavigatorKeys
 import com.vk.profile.catalog.CommunitiesCatalogFragment
+import com.vk.profile.ui.video.CommunityVideoCatalogFragment
 import com.vk.shoppingcenter.fragment.ShoppingCenterCatalogFragment
 import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
 import com.vtosters.lite.fragments.video.VideoCatalogFragment
@@ -67,7 +68,7 @@ class CatalogScreensTest : CatalogTestBase() {
         open(CommunitiesCatalogFragment::class.java)
         assertEquals(listOf("All communities"), texts(R.id.title))
         assertEquals(true, views(root()).single { it.id == R.id.title_dropdown }.isShown)
-        open(VideoCatalogFragment::class.java)
+        open(CommunityVideoCatalogFragment::class.java)
         assertEquals(listOf("Hiking club"), texts(R.id.title))
         assertEquals(true, views(root()).single { it.id == R.id.avatar_wrapper }.isShown)
     }

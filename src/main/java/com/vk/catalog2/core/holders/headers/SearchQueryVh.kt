@@ -13,13 +13,14 @@ import io.reactivex.disposables.Disposable
 /**
  * The search bar of a catalog screen. Typing goes to [queryListener], the search key to
  * [submitListener]; the clear button empties the query (when [onClear] is set) and submits it.
+ * [paramsListener] opens the search filters, where a screen has them.
  */
 class SearchQueryVh(
     @StringRes private val hintRes: Int,
     private val submitListener: (String) -> Unit,
     private val backListener: () -> Any,
     private val voiceListener: (() -> Unit)?,
-    @Suppress("UNUSED_PARAMETER") paramsListener: (() -> Unit)?,
+    val paramsListener: (() -> Unit)?,
     private val queryListener: ((String) -> Unit)?,
     val onClear: (() -> Unit)? = null
 ) : CatalogViewHolder {

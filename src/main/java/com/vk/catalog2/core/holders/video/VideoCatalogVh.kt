@@ -17,14 +17,13 @@ import com.vk.catalog2.core.holders.common.CatalogVh
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.common.ErrorStateVh
 import com.vk.catalog2.core.holders.common.HidingToolbarVh
-import com.vk.catalog2.core.holders.common.OnConfigurationChangeListener
 import com.vk.catalog2.core.holders.common.ProgressVh
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVh
-import com.vk.catalog2.core.holders.containers.SwitchCatalogVhErrorState
-import com.vk.catalog2.core.holders.containers.SwitchCatalogVhLoadingState
-import com.vk.catalog2.core.holders.containers.SwitchCatalogVhSearchState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogErrorState as SwitchCatalogVhErrorState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogLoadingState as SwitchCatalogVhLoadingState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogSearchState as SwitchCatalogVhSearchState
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVhState
-import com.vk.catalog2.core.holders.containers.SwitchCatalogVhStateBase
+import com.vk.catalog2.core.holders.containers.SwitchCatalogState as SwitchCatalogVhStateBase
 import com.vk.catalog2.core.holders.containers.TabLayoutVh
 import com.vk.catalog2.core.holders.containers.VerticalListVh
 import com.vk.catalog2.core.holders.containers.ViewPagerVh
@@ -55,12 +54,11 @@ class VideoCatalogVh(
     params: CatalogEntryPointParams
 ) : CatalogViewHolder,
     CatalogVh,
-    OnConfigurationChangeListener,
     SwitchCatalogVh.StateListener,
     CatalogStatesViewHolder {
 
-    private val searchRequestFactory: VideoCatalogSearchRequestFactory = VideoCatalogSearchRequestFactory(configuration.dataSource())
-    private val presenter = CatalogCatalogPresenter(configuration, params.eventBus(), null)
+    private val searchRequestFactory: VideoCatalogSearchRequestFactory = VideoCatalogSearchRequestFactory(configuration.parser())
+    private val presenter = CatalogCatalogPresenter(configuration, params.eventsBus(), null)
     private val errorVh: ErrorStateVh = ErrorStateVh(this) { presenter.reload() }
     private val progressVh: ProgressVh = ProgressVh()
     private val pagerVh: ViewPagerVh = ViewPagerVh(configuration, params)
@@ -102,7 +100,7 @@ class VideoCatalogVh(
                 }
             },
             {
-                searchParamsVh.openParams()
+                searchParamsVh.showFilters()
             },
             {
                 // Query text changes only refresh results while already in search mode. Typing in
@@ -138,7 +136,7 @@ class VideoCatalogVh(
         searchRequestFactory.searchParams()
     ).also { paramsVh ->
         paramsVh.setResultListener { visible ->
-            searchQueryVh.updateParamsButton(statesVh.state is SwitchCatalogVhSearchState, paramsVh.hasSelectedParams())
+            searchQueryVh.updateParamsButton(statesVh.state is SwitchCatalogVhSearchState, paramsVh.hasActiveFilters())
             // The navigation shadow is hidden while the params panel is visible and shown again
             // when it closes.
             updateNavigationShadow(!visible)
@@ -159,9 +157,9 @@ class VideoCatalogVh(
         factory: SearchRequestFactory,
         params: CatalogEntryPointParams
     ): SearchResultsVh {
-        val reorderingPresenter = CatalogReorderingPresenter(params.eventBus())
+        val reorderingPresenter = CatalogReorderingPresenter(params.eventsBus())
         val sectionPresenter = CatalogSectionPresenter(factory, configuration.parser(), params, reorderingPresenter, false, null)
-        val builder = PaginationHelper.builder(sectionPresenter)
+        val builder = PaginationHelper.createWithListener(sectionPresenter)
         return SearchResultsVh(
             factory,
             sectionPresenter,
@@ -175,8 +173,8 @@ class VideoCatalogVh(
         )
     }
 
-    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
-        val view = searchParamsVh.onCreateView(inflater, group, bundle)
+    override fun createView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+        val view = searchParamsVh.createView(inflater, group, bundle)
         // Attach is deferred until after the view is laid out. Presenter callbacks such as onError
         // or bind can then touch views that already exist.
         view.post {
@@ -199,10 +197,9 @@ class VideoCatalogVh(
 
     override fun bind(block: UIBlock) = toolbarVh.bind(block)
 
-    override val state: SwitchCatalogVhStateBase
-        get() = statesVh.state
+    override fun getState(): SwitchCatalogVhStateBase = statesVh.state
 
-    override fun setSearchQuery(query: String) = statesVh.setSearchQuery(query)
+    override fun updateQuery(query: String) = statesVh.updateQuery(query)
 
     override fun setState(newState: SwitchCatalogVhStateBase) {
         // Setting the current state again does nothing, so statesVh is not asked to switch to the
@@ -213,16 +210,15 @@ class VideoCatalogVh(
         statesVh.setState(newState)
     }
 
-    override fun onError(error: Throwable) = setState(SwitchCatalogVhErrorState(error))
+    override fun showError(e: Throwable) = setState(SwitchCatalogVhErrorState(e))
 
     override fun onStateChanged(newState: SwitchCatalogVhStateBase) {
         val isSearchQueryVisible = newState is SwitchCatalogVhSearchState
 
-        // On leaving search, focus is dropped and the keyboard is hidden after 50 ms.
+        // On leaving search, focus is dropped and the keyboard is hidden.
         if (!isSearchQueryVisible) {
             searchQueryVh.getSearchView()?.let {
-                it.resetFocus()
-                it.hideKeyboardDelayed(50L)
+                it.hideKeyboard()
             }
         }
 
@@ -244,10 +240,6 @@ class VideoCatalogVh(
     }
 
     override fun onDestroy() = toolbarVh.onDestroy()
-
-    fun onPause() = pagerVh.onPause()
-
-    fun onResume() = pagerVh.onResume()
 
     /**
      * Returns true when search mode was active and has been exited back to the catalog, and resets

@@ -10,7 +10,7 @@ import com.vk.catalog2.core.LayoutResources
 import com.vk.catalog2.core.StringResources
 import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
-import com.vk.catalog2.core.search.params.SearchParamsViewHolder
+import com.vk.catalog2.core.search.holders.SearchParamsViewHolder
 import com.vk.catalog2.core.ui.view.CatalogSearchParametersView
 import com.vk.catalog2.video.VideoCatalogSearchFiltersView
 import com.vk.catalog2.video.VideoSearchFilter
@@ -201,7 +201,6 @@ class VideoSearchParamsVh(
     }
 
     override fun hasActiveFilters(): Boolean {
-        // Returns true when the filter is empty.
-        return filter.isEmpty()
+        return !filter.isEmpty()
     }
 }

@@ -20,15 +20,22 @@ class SearchResultsVh(
     private val listVh: VerticalListVh
 ) : CatalogViewHolder, CatalogScrollableViewHolder {
 
+    private var view: View? = null
+
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        listVh.createView(inflater, container, savedInstanceState)
+        listVh.createView(inflater, container, savedInstanceState).also { view = it }
+
+    fun getPaginatedView(): View? = view
 
     override fun bind(block: UIBlock) = listVh.bind(block)
 
     fun search(query: String, ref: String? = null) {
         factory.setQuery(query, ref)
-        presenter.reload()
+        refresh()
     }
+
+    /** Loads the results of the same query anew, e.g. with other filters. */
+    fun refresh() = presenter.reload()
 
     override fun scrollToTop() = listVh.scrollToTop()
 

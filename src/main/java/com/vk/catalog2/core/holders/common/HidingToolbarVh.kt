@@ -1,0 +1,55 @@
+package com.vk.catalog2.core.holders.common
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.google.android.material.appbar.AppBarLayout
+import com.vk.catalog2.core.blocks.UIBlock
+
+/**
+ * The [headers] of a catalog screen above its [content]; they scroll away as the content scrolls
+ * down and come back as it scrolls up.
+ */
+class HidingToolbarVh(private val headers: List<CatalogViewHolder>, private val content: CatalogViewHolder) : CatalogViewHolder {
+
+    private var appBar: AppBarLayout? = null
+
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val root = CoordinatorLayout(inflater.context)
+        val bar = AppBarLayout(inflater.context)
+        headers.forEach { vh ->
+            bar.addView(vh.createView(inflater, bar, savedInstanceState), AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+            })
+        }
+        root.addView(bar, CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+        root.addView(content.createView(inflater, root, savedInstanceState), CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
+            behavior = AppBarLayout.ScrollingViewBehavior()
+        })
+        appBar = bar
+        return root
+    }
+
+    override fun bind(block: UIBlock) = content.bind(block)
+
+    fun showToolbar(show: Boolean, animate: Boolean) {
+        appBar?.setExpanded(show, animate)
+    }
+
+    /** The bar is laid out anew, as the screen's width changed. */
+    fun onConfigurationChanged() {
+        appBar?.requestLayout()
+    }
+
+    override fun release() {
+        headers.forEach { it.release() }
+        content.release()
+    }
+
+    override fun onDestroy() {
+        headers.forEach { it.onDestroy() }
+        content.onDestroy()
+    }
+}

@@ -1,0 +1,39 @@
+package com.vk.catalog2.core
+
+import android.content.DialogInterface
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.Spinner
+import com.vk.core.dialogs.bottomsheet.ModalBottomSheetDialog
+import com.vk.core.view.search.ModernSearchView
+import com.vtosters.lite.fragments.video.VideoCatalogFragment
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class CatalogMediaTest : CatalogTestBase() {
+
+    private fun search(query: String) {
+        views(views(root()).filterIsInstance<ModernSearchView>().single()).filterIsInstance<EditText>().single().apply {
+            setText(query)
+            onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+        }
+        idle()
+    }
+
+    @Test
+    fun videoSearchFiltersGoToTheServer() {
+        open(VideoCatalogFragment::class.java)
+        search("s")
+        assertEquals(listOf("Sunset over the ridge", "Snow trail"), texts(CatalogIds.title))
+        click(views(root()).single { it.id == CatalogIds.search_params_button })
+        val sheet = ShadowDialog.getLatestDialog() as ModalBottomSheetDialog
+        views(sheet.window!!.decorView).single { it.id == CatalogIds.spinner_duration_type }.let { (it as Spinner).setSelection(1) }
+        click(sheet.positiveButton)
+        assertEquals(listOf("Snow trail"), texts(CatalogIds.title))
+        assertEquals(listOf("Up to 1 minute"), texts(CatalogIds.search_parameters_text))
+    }
+}
