@@ -23,6 +23,8 @@ object LayoutResources {
     const val catalog_video_search_params = R.layout.catalog_video_search_params
     const val catalog_spinner_selected = R.layout.catalog_spinner_selected
     const val catalog_spinner_dropdown = R.layout.catalog_spinner_dropdown
+    const val catalog_friends_layout = R.layout.catalog_friends_layout
+    const val catalog_toolbar_friends = R.layout.catalog_toolbar
 }
 
 /** The catalog's view ids. */
@@ -57,6 +59,7 @@ object CatalogIds {
     const val safe_container = R.id.safe_container
     const val filter_high_quality = R.id.filter_high_quality
     const val filter_safe = R.id.filter_safe
+    const val vk_app_bar = R.id.vk_app_bar
 }
 
 /** The catalog's strings. */
@@ -75,6 +78,7 @@ object StringResources {
     const val video_catalog_filters_show_results = R.string.video_catalog_filters_show_results
     const val video_filter_high_quality = R.string.video_filter_high_quality
     const val video_filter_unsafe = R.string.video_filter_unsafe
+    const val music_hint_search = R.string.music_hint_search
 }
 
 /** The catalog's dimensions. */

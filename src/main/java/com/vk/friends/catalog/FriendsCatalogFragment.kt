@@ -1,12 +1,14 @@
 package com.vk.friends.catalog
 
 import com.vk.api.base.ApiRequest
+import com.vk.catalog2.core.CatalogEntryPointParams
 import com.vk.catalog2.core.R
 import com.vk.catalog2.core.analytics.CatalogBindListener
 import com.vk.catalog2.core.api.toCatalogObservable
 import com.vk.catalog2.core.api.dto.CatalogDataType
 import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.fragments.BaseCatalogFragment
+import com.vk.catalog2.core.holders.friends.FriendsCatalogVh
 import org.json.JSONObject
 
 /** The friends catalog: requests, friends and suggestions. */
@@ -14,6 +16,8 @@ class FriendsCatalogFragment : BaseCatalogFragment() {
     override fun createConfiguration() = FriendsCatalogConfiguration()
 
     override fun title(): String = getString(R.string.catalog_title_friends)
+
+    override fun createRootViewHolder(params: CatalogEntryPointParams) = FriendsCatalogVh(this, configuration(), params, title(), !isLaunchedForResult())
 
     /** Marks friend requests as seen once a block of them is shown. */
     class MarkAsReadOnBind : CatalogBindListener {

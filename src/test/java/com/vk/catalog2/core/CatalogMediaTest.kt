@@ -3,9 +3,12 @@ package com.vk.catalog2.core
 import android.content.DialogInterface
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.Spinner
 import com.vk.core.dialogs.bottomsheet.ModalBottomSheetDialog
 import com.vk.core.view.search.ModernSearchView
+import com.vk.friends.catalog.FriendsCatalogFragment
+import com.vk.music.fragment.MusicDiscoverSearchCatalogFragment
 import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,5 +38,22 @@ class CatalogMediaTest : CatalogTestBase() {
         click(sheet.positiveButton)
         assertEquals(listOf("Snow trail"), texts(CatalogIds.title))
         assertEquals(listOf("Up to 1 minute"), texts(CatalogIds.search_parameters_text))
+    }
+
+    @Test
+    fun musicSearchScreenFindsArtists() {
+        open(MusicDiscoverSearchCatalogFragment::class.java)
+        search("ivo")
+        assertEquals(listOf("Ivo Grant"), texts(CatalogIds.title))
+    }
+
+    @Test
+    fun friendsSearchFindsPeopleUntilBack() {
+        open(FriendsCatalogFragment::class.java)
+        val catalog = texts(CatalogIds.title)
+        search("vera")
+        assertEquals(listOf("Vera Lind"), texts(CatalogIds.title))
+        click(views(views(root()).filterIsInstance<ModernSearchView>().single()).filterIsInstance<ImageButton>().first())
+        assertEquals(catalog, texts(CatalogIds.title))
     }
 }

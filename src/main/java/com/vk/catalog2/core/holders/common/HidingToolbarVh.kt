@@ -15,12 +15,13 @@ import com.vk.catalog2.core.blocks.UIBlock
 class HidingToolbarVh(private val headers: List<CatalogViewHolder>, private val content: CatalogViewHolder) : CatalogViewHolder {
 
     private var appBar: AppBarLayout? = null
+    private var toolbarView: View? = null
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = CoordinatorLayout(inflater.context)
         val bar = AppBarLayout(inflater.context)
         headers.forEach { vh ->
-            bar.addView(vh.createView(inflater, bar, savedInstanceState), AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
+            bar.addView(vh.createView(inflater, bar, savedInstanceState).also { toolbarView = toolbarView ?: it }, AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
             })
         }
@@ -36,6 +37,12 @@ class HidingToolbarVh(private val headers: List<CatalogViewHolder>, private val 
 
     fun showToolbar(show: Boolean, animate: Boolean) {
         appBar?.setExpanded(show, animate)
+    }
+
+    /** Shows or hides the first header, the screen's toolbar, with the bar expanded. */
+    fun setToolbarVisible(visible: Boolean, animate: Boolean) {
+        toolbarView?.visibility = if (visible) View.VISIBLE else View.GONE
+        showToolbar(true, animate)
     }
 
     /** The bar is laid out anew, as the screen's width changed. */

@@ -13,18 +13,16 @@ import com.vk.catalog2.core.LayoutResources
 import com.vk.catalog2.core.StringResources
 import com.vk.catalog2.core.api.SearchRequestFactory
 import com.vk.catalog2.core.blocks.UIBlock
-import com.vk.catalog2.core.cache.CatalogSerializerCache
 import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
 import com.vk.catalog2.core.holders.common.CatalogStatesViewHolder
 import com.vk.catalog2.core.holders.common.CatalogVh
 import com.vk.catalog2.core.holders.common.ErrorStateVh
 import com.vk.catalog2.core.holders.common.HidingToolbarVh
-import com.vk.catalog2.core.holders.common.OnConfigurationChangeListener
 import com.vk.catalog2.core.holders.common.ProgressVh
-import com.vk.catalog2.core.holders.containers.SwitchCatalogBaseState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogState as SwitchCatalogBaseState
 import com.vk.catalog2.core.holders.containers.SwitchCatalogErrorState
-import com.vk.catalog2.core.holders.containers.SwitchCatalogProgressState
-import com.vk.catalog2.core.holders.containers.SwitchCatalogSearchResultsState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogLoadingState as SwitchCatalogProgressState
+import com.vk.catalog2.core.holders.containers.SwitchCatalogSearchState as SwitchCatalogSearchResultsState
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVh
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVhState
 import com.vk.catalog2.core.holders.containers.VerticalListVh
@@ -49,23 +47,20 @@ class FriendsCatalogVh(impl: FragmentImpl,
                        private val params: CatalogEntryPointParams,
                        title: String,
                        isRoot: Boolean)
-    : CatalogVh, CatalogScrollableViewHolder, OnConfigurationChangeListener,
+    : CatalogVh, CatalogScrollableViewHolder,
         SwitchCatalogVh.StateListener, CatalogStatesViewHolder {
     private val searchQueryVh: AnimSearchQueryVh
     private var analyticsDisposable: Disposable? = null
-    private val switchCatalogVh: SwitchCatalogVh
+    private val switchCatalogVh: CatalogStatesViewHolder
     private val hidingToolbarVh: HidingToolbarVh
-    private val toolbarVh: ToolbarVh = ToolbarVh(params.router, params.commandsBus, title,
+    private val toolbarVh: ToolbarVh = ToolbarVh(params.onClickListener, params.eventsBus(), title,
             LayoutResources.catalog_toolbar_friends, !isRoot)
-    private val searchRequestFactory = FriendsCatalogSearchRequestFactory(configuration.searchApi)
+    private val searchRequestFactory = FriendsCatalogSearchRequestFactory(configuration.parser())
     private val searchResultsVh: SearchResultsVh = createSearchResults(configuration, searchRequestFactory, params = params)
     private val viewPagerVh: ViewPagerVh = ViewPagerVh(configuration, params)
     private val progressVh: ProgressVh = ProgressVh()
-    /**
-     * Loaded catalog data is cached under the "friends_catalog_data" key.
-     */
     private val catalogPresenter: CatalogCatalogPresenter = CatalogCatalogPresenter(configuration,
-            params.commandsBus, null, CatalogSerializerCache("friends_catalog_data"))
+            params.eventsBus(), null)
 
     /**
      * Retrying from the error state reloads through the catalog presenter.
@@ -121,7 +116,7 @@ class FriendsCatalogVh(impl: FragmentImpl,
     private fun subscribeToAnalytics() {
         // The subscription is kept so onDestroyView can dispose it; each onCreateView makes a new
         // one.
-        analyticsDisposable = params.eventsBus.events().ofType(CatalogAnalyticsEvent::class.java).subscribe(Consumer {
+        analyticsDisposable = params.eventsBus().events().ofType(CatalogAnalyticsEvent::class.java).subscribe(Consumer {
             // The event itself is not passed on; only the fact that an analytics event occurred is
             // reported.
             params.analyticsHelper?.onEvent()
@@ -135,14 +130,14 @@ class FriendsCatalogVh(impl: FragmentImpl,
         when (switchCatalogVh.state) {
             is SwitchCatalogSearchResultsState -> searchResultsVh.scrollToTop()
             is SwitchCatalogVhState -> viewPagerVh.scrollToTop()
+            else -> Unit
         }
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = hidingToolbarVh.onCreateView(inflater, container, savedInstanceState).also {
-            hidingToolbarVh.setHidingEnabled(true)
+    override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = hidingToolbarVh.createView(inflater, container, savedInstanceState).also {
             // Attaching is deferred to a post on the new view, so the presenter only starts after
-            // onCreateView has returned and the hierarchy exists; attaching inline could deliver
+            // createView has returned and the hierarchy exists; attaching inline could deliver
             // results before the progress state below is set.
             it.post { catalogPresenter.attach(this) }
         }
@@ -152,8 +147,8 @@ class FriendsCatalogVh(impl: FragmentImpl,
         return view
     }
 
-    override fun onDestroyView() {
-        hidingToolbarVh.onDestroyView()
+    override fun release() {
+        hidingToolbarVh.release()
         // Cleared to null so a later view creation starts from no subscription and a second
         // dispose is skipped.
         analyticsDisposable?.dispose()
@@ -169,7 +164,7 @@ class FriendsCatalogVh(impl: FragmentImpl,
         switchCatalogVh.setState(state)
     }
 
-    override fun onError(e: Throwable) {
+    override fun showError(e: Throwable) {
         setState(SwitchCatalogErrorState(e))
     }
 
@@ -186,8 +181,7 @@ class FriendsCatalogVh(impl: FragmentImpl,
         searchQueryVh.setSearchMode(isSearchActive)
         // The search field is disabled while loading is in progress.
         searchQueryVh.searchView?.isEnabled = state !is SwitchCatalogProgressState
-        // The regular toolbar is hidden while search is active, passing true for the second
-        // argument.
+        // The regular toolbar is hidden while search is active.
         hidingToolbarVh.setToolbarVisible(!isSearchActive, true)
         params.analyticsHelper?.onSearchModeChanged(isSearchActive)
     }
@@ -218,21 +212,18 @@ class FriendsCatalogVh(impl: FragmentImpl,
             // The same section presenter drives both pagination and the vertical results list, so
             // paging and displayed items share one data source.
             val sectionPresenter = CatalogSectionPresenter(searchRequestFactory,
-                    configuration.sectionsRepository,
+                    configuration.parser(),
                     params,
-                    CatalogReorderingPresenter(params.commandsBus),
+                    CatalogReorderingPresenter(params.eventsBus()),
                     false,
                     null)
-            val paginationHelperBuilder = PaginationHelper.builder(sectionPresenter)
+            val paginationHelperBuilder = PaginationHelper.createWithListener(sectionPresenter)
             return SearchResultsVh(searchRequestFactory,
                     sectionPresenter, VerticalListVh(configuration,
                     paginationHelperBuilder,
                     sectionPresenter,
                     params,
-                    layoutId = LayoutResources.catalog_list_vertical_with_appbar_behaviour),
-                    false,
-                    true,
-                    params.analyticsHelper)
+                    layoutId = LayoutResources.catalog_list_vertical_with_appbar_behaviour))
         }
     }
 }

@@ -25,6 +25,7 @@ import com.vk.catalog2.core.holders.containers.SwitchCatalogSearchState
 import com.vk.catalog2.core.holders.containers.SwitchCatalogState
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVh
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVhState
+import com.vk.catalog2.core.holders.containers.TabLayoutVh
 import com.vk.catalog2.core.holders.containers.VerticalListVh
 import com.vk.catalog2.core.holders.containers.ViewPagerVh
 import com.vk.catalog2.core.holders.headers.CatalogSearchQueryViewHolder
@@ -33,7 +34,7 @@ import com.vk.catalog2.core.holders.headers.SearchQueryVh
 import com.vk.catalog2.core.presenters.CatalogCatalogPresenter
 import com.vk.catalog2.core.presenters.CatalogReorderingPresenter
 import com.vk.catalog2.core.presenters.CatalogSectionPresenter
-import com.vk.catalog2.core.ui.search.SearchResultsVh
+import com.vk.catalog2.core.search.holders.SearchResultsVh
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
@@ -82,9 +83,6 @@ class MusicCatalogVh(
                 when {
                     !VoiceUtils.isVoiceSearchAvailable() -> ToastUtils.showToast(R.string.voice_search_unavailable)
                     else -> {
-                        // Old results are cleared before voice input, so stale results are not
-                        // shown while the recognizer runs.
-                        searchResultsVh.clear()
                         setState(SwitchCatalogSearchState)
                         VoiceUtils.startVoiceSearch(fragment)
                     }
@@ -106,7 +104,7 @@ class MusicCatalogVh(
      */
     private val errorVh = ErrorStateVh(this, { presenter.reload() })
     private val presenter: CatalogCatalogPresenter = CatalogCatalogPresenter(configuration, params.eventsBus(), null)
-    private val tabLayoutVh = MusicTabLayoutVh(pagerVh)
+    private val tabLayoutVh = TabLayoutVh(pagerVh)
     private val progressVh = ProgressVh()
     private val switchVh: CatalogStatesViewHolder =
             SwitchCatalogVh(
@@ -132,7 +130,7 @@ class MusicCatalogVh(
         ret.post { presenter.attach(this) }
 
         if (Screen.isTablet()) {
-            searchQueryVh.applyTabletLayout()
+            searchQueryVh.focus()
         }
 
         searchResultsVh.setTouchListener(this)
@@ -170,12 +168,11 @@ class MusicCatalogVh(
     override fun getState(): SwitchCatalogState = switchVh.getState()
 
     override fun onStateChanged(state: SwitchCatalogState) {
-        // Outside search the keyboard is hidden, except while loading, and focus is dropped after
-        // a 50 ms delay.
+        // Outside search the keyboard is hidden, except while loading, and focus is dropped.
         if (state !is SwitchCatalogSearchState) {
-            searchQueryVh.searchView()?.also {
+            searchQueryVh.getSearchView()?.also {
                 if (state !is SwitchCatalogLoadingState) it.hideKeyboard()
-                it.clearFocusDelayed(50L)
+                it.clearFocus()
             }
         }
 
@@ -186,7 +183,7 @@ class MusicCatalogVh(
         }
 
         // The field stays disabled while loading, so no query can start before the catalog loads.
-        searchQueryVh.searchView()?.setEnabled(state !is SwitchCatalogLoadingState)
+        searchQueryVh.getSearchView()?.setEnabled(state !is SwitchCatalogLoadingState)
 
         when (state) {
             is SwitchCatalogVhState -> tabLayoutVh.show()
@@ -217,6 +214,7 @@ class MusicCatalogVh(
             when (this) {
                 is SwitchCatalogSearchState -> searchResultsVh.scrollToTop()
                 is SwitchCatalogVhState -> pagerVh.scrollToTop()
+                else -> Unit
             }
         }
     }
@@ -233,7 +231,7 @@ class MusicCatalogVh(
         // value tells back handling whether it consumed the press.
         return if (switchVh.getState() is SwitchCatalogSearchState) {
             setState(SwitchCatalogVhState)
-            searchQueryVh.clearQuery(false, false)
+            searchQueryVh.setQuery("")
             true
         } else false
     }
@@ -255,8 +253,8 @@ class MusicCatalogVh(
     ): SearchResultsVh {
         val reorderingPresenter = CatalogReorderingPresenter(params.eventsBus())
         // The search presenter has its own reordering presenter, built on the same events bus.
-        val presenter = CatalogSectionPresenter(searchRequestFactory, configuration.blocksTransformer(), params, reorderingPresenter, false, null)
-        val paginationHelperBuilder = PaginationHelper.createBuilder(presenter)
+        val presenter = CatalogSectionPresenter(searchRequestFactory, configuration.parser(), params, reorderingPresenter, false, null)
+        val paginationHelperBuilder = PaginationHelper.createWithListener(presenter)
         return SearchResultsVh(
                 searchRequestFactory,
                 presenter,

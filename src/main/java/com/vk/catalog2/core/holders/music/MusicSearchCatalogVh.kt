@@ -24,7 +24,7 @@ import com.vk.catalog2.core.holders.headers.MilkshakeSearchQueryVh
 import com.vk.catalog2.core.holders.headers.SearchQueryVh
 import com.vk.catalog2.core.presenters.CatalogReorderingPresenter
 import com.vk.catalog2.core.presenters.CatalogSectionPresenter
-import com.vk.catalog2.core.search.results.SearchResultsVh
+import com.vk.catalog2.core.search.holders.SearchResultsVh
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.utils.VoiceUtils
 import com.vk.lists.PaginationHelper
@@ -52,21 +52,20 @@ class MusicSearchCatalogVh(
         ): SearchResultsVh {
             // Each holder builds its own presenters, so results and pagination state are never
             // shared between screens.
-            val reorderingPresenter = CatalogReorderingPresenter(params.getReorderingListener())
-            val sectionPresenter = CatalogSectionPresenter(factory, configuration.getBlocksParser(), params, reorderingPresenter, false, null)
-            val paginationHelper = PaginationHelper.builder(sectionPresenter)
+            val reorderingPresenter = CatalogReorderingPresenter(params.eventsBus())
+            val sectionPresenter = CatalogSectionPresenter(factory, configuration.parser(), params, reorderingPresenter, false, null)
+            val paginationHelper = PaginationHelper.createWithListener(sectionPresenter)
             val catalogRecyclerViewHolder = VerticalListVh(
                 configuration,
                 paginationHelper,
                 sectionPresenter,
                 params,
-                layoutRes = layoutRes
+                layoutId = layoutRes
             )
             val searchResultsHolder = SearchResultsVh(
                 factory,
                 sectionPresenter,
-                catalogRecyclerViewHolder,
-                previewMode = true
+                catalogRecyclerViewHolder
             )
             return searchResultsHolder
         }
@@ -114,19 +113,19 @@ class MusicSearchCatalogVh(
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         // Touching the results list reports the last query to the suggestion model; returning
         // false leaves the touch for the list to handle.
-        suggestionModel.onInputChange(searchQuery)
+        suggestionModel.saveQuery(searchQuery)
         return false
     }
 
-    override fun onCreateView(inflater: LayoutInflater, root: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun createView(inflater: LayoutInflater, root: ViewGroup?, savedInstanceState: Bundle?): View {
         val rootView = inflater.inflate(LayoutResources.catalog_friends_layout, root, false) as ViewGroup
         if (milkshakeEnabled) {
             // Without milkshake the search field is never attached, yet it is still focused after
             // layout.
-            rootView.findViewById<AppBarLayout>(CatalogIds.vk_app_bar).addView(searchQueryHolder.onCreateView(inflater, root, savedInstanceState))
+            rootView.findViewById<AppBarLayout>(CatalogIds.vk_app_bar).addView(searchQueryHolder.createView(inflater, root, savedInstanceState))
         }
-        rootView.addView(searchResults.onCreateView(inflater, rootView, savedInstanceState))
-        searchResults.setOnTouchListener(this)
+        rootView.addView(searchResults.createView(inflater, rootView, savedInstanceState))
+        searchResults.setTouchListener(this)
         // Focus is deferred until the root is laid out, since the search view may not accept focus
         // while detached.
         rootView.post {
@@ -149,9 +148,11 @@ class MusicSearchCatalogVh(
         }
     }
 
-    override fun bindBlock(block: UIBlock) {
-        searchResults.bindBlock(block)
+    override fun bind(block: UIBlock) {
+        searchResults.bind(block)
     }
+
+    override fun scrollToTop() = searchResults.scrollToTop()
 
     /**
      * Apply search query through the query holder or directly to the search results

@@ -10,6 +10,7 @@ import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.containers.VerticalListVh
 import com.vk.catalog2.core.presenters.CatalogSectionPresenter
+import com.vk.lists.RecyclerPaginatedView
 
 /**
  * The results of a catalog search, paged in [listVh]; each [search] loads them anew.
@@ -26,6 +27,11 @@ class SearchResultsVh(
         listVh.createView(inflater, container, savedInstanceState).also { view = it }
 
     fun getPaginatedView(): View? = view
+
+    /** [listener] sees the touches on the results before the list does. */
+    fun setTouchListener(listener: View.OnTouchListener) {
+        (view as? RecyclerPaginatedView)?.recyclerView?.setOnTouchListener(listener)
+    }
 
     override fun bind(block: UIBlock) = listVh.bind(block)
 
