@@ -10,6 +10,7 @@ import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.containers.VerticalListVh
 import com.vk.catalog2.core.presenters.CatalogSectionPresenter
+import com.vk.lists.RecyclerPaginatedView
 
 /**
  * The results of a catalog search, paged in [listVh]; each [search] loads them anew.
@@ -20,15 +21,27 @@ class SearchResultsVh(
     private val listVh: VerticalListVh
 ) : CatalogViewHolder, CatalogScrollableViewHolder {
 
+    private var view: View? = null
+
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        listVh.createView(inflater, container, savedInstanceState)
+        listVh.createView(inflater, container, savedInstanceState).also { view = it }
+
+    fun getPaginatedView(): View? = view
+
+    /** [listener] sees the touches on the results before the list does. */
+    fun setTouchListener(listener: View.OnTouchListener) {
+        (view as? RecyclerPaginatedView)?.recyclerView?.setOnTouchListener(listener)
+    }
 
     override fun bind(block: UIBlock) = listVh.bind(block)
 
     fun search(query: String, ref: String? = null) {
         factory.setQuery(query, ref)
-        presenter.reload()
+        refresh()
     }
+
+    /** Loads the results of the same query anew, e.g. with other filters. */
+    fun refresh() = presenter.reload()
 
     override fun scrollToTop() = listVh.scrollToTop()
 
