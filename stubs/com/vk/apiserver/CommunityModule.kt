@@ -1,4 +1,4 @@
-// Part of the API server stand-in (see ApiServer.kt): users, communities, friends online,
+// Part of the API server stand-in (see ApiServer.kt): users, communities and their short addresses, friends online,
 // notifications, promoted posts and the photo editor's recent stickers.
 package com.vk.apiserver
 
@@ -18,7 +18,22 @@ object CommunityModule : ApiModule {
             JSONArray(call.list("users").filterObjects { it.optInt("id") in ids && it.optJSONObject("online_info")?.optBoolean("is_online") == true }
                 .let { online -> (0 until online.length()).map { online.getJSONObject(it).getInt("id") } })
         }
-        server.method("groups.getById") { call -> JSONArray().put(group(call)) }
+        server.method("groups.getById") { call ->
+            val group = group(call)
+            val members = group.optJSONArray("members") ?: return@method JSONArray().put(group)
+            val member = (0 until members.length()).any { members.getInt(it) == call.data.optInt("current_user_id") }
+            JSONArray().put(JSONObject(group.toString()).put("is_member", if (member) 1 else 0))
+        }
+        server.method("utils.resolveScreenName") { call ->
+            val name = call.string("screen_name")
+            val user = call.list("users").filterObjects { it.optString("screen_name") == name || "id${it.optInt("id")}" == name }.optJSONObject(0)
+            val group = call.list("groups").filterObjects { it.optString("screen_name") == name || "club${it.optInt("id")}" == name }.optJSONObject(0)
+            when {
+                user != null -> JSONObject().put("type", "user").put("object_id", user.getInt("id"))
+                group != null -> JSONObject().put("type", "group").put("object_id", group.getInt("id"))
+                else -> JSONArray()
+            }
+        }
         server.method("groups.getMembers") { call ->
             val members = group(call).optJSONArray("members") ?: JSONArray()
             val ids = (0 until members.length()).map { members.getInt(it) }

@@ -15,13 +15,14 @@ object PlaybackMetrics {
     private var started = false
 
     /**
-     * Called once when the app starts; the metrics stay off while the collector's address is empty.
+     * Called once when the app starts; the metrics stay off while the collector's address is empty. The address
+     * and key are the "metrics.url" and "metrics.key" system properties when set.
      */
     @JvmStatic
-    fun start(context: Context, collectorUrl: String = context.getString(R.string.metrics_collector_url)) {
+    fun start(context: Context, collectorUrl: String = System.getProperty("metrics.url") ?: context.getString(R.string.metrics_collector_url)) {
         if (collectorUrl.isNotEmpty()) {
             val settings = JSONObject().put("base_url", collectorUrl).toString()
-            VigoSession.init(context, settings, context.getString(R.string.metrics_service_key), true)
+            VigoSession.init(context, settings, key(context), true)
             started = true
         }
     }
@@ -30,7 +31,9 @@ object PlaybackMetrics {
      * A session for one playback, under the app's service key.
      */
     @JvmStatic
-    fun newSession(context: Context): VigoSession = VigoSession(context.getString(R.string.metrics_service_key))
+    fun newSession(context: Context): VigoSession = VigoSession(key(context))
+
+    private fun key(context: Context) = System.getProperty("metrics.key") ?: context.getString(R.string.metrics_service_key)
 
     /**
      * The metrics of one track's playback through [player], or null while the metrics are off.

@@ -15,7 +15,7 @@ class TrackMetrics internal constructor(context: Context, trackId: String, url: 
     VigoHeartbeatDataProvider {
 
     private val session = PlaybackMetrics.newSession(context)
-    private val listener = session.start(trackId, url, 0, true, this, Handler(Looper.getMainLooper()))
+    private val listener = session.start(trackId, url, 0, true, this, Handler(Looper.getMainLooper())).also { session.startTimer() }
     private var bufferedPercent = 0
     private var prepared = false
 

@@ -53,6 +53,7 @@ public class VigoSession {
     private Player.Listener playerListener;
     private WeakReference<Player> playerRef;
     private Timer timer;
+    private Timer flushTimer;
     private boolean started = false;
 
     @Deprecated
@@ -383,6 +384,11 @@ public class VigoSession {
                     this.timer.cancel();
                     this.timer = null;
                 }
+                if (this.flushTimer != null) {
+                    this.flushTimer.cancel();
+                    this.flushTimer = null;
+                    config.tracker.stop();
+                }
 
                 if (this.delegate != null) {
                     // A session that never started and has no player reports nothing; the created
@@ -485,14 +491,13 @@ public class VigoSession {
     }
 
     /**
-     * Flushes every 60 seconds after a 60 second delay. Calling it twice leaves the first timer
-     * running but unreferenced.
+     * Flushes every 60 seconds after a 60 second delay, until the playback stops.
      */
     public void startTimer() {
         try {
-            if (config.vigo != null) {
-                this.timer = new Timer();
-                this.timer.scheduleAtFixedRate(new TimerTask() {
+            if (config.vigo != null && this.flushTimer == null) {
+                this.flushTimer = new Timer(true);
+                this.flushTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
                         Vigo vigo = config.vigo;

@@ -4,6 +4,7 @@ import android.app.Application
 import app.shared.metrics.PlaybackMetrics
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.vk.core.util.AppContextHolder
+import com.vk.music.common.AppForegroundTracker
 
 /**
  * The app's process start: sets up the singletons that every screen reads.
@@ -15,5 +16,6 @@ class App : Application() {
         AppContextHolder.context = this
         Fresco.initialize(this)
         PlaybackMetrics.start(this)
+        registerActivityLifecycleCallbacks(AppForegroundTracker.reset())
     }
 }

@@ -2,10 +2,14 @@ package com.velvinex.metrics
 
 import android.Manifest
 import android.content.Context
+import android.net.Uri
+import android.os.Looper
 import android.net.wifi.WifiManager
 import android.telephony.CellInfo
 import app.shared.metrics.PlaybackMetrics
 import com.velvinex.collector.MetricsCollector
+import com.vk.dto.music.MusicTrack
+import com.vk.music.player.MediaAudioPlayer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +20,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 import org.robolectric.shadows.CellSignalStrengthLteBuilder
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowScanResult
+import org.robolectric.shadows.util.DataSource
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class RadioEnvironmentTest {
@@ -55,6 +62,27 @@ class RadioEnvironmentTest {
         assertEquals("home", readString(networks))
         assertEquals(-60, networks.short.toInt())
         assertEquals(2412, networks.int)
+    }
+
+    @Test
+    fun aPlaybackScansTheCellsAndSendsThemToTheCollectorOfTheSettings() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        System.setProperty("metrics.url", collector.baseUrl)
+        PlaybackMetrics.start(app)
+        System.clearProperty("metrics.url")
+        shadowOf(config.instance.telephonyManager).setAllCellInfo(listOf(lteCell(2001, -80)))
+        val file = File(app.filesDir, "track.mp3").apply { writeText("audio") }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        val player = MediaAudioPlayer(app)
+        player.setTrackList(listOf(MusicTrack(1, 100, "Track", "Artist", Uri.fromFile(file).toString(), 600)))
+        player.play()
+        shadowOf(Looper.getMainLooper()).idle()
+        val end = System.nanoTime() + 10_000_000_000
+        while (config.tracker.cellUpdateHandler.currentCells.none { (it as VigoRegisteredCellHolder).cellId == 2001L } && System.nanoTime() < end) Thread.yield()
+        player.stop()
+
+        val sections = collector.awaitRequests(3, 10_000L).flatMap { sectionsOf(it) }.toMap()
+        assertEquals(2001, cellChanges(sections.getValue(5)).last().cellId)
     }
 
     private fun scanCells() = VigoDataUpdaters.CELL_SCAN_TASK.first.run()

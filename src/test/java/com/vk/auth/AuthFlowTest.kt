@@ -14,6 +14,7 @@ import com.vk.api.base.ApiServerTestBase
 import com.vk.auth.enterbirthday.EnterBirthdayFragment
 import com.vk.auth.enterphone.EnterPhoneFragment
 import com.vk.auth.init.exchange.ExchangeUsersFragment
+import com.vk.auth.landing.AuthLandingFragment
 import com.vk.auth.main.AuthActivity
 import com.vk.auth.verification.sms.SmsCheckFragment
 import com.vk.bridges.Account
@@ -63,6 +64,7 @@ class AuthFlowTest : ApiServerTestBase() {
         assertTrue(launcher.isFinishing)
         val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
 
+        click(auth, R.id.continue_btn)
         enterPhone(auth, "9001112233")
         enterCode(auth, sentCode())
         chooseBirthday(auth, 2000)
@@ -160,7 +162,10 @@ class AuthFlowTest : ApiServerTestBase() {
         assertTrue(auth.isFinishing)
     }
 
-    private fun startAuth(): AuthActivity = Robolectric.buildActivity(AuthActivity::class.java, Intent()).setup().get().also { idle() }
+    private fun startAuth(): AuthActivity = Robolectric.buildActivity(AuthActivity::class.java, Intent()).setup().get().also {
+        idle()
+        if (current(it) is AuthLandingFragment) click(it, R.id.continue_btn)
+    }
 
     private fun enterPhone(auth: AuthActivity, phone: String) {
         auth.findViewById<EditText>(R.id.phone).setText(phone)

@@ -1,41 +1,37 @@
 package com.vk.auth
 
-import android.content.Intent
+import android.os.Looper
+import android.view.View
 import com.vk.api.sdk.exceptions.VKApiExecutionException
-import com.vk.auth.base.AuthView
-import com.vk.auth.base.FacebookAuthPresenter
+import com.vk.auth.landing.AuthLandingFragment
 import com.vk.auth.main.AuthActivity
-import com.vk.auth.main.AuthStatSender
 import com.vk.auth.verification.base.CodeState
 import com.vk.auth.verification.sms.FloodErrorFallback
+import com.vtosters.lite.MainActivity
 import io.reactivex.Observable
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class FacebookAndFloodTest {
 
     @Test
-    fun facebookSignInIsUnavailableAndATapReportsAnError() {
-        val activity = Robolectric.buildActivity(AuthActivity::class.java, Intent()).setup().get()
-        val errors = ArrayList<String>()
-        val presenter = object : FacebookAuthPresenter<AuthView>() {
-            override val screen = AuthStatSender.Screen.PHONE
-        }
-        presenter.attachView(object : AuthView {
-            override fun showProgress(progress: Boolean) = Unit
-            override fun showErrorMessage(message: String) { errors.add(message) }
-            override fun showErrorToast(message: String) = Unit
-            override fun showDialog(title: String, message: String, button: String, onClick: () -> Unit) = Unit
-        })
-        assertFalse(presenter.isFacebookLoginAvailable(activity))
-        presenter.loginWithFacebook(activity.supportFragmentManager.fragments.first())
-        assertEquals(listOf(activity.getString(R.string.vk_auth_error)), errors)
+    fun theLandingOffersThePhoneAndHidesFacebookWhoseTapReportsAnError() {
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(auth.supportFragmentManager.findFragmentById(DefaultAuthActivity.CONTAINER_ID) is AuthLandingFragment)
+        assertEquals(View.VISIBLE, auth.findViewById<View>(R.id.continue_btn).visibility)
+        val facebook = auth.findViewById<View>(R.id.login_via_fb_button)
+        assertEquals(View.GONE, facebook.visibility)
+        facebook.performClick()
+        assertEquals(auth.getString(R.string.vk_auth_error), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.articles.authorpage.ui.ArticleAuthorPageFragment
+import com.vk.common.links.LinkProcessor
 import com.vk.cameraui.CameraFragment
 import com.vk.catalog2.core.CatalogTestBase
 import com.vk.core.fragments.FragmentImpl
@@ -136,10 +137,9 @@ class DiscoverFragmentTest : CatalogTestBase() {
     }
 
     @Test
-    fun subscribesToAnArticleAuthorAndUnsubscribes() {
-        val activity = open(FragmentImpl::class.java)
-        ArticleAuthorPageFragment.Builder(-10, "hiking", "Hiking club", false).open(activity)
-        idle()
+    fun anAuthorLinkOpensTheAuthorPageToSubscribeAndUnsubscribe() {
+        LinkProcessor.openLink(open(FragmentImpl::class.java), "https://vk.com/@hiking")
+        waitFor { current() is ArticleAuthorPageFragment }
         click(root().findViewById(R.id.button))
         waitFor { shown("Subscribed") }
         val members = { server.data.getJSONArray("groups").getJSONObject(0).getJSONArray("members").toString() }

@@ -64,7 +64,7 @@ class MusicBackgroundStopper(
         }
     }
 
-    fun onForeground() {
+    fun onBackground() {
         if (player.getPlayState().isStopped() || !isAutoStopAllowed()) {
             wasPlaying = false
         } else {
@@ -73,7 +73,7 @@ class MusicBackgroundStopper(
         }
     }
 
-    fun onBackground() {
+    fun onForeground() {
         if (isAutoStopAllowed()) {
             player.setTrackingBackground(false)
         }

@@ -7,7 +7,7 @@ import com.vk.log.L
  */
 object AuthStatSender {
 
-    enum class Screen { PHONE, PHONE_CODE, BIRTHDAY, EXCHANGE_LOGIN }
+    enum class Screen { LANDING, PHONE, PHONE_CODE, BIRTHDAY, EXCHANGE_LOGIN }
 
     enum class Status { DEFAULT }
 

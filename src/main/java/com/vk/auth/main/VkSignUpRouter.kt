@@ -17,6 +17,7 @@ import com.vk.auth.enterbirthday.SimpleDate
 import com.vk.auth.enterphone.EnterPhoneFragment
 import com.vk.auth.enterphone.choosecountry.Country
 import com.vk.auth.init.exchange.ExchangeUsersFragment
+import com.vk.auth.landing.AuthLandingFragment
 import com.vk.auth.verification.sms.SmsCheckFragment
 import com.vk.log.L
 
@@ -35,7 +36,7 @@ class VkSignUpRouter(private val activity: DefaultAuthActivity<*>) {
     fun bind(usersStore: UsersStore, extras: Bundle?) {
         if (activity.supportFragmentManager.findFragmentById(DefaultAuthActivity.CONTAINER_ID) == null) {
             val noUsers = usersStore.users().isEmpty()
-            show(if (noUsers) EnterPhoneFragment() else ExchangeUsersFragment(), false)
+            show(if (noUsers) AuthLandingFragment() else ExchangeUsersFragment(), false)
             if (noUsers) VkAuthLibConfig.current!!.credentialsManager.requestCredentials(SmartLockSignIn())
         }
     }

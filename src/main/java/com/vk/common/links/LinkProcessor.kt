@@ -3,6 +3,7 @@ package com.vk.common.links
 import android.content.Context
 import android.net.Uri
 import android.os.Bundle
+import com.vk.articles.authorpage.ArticleAuthorPageHelper
 import com.vk.navigation.Navigator
 import com.vtosters.lite.data.Friends
 import com.vtosters.lite.general.fragments.WebViewFragment
@@ -63,6 +64,12 @@ object LinkProcessor {
             Friends.getUsers(listOf(giftsTo), FriendsLoadCallback(context, Ref.ObjectRef<String>().apply { element = "link" }, false, callback))
             return true
         }
+        val author = if (isVkLink(uri)) authorRegex.matchEntire(uri.path.orEmpty())?.groupValues?.get(1) else null
+        if (author != null) {
+            ArticleAuthorPageHelper.loadAuthorPage(author).subscribe({ it.open(context); callback?.onSuccess() },
+                { UrlOpenCallback(uri, context, options, uri.toString(), bundle, context).onError() })
+            return true
+        }
         val navigator = if (isVkLink(uri)) inAppScreen(UriWrapper(uri)) else null
         if (navigator != null && navigator.open(context)) {
             callback?.onSuccess()
@@ -79,6 +86,8 @@ object LinkProcessor {
     }
 
     private val giftsRegex = "^/gifts(\\d+)$".toRegex()
+
+    private val authorRegex = "^/@([\\w.]+)$".toRegex()
 
     private val articleRegex = "^/@[\\w.-]+$".toRegex()
 }

@@ -1,12 +1,16 @@
 package com.vk.music.common
 
 import com.vk.audioipc.core.AudioPlayer
+import com.vk.audioipc.core.MusicBackgroundStopper
 import com.vk.audioipc.player.AudioPlayerIpcClient
 import com.vk.bridges.AuthBridge
 import com.vk.core.util.AppContextHolder
+import com.vk.log.L
 import com.vk.music.model.ModernMusicTrackModel
 import com.vk.music.notification.MusicNotificationManager
+import com.vk.music.restriction.MusicRestrictionManager
 import com.vk.music.restriction.model.MusicRestrictionModel
+import com.vk.music.stats.MusicStatsTracker
 import com.vk.music.utils.ThrowableUtils
 import com.vk.toggle.FeatureManager
 import java.util.concurrent.Executors
@@ -50,7 +54,19 @@ object Music {
             )
         }
 
-        fun getPlayer() = client
+        /** Pauses a restricted account's playback after its background limit; made with the player. */
+        var backgroundStopper: MusicBackgroundStopper? = null
+            private set
+
+        fun getPlayer(): AudioPlayer {
+            if (backgroundStopper == null) {
+                val stats = object : MusicStatsTracker {
+                    override fun onBackgroundChanged(inBackground: Boolean) = L.d("music: in background $inBackground")
+                }
+                backgroundStopper = MusicBackgroundStopper(client, AppForegroundTracker, stats, restrictionModel, MusicRestrictionManager(AppForegroundTracker))
+            }
+            return client
+        }
 
         fun getRestrictionPushes() = notificationManager
     }
