@@ -83,6 +83,9 @@ class RadioEnvironmentTest {
 
         val sections = collector.awaitRequests(3, 10_000L).flatMap { sectionsOf(it) }.toMap()
         assertEquals(2001, cellChanges(sections.getValue(5)).last().cellId)
+        shadowOf(config.instance.telephonyManager).setAllCellInfo(emptyList())
+        scanCells()
+        config.vigo.flush()
     }
 
     private fun scanCells() = VigoDataUpdaters.CELL_SCAN_TASK.first.run()

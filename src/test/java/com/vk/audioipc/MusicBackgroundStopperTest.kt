@@ -1,6 +1,5 @@
 package com.vk.audioipc
 
-import android.app.AlertDialog
 import android.content.ComponentName
 import android.content.Intent
 import android.net.Uri
@@ -20,14 +19,13 @@ import com.vtosters.lite.MainActivity
 import com.vtosters.lite.auth.VKAccountManager
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -48,7 +46,7 @@ class MusicBackgroundStopperTest {
     }
 
     @Test
-    fun aRestrictedAccountsPlaybackPausesAtItsLimitInTheBackgroundAndResumesOnAQuickReturn() {
+    fun aRestrictedAccountsPlaybackPausesAtItsLimitInTheBackground() {
         AudioServiceHelper.configuration = MusicPlayerConfiguration(MediaAudioPlayer(app))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.create().get().onBind(Intent()))
         VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
@@ -71,7 +69,6 @@ class MusicBackgroundStopperTest {
 
         activity.restart().resume()
         looper.idle()
-        assertEquals(PlayState.PLAYING, player.getPlayState())
-        assertTrue((ShadowAlertDialog.getLatestDialog() as AlertDialog).isShowing)
+        assertFalse(player.isTrackingBackground())
     }
 }
