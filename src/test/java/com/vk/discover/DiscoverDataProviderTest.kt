@@ -22,6 +22,7 @@ class DiscoverDataProviderTest : ApiServerTestBase() {
     @Before
     fun mainThreadNow() {
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        DiscoverDataProvider.pendingIds.clear()
         DiscoverDataProvider.registerId(id)
     }
 
