@@ -20,8 +20,8 @@ class MusicAccountSettings(
     fun hasMusicSubscription() = musicSubscription
 }
 
-/** Gives the player the current account; sign-in sets [account]. */
-object AuthBridge {
+/** Gives the player the current account: the app sets [account] to its account manager. */
+object AuthBridge : AuthBridgeAccount {
 
     @Volatile
     var account: AuthBridgeAccount = object : AuthBridgeAccount {
@@ -30,4 +30,10 @@ object AuthBridge {
     }
 
     fun get() = account
+
+    override fun getUserId() = account.getUserId()
+
+    override fun getUserSettings() = account.getUserSettings()
+
+    override fun getUserName() = account.getUserName()
 }

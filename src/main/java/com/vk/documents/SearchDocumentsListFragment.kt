@@ -12,6 +12,7 @@ import com.vk.api.base.Document
 import com.vk.api.base.VkPaginationList
 import com.vk.api.docs.DocsGetRequest
 import com.vk.api.docs.DocsSearch
+import com.vk.common.cache.SerializerCache
 import com.vk.core.extensions.StringExt
 import com.vk.core.view.search.MilkshakeSearchView
 import com.vk.documents.list.DocumentsListFragment
@@ -78,7 +79,7 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
 
     private val userItemsProviderLazy = lazy {
         object : PaginationHelper.PaginationHelperCallbacks<VkPaginationList<Document>> {
-            // Reuses the user documents already loaded, otherwise loads the first page
+            // Reuses the user documents already loaded, otherwise reads them from the cache
             override fun reload(
                     helper: PaginationHelper?,
                     isForced: Boolean
@@ -91,7 +92,7 @@ class SearchDocumentsListFragment : DocumentsListFragment() {
                         )
                 )
             } else {
-                loadNext(0, helper)
+                SerializerCache.loadParcelable<VkPaginationList<Document>>("userDocs", true).switchIfEmpty(loadNext(0, helper))
             }
 
             override fun loadNext(

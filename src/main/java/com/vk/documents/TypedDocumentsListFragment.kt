@@ -5,6 +5,8 @@ import android.view.View
 import com.vk.api.base.Document
 import com.vk.api.base.VkPaginationList
 import com.vk.api.docs.DocsGetRequest
+import com.vk.bridges.AuthBridge
+import com.vk.common.cache.SerializerCache
 import com.vk.core.ui.tracking.UiTrackingScreen
 import com.vk.documents.list.DocumentsListFragment
 import com.vk.lists.PaginationHelper
@@ -97,6 +99,9 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
                             // The list is rebuilt to carry the latest totalCount and hasMore,
                             // while the items keep growing across pages.
                             preloadedList = VkPaginationList(preloadedList?.getItems() ?: ArrayList(), docs.getTotalCount(), docs.hasMore())
+                        }
+                        if (typeId == DocsGetTypes.Type.ALL.getId() && ownerId == AuthBridge.getUserId()) {
+                            SerializerCache.put("userDocs", VkPaginationList(ArrayList(getDocuments()), docs.getTotalCount(), docs.hasMore()))
                         }
                     }, Consumer {
                         getPaginatedView()?.showError(it)

@@ -178,7 +178,7 @@ public class PaginationHelper {
         if (page == null) page = Observable.empty();
         page = page.filter(result -> request == generation)
                 .doAfterNext(result -> onPageLoaded(target, reload, countBefore)).doOnError(error -> {
-            if (request == generation && target.isListEmpty()) target.showError(error);
+            if (request == generation && (first || target.isListEmpty())) target.showError(error);
         }).doFinally(() -> {
             if (request == generation) loading = false;
         });

@@ -25,6 +25,7 @@ import com.vk.core.fragments.FragmentImpl
 import com.vk.core.fragments.FragmentManagerImpl
 import com.vk.core.fragments.FragmentNavigationController
 import com.vk.core.fragments.FragmentNavigationListener
+import com.vk.common.AppStateTracker
 import com.vk.discover.DiscoverFragment
 import com.vk.discover.ThemedFeedFragment
 import com.vk.navigation.NavigationDelegate
@@ -53,6 +54,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        AppStateTracker.onLaunch(System.currentTimeMillis(), savedInstanceState)
         if (!VKAccountManager.isSignedIn()) {
             startActivity(Intent(this, AuthActivity::class.java))
             return finish()
@@ -69,6 +71,7 @@ class MainActivity : AppCompatActivity(), NavigationDelegateProvider, Navigation
         }
         if (savedInstanceState != null) {
             navigationController.restoreState(savedInstanceState)
+            onCurrentScreenChanged(navigationController.getCurrentFragment()?.let(navigationController::getFragmentClassForStack))
         } else {
             tabs.firstOrNull()?.let { selectTab(it) }
         }

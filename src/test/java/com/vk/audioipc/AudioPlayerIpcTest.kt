@@ -11,9 +11,9 @@ import com.vk.audioipc.communication.MusicPlayerConfiguration
 import com.vk.audioipc.communication.y.AudioServiceHelper
 import com.vk.audioipc.core.AudioPlayer
 import com.vk.audioipc.core.listener.BaseAudioPlayerListener
-import com.vk.bridges.AuthBridge
-import com.vk.bridges.AuthBridgeAccount
+import com.vk.bridges.Account
 import com.vk.bridges.MusicAccountSettings
+import com.vtosters.lite.auth.VKAccountManager
 import com.vk.dto.music.MusicTrack
 import com.vk.music.common.Music
 import com.vk.music.player.LoopMode
@@ -44,7 +44,6 @@ class AudioPlayerIpcTest {
 
     private val app: Application = RuntimeEnvironment.getApplication()
     private val crashHandler = Thread.getDefaultUncaughtExceptionHandler()
-    private val account = AuthBridge.account
     private val servicePlayer = MediaAudioPlayer(app).also { AudioServiceHelper.configuration = MusicPlayerConfiguration(it) }
     private val service = Robolectric.buildService(AudioService::class.java).create()
     private val events = mutableListOf<String>()
@@ -65,16 +64,12 @@ class AudioPlayerIpcTest {
     fun tearDown() {
         shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(ComponentName(app, AudioService::class.java)) }
         service.destroy()
-        AuthBridge.account = account
         FeatureManager.update(Features.Type.FEATURE_MUS_PUSH_RES_COUNT.key, false, null)
         Thread.setDefaultUncaughtExceptionHandler(crashHandler)
     }
 
     private fun restrict(limitMinutes: Int) {
-        AuthBridge.account = object : AuthBridgeAccount {
-            override fun getUserId() = 1
-            override fun getUserSettings() = MusicAccountSettings(limitMinutes, true, false)
-        }
+        VKAccountManager.signIn(Account(5, "Dina Vale", null, true, null), "token5", MusicAccountSettings(limitMinutes, true, false))
     }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -10,14 +10,10 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.provider.MediaStore
-import com.facebook.drawee.backends.pipeline.Fresco
-import com.facebook.imagepipeline.core.ImagePipelineConfig
-import com.facebook.imagepipeline.core.MemoryChunkType
 import com.vk.account.AccountTestBase
 import com.vk.crop.CropImageView
 import com.vkontakte.android.R
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,15 +27,6 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AvatarPickerTest : AccountTestBase() {
-
-    /** The JVM has no Fresco native memory; the pipeline keeps its bytes in Java buffers instead. */
-    @Before
-    fun useJavaMemoryForImages() {
-        val app = activity.application
-        Fresco.shutDown()
-        Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
-            .experiment().setNativeCodeDisabled(true).build())
-    }
 
     @Test
     fun takesAPhotoCropsItSquareAndShowsItInTheSettings() {

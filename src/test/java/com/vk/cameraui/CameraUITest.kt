@@ -18,9 +18,6 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.vk.api.base.ApiServerTestBase
 import com.vk.bridges.Account
-import com.vk.bridges.AuthBridge
-import com.vk.bridges.AuthBridgeAccount
-import com.vk.bridges.MusicAccountSettings
 import com.vk.camera.Camera1View
 import com.vk.cameraui.builder.CameraBuilder
 import com.vk.qrcode.QRSharingView
@@ -51,17 +48,11 @@ import javax.imageio.ImageIO
 class CameraUITest : ApiServerTestBase() {
 
     private val savedTabs = MainActivity.tabs
-    private val savedAccount = AuthBridge.account
     private val savedSource = Camera1View.frameSource
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        AuthBridge.account = object : AuthBridgeAccount {
-            override fun getUserId() = 1
-            override fun getUserSettings() = MusicAccountSettings(30, false, false)
-            override fun getUserName() = "Camera Owner"
-        }
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.camera_title, CameraFragment::class.java))
         VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -70,7 +61,6 @@ class CameraUITest : ApiServerTestBase() {
     @After
     fun tearDown() {
         MainActivity.tabs = savedTabs
-        AuthBridge.account = savedAccount
         Camera1View.frameSource = savedSource
         RxJavaPlugins.reset()
         // FileProvider keeps the first test's file roots for the whole run; later tests have other roots.
@@ -148,16 +138,17 @@ class CameraUITest : ApiServerTestBase() {
 
     @Test
     fun myCodeShowsTheUsersLink() {
+        VKAccountManager.signIn(Account(5, "Dina Vale", null, true, null), "token5")
         val view = open(CameraBuilder("discover", "discover").prepare())
         view.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.select()
         idle()
         val sharing = view.findViewById<QRSharingView>(R.id.qr_sharing)
-        assertEquals("https://vk.com/id1", sharing.link.text.toString())
+        assertEquals("https://vk.com/id5", sharing.link.text.toString())
         assertTrue(view.state.sharingShown)
         sharing.performClick()
         val chooser = shadowOf(activity).nextStartedActivity
         val send = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("https://vk.com/id1", send.getStringExtra(Intent.EXTRA_TEXT))
+        assertEquals("https://vk.com/id5", send.getStringExtra(Intent.EXTRA_TEXT))
     }
 
     @Test
@@ -170,10 +161,7 @@ class CameraUITest : ApiServerTestBase() {
     @Test
     fun liveOfCommunityShowsOtherMembers() {
         server.data.getJSONArray("groups").getJSONObject(0).put("members_count", 2)
-        AuthBridge.account = object : AuthBridgeAccount {
-            override fun getUserId() = 2
-            override fun getUserSettings() = MusicAccountSettings(30, false, false)
-        }
+        VKAccountManager.signIn(Account(2, "Boris Kim", null, false, null), "token2")
         val view = open(CameraBuilder("live", "discover").setState(CameraUI.States.LIVE).setOwnerId(-10))
         waitForFriends(view)
         assertTrue(view.friendsView.text.toString(), view.friendsView.text.endsWith(" · 2 members"))

@@ -12,13 +12,9 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
-import com.vk.bridges.AuthBridge
-import com.vk.bridges.AuthBridgeAccount
-import com.vk.bridges.MusicAccountSettings
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.R
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,21 +31,11 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class DocumentsTest : ScreenTestBase() {
 
-    private val savedAccount = AuthBridge.account
     private lateinit var activity: MainActivity
 
     @Before
     fun setUp() {
-        AuthBridge.account = object : AuthBridgeAccount {
-            override fun getUserId() = 1
-            override fun getUserSettings() = MusicAccountSettings(30, false, false)
-        }
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.shell_documents, DocumentsFragment::class.java))
-    }
-
-    @After
-    fun tearDown() {
-        AuthBridge.account = savedAccount
     }
 
     private fun addDocs(count: Int, type: Int) = repeat(count) {

@@ -9,6 +9,7 @@ import com.vk.auth.api.commands.ReadCommand
 import com.vk.auth.api.models.AuthResult
 import com.vk.auth.enterphone.choosecountry.Country
 import com.vk.bridges.Account
+import com.vk.bridges.MusicAccountSettings
 import com.vtosters.lite.auth.VKAccountManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -80,12 +81,14 @@ open class AuthModel {
      * current account.
      */
     protected fun signIn(auth: Observable<AuthResult>): Observable<AuthResult> = auth.flatMap { result ->
-        execute(ReadCommand("users.get", mapOf("user_ids" to result.userId.toString(), "fields" to "sex,bdate,photo_100")) { response ->
+        execute(ReadCommand("users.get", mapOf("user_ids" to result.userId.toString(),
+            "fields" to "sex,bdate,photo_100,audio_background_limit,music_restricted,music_subscription")) { response ->
             val user = (response as JSONArray).getJSONObject(0)
             val name = "${user.optString("first_name")} ${user.optString("last_name")}".trim()
             val account = Account(result.userId, name, user.optString("photo_100").ifEmpty { null }, user.optInt("sex") == 1,
                 user.optString("bdate").ifEmpty { null })
-            VKAccountManager.signIn(account, result.accessToken)
+            VKAccountManager.signIn(account, result.accessToken, MusicAccountSettings(user.optInt("audio_background_limit", 30),
+                user.optBoolean("music_restricted"), user.optBoolean("music_subscription")))
             result
         })
     }

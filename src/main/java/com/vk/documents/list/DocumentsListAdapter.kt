@@ -1,6 +1,5 @@
 package com.vk.documents.list
 
-import android.text.format.Formatter
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -8,6 +7,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.api.base.Document
+import com.vk.core.formatters.FileSizeFormatter
 import com.vtosters.lite.R
 import com.vtosters.lite.fragments.p2.DocumentClickListener
 import com.vtosters.lite.fragments.p2.DocumentStatListener
@@ -106,7 +106,7 @@ class DocumentsListAdapter(
         fun bind(document: Document, index: Int) {
             extension.text = document.ext.uppercase(Locale.ROOT)
             title.text = document.title
-            subtitle.text = Formatter.formatShortFileSize(itemView.context, document.size)
+            subtitle.text = FileSizeFormatter.format(document.size)
             itemView.setOnClickListener {
                 statListener.onItemClick(document, index)
                 clickListener.onDocumentClick(document)

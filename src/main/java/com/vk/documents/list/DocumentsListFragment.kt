@@ -76,6 +76,8 @@ abstract class DocumentsListFragment : BaseFragment1(), DocumentClickListener,
 
     protected fun getDocumentCount() = adapter?.getDocumentCount() ?: 0
 
+    protected fun getDocuments() = adapter?.getItems().orEmpty()
+
     protected fun getPaginatedView() = paginatedView
 
     /**

@@ -41,7 +41,7 @@ object Music {
             AudioPlayerIpcClient(
                 context,
                 Executors.newSingleThreadExecutor(),
-                AuthBridge.get(),
+                AuthBridge,
                 context.packageManager.getPackageInfo(context.packageName, 0).versionName ?: "",
                 restrictionModel,
                 notificationManager,

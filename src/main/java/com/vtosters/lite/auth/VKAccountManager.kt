@@ -3,6 +3,9 @@ package com.vtosters.lite.auth
 import android.content.Context
 import com.vk.api.base.ApiConfig
 import com.vk.bridges.Account
+import com.vk.bridges.AuthBridgeAccount
+import com.vk.bridges.MusicAccountSettings
+import com.vk.common.cache.SerializerCache
 import com.vk.core.util.AppContextHolder
 import org.json.JSONArray
 import org.json.JSONObject
@@ -11,7 +14,7 @@ import org.json.JSONObject
  * The app's accounts: those signed in on this device, each with its token, and which one is
  * current. The current one's token goes with every API call.
  */
-object VKAccountManager {
+object VKAccountManager : AuthBridgeAccount {
 
     private const val PREFS = "vk_accounts"
     private const val KEY_ACCOUNTS = "accounts"
@@ -26,11 +29,21 @@ object VKAccountManager {
     @JvmStatic
     fun isSignedIn() = current() != null
 
-    /** Keeps [account] with its [token] and makes it current. */
-    fun signIn(account: Account, token: String) {
+    override fun getUserId() = getCurrent().uid
+
+    override fun getUserName() = getCurrent().name
+
+    override fun getUserSettings() = current().let {
+        MusicAccountSettings(it?.optInt("music_limit", 30) ?: 30, it?.optBoolean("music_restricted") == true, it?.optBoolean("music_subscription") == true)
+    }
+
+    /** Keeps [account] with its [token] and its [music] settings, and makes it current. */
+    fun signIn(account: Account, token: String, music: MusicAccountSettings = MusicAccountSettings(30, false, false)) {
         val saved = stored().filter { it.getInt("uid") != account.uid } + JSONObject()
             .put("uid", account.uid).put("name", account.name).put("avatar", account.avatarUrl)
             .put("female", account.female).put("birth_date", account.birthDate).put("token", token)
+            .put("music_limit", music.getBackgroundListenLimitMinutes()).put("music_restricted", music.isMusicRestricted())
+            .put("music_subscription", music.hasMusicSubscription())
         write(saved, account.uid)
     }
 
@@ -63,6 +76,7 @@ object VKAccountManager {
     }
 
     private fun write(accounts: List<JSONObject>, currentUid: Int) {
+        if (currentUid != prefs.getInt(KEY_CURRENT, 0)) SerializerCache.clearAll()
         prefs.edit().putString(KEY_ACCOUNTS, JSONArray(accounts).toString()).putInt(KEY_CURRENT, currentUid).apply()
         ApiConfig.accessToken = accounts.firstOrNull { it.getInt("uid") == currentUid }?.getString("token").orEmpty()
     }
