@@ -12,6 +12,7 @@ class AppStateTrackerTest {
 
     @Test
     fun launchToldOnceFirstToPrimaryListeners() {
+        AppStateTracker::class.java.getDeclaredField("launched").apply { isAccessible = true }.setBoolean(null, false)
         val told = ArrayList<String>()
         AppStateTracker.secondaryListeners.add(listener { told.add("secondary $it") })
         AppStateTracker.primaryListeners.add(listener { told.add("primary $it") })
