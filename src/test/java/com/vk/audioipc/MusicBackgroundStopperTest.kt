@@ -8,8 +8,6 @@ import com.vk.audioipc.communication.AudioService
 import com.vk.audioipc.communication.MusicPlayerConfiguration
 import com.vk.audioipc.communication.y.AudioServiceHelper
 import com.vk.bridges.Account
-import com.vk.bridges.AuthBridge
-import com.vk.bridges.AuthBridgeAccount
 import com.vk.bridges.MusicAccountSettings
 import com.vk.dto.music.MusicTrack
 import com.vk.music.common.Music
@@ -35,25 +33,19 @@ import java.time.Duration
 class MusicBackgroundStopperTest {
 
     private val app = RuntimeEnvironment.getApplication()
-    private val account = AuthBridge.account
     private val service = Robolectric.buildService(AudioService::class.java)
 
     @After
     fun tearDown() {
         shadowOf(app).boundServiceConnections.forEach { it.onServiceDisconnected(ComponentName(app, AudioService::class.java)) }
         service.destroy()
-        AuthBridge.account = account
     }
 
     @Test
     fun aRestrictedAccountsPlaybackPausesAtItsLimitInTheBackground() {
         AudioServiceHelper.configuration = MusicPlayerConfiguration(MediaAudioPlayer(app))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.create().get().onBind(Intent()))
-        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
-        AuthBridge.account = object : AuthBridgeAccount {
-            override fun getUserId() = 1
-            override fun getUserSettings() = MusicAccountSettings(1, true, false)
-        }
+        VKAccountManager.signIn(Account(6, "Egor Lind", null, false, null), "token", MusicAccountSettings(1, true, false))
         val file = File(app.filesDir, "song.mp3").apply { writeText("audio") }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(600_000, 0))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
