@@ -36,7 +36,7 @@ open class CatalogParser : CatalogResponseTransformer() {
     fun parseCatalog(json: JSONObject): CatalogCatalogResponse {
         val catalog = json.getJSONObject("catalog")
         val sections = objects(catalog.optJSONArray("sections")).map { parseSection(it) }
-        return CatalogCatalogResponse(sections, catalog.optString("default_section", null), CatalogExtendedData(json))
+        return CatalogCatalogResponse(sections, catalog.optString("default_section", null), CatalogExtendedData(json), json)
     }
 
     fun parseSectionResponse(json: JSONObject) =

@@ -11,6 +11,7 @@ import com.vk.friends.catalog.FriendsCatalogFragment
 import com.vk.music.fragment.MusicDiscoverSearchCatalogFragment
 import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -54,6 +55,17 @@ class CatalogMediaTest : CatalogTestBase() {
         search("vera")
         assertEquals(listOf("Vera Lind"), texts(CatalogIds.title))
         click(views(views(root()).filterIsInstance<ModernSearchView>().single()).filterIsInstance<ImageButton>().first())
+        assertEquals(catalog, texts(CatalogIds.title))
+    }
+
+    @Test
+    fun friendsCatalogComesFromTheDeviceWhenTheServerIsDown() {
+        open(FriendsCatalogFragment::class.java)
+        val catalog = texts(CatalogIds.title)
+        assertTrue(catalog.isNotEmpty())
+        controller.pause().stop().destroy()
+        server.close()
+        open(FriendsCatalogFragment::class.java)
         assertEquals(catalog, texts(CatalogIds.title))
     }
 }

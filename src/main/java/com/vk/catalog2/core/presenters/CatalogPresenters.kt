@@ -8,6 +8,7 @@ import com.vk.catalog2.core.api.CatalogReorderItems
 import com.vk.catalog2.core.api.toCatalogObservable
 import com.vk.catalog2.core.api.dto.CatalogSectionResponse
 import com.vk.catalog2.core.blocks.UIBlock
+import com.vk.catalog2.core.cache.CatalogSerializerCache
 import com.vk.catalog2.core.blocks.UIBlockList
 import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.events.commands.CatalogScrollToTopCommand
@@ -28,7 +29,8 @@ import io.reactivex.disposables.Disposable
 class CatalogCatalogPresenter(
     private val configuration: CatalogConfiguration,
     private val bus: CatalogCommandsBus,
-    private val initialSectionId: String?
+    private val initialSectionId: String?,
+    private val cache: CatalogSerializerCache? = null
 ) {
     private var view: CatalogVh? = null
     private var disposable: Disposable? = null
@@ -40,7 +42,9 @@ class CatalogCatalogPresenter(
 
     fun reload() {
         disposable?.dispose()
-        disposable = configuration.dataSource().loadCatalog().subscribe({ response ->
+        disposable = configuration.dataSource().loadCatalog().doOnNext { cache?.save(it) }.onErrorResumeNext { e: Throwable ->
+            cache?.load(configuration.parser())?.switchIfEmpty(Observable.error(e)) ?: Observable.error(e)
+        }.subscribe({ response ->
             val catalog = configuration.parser().transformCatalog(response)
             view?.bind(initialSectionId?.let { catalog.withDefaultSection(it) } ?: catalog)
             view?.setState(SwitchCatalogVhState)

@@ -34,7 +34,7 @@ class CatalogSection(val id: String, val title: String, val blocks: List<JSONObj
 }
 
 /** A catalog: its sections and the one to show first. */
-class CatalogCatalogResponse(val sections: List<CatalogSection>, val defaultSection: String?, val extended: CatalogExtendedData)
+class CatalogCatalogResponse(val sections: List<CatalogSection>, val defaultSection: String?, val extended: CatalogExtendedData, val json: JSONObject)
 
 /** One page of a section. */
 class CatalogSectionResponse(private val section: CatalogSection?, private val extended: CatalogExtendedData?) {

@@ -13,6 +13,7 @@ import com.vk.catalog2.core.LayoutResources
 import com.vk.catalog2.core.StringResources
 import com.vk.catalog2.core.api.SearchRequestFactory
 import com.vk.catalog2.core.blocks.UIBlock
+import com.vk.catalog2.core.cache.CatalogSerializerCache
 import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
 import com.vk.catalog2.core.holders.common.CatalogStatesViewHolder
 import com.vk.catalog2.core.holders.common.CatalogVh
@@ -59,8 +60,11 @@ class FriendsCatalogVh(impl: FragmentImpl,
     private val searchResultsVh: SearchResultsVh = createSearchResults(configuration, searchRequestFactory, params = params)
     private val viewPagerVh: ViewPagerVh = ViewPagerVh(configuration, params)
     private val progressVh: ProgressVh = ProgressVh()
+    /**
+     * Loaded catalog data is cached under the "friends_catalog_data" key.
+     */
     private val catalogPresenter: CatalogCatalogPresenter = CatalogCatalogPresenter(configuration,
-            params.eventsBus(), null)
+            params.eventsBus(), null, CatalogSerializerCache("friends_catalog_data"))
 
     /**
      * Retrying from the error state reloads through the catalog presenter.
