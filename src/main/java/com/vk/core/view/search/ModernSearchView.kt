@@ -95,6 +95,12 @@ open class ModernSearchView @JvmOverloads constructor(context: Context, attrs: A
         KeyboardUtils.hideKeyboard(context)
     }
 
+    fun resetFocus() = queryView.clearFocus()
+
+    fun clearFocusDelayed(delayMs: Long) = postDelayed({ queryView.clearFocus() }, delayMs)
+
+    fun hideKeyboardDelayed(delayMs: Long) = postDelayed({ KeyboardUtils.hideKeyboard(context) }, delayMs)
+
     /** The bar becomes a button: a tap anywhere but the right icon goes to the bar's click listener. */
     fun setStaticMode(onRightIconClick: () -> Unit) {
         queryView.isFocusable = false

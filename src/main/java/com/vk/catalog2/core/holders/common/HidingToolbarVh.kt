@@ -22,7 +22,7 @@ class HidingToolbarVh(private val headers: List<CatalogViewHolder>, private val 
         val bar = AppBarLayout(inflater.context)
         headers.forEach { vh ->
             bar.addView(vh.createView(inflater, bar, savedInstanceState).also { toolbarView = toolbarView ?: it }, AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
-                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
+                scrollFlags = HIDING
             })
         }
         root.addView(bar, CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -45,6 +45,13 @@ class HidingToolbarVh(private val headers: List<CatalogViewHolder>, private val 
         showToolbar(true, animate)
     }
 
+    /** Whether the headers scroll away with the content or stay in place. */
+    fun setHidingEnabled(enabled: Boolean) {
+        val bar = appBar ?: return
+        (0 until bar.childCount).forEach { (bar.getChildAt(it).layoutParams as AppBarLayout.LayoutParams).scrollFlags = if (enabled) HIDING else 0 }
+        if (!enabled) bar.setExpanded(true, false)
+    }
+
     /** The bar is laid out anew, as the screen's width changed. */
     fun onConfigurationChanged() {
         appBar?.requestLayout()
@@ -58,5 +65,9 @@ class HidingToolbarVh(private val headers: List<CatalogViewHolder>, private val 
     override fun onDestroy() {
         headers.forEach { it.onDestroy() }
         content.onDestroy()
+    }
+
+    private companion object {
+        const val HIDING = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL or AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS
     }
 }

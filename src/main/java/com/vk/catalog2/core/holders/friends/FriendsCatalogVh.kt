@@ -19,6 +19,7 @@ import com.vk.catalog2.core.holders.common.CatalogStatesViewHolder
 import com.vk.catalog2.core.holders.common.CatalogVh
 import com.vk.catalog2.core.holders.common.ErrorStateVh
 import com.vk.catalog2.core.holders.common.HidingToolbarVh
+import com.vk.catalog2.core.holders.common.OnConfigurationChangeListener
 import com.vk.catalog2.core.holders.common.ProgressVh
 import com.vk.catalog2.core.holders.containers.SwitchCatalogState as SwitchCatalogBaseState
 import com.vk.catalog2.core.holders.containers.SwitchCatalogErrorState
@@ -48,7 +49,7 @@ class FriendsCatalogVh(impl: FragmentImpl,
                        private val params: CatalogEntryPointParams,
                        title: String,
                        isRoot: Boolean)
-    : CatalogVh, CatalogScrollableViewHolder,
+    : CatalogVh, CatalogScrollableViewHolder, OnConfigurationChangeListener,
         SwitchCatalogVh.StateListener, CatalogStatesViewHolder {
     private val searchQueryVh: AnimSearchQueryVh
     private var analyticsDisposable: Disposable? = null
@@ -140,6 +141,7 @@ class FriendsCatalogVh(impl: FragmentImpl,
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = hidingToolbarVh.createView(inflater, container, savedInstanceState).also {
+            hidingToolbarVh.setHidingEnabled(true)
             // Attaching is deferred to a post on the new view, so the presenter only starts after
             // createView has returned and the hierarchy exists; attaching inline could deliver
             // results before the progress state below is set.
@@ -208,6 +210,8 @@ class FriendsCatalogVh(impl: FragmentImpl,
     override fun onDestroy() {
         hidingToolbarVh.onDestroy()
     }
+
+    override fun onConfigurationChanged() = hidingToolbarVh.onConfigurationChanged()
 
     companion object {
         private fun createSearchResults(configuration: CatalogConfiguration,

@@ -83,6 +83,9 @@ class MusicCatalogVh(
                 when {
                     !VoiceUtils.isVoiceSearchAvailable() -> ToastUtils.showToast(R.string.voice_search_unavailable)
                     else -> {
+                        // Old results are cleared before voice input, so stale results are not
+                        // shown while the recognizer runs.
+                        searchResultsVh.clear()
                         setState(SwitchCatalogSearchState)
                         VoiceUtils.startVoiceSearch(fragment)
                     }
@@ -168,11 +171,12 @@ class MusicCatalogVh(
     override fun getState(): SwitchCatalogState = switchVh.getState()
 
     override fun onStateChanged(state: SwitchCatalogState) {
-        // Outside search the keyboard is hidden, except while loading, and focus is dropped.
+        // Outside search the keyboard is hidden, except while loading, and focus is dropped after
+        // a 50 ms delay.
         if (state !is SwitchCatalogSearchState) {
             searchQueryVh.getSearchView()?.also {
                 if (state !is SwitchCatalogLoadingState) it.hideKeyboard()
-                it.clearFocus()
+                it.clearFocusDelayed(50L)
             }
         }
 

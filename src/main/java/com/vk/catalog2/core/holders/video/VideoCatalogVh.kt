@@ -17,6 +17,7 @@ import com.vk.catalog2.core.holders.common.CatalogVh
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.holders.common.ErrorStateVh
 import com.vk.catalog2.core.holders.common.HidingToolbarVh
+import com.vk.catalog2.core.holders.common.OnConfigurationChangeListener
 import com.vk.catalog2.core.holders.common.ProgressVh
 import com.vk.catalog2.core.holders.containers.SwitchCatalogVh
 import com.vk.catalog2.core.holders.containers.SwitchCatalogErrorState as SwitchCatalogVhErrorState
@@ -54,6 +55,7 @@ class VideoCatalogVh(
     params: CatalogEntryPointParams
 ) : CatalogViewHolder,
     CatalogVh,
+    OnConfigurationChangeListener,
     SwitchCatalogVh.StateListener,
     CatalogStatesViewHolder {
 
@@ -215,10 +217,11 @@ class VideoCatalogVh(
     override fun onStateChanged(newState: SwitchCatalogVhStateBase) {
         val isSearchQueryVisible = newState is SwitchCatalogVhSearchState
 
-        // On leaving search, focus is dropped and the keyboard is hidden.
+        // On leaving search, focus is dropped and the keyboard is hidden after 50 ms.
         if (!isSearchQueryVisible) {
             searchQueryVh.getSearchView()?.let {
-                it.hideKeyboard()
+                it.resetFocus()
+                it.hideKeyboardDelayed(50L)
             }
         }
 
@@ -240,6 +243,8 @@ class VideoCatalogVh(
     }
 
     override fun onDestroy() = toolbarVh.onDestroy()
+
+    override fun onConfigurationChanged() = toolbarVh.onConfigurationChanged()
 
     /**
      * Returns true when search mode was active and has been exited back to the catalog, and resets

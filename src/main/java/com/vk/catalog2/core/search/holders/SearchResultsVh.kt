@@ -40,6 +40,11 @@ class SearchResultsVh(
         refresh()
     }
 
+    /** Shows no results until the next search loads. */
+    fun clear() {
+        presenter.blockList()?.copy()?.let { it.setBlocks(emptyList()); presenter.setBlockList(it) }
+    }
+
     /** Loads the results of the same query anew, e.g. with other filters. */
     fun refresh() = presenter.reload()
 
