@@ -19,6 +19,16 @@ class VideoCatalogFragment : BaseCatalogFragment() {
 
     override fun createRootViewHolder(params: CatalogEntryPointParams) = VideoCatalogVh(this, configuration(), params)
 
+    override fun onPause() {
+        super.onPause()
+        (rootViewHolder() as? VideoCatalogVh)?.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (rootViewHolder() as? VideoCatalogVh)?.onResume()
+    }
+
     override fun subscribeExternalEvents(bus: CatalogCommandsBus): Disposable {
         val listener = VideoNotificationListener<Bundle>(bus)
         NotificationCenter.getInstance().register(VIDEO_EVENT, listener)

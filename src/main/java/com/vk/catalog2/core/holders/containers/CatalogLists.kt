@@ -258,6 +258,15 @@ class ViewPagerVh(private val configuration: CatalogConfiguration, private val p
 
     fun currentList(): VerticalListVh? = current
 
+    /** A paused screen leaves editing of the shown section. */
+    fun onPause() {
+        current?.takeIf { it.editorMode() == EditorMode.EDIT }?.apply { setEditorMode(EditorMode.VIEW); invalidate() }
+    }
+
+    fun onResume() {
+        current?.invalidate()
+    }
+
     override fun scrollToTop() {
         current?.scrollToTop()
     }

@@ -246,6 +246,10 @@ class VideoCatalogVh(
 
     override fun onConfigurationChanged() = toolbarVh.onConfigurationChanged()
 
+    fun onPause() = pagerVh.onPause()
+
+    fun onResume() = pagerVh.onResume()
+
     /**
      * Returns true when search mode was active and has been exited back to the catalog, and resets
      * the params button to its idle look.
