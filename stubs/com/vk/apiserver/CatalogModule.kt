@@ -13,6 +13,7 @@ object CatalogModule : ApiModule {
         server.method("catalog.getCatalog") { call ->
             val catalog = catalogs(call).optJSONObject(call.string("entry_point")) ?: throw ApiError(100, "Unknown entry point")
             val sections = catalog.getJSONArray("sections").let { ids -> (0 until ids.length()).map { section(call, ids.getString(it), null) } }
+                .map { JSONObject(it.toString().replace("{artist_id}", call.params["artist_id"].orEmpty())) }
             extended(call, sections).put("catalog", JSONObject().put("default_section", catalog.opt("default_section")).put("sections", JSONArray(sections)))
         }
         server.method("catalog.getSection") { call ->

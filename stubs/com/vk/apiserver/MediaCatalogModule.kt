@@ -29,6 +29,10 @@ object MediaCatalogModule : ApiModule {
                 .put("profiles", call.list("users").filterObjects { it.optInt("id") in owners })
                 .put("groups", JSONArray((objects(call.list("groups")) + objects(call.list("catalog_groups"))).filter { -it.optInt("id") in owners }))
         }
+        server.method("audio.getAudiosByArtist") { call ->
+            val items = call.list("audios").filterObjects { it.optString("artist_id") == call.string("artist_id") }
+            JSONObject().put("count", items.length()).put("items", items)
+        }
     }
 
     private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }

@@ -26,8 +26,11 @@ import com.vk.catalog2.core.holders.stickers.StickerPackSliderLargeItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackTripleStackedSliderItemVh
 import com.vk.catalog2.core.holders.stickers.StickerPackVerticalListItemVh
 import com.vk.catalog2.core.util.CatalogOnClickListener
+import com.vk.audioipc.core.AudioPlayer
+import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
 import com.vk.dto.stickers.StickerStockItem
+import com.vk.music.common.Music
 import com.vk.metrics.performance.scroll.ScrollScreenType
 import com.vk.stickers.bridge.StickersNavigator
 import kotlin.reflect.KClass
@@ -119,6 +122,10 @@ class CatalogEntryPointParams(
     private val bus = CatalogCommandsBus()
 
     fun eventsBus(): CatalogCommandsBus = bus
+
+    fun playerModel(): AudioPlayer = Music.Components.getPlayer()
+
+    fun isTablet() = Screen.isTablet()
 }
 
 /**

@@ -10,12 +10,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 
-/** The catalog of an entry point (music, video, stickers...), of [ownerId] when not 0. */
-class CatalogGetCatalog(private val parser: CatalogParser, entryPoint: String, ownerId: Int) :
+/** The catalog of an entry point (music, video, stickers...), of [ownerId] when not 0, of [artistId] when given. */
+class CatalogGetCatalog(private val parser: CatalogParser, entryPoint: String, ownerId: Int, artistId: String? = null) :
     ApiRequest<CatalogCatalogResponse>("catalog.getCatalog") {
     init {
         addParam("entry_point", entryPoint)
         if (ownerId != 0) addIntParam("owner_id", ownerId)
+        artistId?.let { addParam("artist_id", it) }
     }
 
     override fun parseResponse(json: JSONObject) = parser.parseCatalog(json.getJSONObject("response"))
@@ -72,8 +73,13 @@ interface CatalogDataSource {
 }
 
 /** A [CatalogDataSource] over the catalog API. */
-class CatalogApiDataSource(private val parser: CatalogParser, private val entryPoint: String, private val ownerId: Int) : CatalogDataSource {
-    override fun loadCatalog() = CatalogGetCatalog(parser, entryPoint, ownerId).toCatalogObservable()
+class CatalogApiDataSource(
+    private val parser: CatalogParser,
+    private val entryPoint: String,
+    private val ownerId: Int,
+    private val artistId: String? = null
+) : CatalogDataSource {
+    override fun loadCatalog() = CatalogGetCatalog(parser, entryPoint, ownerId, artistId).toCatalogObservable()
 
     override fun loadSection(sectionId: String, startFrom: String?) = CatalogGetSection(parser, sectionId, startFrom).toCatalogObservable()
 }

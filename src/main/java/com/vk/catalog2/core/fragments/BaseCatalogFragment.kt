@@ -12,6 +12,7 @@ import com.vk.catalog2.core.CatalogConfiguration
 import com.vk.catalog2.core.CatalogEntryPointParams
 import com.vk.catalog2.core.R
 import com.vk.catalog2.core.blocks.UIBlock
+import com.vk.catalog2.core.blocks.UIBlockMusicArtist
 import com.vk.catalog2.core.entryPointNameFor
 import com.vk.catalog2.core.events.CatalogCommandsBus
 import com.vk.catalog2.core.error.CatalogEntryPointResolveFailedException
@@ -21,6 +22,7 @@ import com.vk.catalog2.core.holders.common.CatalogViewHolder
 import com.vk.catalog2.core.util.CatalogOnClickListener
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.utils.VoiceUtils
+import com.vk.music.fragment.MusicArtistCatalogFragment
 import com.vk.navigation.ScrolledToTop
 import io.reactivex.disposables.Disposable
 
@@ -93,6 +95,10 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
 
     override fun onToolbarClick(id: Int, currentBlock: UIBlock) {
         if (id == R.id.toolbar) scrollToTop() else finish()
+    }
+
+    override fun onItemClick(context: Context, block: UIBlock) {
+        if (block is UIBlockMusicArtist) MusicArtistCatalogFragment.Builder(block.artistId).open(context)
     }
 
     override fun onShowAll(context: Context, configuration: CatalogConfiguration, sectionId: String, title: String) {

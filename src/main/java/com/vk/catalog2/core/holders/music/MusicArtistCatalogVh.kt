@@ -40,8 +40,8 @@ class MusicArtistCatalogVh(
         CatalogStatesViewHolder,
         Themable {
 
-    private val artistInfoVh = ArtistInfoVh(params.router(), params.playerModel(), MusicArtistModelImpl())
-    private val toolbarVh = MusicArtistToolbarVh(params.navigator(), bridge, params.isTablet())
+    private val artistInfoVh = ArtistInfoVh(params.playerModel(), MusicArtistModelImpl())
+    private val toolbarVh = MusicArtistToolbarVh(params.onClickListener, bridge, params.isTablet())
     /**
      * On tablets the toolbar alone is the header; on phones it is wrapped together with the artist
      * info, so header-specific calls below must type-check.
@@ -116,7 +116,7 @@ class MusicArtistCatalogVh(
     override fun getState(): SwitchCatalogState = switchVh.getState()
 
     override fun onConfigurationChanged() {
-        pagerVh.onConfigurationChanged()
+        pagerVh.currentList()?.tabletUiHelper()?.update()
     }
 
     /**
