@@ -2,6 +2,7 @@ package com.vk.catalog2.core.fragments
 
 import android.content.Context
 import android.content.Intent
+import android.content.res.Configuration
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -19,6 +20,7 @@ import com.vk.catalog2.core.error.CatalogEntryPointResolveFailedException
 import com.vk.catalog2.core.holders.common.CatalogRootVh
 import com.vk.catalog2.core.holders.common.CatalogScrollableViewHolder
 import com.vk.catalog2.core.holders.common.CatalogViewHolder
+import com.vk.catalog2.core.holders.common.OnConfigurationChangeListener
 import com.vk.catalog2.core.util.CatalogOnClickListener
 import com.vk.core.fragments.BaseFragment
 import com.vk.core.utils.VoiceUtils
@@ -74,6 +76,11 @@ abstract class BaseCatalogFragment : BaseFragment(), CatalogOnClickListener, Scr
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         VoiceUtils.getRecognizedText(requestCode, resultCode, data)?.let { (rootVh as? CatalogRootVh)?.setQuery(it) }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        (rootVh as? OnConfigurationChangeListener)?.onConfigurationChanged()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
