@@ -48,6 +48,7 @@ class MusicBackgroundStopperTest {
         VKAccountManager.signIn(Account(6, "Egor Lind", null, false, null), "token", MusicAccountSettings(1, true, false))
         val file = File(app.filesDir, "song.mp3").apply { writeText("audio") }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(600_000, 0))
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(600_000, 0))
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         val player = Music.Components.getPlayer()
         player.setTrackList(listOf(MusicTrack(1, 1, "Song", "Artist", Uri.fromFile(file).toString(), 600)))
@@ -62,5 +63,6 @@ class MusicBackgroundStopperTest {
         activity.restart().resume()
         looper.idle()
         assertFalse(player.isTrackingBackground())
+        assertEquals(PlayState.PLAYING, player.getPlayState())
     }
 }

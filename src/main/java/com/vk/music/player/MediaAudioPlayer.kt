@@ -284,7 +284,6 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
             val limitMs = settings.getBackgroundListenLimitMinutes() * 60_000L
             if (settings.isMusicRestricted() && state.timePlayedInBackground >= limitMs) {
                 notify { onBackgroundTimeOver(this@MediaAudioPlayer) }
-                if (state.playState.isPlaying()) pause()
                 return
             }
         }
