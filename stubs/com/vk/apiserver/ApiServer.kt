@@ -105,6 +105,9 @@ class ApiCall(val params: Map<String, String>, val data: JSONObject) {
         ApiError(100, "One of the parameters specified was missing or invalid: $name")
 }
 
+/** The objects of [array], in order. */
+fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
+
 /** The objects of [array] that [predicate] accepts. */
 fun JSONArray.filterObjects(predicate: (JSONObject) -> Boolean): JSONArray {
     val result = JSONArray()

@@ -91,8 +91,6 @@ object CatalogModule : ApiModule {
 
     private fun catalogs(call: ApiCall): JSONObject = call.data.optJSONObject("catalogs") ?: JSONObject()
 
-    private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
-
     private fun blocks(call: ApiCall, ids: JSONArray): JSONArray {
         val all = call.list("catalog_blocks")
         return JSONArray((0 until ids.length()).mapNotNull { i -> all.filterObjects { it.optString("id") == ids.getString(i) }.optJSONObject(0) })

@@ -34,6 +34,4 @@ object MediaCatalogModule : ApiModule {
             JSONObject().put("count", items.length()).put("items", items)
         }
     }
-
-    private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
 }

@@ -23,8 +23,6 @@ object UsersModule : ApiModule {
         }
     }
 
-    private fun objects(array: JSONArray) = (0 until array.length()).map { array.getJSONObject(it) }
-
     private fun page(array: JSONArray, count: Int) = JSONObject()
         .put("count", array.length())
         .put("items", JSONArray(objects(array).take(count)))
