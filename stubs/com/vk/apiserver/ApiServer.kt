@@ -91,6 +91,12 @@ class ApiError(val code: Int, message: String) : Exception(message)
 /** The parameters of one call and the server's data. */
 class ApiCall(val params: Map<String, String>, val data: JSONObject) {
 
+    /** The user of the call's `access_token`, as the data's `auth_tokens` hold it; a call without a known token is refused. */
+    val caller: Int by lazy {
+        list("auth_tokens").filterObjects { it.optString("access_token") == params["access_token"] }.optJSONObject(0)?.optInt("user_id")
+            ?: throw ApiError(5, "User authorization failed: no access_token passed or it is invalid")
+    }
+
     fun string(name: String): String = params[name] ?: throw badParam(name)
 
     fun int(name: String): Int = string(name).toIntOrNull() ?: throw badParam(name)

@@ -50,8 +50,7 @@ object CatalogModule : ApiModule {
         server.method("groups.leave") { call ->
             val group = groups(call).firstOrNull { it.optInt("id") == call.int("group_id") }
                 ?: throw ApiError(100, "One of the parameters specified was missing or invalid: group_id")
-            group.optJSONArray("members")?.removeAll(call.data.optInt("current_user_id"))
-            group.put("is_member", 0).put("member_status", 0)
+            group.optJSONArray("members")?.removeAll(call.caller)
             1
         }
         server.method("video.deleteAlbum") { call ->
@@ -75,9 +74,7 @@ object CatalogModule : ApiModule {
             1
         }
         server.method("friends.get") { call ->
-            val userId = call.optInt("user_id", call.data.optInt("current_user_id"))
-            val ids = call.data.optJSONObject("friends")?.optJSONArray(userId.toString()) ?: JSONArray()
-            val friends = (0 until ids.length()).map { ids.getInt(it) }
+            val friends = friends(call, call.optInt("user_id", call.caller))
             val items = call.list("users").filterObjects { it.optInt("id") in friends }
             JSONObject().put("count", items.length()).put("items", items)
         }
@@ -93,8 +90,12 @@ object CatalogModule : ApiModule {
 
     private fun blocks(call: ApiCall, ids: JSONArray): JSONArray {
         val all = call.list("catalog_blocks")
-        return JSONArray((0 until ids.length()).mapNotNull { i -> all.filterObjects { it.optString("id") == ids.getString(i) }.optJSONObject(0) })
+        return JSONArray((0 until ids.length()).mapNotNull { i -> all.filterObjects { it.optString("id") == ids.getString(i) }.optJSONObject(0) }
+            .map { if (it.optBoolean("callers_friends")) JSONObject(it.toString()).put("items", JSONArray(friends(call, call.caller).map(Int::toString))) else it })
     }
+
+    private fun friends(call: ApiCall, userId: Int): List<Int> =
+        call.data.optJSONObject("friends")?.optJSONArray(userId.toString())?.let { ids -> (0 until ids.length()).map { ids.getInt(it) } }.orEmpty()
 
     /** A page of section [id]: [PAGE_SIZE] blocks from [startFrom], with the next page's start. */
     private fun section(call: ApiCall, id: String, startFrom: String?): JSONObject {
@@ -112,12 +113,11 @@ object CatalogModule : ApiModule {
         val ids = sections.flatMap { objects(it.optJSONArray("blocks") ?: JSONArray()) }
             .flatMap { block -> block.optJSONArray("items")?.let { items -> (0 until items.length()).map { items.getString(it) } }.orEmpty() }.toSet()
         val result = JSONObject()
-        val userId = call.data.optInt("current_user_id")
         val videos = call.list("videos").filterObjects { "${it.optInt("owner_id")}_${it.optInt("id")}" in ids }
         val owners = objects(videos).map { it.optInt("owner_id") }
         result.put("groups", JSONArray(groups(call).filter { it.optInt("id").toString() in ids || -it.optInt("id") in owners }.map { group ->
             val members = group.optJSONArray("members") ?: return@map group
-            JSONObject(group.toString()).put("is_member", if ((0 until members.length()).any { members.getInt(it) == userId }) 1 else group.optInt("is_member"))
+            JSONObject(group.toString()).put("is_member", if ((0 until members.length()).any { members.getInt(it) == call.caller }) 1 else 0)
         }))
         result.put("profiles", call.list("users").filterObjects { it.optInt("id").toString() in ids || it.optInt("id") in owners })
         result.put("videos", videos)

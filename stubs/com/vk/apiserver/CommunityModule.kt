@@ -9,7 +9,7 @@ object CommunityModule : ApiModule {
 
     override fun register(server: ApiServer) {
         server.method("users.get") { call ->
-            val ids = call.ints("user_ids")
+            val ids = if (call.params["user_ids"].isNullOrEmpty()) emptyList() else call.ints("user_ids")
             JSONArray(ids.mapNotNull { id -> call.list("users").filterObjects { it.optInt("id") == id }.optJSONObject(0) })
         }
         server.method("friends.getOnline") { call ->
@@ -21,7 +21,7 @@ object CommunityModule : ApiModule {
         server.method("groups.getById") { call ->
             val group = group(call)
             val members = group.optJSONArray("members") ?: return@method JSONArray().put(group)
-            val member = (0 until members.length()).any { members.getInt(it) == call.data.optInt("current_user_id") }
+            val member = (0 until members.length()).any { members.getInt(it) == call.caller }
             JSONArray().put(JSONObject(group.toString()).put("is_member", if (member) 1 else 0))
         }
         server.method("utils.resolveScreenName") { call ->
@@ -44,7 +44,7 @@ object CommunityModule : ApiModule {
         server.method("groups.join") { call ->
             val group = group(call)
             val members = group.optJSONArray("members") ?: JSONArray().also { group.put("members", it) }
-            val userId = call.data.optInt("current_user_id")
+            val userId = call.caller
             if ((0 until members.length()).none { members.getInt(it) == userId }) members.put(userId)
             1
         }

@@ -51,7 +51,7 @@ object DiscoverModule : ApiModule {
         server.method("wall.repost") { call ->
             val (ownerId, postId) = call.string("object").removePrefix("wall").split('_').map { it.toIntOrNull() ?: throw ApiError(100, "object") }
             val posts = call.list("posts")
-            val me = call.data.optInt("current_user_id")
+            val me = call.caller
             val id = (0 until posts.length()).maxOfOrNull { posts.getJSONObject(it).optInt("id") }?.plus(1) ?: 1
             posts.put(JSONObject().put("id", id).put("owner_id", me).put("from_id", me).put("text", "")
                 .put("copy_history", JSONArray().put(JSONObject().put("owner_id", ownerId).put("id", postId))))
@@ -59,7 +59,7 @@ object DiscoverModule : ApiModule {
         }
         server.method("friends.add") { call ->
             val userId = call.int("user_id")
-            val me = call.data.optInt("current_user_id").toString()
+            val me = call.caller.toString()
             val friends = call.data.optJSONObject("friends")?.optJSONArray(me) ?: throw ApiError(15, "Access denied")
             if (userId in friends.ints()) throw ApiError(242, "Already in friends")
             val sent = call.list("sent_friend_requests")
@@ -77,7 +77,7 @@ object DiscoverModule : ApiModule {
         }
         server.method("friends.delete") { call ->
             val userId = call.int("user_id")
-            val friends = call.data.optJSONObject("friends")?.optJSONArray(call.data.optInt("current_user_id").toString()) ?: JSONArray()
+            val friends = call.data.optJSONObject("friends")?.optJSONArray(call.caller.toString()) ?: JSONArray()
             val result = JSONObject().put("success", 1)
             when {
                 friends.removeInts(userId) -> result.put("friend_deleted", 1)

@@ -10,11 +10,11 @@ object WallModule : ApiModule {
     override fun register(server: ApiServer) {
         server.method("execute.wallPost") { call ->
             val posts = call.list("posts")
-            val ownerId = call.optInt("owner_id", call.data.optInt("current_user_id"))
+            val ownerId = call.optInt("owner_id", call.caller)
             val post = JSONObject()
                 .put("id", (0 until posts.length()).maxOfOrNull { posts.getJSONObject(it).optInt("id") }?.plus(1) ?: 1)
                 .put("owner_id", ownerId)
-                .put("from_id", if (call.optInt("from_group", 0) == 1) ownerId else call.data.optInt("current_user_id"))
+                .put("from_id", if (call.optInt("from_group", 0) == 1) ownerId else call.caller)
                 .put("text", call.params["message"].orEmpty())
                 .put("attachments", call.params["attachments"].orEmpty().trim())
                 .put("marked_as_ads", call.params["mark_as_ads"] == "1")

@@ -45,7 +45,7 @@ class MusicBackgroundStopperTest {
     fun aRestrictedAccountsPlaybackPausesAtItsLimitInTheBackground() {
         AudioServiceHelper.configuration = MusicPlayerConfiguration(MediaAudioPlayer(app))
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, AudioService::class.java), service.create().get().onBind(Intent()))
-        VKAccountManager.signIn(Account(6, "Egor Lind", null, false, null), "token", MusicAccountSettings(1, true, false))
+        VKAccountManager.signIn(Account(6, "Egor Lind", null, false, null), "token6", MusicAccountSettings(1, true, false))
         val file = File(app.filesDir, "song.mp3").apply { writeText("audio") }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.path), ShadowMediaPlayer.MediaInfo(600_000, 0))
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), ShadowMediaPlayer.MediaInfo(600_000, 0))

@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
@@ -18,6 +19,9 @@ import com.vk.auth.landing.AuthLandingFragment
 import com.vk.auth.main.AuthActivity
 import com.vk.auth.verification.sms.SmsCheckFragment
 import com.vk.bridges.Account
+import com.vk.catalog2.core.CatalogIds
+import com.vk.friends.catalog.FriendsCatalogFragment
+import com.vk.profile.catalog.CommunitiesCatalogFragment
 import com.vk.socialgraph.SocialGraphActivity
 import com.vtosters.lite.MainActivity
 import com.vtosters.lite.auth.VKAccountManager
@@ -37,6 +41,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.Calendar
 import java.util.concurrent.TimeUnit
 
@@ -44,6 +49,7 @@ import java.util.concurrent.TimeUnit
 class AuthFlowTest : ApiServerTestBase() {
 
     private val time = TestScheduler()
+    private val savedTabs = MainActivity.tabs
 
     @Before
     fun schedulers() {
@@ -56,6 +62,7 @@ class AuthFlowTest : ApiServerTestBase() {
     fun resetSchedulers() {
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()
+        MainActivity.tabs = savedTabs
     }
 
     @Test
@@ -160,6 +167,36 @@ class AuthFlowTest : ApiServerTestBase() {
         users.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.user_controller).performClick()
         assertEquals("Vera Li", VKAccountManager.getCurrent().name)
         assertTrue(auth.isFinishing)
+    }
+
+    @Test
+    fun twoAccountsEachSeeTheirOwnFriendsAndMembershipsAndJoinAsThemselves() {
+        MainActivity.tabs = listOf(MainActivity.Tab(R.string.shell_friends, FriendsCatalogFragment::class.java), MainActivity.Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java))
+        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+        click(auth, R.id.continue_btn)
+        enterPhone(auth, "9001112233")
+        enterCode(auth, sentCode())
+        chooseBirthday(auth, 2000)
+        click(auth, R.id.continue_btn)
+        assertEquals(listOf(false, false), shell(join = true))
+        assertEquals("[${VKAccountManager.getCurrent().uid}]", server.data.getJSONArray("catalog_groups").getJSONObject(0).getJSONArray("members").toString())
+        VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
+        assertEquals(listOf(true, true), shell(join = false))
+    }
+
+    /** Opens the shell; answers whether Boris Kim is among the friends and whether the community Film notes is joined, after joining Chess lovers if [join]. */
+    private fun shell(join: Boolean): List<Boolean> {
+        val shell = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        fun tree(view: View): List<View> = listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { tree(group.getChildAt(it)) } } ?: emptyList())
+        fun views() = shell.window.decorView.let { idle(); it.measure(1080, 1920); it.layout(0, 0, 1080, 1920); idle(); tree(it) }
+        val friend = views().any { it.isShown && (it as? TextView)?.text == "Boris Kim" }
+        shell.selectTab(MainActivity.tabs[1])
+        fun subscribe(name: String) = views().single { it.id == CatalogIds.title && (it as TextView).text == name }
+            .let { generateSequence(it) { row -> row.parent as View }.first { row -> row.findViewById<View>(CatalogIds.subscribe_action) != null } }
+            .findViewById<View>(CatalogIds.subscribe_action)
+        if (join) subscribe("Chess lovers").also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }.performClick().also { idle() }
+        return listOf(friend, !subscribe("Film notes").isShown)
     }
 
     private fun startAuth(): AuthActivity = Robolectric.buildActivity(AuthActivity::class.java, Intent()).setup().get().also {

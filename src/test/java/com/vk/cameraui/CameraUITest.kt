@@ -156,6 +156,10 @@ class CameraUITest : ApiServerTestBase() {
         val view = open(CameraBuilder("live", "discover").setState(CameraUI.States.LIVE))
         waitForFriends(view)
         assertEquals("Boris Kim · 1 friend online", view.friendsView.text.toString())
+        VKAccountManager.signIn(Account(5, "Dina Vale", null, true, null), "token5")
+        val none = open(CameraBuilder("live", "discover").setState(CameraUI.States.LIVE))
+        waitForFriends(none)
+        assertEquals("0 friends online", none.friendsView.text.toString())
     }
 
     @Test

@@ -21,6 +21,7 @@ abstract class ApiServerTestBase {
     @Before
     fun startServer() {
         server = ApiServer()
+        ApiConfig.accessToken = "token"
         ApiConfig.apiManager = ApiConfig.create(context, server.url, executor())
     }
 

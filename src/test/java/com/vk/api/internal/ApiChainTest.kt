@@ -69,8 +69,9 @@ class ApiChainTest : ApiServerTestBase() {
 
     @Test
     fun apiErrorReachesTheCallerAsExecutionException() {
-        Probe("no.such.method").toObservable().test().await()
-            .assertError { it is VKApiExecutionException && it.d() == 3 && it.e() == "Unknown method passed" }
+        ApiConfig.accessToken = "revoked"
+        Probe("friends.get").toObservable().test().await()
+            .assertError { it is VKApiExecutionException && it.d() == 5 }
     }
 
     @Test

@@ -152,7 +152,7 @@ class CatalogScreensTest : CatalogTestBase() {
         var row = views(root()).single { it.id == CatalogIds.title && (it as TextView).text == "Film notes" }
         while (row.findViewById<View>(CatalogIds.subscribe_action) == null) row = row.parent as View
         click(row.findViewById(CatalogIds.subscribe_action))
-        assertEquals(0, server.data.getJSONArray("catalog_groups").getJSONObject(3).getInt("is_member"))
+        assertEquals(0, server.data.getJSONArray("catalog_groups").getJSONObject(3).getJSONArray("members").length())
     }
 
     /** Taps edit, drags the first community below the second, runs [beforeDone] and taps done. */
