@@ -42,7 +42,8 @@ open class CatalogParser : CatalogResponseTransformer() {
     fun parseSectionResponse(json: JSONObject) =
         CatalogSectionResponse(json.optJSONObject("section")?.let { parseSection(it) }, CatalogExtendedData(json))
 
-    fun parseReplacement(json: JSONObject) = CatalogReplacementResponse(
+    /** The answer to a request for [replacementIds]; a subclass can note which of them landed. */
+    open fun parseReplacement(json: JSONObject, replacementIds: List<String>) = CatalogReplacementResponse(
         objects(json.optJSONArray("replacements")).flatMap { replacement ->
             val blocks = objects(replacement.optJSONArray("to_blocks"))
             strings(replacement.optJSONArray("from_block_ids")).map { CatalogReplacement(it, blocks) }

@@ -43,7 +43,7 @@ class StickersNavigator(private val activity: Activity) {
             AlertDialog.Builder(context).setTitle(R.string.sticker_gift_to)
                 .setItems(friends.map { it.fullName }.toTypedArray()) { _, which -> gift(pack, friends[which].uid).subscribe({ }, { e -> ToastUtils.showToast(e.message.orEmpty()) }) }
                 .show()
-        }, { })
+        }, { e -> ToastUtils.showToast(e.message.orEmpty()) })
     }
 
     /** Gives the pack to a friend. */

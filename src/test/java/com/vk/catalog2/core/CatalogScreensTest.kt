@@ -7,10 +7,12 @@ import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.CheckedTextView
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.menu.ActionMenuItemView
 import androidx.appcompat.widget.Toolbar
 import b.h.g.l.NotificationCenter
 import com.vk.core.network.Network
@@ -91,6 +93,22 @@ class CatalogScreensTest : CatalogTestBase() {
         val list = shadowOf(controller.get().application).latestPopupWindow.contentView.findViewById<RecyclerView>(com.vk.core.R.id.actions)
         click(list.findViewHolderForAdapterPosition(1)!!.itemView)
         assertTrue("Summer fest" in texts(CatalogIds.title) && "Chess lovers" !in texts(CatalogIds.title))
+        assertEquals(listOf("Events"), texts(R.id.title))
+        click(views(root()).single { it.id == R.id.toolbar })
+        val filters = shadowOf(controller.get().application).latestPopupWindow.contentView.findViewById<RecyclerView>(com.vk.core.R.id.actions)
+        assertEquals(listOf(false, true), (0..1).map { (filters.findViewHolderForAdapterPosition(it)!!.itemView as CheckedTextView).isChecked })
+    }
+
+    @Test
+    fun theToolbarShowsDoneWhileEditingAndEditAfter() {
+        open(CommunitiesCatalogFragment::class.java)
+        fun button() = views(root()).filterIsInstance<ActionMenuItemView>().single { it.id == R.id.edit && it.isShown }
+        fun icon() = shadowOf(button().itemData.icon).createdFromResId
+        assertEquals(R.drawable.ic_edit_outline_28, icon())
+        click(button())
+        assertEquals(R.drawable.ic_done_outline_28, icon())
+        click(button())
+        assertEquals(R.drawable.ic_edit_outline_28, icon())
     }
 
     @Test
@@ -144,6 +162,14 @@ class CatalogScreensTest : CatalogTestBase() {
         idle()
         assertEquals("Payment required: the pack is not paid for", ShadowToast.getTextOfLatestToast())
         assertEquals(0, server.data.optJSONArray("sticker_gifts")?.length() ?: 0)
+    }
+
+    @Test
+    fun aGiftTapWithTheServerDownShowsAnError() {
+        open(StickersCatalogFragment::class.java)
+        server.close()
+        click(views(root()).first { it.id == R.id.pack_gift && it.isShown })
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Failed to connect to /127.0.0.1:"))
     }
 
     @Test

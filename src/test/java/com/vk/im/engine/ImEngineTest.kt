@@ -90,6 +90,21 @@ class ImEngineTest {
     }
 
     @Test
+    fun anOpenTranscriptTwiceForwardedStaysOpenWhenTheMessageIsLoadedAgain() {
+        val audio = JSONObject().put("id", 70).put("owner_id", 5).put("transcript_state", "done").put("transcript", "see you")
+        val forwarded = JSONObject().put("id", 0).put("attachments", JSONArray().put(JSONObject().put("type", "audio_message").put("audio_message", audio)))
+        val outer = JSONObject().put("id", 0).put("fwd_messages", JSONArray().put(forwarded))
+        server.data.put("messages", JSONArray().put(JSONObject().put("id", 900).put("fwd_messages", JSONArray().put(outer))))
+        val inner = MsgFromUser(0, 0, mutableListOf(AttachAudioMsg(ownerId = 5, id = 70)))
+        env.storageManager.msgStorage.putMsg(MsgFromUser(1, 900, mutableListOf(), listOf(MsgFromUser(0, 0, mutableListOf(), listOf(inner)))))
+
+        engine.submitSingle(ShowAudioMsgTranscriptCmd(1, 2000000001, 70)).blockingGet()
+
+        assertEquals("see you", storedAttach().transcript)
+        assertTrue(storedAttach().isTranscriptShown)
+    }
+
+    @Test
     fun aNewRequestRestartsTheTimeoutInsteadOfKeepingTheOldOne() {
         voiceMessageOnServer("", "")
 

@@ -34,13 +34,13 @@ class CatalogGetSection(private val parser: CatalogParser, sectionId: String, st
 }
 
 /** The blocks that replace [replacementIds] (a filter's choice, for one). */
-class CatalogReplaceBlocks(private val parser: CatalogParser, replacementIds: List<String>) :
+class CatalogReplaceBlocks(private val parser: CatalogParser, private val replacementIds: List<String>) :
     ApiRequest<CatalogReplacementResponse>("catalog.replaceBlocks") {
     init {
         addParam("replacement_ids", replacementIds.joinToString(","))
     }
 
-    override fun parseResponse(json: JSONObject) = parser.parseReplacement(json.getJSONObject("response"))
+    override fun parseResponse(json: JSONObject) = parser.parseReplacement(json.getJSONObject("response"), replacementIds)
 }
 
 /** Section [sectionId] whole, to replace a list by. */

@@ -39,7 +39,16 @@ open class UIBlockAction(val type: String, val title: String?, val url: String?)
 
 class UIBlockActionEditMode(val contentId: String) : UIBlockAction("edit", null, null)
 
-class UIBlockActionShowFilters(val filters: List<CatalogFilterData>) : UIBlockAction("show_filters", null, null)
+class UIBlockActionShowFilters(filters: List<CatalogFilterData>) : UIBlockAction("show_filters", null, null) {
+    var filters = filters
+        private set
+
+    /** Marks the first filter whose id is among [ids] as the selected one. */
+    fun select(ids: List<String>) {
+        val picked = filters.firstOrNull { it.id in ids } ?: return
+        filters = filters.map { it.copy(isSelected = it == picked) }
+    }
+}
 
 class UIBlockActionGoToOwner(val ownerId: Int, title: String?, val photoUrl: String?) : UIBlockAction("open_owner", title, null)
 

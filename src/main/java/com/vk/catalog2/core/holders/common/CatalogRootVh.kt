@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.Toolbar
 import com.vk.catalog2.core.CatalogConfiguration
+import com.vk.catalog2.core.CatalogParser
 import com.vk.catalog2.core.CatalogEntryPointParams
 import com.vk.catalog2.core.CatalogIds
 import com.vk.catalog2.core.LayoutResources
@@ -14,6 +15,7 @@ import com.vk.catalog2.core.api.dto.CatalogDataType
 import com.vk.catalog2.core.api.dto.CatalogViewType
 import com.vk.catalog2.core.blocks.UIBlock
 import com.vk.catalog2.core.blocks.UIBlockList
+import com.vk.catalog2.core.events.commands.CatalogReplaceListCommand
 import com.vk.catalog2.core.holders.containers.VerticalListVh
 import com.vk.catalog2.core.holders.headers.ToolbarVh
 import com.vk.catalog2.core.presenters.CatalogReplacementPresenter
@@ -33,6 +35,7 @@ import com.vk.catalog2.core.holders.containers.SwitchCatalogVh
 import com.vk.catalog2.core.holders.containers.TabLayoutVh
 import com.vk.catalog2.core.holders.containers.ViewPagerVh
 import com.vk.catalog2.core.presenters.CatalogCatalogPresenter
+import org.json.JSONObject
 
 /**
  * A catalog screen: a toolbar with [title], tabs of its sections and the selected section's list,
@@ -66,16 +69,29 @@ class CatalogRootVh(
         )
     }
     private val switchVh = SwitchCatalogVh(pagerVh, searchResultsVh, ErrorStateVh(this) { reload() }, ProgressVh())
+    private var pickedFilters = emptyList<String>()
+    private var shownSection: UIBlockList? = null
+    private val filterParser = object : CatalogParser() {
+        override fun parseReplacement(json: JSONObject, replacementIds: List<String>) =
+            super.parseReplacement(json, replacementIds).also { pickedFilters = replacementIds }
+    }
     private val toolbarVh = ToolbarVh(
         params.onClickListener, params.eventsBus(), title, showBackButton = onBack != null,
-        presenter = CatalogReplacementPresenter(configuration.parser(), params.eventsBus(), configuration.parser())
+        presenter = CatalogReplacementPresenter(filterParser, params.eventsBus(), configuration.parser())
     )
+    private val replacements = params.eventsBus().commands().ofType(CatalogReplaceListCommand::class.java).subscribe {
+        shownSection?.let { section ->
+            section.showFiltersAction?.select(pickedFilters)
+            toolbarVh.bind(section)
+        }
+        pickedFilters = emptyList()
+    }
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = LinearLayout(inflater.context).apply { orientation = LinearLayout.VERTICAL }
         root.addView(toolbarVh.createView(inflater, root, savedInstanceState))
         searchQueryVh?.let { root.addView(it.createView(inflater, root, savedInstanceState)) }
-        pagerVh.addOnSectionSelected { catalog, id -> catalog.sections.firstOrNull { it.blockId == id }?.let { toolbarVh.bind(it) } }
+        pagerVh.addOnSectionSelected { catalog, id -> catalog.sections.firstOrNull { it.blockId == id }?.let { shownSection = it; toolbarVh.bind(it) } }
         root.addView(tabsVh.createView(inflater, root, savedInstanceState))
         root.addView(switchVh.createView(inflater, root, savedInstanceState), LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
         presenter.attach(this)
@@ -116,6 +132,7 @@ class CatalogRootVh(
 
     override fun release() {
         presenter.release()
+        replacements.dispose()
         switchVh.release()
         toolbarVh.onDestroy()
         searchQueryVh?.release()

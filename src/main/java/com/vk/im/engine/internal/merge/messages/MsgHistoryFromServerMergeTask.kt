@@ -1,6 +1,7 @@
 package com.vk.im.engine.internal.merge.messages
 
 import com.vk.im.engine.ImEnvironment
+import com.vk.im.engine.models.attaches.Attach
 import com.vk.im.engine.models.attaches.AttachAudioMsg
 import com.vk.im.engine.models.messages.Msg
 import com.vk.im.engine.models.messages.MsgFromUser
@@ -17,7 +18,7 @@ class MsgHistoryFromServerMergeTask(private val msg: Msg) {
             if (stored != null) {
                 msg.localId = stored.localId
                 if (stored is MsgFromUser && msg is MsgFromUser) {
-                    for (attach in msg.attachList) {
+                    for (attach in attaches(msg)) {
                         val old = stored.findAttach({ it.localId == attach.localId }, true)
                         if (attach is AttachAudioMsg && old is AttachAudioMsg) attach.isTranscriptShown = old.isTranscriptShown
                     }
@@ -26,4 +27,6 @@ class MsgHistoryFromServerMergeTask(private val msg: Msg) {
             storage.msgStorage.putMsg(msg)
         }
     }
+
+    private fun attaches(msg: MsgFromUser): List<Attach> = msg.attachList + msg.fwdList.flatMap { attaches(it) }
 }
