@@ -1,5 +1,6 @@
 package com.vk.crop;
 
+import android.graphics.Matrix;
 import android.graphics.RectF;
 
 /**
@@ -36,33 +37,43 @@ public class CropController {
         return bounds;
     }
 
-    /** Scales and centres the image so that it covers the crop frame. */
+    /** Centres the image, keeping its rotation, and scales it to just cover the crop frame. */
     void fitToCrop(CropAreaProvider crop) {
-        geometry.normalize();
+        geometry.resetPosition();
         geometry.translate(crop.getCenterX(), crop.getCenterY());
-        coverCrop(crop);
+        cover(crop, true);
     }
 
     /** Grows the image about the frame's centre until it covers the whole frame. */
     void coverCrop(CropAreaProvider crop) {
-        RectF bounds = getImageBounds();
-        float factor = Math.max(crop.getCropWidth() / bounds.width(), crop.getCropHeight() / bounds.height());
-        if (factor > 1f) {
+        cover(crop, false);
+    }
+
+    /**
+     * Scales the image about the frame's centre (to just cover it when fit, else only growing) and
+     * moves it so that the turned image itself, not its bounding box, holds the frame's corners.
+     */
+    private void cover(CropAreaProvider crop, boolean fit) {
+        float[] points = {crop.getX0(), crop.getY0(), crop.getX1(), crop.getY0(), crop.getX0(), crop.getY1(),
+                crop.getX1(), crop.getY1(), crop.getCenterX(), crop.getCenterY()};
+        Matrix inverse = new Matrix();
+        geometry.getMatrix().invert(inverse);
+        inverse.mapPoints(points);
+        float reachX = 0;
+        float reachY = 0;
+        for (int i = 0; i < 8; i += 2) {
+            reachX = Math.max(reachX, Math.abs(points[i] - points[8]));
+            reachY = Math.max(reachY, Math.abs(points[i + 1] - points[9]));
+        }
+        float factor = Math.max(2 * reachX / geometry.getWidth(), 2 * reachY / geometry.getHeight());
+        if (fit || factor > 1f) {
             geometry.scale(factor, crop.getCenterX(), crop.getCenterY());
-            bounds = getImageBounds();
+            reachX /= factor;
+            reachY /= factor;
         }
-        float dx = 0;
-        float dy = 0;
-        if (bounds.left > crop.getX0()) {
-            dx = crop.getX0() - bounds.left;
-        } else if (bounds.right < crop.getX1()) {
-            dx = crop.getX1() - bounds.right;
-        }
-        if (bounds.top > crop.getY0()) {
-            dy = crop.getY0() - bounds.top;
-        } else if (bounds.bottom < crop.getY1()) {
-            dy = crop.getY1() - bounds.bottom;
-        }
-        geometry.translate(dx, dy);
+        float[] held = {Math.max(reachX, Math.min(geometry.getWidth() - reachX, points[8])),
+                Math.max(reachY, Math.min(geometry.getHeight() - reachY, points[9]))};
+        geometry.getMatrix().mapPoints(held);
+        geometry.translate(crop.getCenterX() - held[0], crop.getCenterY() - held[1]);
     }
 }

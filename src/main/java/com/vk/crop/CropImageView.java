@@ -119,6 +119,7 @@ public class CropImageView extends FrameLayout {
 
     public void rotate90() {
         controller.getGeometry().rotate90();
+        controller.getGeometry().setStraightenAngle(0);
         fitPending = true;
         layoutCrop(true);
     }
@@ -136,8 +137,12 @@ public class CropImageView extends FrameLayout {
         notifyStateChanged();
     }
 
+    /** Locks the controls, but not the ruler being dragged, until {@link #unlockInteraction()}. */
     public void onRotationDrag() {
-        lockInteraction();
+        if (!interactionLocked && delegate != null) {
+            delegate.onControlsEnabledChanged(false);
+        }
+        interactionLocked = true;
     }
 
     public void setLinesVisible(boolean visible) {

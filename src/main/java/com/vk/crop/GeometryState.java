@@ -28,11 +28,16 @@ public class GeometryState {
 
     /** Puts the image's centre at the origin at scale 1 with no rotation. */
     public void normalize() {
+        resetPosition();
+        rotation90 = 0;
+        straightenAngle = 0;
+    }
+
+    /** Puts the image's centre at the origin at scale 1, keeping its rotation. */
+    public void resetPosition() {
         scale = CropConsts.DEFAULT_SCALE;
         centerX = 0;
         centerY = 0;
-        rotation90 = 0;
-        straightenAngle = 0;
     }
 
     public void set(GeometryState other) {

@@ -2,6 +2,7 @@ package com.vk.attachpicker
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.view.MotionEvent
@@ -86,13 +87,13 @@ class AttachPickerTest : ScreenTestBase() {
         assertEquals(1, home.window.decorView.find(TextView::class.java).count { it.text == picked })
     }
 
-    private fun openEditor(mode: String): AttachActivity {
+    private fun openEditor(mode: String, bitmap: Bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)): AttachActivity {
         val home = openHome()
         home.window.decorView.button(mapOf(AttachActivity.EDIT_AVATAR to R.string.attach_avatar, AttachActivity.EDIT_CROP to R.string.attach_crop,
             AttachActivity.EDIT_STICKERS to R.string.attach_edit).getValue(mode)).performClick()
         val activity = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
         settle()
-        activity.edit(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888), mode)
+        activity.edit(bitmap, mode)
         animate()
         return activity
     }
@@ -115,13 +116,17 @@ class AttachPickerTest : ScreenTestBase() {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun cropRotatesStraightensAndTakesTheRatioFromTheMenu() {
-        val activity = openEditor(AttachActivity.EDIT_CROP)
+        val quadrants = intArrayOf(Color.RED, Color.GREEN, Color.BLUE, Color.YELLOW)
+        val photo = Bitmap.createBitmap(IntArray(400 * 300) { quadrants[it % 400 / 200 + it / 400 / 150 * 2] }, 400, 300, Bitmap.Config.ARGB_8888)
+        val activity = openEditor(AttachActivity.EDIT_CROP, photo)
         val root = activity.window.decorView
         root.findViewById<View>(R.id.rotate).performClick()
         val adjuster = root.findViewById<View>(R.id.adjuster)
-        adjuster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200f, 10f, 0))
-        adjuster.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 200f - 5 * Screen.dp(8), 10f, 0))
+        listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 2, MotionEvent.ACTION_MOVE to 5, MotionEvent.ACTION_UP to 5).forEach { (action, degrees) ->
+            adjuster.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 200f - degrees * Screen.dp(8), 10f, 0))
+        }
         assertEquals("5.0\u00b0", root.findViewById<TextView>(R.id.rotation).text.toString())
+        assertTrue(listOf(R.id.done, R.id.rotate, R.id.reset, R.id.crop).all { root.findViewById<View>(it).isEnabled })
 
         root.findViewById<View>(R.id.aspect_ratio).performClick()
         val popup = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").last()
@@ -135,7 +140,12 @@ class AttachPickerTest : ScreenTestBase() {
         assertEquals(16f / 9, result.getFloatExtra(AttachActivity.EXTRA_ASPECT, 0f), 0.01f)
         assertEquals(5f, result.getFloatExtra(AttachActivity.EXTRA_ANGLE, 0f), 0.01f)
         val image = File(result.getParcelableExtra<Uri>(SelectionContext.EXTRA_URI)!!.path!!).inputStream().use { BitmapFactory.decodeStream(it) }
-        assertEquals(288 to 162, image.width to image.height)
+        assertEquals(16f / 9, image.width.toFloat() / image.height, 0.02f)
+        fun colour(x: Int, y: Int) = image.getPixel(x, y).let { Color.rgb(Color.red(it) / 128 * 255, Color.green(it) / 128 * 255, Color.blue(it) / 128 * 255) }
+        fun quarters(dx: Int, dy: Int) = listOf(colour(dx, dy), colour(image.width - 1 - dx, dy), colour(dx, image.height - 1 - dy), colour(image.width - 1 - dx, image.height - 1 - dy))
+        // Turned a quarter clockwise, the bottom-left quadrant comes to the top left; the tilted photo fills the corners too.
+        assertEquals(listOf(Color.BLUE, Color.RED, Color.YELLOW, Color.GREEN), quarters(image.width / 4, image.height / 4))
+        assertEquals(listOf(Color.BLUE, Color.RED, Color.YELLOW, Color.GREEN), quarters(2, 2))
     }
 
     @Test
