@@ -107,6 +107,10 @@ class ApiCall(val params: Map<String, String>, val data: JSONObject) {
 
     fun list(name: String): JSONArray = data.optJSONArray(name) ?: JSONArray().also { data.put(name, it) }
 
+    /** The ids of [userId]'s friends, as the data's `friends` hold them. */
+    fun friends(userId: Int): List<Int> =
+        data.optJSONObject("friends")?.optJSONArray(userId.toString())?.let { ids -> (0 until ids.length()).map { ids.getInt(it) } }.orEmpty()
+
     private fun badParam(name: String) =
         ApiError(100, "One of the parameters specified was missing or invalid: $name")
 }

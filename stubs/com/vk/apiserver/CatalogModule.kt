@@ -74,7 +74,7 @@ object CatalogModule : ApiModule {
             1
         }
         server.method("friends.get") { call ->
-            val friends = friends(call, call.optInt("user_id", call.caller))
+            val friends = call.friends(call.optInt("user_id", call.caller))
             val items = call.list("users").filterObjects { it.optInt("id") in friends }
             JSONObject().put("count", items.length()).put("items", items)
         }
@@ -91,11 +91,8 @@ object CatalogModule : ApiModule {
     private fun blocks(call: ApiCall, ids: JSONArray): JSONArray {
         val all = call.list("catalog_blocks")
         return JSONArray((0 until ids.length()).mapNotNull { i -> all.filterObjects { it.optString("id") == ids.getString(i) }.optJSONObject(0) }
-            .map { if (it.optBoolean("callers_friends")) JSONObject(it.toString()).put("items", JSONArray(friends(call, call.caller).map(Int::toString))) else it })
+            .map { if (it.optBoolean("callers_friends")) JSONObject(it.toString()).put("items", JSONArray(call.friends(call.caller).map(Int::toString))) else it })
     }
-
-    private fun friends(call: ApiCall, userId: Int): List<Int> =
-        call.data.optJSONObject("friends")?.optJSONArray(userId.toString())?.let { ids -> (0 until ids.length()).map { ids.getInt(it) } }.orEmpty()
 
     /** A page of section [id]: [PAGE_SIZE] blocks from [startFrom], with the next page's start. */
     private fun section(call: ApiCall, id: String, startFrom: String?): JSONObject {

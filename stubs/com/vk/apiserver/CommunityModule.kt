@@ -13,8 +13,7 @@ object CommunityModule : ApiModule {
             JSONArray(ids.mapNotNull { id -> call.list("users").filterObjects { it.optInt("id") == id }.optJSONObject(0) })
         }
         server.method("friends.getOnline") { call ->
-            val friends = call.data.optJSONObject("friends")?.optJSONArray(call.int("user_id").toString()) ?: JSONArray()
-            val ids = (0 until friends.length()).map { friends.getInt(it) }
+            val ids = call.friends(call.int("user_id"))
             JSONArray(call.list("users").filterObjects { it.optInt("id") in ids && it.optJSONObject("online_info")?.optBoolean("is_online") == true }
                 .let { online -> (0 until online.length()).map { online.getJSONObject(it).getInt("id") } })
         }

@@ -139,10 +139,7 @@ public class CropImageView extends FrameLayout {
 
     /** Locks the controls, but not the ruler being dragged, until {@link #unlockInteraction()}. */
     public void onRotationDrag() {
-        if (!interactionLocked && delegate != null) {
-            delegate.onControlsEnabledChanged(false);
-        }
-        interactionLocked = true;
+        setInteractionLocked(true, false);
     }
 
     public void setLinesVisible(boolean visible) {
@@ -154,21 +151,23 @@ public class CropImageView extends FrameLayout {
     }
 
     public void lockInteraction() {
-        setInteractionLocked(true);
+        setInteractionLocked(true, true);
     }
 
     public void unlockInteraction() {
-        setInteractionLocked(false);
+        setInteractionLocked(false, true);
     }
 
-    private void setInteractionLocked(boolean locked) {
+    private void setInteractionLocked(boolean locked, boolean touch) {
         if (interactionLocked == locked) {
             return;
         }
         interactionLocked = locked;
         if (delegate != null) {
             delegate.onControlsEnabledChanged(!locked);
-            delegate.onTouchEnabledChanged(!locked);
+            if (touch) {
+                delegate.onTouchEnabledChanged(!locked);
+            }
         }
     }
 

@@ -69,13 +69,7 @@ class AuthFlowTest : ApiServerTestBase() {
     fun startsOnSignInAndLandsOnTheShellSignedInAfterPhoneCodeAndBirthday() {
         val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         assertTrue(launcher.isFinishing)
-        val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
-
-        click(auth, R.id.continue_btn)
-        enterPhone(auth, "9001112233")
-        enterCode(auth, sentCode())
-        chooseBirthday(auth, 2000)
-        click(auth, R.id.continue_btn)
+        val auth = signUp(launcher)
 
         assertTrue(auth.isFinishing)
         assertEquals(SocialGraphActivity::class.java.name, shadowOf(auth).nextStartedActivity.component!!.className)
@@ -172,13 +166,7 @@ class AuthFlowTest : ApiServerTestBase() {
     @Test
     fun twoAccountsEachSeeTheirOwnFriendsAndMembershipsAndJoinAsThemselves() {
         MainActivity.tabs = listOf(MainActivity.Tab(R.string.shell_friends, FriendsCatalogFragment::class.java), MainActivity.Tab(R.string.shell_communities, CommunitiesCatalogFragment::class.java))
-        val launcher = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val auth = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
-        click(auth, R.id.continue_btn)
-        enterPhone(auth, "9001112233")
-        enterCode(auth, sentCode())
-        chooseBirthday(auth, 2000)
-        click(auth, R.id.continue_btn)
+        signUp(Robolectric.buildActivity(MainActivity::class.java).setup().get())
         assertEquals(listOf(false, false), shell(join = true))
         assertEquals("[${VKAccountManager.getCurrent().uid}]", server.data.getJSONArray("catalog_groups").getJSONObject(0).getJSONArray("members").toString())
         VKAccountManager.signIn(Account(1, "Anna Orlova", null, true, null), "token")
@@ -198,6 +186,16 @@ class AuthFlowTest : ApiServerTestBase() {
         if (join) subscribe("Chess lovers").also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }.performClick().also { idle() }
         return listOf(friend, !subscribe("Film notes").isShown)
     }
+
+    /** Signs up a new account through the sign-in screen that [launcher] started, from the landing to the birthday. */
+    private fun signUp(launcher: MainActivity): AuthActivity =
+        Robolectric.buildActivity(AuthActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get().also { auth ->
+            click(auth, R.id.continue_btn)
+            enterPhone(auth, "9001112233")
+            enterCode(auth, sentCode())
+            chooseBirthday(auth, 2000)
+            click(auth, R.id.continue_btn)
+        }
 
     private fun startAuth(): AuthActivity = Robolectric.buildActivity(AuthActivity::class.java, Intent()).setup().get().also {
         idle()
