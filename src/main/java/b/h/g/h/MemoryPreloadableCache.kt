@@ -49,7 +49,7 @@ abstract class MemoryPreloadableCache<T : Any>(private val ttlMs: Long) {
             Observable.just(cache!!)
         } else {
             // An expired value is dropped before reuse of any pending load.
-            clear()
+            cache = null
             observable ?: doLoad()
         }
     }
