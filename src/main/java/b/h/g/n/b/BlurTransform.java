@@ -32,9 +32,9 @@ public class BlurTransform extends BasePostprocessor {
 
     @Override
     public CacheKey getPostprocessorCacheKey() {
-        // The key is the same for every instance, so two transforms with different radius or
-        // overlay colour share cached results.
-        return new SimpleCacheKey("BlurTransform");
+        // The key includes the radius and overlay colour, so transforms with different settings
+        // keep separate cached results.
+        return new SimpleCacheKey("BlurTransform:" + blurRadius + ":" + overlayColor);
     }
 
     @Override
