@@ -57,6 +57,7 @@ public class Repeater {
     }
 
     private void scheduleNext() {
+        mainHandler.removeCallbacks(runTask);
         mainHandler.postDelayed(runTask, interval);
     }
 
