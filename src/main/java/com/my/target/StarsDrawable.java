@@ -87,10 +87,12 @@ public class StarsDrawable extends Drawable {
 
         Rect canvasRect = new Rect(shiftX, 0, (int) (shiftX + starSize * fraction), starSize);
 
+        if ((int) (starSize * fraction) <= 0) {
+            return;
+        }
         Bitmap bitmap = null;
         try {
-            // The bitmap is only as wide as the filled part, so the star is cut at the fraction; a
-            // width of zero makes createBitmap throw.
+            // The bitmap is only as wide as the filled part, so the star is cut at the fraction.
             bitmap = Bitmap.createBitmap((int) (starSize * fraction), starSize, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e) {
             Tracer.logSilently("cannot build icon: OOME");
