@@ -204,7 +204,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
         }
 
         /**
-         * Sends the progress statistics whose point lies before the remaining time; an empty set
+         * Sends the progress statistics whose point has been reached; an empty set
          * returns early.
          */
         @Override
@@ -224,9 +224,9 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
                     percentProgress = (totalDuration / 100) * progressLabel.getPercentage();
                 }
 
-                // A point that is still negative after conversion is skipped; so is one not below
-                // the remaining time, totalDuration minus currentPosition.
-                if (percentProgress >= 0 && percentProgress < totalDuration - currentPosition) {
+                // A point that is still negative after conversion is skipped; so is one beyond
+                // the elapsed position, currentPosition.
+                if (percentProgress >= 0 && percentProgress <= currentPosition) {
                     progressStats.add(progressLabel);
                 }
             }
