@@ -34,7 +34,11 @@ public class VigoCellInfoExtractor {
         // Both reads share one try block. If mRssi cannot be read, mBitErrorRate is never tried,
         // and both keep -1.
         try {
-            Field fld = cellSignalStrength.getClass().getDeclaredField("mRssi");
+            String mRssiName="mSignalStrength";
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
+                mRssiName="mRssi";
+            }
+            Field fld = cellSignalStrength.getClass().getDeclaredField(mRssiName);
             wasAccessible=fld.isAccessible();
             fld.setAccessible(true);
             rssi = fld.getInt(cellSignalStrength);
@@ -589,7 +593,11 @@ public class VigoCellInfoExtractor {
                 int bitErrorRate=-1;
 
                 try {
-                    Field fld = cellSignalStrengthWcdma.getClass().getDeclaredField("mSignalStrength");
+                    String mRssiName="mSignalStrength";
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
+                        mRssiName="mRssi";
+                    }
+                    Field fld = cellSignalStrengthWcdma.getClass().getDeclaredField(mRssiName);
                     wasAccessible=fld.isAccessible();
                     fld.setAccessible(true);
                     rssi = fld.getInt(cellSignalStrengthWcdma);
@@ -610,7 +618,7 @@ public class VigoCellInfoExtractor {
                 try {
                     // Write errors in the signal block are swallowed without rollback. Whatever
                     // was written before the failure stays in the buffer.
-                    payload.write((short) 0x000a);     //H [2] payload size (10)
+                    payload.write((short) 0x000c);     //H [2] payload size (12)
 
                     int age=(int) (SystemClock.elapsedRealtime()-config.state.startRealtime);
                     payload.write(age);     //i [4] age
