@@ -137,11 +137,11 @@ class VigoCellUpdateHandler {
                                 secondaryCell.updateSignal(infoB);
                             }
                         } else {
-                            // The primary is re-pointed to infoB here even though secondaryCell
-                            // also refreshes from infoB, so both hold the same cell.
+                            // The primary is re-pointed to infoB here while secondaryCell
+                            // keeps infoA and refreshes its signal from it.
                             primaryCell.updateCell(infoB);
                             result.add(primaryCell.snapshotActive());
-                            secondaryCell.updateSignal(infoB);
+                            secondaryCell.updateSignal(infoA);
                         }
                         result.add(secondaryCell.snapshotActive());
                     }
