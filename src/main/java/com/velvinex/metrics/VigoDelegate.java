@@ -569,7 +569,7 @@ public class VigoDelegate {
                              byte quality, short height, boolean isVolumeChangePauseParsed) {
         // A new id starts a new session; before this every reported event is forced to type 7.
         this.sessionId = UUID.randomUUID().toString();
-        session.sourceUrl = this.sessionId;
+        session.sourceUrl = url;
         // The shared buffer must hold an open section 4 before any playback event is appended to
         // it.
         sharedBuffer.beginSection((short) 4);
