@@ -71,6 +71,8 @@ class VigoRegisteredCellHolder {
         this.signalList = VigoBinaryBuffer.obtain();
         // Writes the same leading short as updateSignal does when it first creates the buffer.
         this.signalList.write((short)0);
+        this.signalCount = 0;
+        this.signalStrength = null;
         return holder;
     }
 
@@ -89,10 +91,9 @@ class VigoRegisteredCellHolder {
                 this.signalCount = 0;
             } else {
                 // stop collecting once the sample limit is reached
-                if (this.signalCount == 10) {
+                if (this.signalCount >= 10) {
                     // The limit is checked before counting, and the count rises both here and
-                    // again on each write, so one changed sample adds 2. From 0 the count runs 2,
-                    // 4, …, 10, giving at most about five distinct samples per buffer.
+                    // again on each write, so one changed sample adds 2 and an unchanged one 1.
                     return;
                 }
 
@@ -151,6 +152,8 @@ class VigoRegisteredCellHolder {
         holder.isActive = false;
         this.signalList = VigoBinaryBuffer.obtain();
         this.signalList.write((short)0);
+        this.signalCount = 0;
+        this.signalStrength = null;
         return holder;
     }
 
