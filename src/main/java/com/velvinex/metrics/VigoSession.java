@@ -25,10 +25,10 @@ import java.util.TimerTask;
 public class VigoSession {
     private static final String TAG = "vigo.VigoSession";
     /**
-     * Shared by all sessions; its thread is started at most once per process by init.
+     * Shared by all sessions; its thread is started by init, and init starts a new one if it has ended.
      */
     public static final EventSender eventSender = new EventSender();
-    private static final Thread senderThread = new Thread(eventSender);
+    private static Thread senderThread = new Thread(eventSender);
     /**
      * Read and incremented only inside the config.sessions lock, which keeps ids unique.
      */
@@ -118,12 +118,18 @@ public class VigoSession {
             Log.debug(TAG, "VIGO SDK v1.1");
 
             try {
-                // Thread.start throws if the thread already ran and died, so the second condition
-                // leads into the catch when the thread has ended.
+                // Thread.start throws if the thread already ran and died, so an ended thread is
+                // replaced by a new one before it is started.
                 if (config.context == null || !senderThread.isAlive()) {
+                    if (config.vigo != null) {
+                        config.vigo.shutdown();
+                    }
                     config.context = context.getApplicationContext();
                     config.storage = new Storage(config.context);
                     config.vigo = new Vigo(config.context, false);
+                    if (senderThread.getState() != Thread.State.NEW) {
+                        senderThread = new Thread(eventSender);
+                    }
                     senderThread.start();
                     Log.debug(TAG, TAG + ".init done");
                 }
@@ -289,12 +295,14 @@ public class VigoSession {
     }
 
     /**
-     * Throws inside the try if no timer exists, so the shutdown steps are skipped; the exception
-     * is swallowed.
+     * Cancels the timer if one exists, then stops the tracker and shuts the engine down; any
+     * exception is swallowed.
      */
     public void release() {
         try {
-            this.timer.cancel();
+            if (this.timer != null) {
+                this.timer.cancel();
+            }
             if (config.vigo != null) {
                 config.tracker.stop();
                 config.vigo.shutdown();
