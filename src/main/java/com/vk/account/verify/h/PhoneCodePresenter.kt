@@ -29,9 +29,14 @@ class PhoneCodePresenter(
     }
 
     override fun onCodeEntered(code: String) {
-        AccountConfirmPhone(request.sid.orEmpty(), code).toUiObservable().subscribe(Consumer {
-            PhoneConfirmView.show(AppContextHolder.context.getString(R.string.account_phone_changed, request.phone))
-            PhoneVerifyManager.onConfirmed(request)
+        AccountConfirmPhone(request.sid.orEmpty(), code).toUiObservable().subscribe(Consumer { result ->
+            if (result) {
+                PhoneConfirmView.show(AppContextHolder.context.getString(R.string.account_phone_changed, request.phone))
+                PhoneVerifyManager.onConfirmed(request)
+            } else {
+                PhoneConfirmView.show(AppContextHolder.context.getString(R.string.phone_verify_error))
+                PhoneVerifyManager.onCancel()
+            }
         }, Consumer { error ->
             if (error is VKApiExecutionException && error.d() == WRONG_CODE) {
                 PhoneVerifyView.show(request, code)
