@@ -30,6 +30,8 @@ class AttachPickerAdapter<T : Serializer.StreamParcelable, VH : RecyclerHolder<T
         searchEnabled = enabled
     }
 
+    override fun getItemViewType(position: Int): Int = if (selectionAllowed) 1 else 0
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH =
         interfaces.createViewHolder(parent, if (selectionAllowed) selection else null)
 
