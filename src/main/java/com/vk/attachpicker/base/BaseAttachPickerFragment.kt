@@ -152,7 +152,7 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
 
                     // While a query is active, user pages are ignored so they do not mix into
                     // search results. The search icon is still enabled above.
-                    if (searchQuery.isNotEmpty()) return@Consumer
+                    if (TextUtils.getTrimmedLength(searchQuery) > 0) return@Consumer
 
                     // Worked example: offset 50 plus 50 new items gives 100; with a total of 120,
                     // more pages remain.
@@ -165,9 +165,9 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
                     if (!forPaging) {
                         setLocalItems(it.items, it.total)
                     }
-                    // Checked after the replacement above, so this is empty only when the page
-                    // itself brought no items.
-                    if (localItems.isEmpty()) {
+                    // A reload, fresh or from the cache, replaces the rows; follow-up pages are
+                    // appended.
+                    if (isOrderReverse) {
                         adapter?.setItems(it.items)
                     } else {
                         adapter?.appendItems(it.items)
