@@ -212,6 +212,9 @@ public class AvatarAreaSelectionScreen extends BaseScreen {
                         @Override
                         public void accept(Throwable t) throws Exception {
                             loadDisposable = null;
+                            progressView.setVisibility(View.GONE);
+                            ToastUtils.show(R.string.attach_common_error);
+                            close();
                         }
                     });
         }
