@@ -240,6 +240,7 @@ public class CropScreen extends BaseScreen {
             public void onAnimationEnd(Animator animation) {
                 setControlsEnabled(true);
                 cropView.unlockInteraction();
+                orientationLocker.unlock(activity);
 
                 // Closes through the base class; this class's close() would start the exit
                 // animation again.
