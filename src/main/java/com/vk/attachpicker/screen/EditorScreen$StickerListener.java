@@ -58,7 +58,11 @@ class EditorScreen$StickerListener implements SelectionStickerListener1 {
         // Decoding runs on a background scheduler and the result is delivered on the Android main
         // thread, where views and dialogs may be touched.
         this.editorScreen.handler.postDelayed(showDialog, LOADING_DIALOG_DELAY_MS);
-        VKImageLoader.loadBitmap(Uri.parse(url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ImageLoadCallback(this, showDialog, dialogRef, isEmojiSticker, assist), ImageLoadErrorHandler.INSTANCE);
+        VKImageLoader.loadBitmap(Uri.parse(url)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ImageLoadCallback(this, showDialog, dialogRef, isEmojiSticker, assist), error -> {
+            this.editorScreen.handler.removeCallbacks(showDialog);
+            LoadingDialog.dismiss((Dialog)dialogRef.get());
+            ImageLoadErrorHandler.INSTANCE.accept(error);
+        });
     }
 
     static void showLoadError(Throwable e) throws Exception {
