@@ -292,17 +292,19 @@ class AudioService : Service(), CommunicationManager, ServiceNotificationManger 
 
         // Unregistering the main client tears the session down: the player is stopped and every
         // other client is dropped.
-        val mustDestroy = clientPackage == mainClient?.packageName
-        // The unregister response goes out while the leaving client is still in the set, so it can
-        // still be found as the caller.
-        sendResponse(OnUnregisterOnServiceCmd(), mustDestroy)
+        synchronized(this) {
+            val mustDestroy = clientPackage == mainClient?.packageName
+            // The unregister response goes out while the leaving client is still in the set, so it can
+            // still be found as the caller.
+            sendResponse(OnUnregisterOnServiceCmd(), mustDestroy)
 
-        clients.removeAll { it.packageName == clientPackage }
+            clients.removeAll { it.packageName == clientPackage }
 
-        if (mustDestroy) {
-            mainClient = null
-            audioPlayer.stop()
-            clients.clear()
+            if (mustDestroy) {
+                mainClient = null
+                audioPlayer.stop()
+                clients.clear()
+            }
         }
     }
 
