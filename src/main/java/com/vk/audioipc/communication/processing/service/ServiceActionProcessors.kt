@@ -53,7 +53,7 @@ class RequestServiceActionProcessor(
         when (val cmd = request.cmd) {
             is RegisterOnServiceCmd -> register(cmd, request.uid)
             is CaptureServiceCmd, is SyncWithServiceCmd -> communicationManager.sendResponse(OnPlayerStateCmd(player.getStateSnapshot()))
-            is UnregisterOnServiceCmd -> communicationManager.unregisterClient(cmd.packageName)
+            is UnregisterOnServiceCmd -> if (cmd.packageName == callerPackage) communicationManager.unregisterClient(cmd.packageName)
             else -> if (communicationManager.hasClientForPackage(callerPackage)) {
                 availableProvider.execute { player ->
                     try {
