@@ -81,7 +81,9 @@ internal open class ServiceConnectedHelper(private val context: Context, private
         MusicLogger.d("onServiceConnected")
         // The state is updated before the listener runs, so a listener calling getState() sees the
         // new state.
-        stateMachine.a(AudioPlayerStateConnection3.b)
+        synchronized(lock) {
+            stateMachine.a(AudioPlayerStateConnection3.b)
+        }
         listener.onConnected(binder)
     }
 
