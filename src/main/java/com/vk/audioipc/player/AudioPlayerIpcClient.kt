@@ -298,7 +298,13 @@ internal class AudioPlayerIpcClient(
     override fun moveTrack(track: MusicTrack, index: Int, nextIndex: Int) {
         // The current index is updated locally at once, before the service confirms the move.
         playerState.withLock {
-            value.currentIndex = nextIndex
+            val current = value.currentIndex
+            value.currentIndex = when {
+                index == current -> nextIndex
+                index < current && nextIndex >= current -> current - 1
+                index > current && nextIndex <= current -> current + 1
+                else -> current
+            }
         }
         sendCommand(MoveTrackCmd(track.getUniqueId(), index, nextIndex))
     }
