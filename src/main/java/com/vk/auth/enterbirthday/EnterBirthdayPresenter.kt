@@ -91,7 +91,7 @@ class EnterBirthdayPresenter : BaseAuthPresenter<EnterBirthdayView>() {
             .map(Function { ageLimits -> ageLimits.minAge to ageLimits.maxAge })
             .doOnSubscribe(Consumer<Disposable> { pendingCount++ })
             .doOnNext(Consumer<Pair<Int, Int>> { pendingCount-- })
-            .subscribe(onNext)
+            .subscribe(onNext, Consumer<Throwable> { pendingCount-- })
     }
 
     companion object
