@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.api.models.AuthCredentials
 import com.vk.auth.api.models.AuthResult
@@ -45,7 +46,9 @@ class VkSignUpRouter(private val activity: DefaultAuthActivity<*>) {
         override fun onCredentials(credentials: AuthCredentials, interactive: Boolean) {
             val config = VkAuthLibConfig.current!!
             config.signUpModel.authorize(VkAuthState.byLogin(credentials.username, credentials.password ?: return))
-                .subscribe({ onAuthResult(it, false) }, { config.credentialsManager.deleteCredentials(credentials) })
+                .subscribe({ onAuthResult(it, false) }, {
+                    if (it is VKApiExecutionException) config.credentialsManager.deleteCredentials(credentials)
+                })
         }
 
         override fun onFailure() = Unit
