@@ -57,9 +57,11 @@ internal class AuthSearchView constructor(
      * thread; the current text is skipped unless requested.
      */
     fun observeQuery(debounceMillis: Long = 100, skipInitialValue: Boolean = true): Observable<AuthExtensions> {
-        return editView.toAuthExtensions().apply {
+        return editView.toAuthExtensions().let {
             if (skipInitialValue) {
-                skipInitialValue()
+                it.skipInitialValue()
+            } else {
+                it
             }
         }.debounce(debounceMillis, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
     }
