@@ -25,9 +25,10 @@ class TextChangesObservable(private val view: TextView) : Observable<AuthExtensi
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) = Unit
             override fun afterTextChanged(s: Editable?) = observer.onNext(AuthExtensions(s.toString()))
         }
-        observer.onSubscribe(Disposables.fromAction { view.removeTextChangedListener(watcher) })
+        val disposable = Disposables.fromAction { view.removeTextChangedListener(watcher) }
+        observer.onSubscribe(disposable)
         observer.onNext(AuthExtensions(view.text.toString()))
-        view.addTextChangedListener(watcher)
+        if (!disposable.isDisposed) view.addTextChangedListener(watcher)
     }
 }
 
