@@ -93,11 +93,11 @@ interface CheckPresenter<V : CheckView, D : CheckPresenter.CodeCheckPresenter<V>
             get() = enteredCode
 
         /**
-         * Overridden to throw so the forwarding defaults cannot be reached by mistake; every
-         * forwarding method is overridden here.
+         * Always null, so any forwarding default not overridden here, such as submitCode, is a
+         * no-op.
          */
         override val presenter: Nothing?
-            get() = throw NullPointerException()
+            get() = null
 
         override fun attachView(view: V) {
             super<BaseAuthPresenter>.attachView(view)
