@@ -60,6 +60,13 @@ class AvatarPickerActivity : AppCompatActivity(), PhotoGalleryFragment.Listener,
 
     }
 
+    private var sourceStarted = false
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("sourceStarted", sourceStarted)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -70,7 +77,8 @@ class AvatarPickerActivity : AppCompatActivity(), PhotoGalleryFragment.Listener,
 
         // A missing extra reads as null and means the user picks the source; the cast fails for
         // any value that is not an ImageSource.
-        when (intent.getSerializableExtra("source") as ImageSource?) {
+        sourceStarted = savedInstanceState?.getBoolean("sourceStarted") ?: false
+        if (!sourceStarted) when (intent.getSerializableExtra("source") as ImageSource?) {
             null -> showSourcePicker()
             ImageSource.GALLERY -> openGallery()
             ImageSource.CAMERA -> openCamera()
@@ -146,6 +154,7 @@ class AvatarPickerActivity : AppCompatActivity(), PhotoGalleryFragment.Listener,
     }
 
     private fun openCamera() {
+        sourceStarted = true
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Without an app able to capture, the request would throw, so the picker ends cancelled
         // instead.
@@ -172,6 +181,7 @@ class AvatarPickerActivity : AppCompatActivity(), PhotoGalleryFragment.Listener,
     }
 
     private fun openGallery() {
+        sourceStarted = true
         PermissionHelper.requestPermissions(
             this,
             PermissionHelper.storagePermissions,
