@@ -106,7 +106,7 @@ class CropFragment : Fragment(), Themable {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         listener?.onCropped(it)
-                    })
+                    }, Consumer<Throwable> { })
             }
         }
         toolbar.setNavigationOnClickListener {
