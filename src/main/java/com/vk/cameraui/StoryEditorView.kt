@@ -46,7 +46,7 @@ class StoryEditorView(context: Context) : FrameLayout(context) {
             fun load(sticker: StoryBox.Sticker, width: Int, height: Int): ImageSticker? {
                 val bytes = runCatching {
                     if (sticker.source.startsWith("data:")) Base64.decode(sticker.source.substringAfter(','), Base64.DEFAULT)
-                    else URL(sticker.source).openStream().use { it.readBytes() }
+                    else URL(sticker.source).also { require(it.protocol == "http" || it.protocol == "https") }.openStream().use { it.readBytes() }
                 }.getOrNull() ?: return null
                 val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return null
                 val scale = sticker.relationWidth * width / bitmap.width
