@@ -69,7 +69,7 @@ class TabLinearSnapHelper : LinearSnapHelper() {
     override fun attachToRecyclerView(recyclerView: RecyclerView?) {
         super.attachToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
-        val rv = this.recyclerView!!
+        val rv = this.recyclerView ?: return
 
         scroller = Scroller(rv.context, DecelerateInterpolator())
 
