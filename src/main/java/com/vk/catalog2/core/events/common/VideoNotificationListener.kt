@@ -14,7 +14,7 @@ class VideoNotificationListener<T>(private val bus: CatalogCommandsBus) : Notifi
         // Only notifications with id 9 and type "video" are handled; anything else is ignored.
         if (id == 9) {
             if (extras?.getString(NavigatorKeys.TYPE) == "video") {
-                if (extras.containsKey(NavigatorKeys.ID) && extras.containsKey(NavigatorKeys.OWNER_ID)) {
+                if (extras.containsKey(NavigatorKeys.VIDEO_ID) && extras.containsKey(NavigatorKeys.OWNER_ID)) {
                     val videoId = extras.getInt(NavigatorKeys.VIDEO_ID)
                     val oid = extras.getInt(NavigatorKeys.OWNER_ID)
                     // Builds the item id from owner and video id, then posts it so catalog items
