@@ -302,12 +302,17 @@ open class TabLayoutVh(private val pagerVh: ViewPagerVh) : CatalogViewHolder {
 
     private fun showTabs(catalog: UIBlockCatalog, selected: String) {
         val tabs = tabs ?: return
-        if (tabs.tabCount != catalog.sections.size) {
+        if (tabs.tabCount != catalog.sections.size ||
+            catalog.sections.withIndex().any { (i, s) -> tabs.getTabAt(i)?.tag != s.blockId || tabs.getTabAt(i)?.text?.toString() != s.title }
+        ) {
             populating = true
             tabs.removeAllTabs()
             catalog.sections.forEach { tabs.addTab(tabs.newTab().setText(it.title).setTag(it.blockId), it.blockId == selected) }
             populating = false
         }
+        populating = true
+        (0 until tabs.tabCount).mapNotNull { tabs.getTabAt(it) }.firstOrNull { it.tag == selected }?.takeIf { !it.isSelected }?.select()
+        populating = false
         tabs.visibility = if (catalog.sections.size > 1) View.VISIBLE else View.GONE
     }
 
