@@ -1,5 +1,6 @@
 package com.vk.catalog2.core.holders.headers
 
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
@@ -59,6 +60,7 @@ class ToolbarVh(
 
     private lateinit var editBtn: MenuItem
     private var editing = false
+    private var tabletNavigationIcon: Drawable? = null
 
     private fun updateNavigationIcon(toolbar: Toolbar) {
         val iconId = if (editing) R.drawable.ic_cancel_outline_28 else R.drawable.ic_back_outline_28
@@ -68,6 +70,8 @@ class ToolbarVh(
         if (!Screen.isTablet(toolbar.context) || editing) {
             // The cancel button shows while editing even where there is no back button
             toolbar.navigationIcon = if (showBackButton || editing) VKThemeHelper.tintedDrawable(iconId, VKThemeHelper.resolveColor(color)) else null
+        } else {
+            toolbar.navigationIcon = tabletNavigationIcon
         }
     }
 
@@ -141,6 +145,7 @@ class ToolbarVh(
             }
         }
 
+        tabletNavigationIcon = toolbar.navigationIcon
         updateNavigationIcon(toolbar)
         // The edit button stays hidden until a bound block offers an edit action.
         updateEditIcon(toolbar, visible = false)
