@@ -36,7 +36,17 @@ class CatalogDialogs {
         /** Shows [filters] under [anchor], the selected one checked; a pick goes to [listener]. */
         fun showFiltersPopup(anchor: View, filters: List<CatalogFilterData>, listener: (String) -> Unit): ActionsPopup? {
             if (filters.isEmpty()) return null
-            val adapter = FiltersAdapter(listener).apply { setItems(filters) }
+            val adapter = FiltersAdapter { id ->
+                listener(id)
+                anchor.postDelayed(DismissAction, anchor.context.resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
+            }.apply { setItems(filters) }
+            anchor.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {}
+                override fun onViewDetachedFromWindow(v: View) {
+                    v.removeOnAttachStateChangeListener(this)
+                    DismissAction.run()
+                }
+            })
             return ActionsPopup.Builder(anchor, true).setAdapter(adapter).buildAndShow(true).also { popup = it }
         }
     }
