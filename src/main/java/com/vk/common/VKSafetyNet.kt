@@ -20,8 +20,8 @@ object VKSafetyNet {
     private fun readApiSecret(context: Context): String? {
         try {
             val info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA)
-            // The value is read but discarded, so no secret is ever returned
-            info.metaData.getString("com.vk.safetynet.API_SECRET", null)
+            // The secret is read from the application's meta-data
+            return info.metaData.getString("com.vk.safetynet.API_SECRET", null)
         } catch (e: PackageManager.NameNotFoundException) {
             L.e("can't get key $e")
         }
