@@ -85,7 +85,7 @@ class ActionUserNotificationView @JvmOverloads constructor(
         InternalHideNotificationRequest(openLink, n.id)
                 .toObservable()
                 .withProgress(context)
-                .subscribe(HideCallbackConsumer(n, this))
+                .subscribe(HideCallbackConsumer(n, this), Consumer<Throwable> { })
     }
 
     /**
