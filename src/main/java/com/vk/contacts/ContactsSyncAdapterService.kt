@@ -55,7 +55,7 @@ class ContactsSyncAdapterService : Service() {
                 .withSelection("${RawContacts.ACCOUNT_NAME} = ? AND ${RawContacts.ACCOUNT_TYPE} = ?", arrayOf(account.name, account.type)).build())
             friends.forEach { (id, name) ->
                 val index = operations.size
-                operations += ContentProviderOperation.newInsert(rawContacts)
+                operations += ContentProviderOperation.newInsert(rawContacts).withYieldAllowed(true)
                     .withValue(RawContacts.ACCOUNT_NAME, account.name).withValue(RawContacts.ACCOUNT_TYPE, account.type)
                     .withValue(RawContacts.SOURCE_ID, id.toString()).build()
                 operations += ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
