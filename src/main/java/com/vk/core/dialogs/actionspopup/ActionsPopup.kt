@@ -147,10 +147,10 @@ class ActionsPopup private constructor(
             val left = listView.paddingLeft + x
             val right = ww + x - listView.paddingRight
 
-            // Shifts left by the overflow when the list's padded left edge falls off screen.
+            // Shifts right by the overflow when the list's padded left edge falls off screen.
             // Example: x = -10, paddingLeft 16, padding 4: left = 6, 6 - 4 >= 0, so x is kept.
             val x2 = if (left - padding < 0) {
-                x + left - padding
+                x - (left - padding)
             } else {
                 x
             }
