@@ -83,9 +83,11 @@ internal class PopupAnimator(
     }
 
     private fun cancelAnimations() {
+        showSet?.removeAllListeners()
         showSet?.cancel()
         showSet = null
 
+        hideSet?.removeAllListeners()
         hideSet?.cancel()
         hideSet = null
     }
