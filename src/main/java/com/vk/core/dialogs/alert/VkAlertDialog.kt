@@ -220,6 +220,7 @@ class VkAlertDialog : AlertDialog {
                     customView = LayoutInflater.from(context).inflate(customViewId!!, this@content, false)
                 }
                 customView?.also {
+                    (it.parent as? ViewGroup)?.removeView(it)
                     addView(it, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                     if( it is ViewGroup){
                         for (i in 0 until it.childCount) {
@@ -253,9 +254,8 @@ class VkAlertDialog : AlertDialog {
             return InputBuilder
         }
 
-        // InputBuilder is a companion, so all its fields are shared by every builder and keep
-        // their values between dialogs. startInput only rebinds the builder; the title, texts,
-        // actions and flags set for an earlier dialog carry over unless they are set again.
+        // InputBuilder is a companion, so all its fields are shared by every builder. startInput
+        // rebinds the builder and resets the title, texts, actions and flags to their defaults.
         companion object InputBuilder {
             fun addLayoutListener(dialog: AlertDialog) {
                 // This listener is never removed, so it runs on every layout pass for the dialog's
@@ -388,6 +388,22 @@ class VkAlertDialog : AlertDialog {
             }
             private fun setBuilder(builder: Builder) {
                 this.builder = builder
+                title = null
+                message = null
+                inputText = null
+                inputHint = null
+                positiveText = null
+                negativeText = null
+                okText = null
+                titleGravity = null
+                okVisibility = null
+                positiveAction = null
+                negativeAction = null
+                neutralAction = null
+                onInputReady = null
+                autoDismiss = true
+                showKeyboard = false
+                validateInput = false
             }
 
             fun show2() : AlertDialog? {
