@@ -246,8 +246,8 @@ class BottomSheetViewer(
     }
 
     fun updateDraggable(notAllowed: Boolean) {
-        // Because && binds tighter than ||, passing true always makes the sheet draggable.
-        sheetBehavior.isDraggable = isTallEnough() && isImeAllowed() || notAllowed
+        // Passing true always makes the sheet non-draggable.
+        sheetBehavior.isDraggable = isTallEnough() && isImeAllowed() && !notAllowed
     }
 
     fun hide() {
@@ -264,9 +264,7 @@ class BottomSheetViewer(
 
     fun show() {
         windowManager.addView(contentView, callbacks.createLayoutParams())
-        // onAttached is invoked here directly, and again by the attach-state listener once the
-        // view reaches the window.
-        callbacks.onAttached()
+        // onAttached is invoked by the attach-state listener once the view reaches the window.
         // The initial state is applied 50 ms after addView, not in the same call, so the sheet
         // animates in after the window is added.
         contentView.runDelayed({ sheetBehavior.state = callbacks.getInitialState() }, 50L)
