@@ -44,6 +44,7 @@ class CustomisableBottomSheetFragment : FragmentImpl(), CustomisableModalBottomS
             // Without a controller the sheet is not cancelable, so the show listener pins it fully
             // open.
             setCancelable(controller?.isCancelable ?: false)
+            this@CustomisableBottomSheetFragment.isCancelable = controller?.isCancelable ?: false
             setOnShowListener(BottomSheetShowListener(this@apply, this@CustomisableBottomSheetFragment))
             setOnKeyListener { di, keyCode, event ->
                 if (event.action == KeyEvent.ACTION_DOWN) {
