@@ -254,8 +254,12 @@ class VkSnackbar private constructor(
 
     fun internalShow() {
         attachToWindow()
-        // This relies on attachToWindow having just set snackbarView.
-        animator = VkSnackbarAnimator(snackbarView!!, bottomOffset)
+        // Without a window attachToWindow leaves snackbarView null, and the entry is released.
+        val view = snackbarView ?: run {
+            VkSnackbarManager.cancelShowing(managersCallback)
+            return
+        }
+        animator = VkSnackbarAnimator(view, bottomOffset)
         animator?.let {
             // onShowCallback and the manager's timer start only when the in-animation finishes.
             it.onIn = {
