@@ -133,4 +133,4 @@ fun TextView.setTextSizePxInt(size: Int) = this.setTextSize(TypedValue.COMPLEX_U
 fun TextView.setEndDrawableWithAttrTint(
     @DrawableRes drawableId: Int,
     @AttrRes tintAttrId: Int
-) = setStartDrawable(context.getTintedDrawable(drawableId, context.resolveAttrColor(tintAttrId)))
+) = setEndDrawable(context.getTintedDrawable(drawableId, context.resolveAttrColor(tintAttrId)))
