@@ -325,7 +325,7 @@ class FragmentNavigationController(
 
             if (clearBackstack) {
                 // With clearBackstack, entries above the found one leave the stack group and their
-                // fragments are hidden in a separate committed transaction before the bulk one
+                // fragments are removed in a separate committed transaction before the bulk one
                 // starts.
                 removeEntriesFromManager(manager, state.stackGroup.clearTop(currentEntry))
             } else {
@@ -338,9 +338,9 @@ class FragmentNavigationController(
 
             val newStack = state.stackGroup.findStack(currentEntry)
 
-            // The listener is notified only when the found entry's stack root changed by the
-            // reorder.
-            if (topStack.getRoot() != newStack?.getRoot()) {
+            // The listener is notified only when the found entry's stack root differs from the
+            // root of the stack that was current before the reorder.
+            if (oldStack.getRoot() != newStack?.getRoot()) {
                 val currentStack = state.stackGroup.currentStack()
                 val currentStackSize = currentStack.size()
                 val currentToEntry = currentStack.getRoot()
@@ -656,7 +656,7 @@ class FragmentNavigationController(
     private fun removeEntriesFromManager(m: FragmentManagerImpl, entries: List<FragmentEntry>) {
         m.beginTransaction()
         entries.forEach {
-            m.findFragmentByTag(it.id)?.let { f -> m.hide(f) }
+            m.findFragmentByTag(it.id)?.let { f -> m.remove(f) }
         }
         m.commitTransaction()
     }
