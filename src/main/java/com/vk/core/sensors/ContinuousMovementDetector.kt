@@ -72,10 +72,12 @@ class ContinuousMovementDetector(private val context: Context) {
     }
 
     private fun startListening() {
-        if (accelerometerSensor != null)
+        if (accelerometerSensor != null) {
+            accelerometerListener.reset()
             // Events are delivered on the main looper, which keeps updateState on the main thread
             // as its annotation requires.
             sensorManager.registerListener(accelerometerListener, accelerometerSensor, SensorManager.SENSOR_DELAY_UI, mainHandler)
+        }
     }
 
     private fun stopListening() {
@@ -132,6 +134,12 @@ class ContinuousMovementDetector(private val context: Context) {
         // Samples skipped at start while the gravity filter settles
         private val settleCount = 10
         private var sampleCount = 0
+
+        fun reset() {
+            gravity.fill(0f)
+            linearAcceleration.fill(0f)
+            sampleCount = 0
+        }
 
         @MainThread
         override fun onSensorChanged(event: SensorEvent) {
