@@ -163,11 +163,13 @@ class FloatingViewGesturesHelper private constructor(
 
             MotionEvent.ACTION_UP -> {
                 val width = this.view.measuredWidth
+                var flung = false
                 velocityTracker?.let { velocityTracker ->
                     velocityTracker.computeCurrentVelocity(1000)
                     // A horizontal fling faster than 1000 px per second dismisses the view, but
                     // only when the state machine accepts the move to Swiped.
                     if (abs(velocityTracker.getXVelocity()) > 1000 && machine.tryChangeState(Swiped)) {
+                        flung = true
                         // Animating to 1.5 widths in the drag direction carries the view fully off
                         // screen; with zero translation sign gives 0 and it returns to place.
                         reset(width * 1.5f * sign(this.view.translationX), dismiss = true)
@@ -178,8 +180,8 @@ class FloatingViewGesturesHelper private constructor(
                 }
                 // A drag past dismissFraction of the width in either direction also dismisses;
                 // with the default of 1 the view must move more than its full width.
-                if (this.view.translationX < -(width * dismissFraction) ||
-                    width * dismissFraction < this.view.translationX
+                if (!flung && (this.view.translationX < -(width * dismissFraction) ||
+                    width * dismissFraction < this.view.translationX)
                 ) {
                     reset(width * 1.5f * sign(this.view.translationX), dismiss = true)
                     // On this path onRelease runs twice, once here and once below.
