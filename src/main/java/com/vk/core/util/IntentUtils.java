@@ -212,7 +212,7 @@ public class IntentUtils {
         String mimeType = null;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(Uri.fromFile(file).getEncodedPath());
+            retriever.setDataSource(file.getAbsolutePath());
             // Only files with a positive duration count as audio or video
             if (Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) > 0L) {
                 mimeType = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
