@@ -190,6 +190,12 @@ public class CropImageView extends FrameLayout {
                     invalidate();
                 }
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int keep = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(keep);
+                lastY = event.getY(keep);
+                return true;
+            }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 controller.coverCrop(overlay);
