@@ -98,7 +98,7 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
                             preloadedList?.getItems()?.addAll(docs.getItems())
                             // The list is rebuilt to carry the latest totalCount and hasMore,
                             // while the items keep growing across pages.
-                            preloadedList = VkPaginationList(preloadedList?.getItems() ?: ArrayList(), docs.getTotalCount(), docs.hasMore())
+                            preloadedList = VkPaginationList(preloadedList?.getItems() ?: ArrayList(docs.getItems()), docs.getTotalCount(), docs.hasMore())
                         }
                         if (typeId == DocsGetTypes.Type.ALL.getId() && ownerId == AuthBridge.getUserId()) {
                             SerializerCache.put("userDocs", VkPaginationList(ArrayList(getDocuments()), docs.getTotalCount(), docs.hasMore()))
@@ -124,6 +124,7 @@ class TypedDocumentsListFragment: DocumentsListFragment(), DocumentStatListener 
         // Сдесь делать нефиг
     }
     fun removeDocument(documentId: Int) {
+        preloadedList?.getItems()?.removeAll { it.id == documentId }
         val index = indexOfDocumentId(documentId)
         val count = getItemCount()
         // A negative index means the document is not in the list; the upper bound guards against a
