@@ -28,13 +28,14 @@ internal class OpenDocumentConsumer(private val activity: Activity, private val 
                 intent.setDataAndType(Uri.parse(document.url), "application/pdf")
                 try {
                     activity.startActivity(intent)
+                    callback?.onSuccess()
                 } catch (ignored: ActivityNotFoundException) {
                     callback?.onError()
                 }
             } else {
                 DocumentsUtils.openFile(document, activity)
+                callback?.onSuccess()
             }
         }
-        callback?.onSuccess()
     }
 }
