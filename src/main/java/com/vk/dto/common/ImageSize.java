@@ -217,4 +217,9 @@ public class ImageSize extends Serializer.StreamParcelableAdapter implements Com
 		if (sourceUrl == null) return ((ImageSize) obj).sourceUrl == null;
 		return sourceUrl.equals(((ImageSize) obj).sourceUrl);
 	}
+
+	@Override
+	public int hashCode() {
+		return sourceUrl == null ? 0 : sourceUrl.hashCode();
+	}
 }
