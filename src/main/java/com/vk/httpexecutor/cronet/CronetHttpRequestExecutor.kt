@@ -276,7 +276,12 @@ class CronetHttpRequestExecutor(
                 futureLock.set(true)
                 connectionStartLock.set(true)
             }
-        val requestBodyProvider = request.toUploadDataProvider()
+        val requestBodyProvider = try {
+            request.toUploadDataProvider()
+        } catch (th: Throwable) {
+            requestSemaphore.release(host)
+            throw th
+        }
         val observer: UploadDataProviderReadObserver? =
             if (requestBodyProvider != null) {
                 // The body is being read, so the connection is established
@@ -287,7 +292,7 @@ class CronetHttpRequestExecutor(
                 null
             }
 
-        val urlRequest =
+        val urlRequest = try {
             cronetEngine
                 .newUrlRequestBuilder(request.url, requestCallback, cronetExecutor)
                 .apply {
@@ -307,6 +312,10 @@ class CronetHttpRequestExecutor(
                     setRequestFinishedListener(metricsCallback)
                 }
                 .build()
+        } catch (th: Throwable) {
+            requestSemaphore.release(host)
+            throw th
+        }
 
         try {
             // The request is stored before it starts so the finished listener can always find and
