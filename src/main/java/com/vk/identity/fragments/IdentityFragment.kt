@@ -26,6 +26,7 @@ import com.vk.core.ui.Provider
 import android.graphics.Rect
 import com.vk.navigation.Navigator
 import com.vkontakte.android.R
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 
 /**
@@ -48,6 +49,7 @@ class IdentityFragment : FragmentImpl() {
     private lateinit var sendButton: Button
     private var identityContext: IdentityContext? = null
     private var pickingType: String? = null
+    private val disposables = CompositeDisposable()
 
     private val appId get() = arguments?.getInt(ARG_APP_ID) ?: 0
 
@@ -80,8 +82,13 @@ class IdentityFragment : FragmentImpl() {
         loadCards()
     }
 
+    override fun onDestroyView() {
+        disposables.clear()
+        super.onDestroyView()
+    }
+
     private fun loadCards() {
-        IdentityGetCards().toUiObservable().subscribe(Consumer { (cards, limits) ->
+        disposables.add(IdentityGetCards().toUiObservable().subscribe(Consumer { (cards, limits) ->
             val current = identityContext
             if (current != null) {
                 current.cards = cards
@@ -96,7 +103,7 @@ class IdentityFragment : FragmentImpl() {
                 )
             }
             showLists()
-        }, Consumer { ToastUtils.show(R.string.phone_verify_error) })
+        }, Consumer { ToastUtils.show(R.string.phone_verify_error) }))
     }
 
     private fun showLists() {
@@ -155,7 +162,7 @@ class IdentityFragment : FragmentImpl() {
             })
             .setPositiveButton(android.R.string.ok) { _, _ ->
                 IdentitySaveCard(type, label.text.toString(), data.text.toString(), countryId).toUiObservable()
-                    .subscribe(Consumer { loadCards() }, Consumer { error -> ToastUtils.showToast(error.message.orEmpty()) })
+                    .subscribe(Consumer { if (view != null) loadCards() }, Consumer { error -> ToastUtils.showToast(error.message.orEmpty()) })
             }
             .setNegativeButton(android.R.string.cancel, null)
             .show()
@@ -165,7 +172,7 @@ class IdentityFragment : FragmentImpl() {
         val identityContext = identityContext ?: return
         IdentitySendCards(identityContext.appId, identityContext.selectedCards().map { it.id }).toUiObservable()
             .subscribe(Consumer {
-                ToastUtils.showToast(getString(R.string.identity_sent, identityContext.app))
+                ToastUtils.showToast(R.string.identity_sent, identityContext.app)
                 activity?.onBackPressed()
             }, Consumer { error -> ToastUtils.showToast(error.message.orEmpty()) })
     }
