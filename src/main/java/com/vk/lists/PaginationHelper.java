@@ -160,6 +160,7 @@ public class PaginationHelper {
     private void load(boolean reload, boolean forced) {
         if (view == null) return;
         if (reload) {
+            generation++;
             offset = 0;
             nextFrom = null;
             totalCount = -1;
@@ -176,8 +177,14 @@ public class PaginationHelper {
                 ? (reload ? callbacks.reload(this, forced) : callbacks.loadNext(offset, this))
                 : (reload ? provider.reload(this, first) : provider.loadNextPage(nextFrom, this));
         if (page == null) page = Observable.empty();
+        final boolean[] emitted = new boolean[1];
         page = page.filter(result -> request == generation)
-                .doAfterNext(result -> onPageLoaded(target, reload, countBefore)).doOnError(error -> {
+                .doAfterNext(result -> {
+                    emitted[0] = true;
+                    onPageLoaded(target, reload, countBefore);
+                }).doOnComplete(() -> {
+                    if (!emitted[0] && request == generation) onPageLoaded(target, reload, countBefore);
+                }).doOnError(error -> {
             if (request == generation && (first || target.isListEmpty())) target.showError(error);
         }).doFinally(() -> {
             if (request == generation) loading = false;
