@@ -2,6 +2,7 @@ package com.vk.music.player
 
 import android.content.Context
 import android.media.MediaPlayer
+import android.media.PlaybackParams
 import android.net.Uri
 import android.os.Build
 import android.os.Handler
@@ -251,6 +252,7 @@ class MediaAudioPlayer(private val context: Context) : AudioPlayer {
 
     private fun start(player: MediaPlayer) {
         val track = state.currentTrack ?: return
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) player.playbackParams = PlaybackParams().setSpeed(state.speed)
         player.start()
         metrics?.onPlaying(true)
         state.playState = PlayState.PLAYING
