@@ -1,5 +1,6 @@
 // Part of the API server stand-in (see ApiServer.kt): the discover feed and its sections, post
-// bookmarks and reposts, hiding a feed's author, friend requests and leaving a community.
+// bookmarks and reposts, hiding a feed's author and showing it again, friend requests and leaving a
+// community.
 package com.vk.apiserver
 
 import org.json.JSONArray
@@ -41,6 +42,13 @@ object DiscoverModule : ApiModule {
             (call.params["user_ids"]?.let { call.ints("user_ids") } ?: emptyList<Int>())
                 .plus(call.params["group_ids"]?.let { call.ints("group_ids").map { -it } } ?: emptyList())
                 .filter { it !in bans.ints() }.forEach { bans.put(it) }
+            1
+        }
+        server.method("newsfeed.deleteBan") { call ->
+            val bans = call.list("feed_bans")
+            (call.params["user_ids"]?.let { call.ints("user_ids") } ?: emptyList<Int>())
+                .plus(call.params["group_ids"]?.let { call.ints("group_ids").map { -it } } ?: emptyList())
+                .forEach { bans.removeInts(it) }
             1
         }
         server.method("fave.addPost") { call ->

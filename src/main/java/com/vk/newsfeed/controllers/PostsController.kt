@@ -68,6 +68,12 @@ object PostsController {
     @JvmStatic
     fun hideAuthorPosts(context: Context, entry: NewsEntry?, ref: String, undo: Boolean): Disposable? {
         Analytics.event("post_hide_author").put("ref", ref).put("undo", undo).send()
+        if (undo) {
+            val ownerId = ((entry as? PromoPost)?.post ?: entry)?.ownerId ?: return null
+            return PostRequest("newsfeed.deleteBan", null, null).apply {
+                if (ownerId > 0) addIntParam("user_ids", ownerId) else addIntParam("group_ids", -ownerId)
+            }.call { }
+        }
         return hideAuthor(entry)
     }
 
