@@ -72,7 +72,9 @@ internal open class ServiceConnectedHelper(private val context: Context, private
     @Synchronized
     private fun handleDisconnected(packageName: String) {
         MusicLogger.d("onServiceDisconnected")
-        stateMachine.a(AudioPlayerStateConnection.b)
+        synchronized(lock) {
+            stateMachine.a(AudioPlayerStateConnection.b)
+        }
         listener.onDisconnected()
     }
 
