@@ -88,6 +88,44 @@ class RadioEnvironmentTest {
         config.vigo.flush()
     }
 
+    @Test
+    fun aSecondaryThatComesFirstKeepsItsOwnSignal() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        PlaybackMetrics.start(app, collector.baseUrl)
+        val telephony = shadowOf(config.instance.telephonyManager)
+
+        telephony.setAllCellInfo(listOf(lteCell(1001, -100), lteCell(1002, -110)))
+        scanCells()
+        telephony.setAllCellInfo(listOf(lteCell(1002, -90), lteCell(1003, -80)))
+        scanCells()
+        config.vigo.flush()
+
+        val secondary = cellChanges(sectionsOf(collector.awaitRequests(1, 10_000L).single()).toMap().getValue(5)).last()
+        assertEquals(1002 to listOf(-90), secondary.cellId to secondary.rsrp)
+        telephony.setAllCellInfo(emptyList())
+        scanCells()
+        config.vigo.flush()
+    }
+
+    @Test
+    fun aServingCellReportedAgainCarriesItsUnchangedSignal() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        PlaybackMetrics.start(app, collector.baseUrl)
+        val telephony = shadowOf(config.instance.telephonyManager)
+
+        telephony.setAllCellInfo(listOf(lteCell(3001, -100), lteCell(3002, -110)))
+        scanCells()
+        telephony.setAllCellInfo(listOf(lteCell(3001, -100)))
+        scanCells()
+        config.vigo.flush()
+
+        val primary = cellChanges(sectionsOf(collector.awaitRequests(1, 10_000L).single()).toMap().getValue(5)).last { it.active }
+        assertEquals(3001 to listOf(-100), primary.cellId to primary.rsrp)
+        telephony.setAllCellInfo(emptyList())
+        scanCells()
+        config.vigo.flush()
+    }
+
     private fun scanCells() = VigoDataUpdaters.CELL_SCAN_TASK.first.run()
 
     private fun lteCell(cellId: Int, rsrp: Int): CellInfo = CellInfoLteBuilder.newBuilder()
