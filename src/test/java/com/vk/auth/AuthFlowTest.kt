@@ -146,6 +146,16 @@ class AuthFlowTest : ApiServerTestBase() {
     }
 
     @Test
+    fun birthdayStepStaysUsableWhenTheAgeLimitsFailToLoad() {
+        val auth = startAuth()
+        enterPhone(auth, "9001112233")
+        enterCode(auth, sentCode())
+        server.data.remove("auth_age_limits")
+        click(auth, R.id.choose_birthday)
+        assertTrue(auth.findViewById<View>(R.id.continue_btn).isClickable)
+    }
+
+    @Test
     fun choosesOneOfTheSavedAccountsAndDeletesAnother() {
         VKAccountManager.signIn(Account(2, "Boris Kim", null, false, null), "token2")
         VKAccountManager.signIn(Account(3, "Vera Li", null, true, null), "token3")
