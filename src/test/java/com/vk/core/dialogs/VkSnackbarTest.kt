@@ -42,6 +42,17 @@ class VkSnackbarTest {
         assertFalse(second.isShown())
     }
 
+    @Test
+    fun aSnackbarWithoutAWindowDoesNotHoldUpTheNext() {
+        VkSnackbar.Builder(activity.applicationContext).setMessage("Lost").showNow()
+        val next = VkSnackbar.Builder(activity).setMessage("Saved").setDuration(1000).showNow()
+        idle(400)
+
+        assertTrue(next.isShown())
+        assertEquals(listOf("Saved"), messages())
+        idle(1400)
+    }
+
     private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     private fun views(root: View, id: Int): List<View> = when {
