@@ -1,6 +1,7 @@
 package com.vk.core.dialogs
 
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -51,5 +52,14 @@ class VkAlertDialogTest {
         assertTrue(save.isEnabled)
         save.performClick()
         assertEquals("Anna", entered)
+    }
+
+    @Test
+    fun aLaterInputDialogKeepsNoneOfTheEarlierOnesButtonsOrChecks() {
+        VkAlertDialog.Builder(activity).startInput().setNegativeButtonLabel("Cancel", null).enableValidation().show2()!!.dismiss()
+        val dialog = VkAlertDialog.Builder(activity).startInput().setPositiveButton2("Save", null).show2()!!
+
+        assertEquals(View.GONE, dialog.findViewById<TextView>(R.id.vk_input_negative)!!.visibility)
+        assertTrue(dialog.findViewById<TextView>(R.id.vk_input_positive)!!.isEnabled)
     }
 }
