@@ -6,6 +6,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.vtosters.lite.ui.holder.RecyclerHolder
 import io.reactivex.Observable
+import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,10 +33,12 @@ class PaginationHelperTest {
      */
     private class Source(var server: List<String>, val adapter: Rows) : PaginationHelper.PaginationHelperCallbacks<List<String>> {
         var failing = false
+        var answer: Observable<List<String>>? = null
         val offsets = ArrayList<Int>()
 
         override fun loadNext(offset: Int, helper: PaginationHelper): Observable<List<String>> {
             offsets.add(offset)
+            answer?.let { return it }
             if (failing) return Observable.error(IllegalStateException("offline"))
             helper.setTotalCount(server.size)
             return Observable.just(server.drop(offset).take(helper.pageSize))
@@ -110,6 +113,23 @@ class PaginationHelperTest {
         bind(Source(emptyList(), adapter))
         assertEquals(View.VISIBLE, view.emptyView.visibility)
         assertEquals(View.GONE, view.recyclerView.visibility)
+    }
+
+    @Test
+    fun anAnswerWithNoPageShowsTheEmptyState() {
+        bind(Source(listOf("a"), adapter).apply { answer = Observable.empty() })
+        assertEquals(View.VISIBLE, view.emptyView.visibility)
+    }
+
+    @Test
+    fun aPageOfTheLoadBeforeAReloadIsDroppedWhenItComesLate() {
+        val late = PublishSubject.create<List<String>>()
+        val source = Source(listOf("fresh"), adapter).apply { answer = late }
+        val helper = bind(source)
+        source.answer = null
+        helper.reload()
+        late.onNext(listOf("stale"))
+        assertEquals(listOf("fresh"), adapter.items())
     }
 
     @Test
