@@ -217,7 +217,8 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
 
     override fun onItemClick(item: T, position: Int) {
         if (multiSelect) {
-            if (toggleSelection(item)) {
+            // Items cannot be picked while search results are shown.
+            if (TextUtils.getTrimmedLength(searchQuery) == 0 && toggleSelection(item)) {
                 adapter?.notifyItemChanged(position)
             }
         } else {
