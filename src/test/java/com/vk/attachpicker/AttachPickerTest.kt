@@ -87,6 +87,19 @@ class AttachPickerTest : ScreenTestBase() {
         assertEquals(1, home.window.decorView.find(TextView::class.java).count { it.text == picked })
     }
 
+    @Test
+    fun aTapOnASearchResultPicksNothing() {
+        val home = openHome()
+        home.window.decorView.button(R.string.attach_photos).performClick()
+        val root = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get().window.decorView
+        settle()
+        (root.find(Toolbar::class.java).single().menu.getItem(0).actionView as SearchView).setQuery("sea", true)
+        settle()
+        root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle()
+        assertTrue(root.find(TextView::class.java).none { it.id == R.id.count })
+    }
+
     private fun openEditor(mode: String, bitmap: Bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)): AttachActivity {
         val home = openHome()
         home.window.decorView.button(mapOf(AttachActivity.EDIT_AVATAR to R.string.attach_avatar, AttachActivity.EDIT_CROP to R.string.attach_crop,
