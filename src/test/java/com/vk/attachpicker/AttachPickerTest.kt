@@ -1,5 +1,6 @@
 package com.vk.attachpicker
 
+import android.app.ProgressDialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -195,6 +196,18 @@ class AttachPickerTest : ScreenTestBase() {
         assertEquals(listOf(1, 3), server.data.getJSONArray("editor_recent_stickers").let { ids -> (0 until ids.length()).map { ids.getInt(it) } })
         assertEquals("Could not load the sticker", ShadowToast.getTextOfLatestToast())
         assertTrue(root.find(StickersDrawingViewGroup::class.java).single().stickers.isEmpty())
+    }
+
+    @Test
+    fun anUnloadableStickerLeavesNoLoadingDialog() {
+        server.data.getJSONArray("stickers").getJSONObject(0).getJSONArray("images").getJSONObject(0).put("url", "bad://sticker.png")
+        val root = openEditor(AttachActivity.EDIT_STICKERS).window.decorView
+        root.text("Stickers").performClick()
+        settle()
+        root.find(VKImageView::class.java).single { it.contentDescription == "1" }.performClick()
+        settle()
+        animate()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
     }
 
     @Test
