@@ -1,5 +1,6 @@
 package com.vk.attachpicker
 
+import android.app.ProgressDialog
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -85,6 +86,19 @@ class AttachPickerTest : ScreenTestBase() {
         shadowOf(home.mainLooper).idle()
         val picked = home.getString(R.string.attach_picked, "photo1_100, photo1_101, photo1_102")
         assertEquals(1, home.window.decorView.find(TextView::class.java).count { it.text == picked })
+    }
+
+    @Test
+    fun aTapOnASearchResultPicksNothing() {
+        val home = openHome()
+        home.window.decorView.button(R.string.attach_photos).performClick()
+        val root = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get().window.decorView
+        settle()
+        (root.find(Toolbar::class.java).single().menu.getItem(0).actionView as SearchView).setQuery("sea", true)
+        settle()
+        root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        settle()
+        assertTrue(root.find(TextView::class.java).none { it.id == R.id.count })
     }
 
     private fun openEditor(mode: String, bitmap: Bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)): AttachActivity {
@@ -182,6 +196,18 @@ class AttachPickerTest : ScreenTestBase() {
         assertEquals(listOf(1, 3), server.data.getJSONArray("editor_recent_stickers").let { ids -> (0 until ids.length()).map { ids.getInt(it) } })
         assertEquals("Could not load the sticker", ShadowToast.getTextOfLatestToast())
         assertTrue(root.find(StickersDrawingViewGroup::class.java).single().stickers.isEmpty())
+    }
+
+    @Test
+    fun anUnloadableStickerLeavesNoLoadingDialog() {
+        server.data.getJSONArray("stickers").getJSONObject(0).getJSONArray("images").getJSONObject(0).put("url", "bad://sticker.png")
+        val root = openEditor(AttachActivity.EDIT_STICKERS).window.decorView
+        root.text("Stickers").performClick()
+        settle()
+        root.find(VKImageView::class.java).single { it.contentDescription == "1" }.performClick()
+        settle()
+        animate()
+        assertTrue(ShadowDialog.getShownDialogs().none { it is ProgressDialog && it.isShowing })
     }
 
     @Test
