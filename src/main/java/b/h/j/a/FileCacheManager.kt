@@ -9,10 +9,10 @@ import java.security.MessageDigest
 class FileCacheManager(private val directory: File) {
 
     /** The cached file for [key], or null while it is not cached. */
-    fun a(key: String): File? = fileFor(key).takeIf { it.isFile }
+    fun get(key: String): File? = fileFor(key).takeIf { it.isFile }
 
     /** Opens a writer whose committed file becomes the cache entry of [key]. */
-    fun b(key: String): FileWriter {
+    fun openWriter(key: String): FileWriter {
         directory.mkdirs()
         val target = fileFor(key)
         return FileWriter(File.createTempFile(target.name, ".part", directory), target)

@@ -10,7 +10,7 @@ import java.io.IOException
 class FileWriter(val file: File, private val target: File) : Closeable {
 
     /** Commits the written file and returns the cache entry. */
-    fun i0(): File {
+    fun commit(): File {
         if (!file.renameTo(target)) {
             throw IOException("Cannot commit $file to $target")
         }
@@ -18,7 +18,7 @@ class FileWriter(val file: File, private val target: File) : Closeable {
     }
 
     /** Drops what was written. */
-    fun j0() {
+    fun discard() {
         file.delete()
     }
 

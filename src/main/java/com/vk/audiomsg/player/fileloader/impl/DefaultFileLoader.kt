@@ -46,18 +46,18 @@ class DefaultFileLoader(
     private fun fetchFile(uri: Uri): File {
         val uriString = uri.toString()
         // A cached file is returned without touching the network or the event listener.
-        return cacheManager.a(uriString) ?: run {
+        return cacheManager.get(uriString) ?: run {
             var fileWriter: FileWriter? = null
             try {
-                fileWriter = cacheManager.b(uriString)
+                fileWriter = cacheManager.openWriter(uriString)
                 val result = networkDelegate.a(uri, fileWriter)
-                val file = fileWriter.i0()
+                val file = fileWriter.commit()
                 eventDelegate.a(uri, file, result)
                 return file
             } catch (e: Throwable) {
                 // j0 runs on failure before close in finally, so a partly written entry is dealt
                 // with before the writer is closed.
-                fileWriter?.j0()
+                fileWriter?.discard()
                 eventDelegate.a(uri, e)
                 throw e
             } finally {
