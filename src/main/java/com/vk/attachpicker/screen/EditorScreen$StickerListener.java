@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.vk.api.photos.PhotosAddEditorRecentSticker;
 import com.vk.attachpicker.stickers.BitmapSticker;
 import com.vk.attachpicker.stickers.StickersDrawingViewGroup;
-import com.vk.attachpicker.stickers.selection.SelectionStickerListener1;
+import com.vk.attachpicker.stickers.selection.SelectionStickerListener;
 import com.vk.attachpicker.stickers.selection.model.Sticker;
 import com.vk.attachpicker.widget.LoadingDialog;
 import com.vk.core.util.DebugUtils;
@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-class EditorScreen$StickerListener implements SelectionStickerListener1 {
+class EditorScreen$StickerListener implements SelectionStickerListener {
 
     private static final long LOADING_DIALOG_DELAY_MS = 300;
 

@@ -27,7 +27,7 @@ import com.vk.attachpicker.stickers.text.delegates.TextDialogClickableDelegate;
 import com.vk.attachpicker.widget.BackPressEditText;
 import com.vk.attachpicker.widget.ColorSelectorListenerDefaults;
 import com.vk.attachpicker.widget.ColorSelectorView;
-import com.vk.core.util.AndroidBug5497Workaround2;
+import com.vk.core.util.AndroidBug5497Workaround;
 import com.vk.core.util.KeyboardUtils;
 import com.vk.core.util.Screen;
 import com.vk.stories.util.CycleDataSwitcher;
@@ -84,7 +84,7 @@ public class TextStickerDialog extends Dialog implements OnDismissListener {
     private final StickersCounter stickersCounter;
 
     private OnDismissListener dismissListener;
-    private AndroidBug5497Workaround2 keyboardWorkaround;
+    private AndroidBug5497Workaround keyboardWorkaround;
 
     private CycleDataSwitcher<Layout.Alignment, Integer> alignmentSwitcher;
     private CycleDataSwitcher<FontStyle, Integer> fontSwitcher;
@@ -140,7 +140,7 @@ public class TextStickerDialog extends Dialog implements OnDismissListener {
         // The keyboard workaround is created only for the system theme. It is started in show and
         // stopped on dismiss.
         if (forceSystemTheme) {
-            keyboardWorkaround = new AndroidBug5497Workaround2(getWindow(), rootView);
+            keyboardWorkaround = new AndroidBug5497Workaround(getWindow(), rootView);
         }
 
         editText = findViewById(R.id.dialog_text_stickers_edit_text);

@@ -8,7 +8,7 @@ import io.reactivex.disposables.Disposable
 /**
  * An animation as a stream of values; disposing the observer's subscription stops its ticks.
  */
-abstract class RxAnimators2 : Observable<Float>() {
+abstract class RxAnimator : Observable<Float>() {
 
     private val disposables = CompositeDisposable()
 

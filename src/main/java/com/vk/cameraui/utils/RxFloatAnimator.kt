@@ -8,7 +8,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 import kotlin.math.roundToLong
 
-class RxAnimators1(private val startValue: Float, private val endValue: Float, private val duration: Long, private val stepDuration: Long = 25L) : RxAnimators2() {
+class RxFloatAnimator(private val startValue: Float, private val endValue: Float, private val duration: Long, private val stepDuration: Long = 25L) : RxAnimator() {
 
     override fun subscribeActual(observer: Observer<in Float>?) {
         super.subscribeActual(observer)

@@ -8,7 +8,7 @@ import com.vk.stories.clickable.models.time.TimeStickerInfo
  * What the editor's sticker selector reports: a picked sticker, emoji, GIF or clock, and its own
  * life cycle.
  */
-interface SelectionStickerListener1 {
+interface SelectionStickerListener {
     fun onDefaultAction()
     fun onEmojiSelected(str: String, i: Int)
     fun onFlagChanged(z: Boolean)

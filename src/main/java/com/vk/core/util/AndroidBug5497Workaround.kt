@@ -9,7 +9,7 @@ import android.view.Window
  * Resizes [content] to the part of the window that the soft keyboard leaves visible, for
  * full-screen windows where adjustResize does not work.
  */
-class AndroidBug5497Workaround2(private val window: Window, private val content: View) {
+class AndroidBug5497Workaround(private val window: Window, private val content: View) {
 
     private val visible = Rect()
 
