@@ -14,7 +14,7 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.bridges.AuthBridge
 import com.vk.core.dialogs.alert.VkAlertDialog
 import com.vk.core.extensions.wrapProgress
-import com.vk.core.fragments.BaseFragment1
+import com.vk.core.fragments.BaseFragment
 import com.vk.core.util.KeyboardUtils
 import com.vk.lists.AbstractPaginatedView
 import com.vk.lists.RecyclerPaginatedView
@@ -28,7 +28,7 @@ import io.reactivex.functions.Consumer
  * Subclasses load the data and drive the list through the protected helpers below. Every helper
  * does nothing, or returns 0 or -1, while the adapter is null.
  */
-abstract class DocumentsListFragment : BaseFragment1(), DocumentClickListener,
+abstract class DocumentsListFragment : BaseFragment(), DocumentClickListener,
     DocumentStatListener {
     private var adapter: DocumentsListAdapter? = null
     private var paginatedView: RecyclerPaginatedView? = null
