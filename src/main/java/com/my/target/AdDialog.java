@@ -19,13 +19,13 @@ import androidx.annotation.Nullable;
 public final class AdDialog extends Dialog {
     /** What an engine does with the dialog's lifecycle. */
     public interface a {
-        void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame);
+        void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame);
 
         /** Window focus changed. */
         void a(boolean isWindowFocused);
 
         /** Dismissed. */
-        void f();
+        void onDialogDismiss();
     }
 
     @NonNull
@@ -37,7 +37,7 @@ public final class AdDialog extends Dialog {
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                engine.f();
+                engine.onDialogDismiss();
             }
         });
     }
@@ -52,7 +52,7 @@ public final class AdDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
-        engine.a(this, contentFrame);
+        engine.onDialogCreate(this, contentFrame);
     }
 
     @Override

@@ -87,7 +87,7 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
     }
 
     @Override
-    public void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+    public void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
         // Held weakly so the engine does not keep a dismissed dialog alive; close reads it later.
         dialogRef = new WeakReference<AdDialog>(dialog);
 
@@ -140,7 +140,7 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
      * Dialog teardown: clears the open flag so open can be called again, then reports dismissal.
      */
     @Override
-    public void f() {
+    public void onDialogDismiss() {
         opened = false;
         dialogRef = null;
 

@@ -50,8 +50,8 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
-        super.a(dialog, contentFrame);
+    public final void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.onDialogCreate(dialog, contentFrame);
         attachPresenter(contentFrame);
     }
 
@@ -117,8 +117,8 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDialogDismiss() {
+        super.onDialogDismiss();
 
         WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
         if (presenterRef != null) {

@@ -35,8 +35,8 @@ final public class InterstitialAdImageEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
-        super.a(dialog, contentFrame);
+    public final void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.onDialogCreate(dialog, contentFrame);
         attachView(contentFrame);
     }
 

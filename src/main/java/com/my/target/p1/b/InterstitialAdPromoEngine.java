@@ -45,8 +45,8 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
-        super.a(dialog, contentFrame);
+    public final void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.onDialogCreate(dialog, contentFrame);
         attachPresenter(contentFrame, true);
     }
 
@@ -145,8 +145,8 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDialogDismiss() {
+        super.onDialogDismiss();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef != null) {
