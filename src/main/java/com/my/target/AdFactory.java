@@ -105,10 +105,10 @@ public abstract class AdFactory<T extends AdSection> {
                 section = parser.parseResponse(data, service, section, config, context);
             }
             List<AdService> additional = service.getAdditionalServices();
-            if (!additional.isEmpty() && (section == null || section.b() == 0)) {
+            if (!additional.isEmpty() && (section == null || section.getBannersCount() == 0)) {
                 section = loadFromServices(additional, section, parser, request, context);
             }
-            if (strategy.isSingleSection() && section != null && section.b() > 0) {
+            if (strategy.isSingleSection() && section != null && section.getBannersCount() > 0) {
                 break;
             }
         }
@@ -118,7 +118,7 @@ public abstract class AdFactory<T extends AdSection> {
     @WorkerThread
     @Nullable
     protected T processResult(@Nullable T section, @NonNull Context context) {
-        if (section == null || section.b() == 0) {
+        if (section == null || section.getBannersCount() == 0) {
             return null;
         }
         AdResultProcessor<T> processor = strategy.createResultProcessor();

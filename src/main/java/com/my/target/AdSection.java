@@ -10,7 +10,7 @@ public abstract class AdSection {
     private final StatHolder statHolder = StatHolder.create();
 
     /** The number of banners held. */
-    public abstract int b();
+    public abstract int getBannersCount();
 
     @NonNull
     public StatHolder getStatHolder() {

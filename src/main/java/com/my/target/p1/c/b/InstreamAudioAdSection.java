@@ -42,7 +42,7 @@ public final class InstreamAudioAdSection extends AdSection {
     }
 
     @Override
-    public int b() {
+    public int getBannersCount() {
         int count = 0;
         for (MediaSection section : sections) {
             count += section.getBanners().size();

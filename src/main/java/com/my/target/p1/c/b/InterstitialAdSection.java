@@ -60,7 +60,7 @@ public final class InterstitialAdSection extends AdSection {
 
     // Number of banners held by this section
     @Override
-    public final int b() {
+    public final int getBannersCount() {
         // Returns 0 or 1 because a section can carry only one banner.
         return this.banner == null ? 0 : 1;
     }
