@@ -24,12 +24,12 @@ public final class BannerWebView extends WebView {
     /** What the page tells its host. */
     public interface c {
         /** A link in the page was followed. */
-        void a(@NonNull String url);
+        void onLinkClick(@NonNull String url);
 
         /** The page failed. */
-        void c(@NonNull String message);
+        void onError(@NonNull String message);
 
-        void a(@NonNull JsEvent event);
+        void onEvent(@NonNull JsEvent event);
     }
 
     @Nullable
@@ -46,7 +46,7 @@ public final class BannerWebView extends WebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (listener != null) {
-                    listener.a(url);
+                    listener.onLinkClick(url);
                 }
                 return true;
             }
@@ -87,7 +87,7 @@ public final class BannerWebView extends WebView {
 
     private void onError(@Nullable String message) {
         if (listener != null) {
-            listener.c(message == null ? "error" : message);
+            listener.onError(message == null ? "error" : message);
         }
     }
 
@@ -142,7 +142,7 @@ public final class BannerWebView extends WebView {
                 public void run() {
                     JsEvent event = parseEvent(message);
                     if (event != null && listener != null) {
-                        listener.a(event);
+                        listener.onEvent(event);
                     }
                 }
             });

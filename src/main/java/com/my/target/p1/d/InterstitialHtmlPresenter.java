@@ -198,14 +198,14 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     }
 
     @Override
-    public final void a(@NonNull String url) {
+    public final void onLinkClick(@NonNull String url) {
         if (this.listener != null) {
             this.listener.a(url, this.container.getContext());
         }
     }
 
     @Override
-    public final void c(@NonNull String message) {
+    public final void onError(@NonNull String message) {
         // Any web view error ends the ad.
         notifyClosed();
     }
@@ -226,7 +226,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     }
 
     @Override
-    public final void a(@NonNull JsEvent jsEvent) {
+    public final void onEvent(@NonNull JsEvent jsEvent) {
         String eventType = jsEvent.getEventType();
         int eventIndex;
         // Maps event names to indexes for the second switch; unknown names become -1 and are

@@ -60,7 +60,7 @@ public final class InterstitialMraidPresenter implements BannerWebView.c, Inters
         closeButton.setVisibility(banner.isCloseable() ? View.VISIBLE : View.GONE);
         String html = banner.getHtml();
         if (html == null) {
-            c("no html");
+            onError("no html");
             return;
         }
         webView.setBannerWebViewListener(this);
@@ -79,25 +79,25 @@ public final class InterstitialMraidPresenter implements BannerWebView.c, Inters
     }
 
     @Override
-    public void a(@NonNull String url) {
+    public void onLinkClick(@NonNull String url) {
         if (listener != null) {
             listener.a(url, container.getContext());
         }
     }
 
     @Override
-    public void c(@NonNull String message) {
+    public void onError(@NonNull String message) {
         if (listener != null) {
             listener.g();
         }
     }
 
     @Override
-    public void a(@NonNull JsEvent event) {
+    public void onEvent(@NonNull JsEvent event) {
         if (event instanceof JsAdClickEvent) {
-            a(((JsAdClickEvent) event).getClickUrl());
+            onLinkClick(((JsAdClickEvent) event).getClickUrl());
         } else if ("onCloseClick".equals(event.getEventType()) || "onComplete".equals(event.getEventType())) {
-            c(event.getEventType());
+            onError(event.getEventType());
         } else if ("onAdStart".equals(event.getEventType()) && listener != null) {
             listener.a(container.getContext());
         }
