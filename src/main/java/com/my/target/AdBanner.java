@@ -6,36 +6,36 @@ import androidx.annotation.Nullable;
 import com.my.target.common.models.ImageData;
 
 /**
- * The fields every ad banner has; the short public fields are the ones a card copies.
+ * The fields every ad banner has; the public fields are the ones a card copies.
  */
 public abstract class AdBanner {
     @NonNull
-    public String c = "";
+    public String id = "";
     @NonNull
-    public String l = "";
+    public String type = "";
     @Nullable
-    public String x;
+    public String title;
     @Nullable
-    public String y;
+    public String description;
     @Nullable
-    public String r;
+    public String ctaText;
     @NonNull
-    public StatHolder q = StatHolder.create();
+    public StatHolder statHolder = StatHolder.create();
     @Nullable
-    public String p;
-    public float z;
+    public String domain;
+    public float rating;
     @NonNull
-    public ClickArea o = ClickArea.o;
+    public ClickArea clickArea = ClickArea.ALL;
     @NonNull
-    public String g = "store";
+    public String navigationType = "store";
     @Nullable
-    public String h;
+    public String trackingLink;
     @Nullable
-    public String k;
+    public String deeplink;
     @Nullable
-    public ImageData i;
+    public ImageData primaryImage;
     @Nullable
-    public ImageData j;
+    public ImageData secondaryImage;
     @NonNull
     private String ageRestrictions = "";
     @Nullable
@@ -46,72 +46,72 @@ public abstract class AdBanner {
 
     @NonNull
     public String getId() {
-        return c;
+        return id;
     }
 
     @NonNull
     public String getType() {
-        return l;
+        return type;
     }
 
     @Nullable
     public String getTitle() {
-        return x;
+        return title;
     }
 
     @Nullable
     public String getDescription() {
-        return y;
+        return description;
     }
 
     @Nullable
     public String getCtaText() {
-        return r;
+        return ctaText;
     }
 
     @NonNull
     public StatHolder getStatHolder() {
-        return q;
+        return statHolder;
     }
 
     @Nullable
     public String getDomain() {
-        return p;
+        return domain;
     }
 
     public float getRating() {
-        return z;
+        return rating;
     }
 
     @NonNull
     public ClickArea getClickArea() {
-        return o;
+        return clickArea;
     }
 
     /** "store" for an app, "web" for a site. */
     @NonNull
     public String getNavigationType() {
-        return g;
+        return navigationType;
     }
 
     @Nullable
     public String getTrackingLink() {
-        return h;
+        return trackingLink;
     }
 
     @Nullable
     public String getDeeplink() {
-        return k;
+        return deeplink;
     }
 
     @Nullable
     public ImageData getPrimaryImage() {
-        return i;
+        return primaryImage;
     }
 
     @Nullable
     public ImageData getSecondaryImage() {
-        return j;
+        return secondaryImage;
     }
 
     @NonNull

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 public final class ClickArea {
     /** Every part clickable, the default of interstitial banners and cards. */
     @NonNull
-    public static final ClickArea o = new ClickArea(true, "all");
+    public static final ClickArea ALL = new ClickArea(true, "all");
     /** Only the call-to-action button clickable. */
     @NonNull
     public static final ClickArea CTA_ONLY = new ClickArea(false, "cta");

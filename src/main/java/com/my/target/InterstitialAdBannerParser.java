@@ -105,7 +105,7 @@ public final class InterstitialAdBannerParser {
             return false;
         }
         if (json.optBoolean("mraid")) {
-            banner.l = "mraid";
+            banner.type = "mraid";
             source = TextUtils.isEmpty(mraidJs) ? source : "<script>" + mraidJs + "</script>" + source;
         }
         banner.setHtml(source);
@@ -121,22 +121,22 @@ public final class InterstitialAdBannerParser {
     }
 
     private void parseBanner(@NonNull JSONObject json, @NonNull AdBanner banner) {
-        banner.c = json.optString("id", banner.c);
-        banner.l = json.optString("type", banner.l);
-        banner.x = json.optString("title", null);
-        banner.y = json.optString("description", null);
-        banner.r = json.optString("ctaText", null);
-        banner.p = json.optString("domain", null);
-        banner.z = (float) json.optDouble("rating", 0);
-        banner.g = json.optString("navigationType", banner.g);
-        banner.h = json.optString("trackingLink", null);
-        banner.k = json.optString("deeplink", null);
-        banner.i = parseImage(json.optJSONObject("image"));
-        banner.j = parseImage(json.optJSONObject("secondaryImage"));
+        banner.id = json.optString("id", banner.id);
+        banner.type = json.optString("type", banner.type);
+        banner.title = json.optString("title", null);
+        banner.description = json.optString("description", null);
+        banner.ctaText = json.optString("ctaText", null);
+        banner.domain = json.optString("domain", null);
+        banner.rating = (float) json.optDouble("rating", 0);
+        banner.navigationType = json.optString("navigationType", banner.navigationType);
+        banner.trackingLink = json.optString("trackingLink", null);
+        banner.deeplink = json.optString("deeplink", null);
+        banner.primaryImage = parseImage(json.optJSONObject("image"));
+        banner.secondaryImage = parseImage(json.optJSONObject("secondaryImage"));
         banner.setAgeRestrictions(json.optString("ageRestrictions", ""));
         banner.setCloseOnClick(json.optBoolean("closeOnClick", true));
         if (json.optBoolean("ctaOnly")) {
-            banner.o = ClickArea.CTA_ONLY;
+            banner.clickArea = ClickArea.CTA_ONLY;
         }
         JSONArray stats = json.optJSONArray("statistics");
         for (int i = 0; stats != null && i < stats.length(); i++) {

@@ -83,10 +83,10 @@ public final class VastParser {
         int width = parseInt(file.getAttribute("width"));
         int height = parseInt(file.getAttribute("height"));
         MediaBanner<VideoData> banner = MediaBanner.newBanner();
-        banner.c = ad.getAttribute("id");
-        banner.l = "vast";
-        banner.x = text(ad, "AdTitle");
-        banner.h = text(linear, "ClickThrough");
+        banner.id = ad.getAttribute("id");
+        banner.type = "vast";
+        banner.title = text(ad, "AdTitle");
+        banner.trackingLink = text(linear, "ClickThrough");
         banner.setSize(width, height);
         banner.setDuration(parseTime(text(linear, "Duration")));
         banner.setMediaParams(text(linear, "AdParameters"));

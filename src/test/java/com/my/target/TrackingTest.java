@@ -61,7 +61,7 @@ public class TrackingTest {
         InterstitialAdImageBanner banner = InterstitialAdImageBanner.create();
         String stat = server.getAdServerUrl().replace("/mobile/", "/stat/x-click");
         banner.getStatHolder().addStat("click", stat);
-        banner.h = server.getAdServerUrl().replace("/mobile/", "/redirect?to=market://details?id=com.example");
+        banner.trackingLink = server.getAdServerUrl().replace("/mobile/", "/redirect?to=market://details?id=com.example");
 
         ClickHandler.handleClick(banner, app);
         AdTestSupport.idle();

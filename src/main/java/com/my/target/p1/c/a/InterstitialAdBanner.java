@@ -26,7 +26,7 @@ public abstract class InterstitialAdBanner extends AdBanner {
     protected InterstitialAdBanner() {
         // Every interstitial banner starts with the same click area; subclasses inherit this
         // default.
-        this.o = ClickArea.o;
+        this.clickArea = ClickArea.ALL;
     }
 
     /**

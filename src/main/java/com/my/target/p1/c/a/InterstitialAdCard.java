@@ -15,7 +15,7 @@ public final class InterstitialAdCard extends AdBanner {
      * starting point.
      */
     private InterstitialAdCard() {
-        this.o = ClickArea.o;
+        this.clickArea = ClickArea.ALL;
     }
 
     @NonNull
@@ -24,21 +24,21 @@ public final class InterstitialAdCard extends AdBanner {
         // listed here.
         InterstitialAdCard card = new InterstitialAdCard();
 
-        card.c = banner.c;
-        card.l = banner.l;
-        card.x = banner.x;
-        card.y = banner.y;
-        card.r = banner.r;
-        card.q = banner.q;
-        card.p = banner.p;
-        card.z = banner.z;
+        card.id = banner.id;
+        card.type = banner.type;
+        card.title = banner.title;
+        card.description = banner.description;
+        card.ctaText = banner.ctaText;
+        card.statHolder = banner.statHolder;
+        card.domain = banner.domain;
+        card.rating = banner.rating;
         // Overwrites the default click area from the constructor with the banner's own.
-        card.o = banner.o;
-        card.g = banner.g;
-        card.h = banner.h;
-        card.k = banner.k;
-        card.i = banner.i;
-        card.j = banner.j;
+        card.clickArea = banner.clickArea;
+        card.navigationType = banner.navigationType;
+        card.trackingLink = banner.trackingLink;
+        card.deeplink = banner.deeplink;
+        card.primaryImage = banner.primaryImage;
+        card.secondaryImage = banner.secondaryImage;
 
         return card;
     }
