@@ -16,8 +16,8 @@ object ApiUtils {
     fun getLocalizedError(context: Context?, throwable: Throwable): String {
         val resources = (context ?: AppContextHolder.context).resources
         return when {
-            throwable is VKApiExecutionException && throwable.i() -> throwable.e()
-            throwable is VKApiExecutionException -> resources.getString(R.string.err_api, throwable.d())
+            throwable is VKApiExecutionException && throwable.hasLocalizedMessage -> throwable.detailMessage
+            throwable is VKApiExecutionException -> resources.getString(R.string.err_api, throwable.code)
             else -> resources.getString(R.string.err_text)
         }
     }

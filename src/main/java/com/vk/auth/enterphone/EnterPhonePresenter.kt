@@ -302,10 +302,10 @@ interface EnterPhonePresenter : AuthPresenter<EnterPhoneView>, TermsPresenter {
             override fun accept(throwable: Throwable) {
                 when {
                     throwable !is VKApiExecutionException -> presenter.view?.showErrorToast(presenter.getString(R.string.vk_auth_load_network_error))
-                    throwable.d() == 1000 -> presenter.view?.showErrorMessage(presenter.getString(R.string.vk_auth_sign_up_invalid_phone))
-                    throwable.d() == 1004 -> presenter.view?.showPhoneError(phone)
-                    throwable.d() == 1112 -> presenter.view?.showErrorMessage(presenter.getString(R.string.vk_auth_sign_up_flood))
-                    throwable.i() && throwable.message != null -> presenter.view?.showErrorMessage(throwable.message!!)
+                    throwable.code == 1000 -> presenter.view?.showErrorMessage(presenter.getString(R.string.vk_auth_sign_up_invalid_phone))
+                    throwable.code == 1004 -> presenter.view?.showPhoneError(phone)
+                    throwable.code == 1112 -> presenter.view?.showErrorMessage(presenter.getString(R.string.vk_auth_sign_up_flood))
+                    throwable.hasLocalizedMessage && throwable.message != null -> presenter.view?.showErrorMessage(throwable.message!!)
                     else -> presenter.view?.showErrorToast(presenter.getString(R.string.vk_auth_load_network_error))
                 }
             }

@@ -117,7 +117,7 @@ class ApiRequestsTest : ApiServerTestBase() {
             StoriesDelete(1, 101).execute()
             fail()
         } catch (e: VKApiExecutionException) {
-            assertEquals(100, e.d())
+            assertEquals(100, e.code)
         }
     }
 
@@ -147,7 +147,7 @@ class ApiRequestsTest : ApiServerTestBase() {
             InternalHideNotificationRequest(false, 7).execute()
             fail()
         } catch (e: VKApiExecutionException) {
-            assertEquals(100, e.d())
+            assertEquals(100, e.code)
         }
     }
 

@@ -71,7 +71,7 @@ class ApiChainTest : ApiServerTestBase() {
     fun apiErrorReachesTheCallerAsExecutionException() {
         ApiConfig.accessToken = "revoked"
         Probe("friends.get").toObservable().test().await()
-            .assertError { it is VKApiExecutionException && it.d() == 5 }
+            .assertError { it is VKApiExecutionException && it.code == 5 }
     }
 
     @Test
@@ -115,7 +115,7 @@ class ApiChainTest : ApiServerTestBase() {
         try {
             WebAuthApiCommand("http://127.0.0.1:$closedPort/token").observeOnMainThread().test().await()
                 .assertError {
-                    it is VKApiExecutionException && it.d() == -1 && it.i() && it.e() == context.getString(R.string.err_text)
+                    it is VKApiExecutionException && it.code == -1 && it.hasLocalizedMessage && it.detailMessage == context.getString(R.string.err_text)
                 }
         } finally {
             RxAndroidPlugins.reset()

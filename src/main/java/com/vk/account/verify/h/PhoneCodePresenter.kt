@@ -33,10 +33,10 @@ class PhoneCodePresenter(
             PhoneConfirmView.show(AppContextHolder.context.getString(R.string.account_phone_changed, request.phone))
             PhoneVerifyManager.onConfirmed(request)
         }, Consumer { error ->
-            if (error is VKApiExecutionException && error.d() == WRONG_CODE) {
+            if (error is VKApiExecutionException && error.code == WRONG_CODE) {
                 PhoneVerifyView.show(request, code)
             } else {
-                PhoneConfirmView.show((error as? VKApiExecutionException)?.e() ?: AppContextHolder.context.getString(R.string.phone_verify_error))
+                PhoneConfirmView.show((error as? VKApiExecutionException)?.detailMessage ?: AppContextHolder.context.getString(R.string.phone_verify_error))
                 PhoneVerifyManager.onCancel()
             }
         })

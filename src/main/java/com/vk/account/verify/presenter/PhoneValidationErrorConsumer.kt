@@ -17,7 +17,7 @@ internal class PhoneValidationErrorConsumer(private val callback: PhoneVerifyMan
         // message.
         if (t is VKApiExecutionException) {
             // other API error codes are not reported to the callback
-            when (t.d()) {
+            when (t.code) {
                 1000 -> {
                     callback?.onInvalidPhone(request)
                 }
@@ -26,7 +26,7 @@ internal class PhoneValidationErrorConsumer(private val callback: PhoneVerifyMan
                 }
                 // These two codes forward the API's own message text to onError.
                 103, 1112 -> {
-                    callback?.onError(request, t.e())
+                    callback?.onError(request, t.detailMessage)
                 }
             }
         } else {

@@ -41,7 +41,7 @@ class TokenConfirmationHandlerChainCall<T>(
 
     override fun retry(e: VKApiExecutionException): Boolean {
         val provider = apiManager.confirmationInfoProvider
-        if (e.d() != TOKEN_CONFIRMATION || provider == null || !provider.confirmToken()) return false
+        if (e.code != TOKEN_CONFIRMATION || provider == null || !provider.confirmToken()) return false
         apiManager.credentialsChangeListener?.onCredentialsChanged()
         return true
     }

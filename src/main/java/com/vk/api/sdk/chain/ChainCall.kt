@@ -47,7 +47,7 @@ abstract class RetryChainCall<T>(
 class InternalErrorRetryChainCall<T>(manager: VKApiManager, retryCount: Int, chain: ChainCall<out T>) :
     RetryChainCall<T>(manager, retryCount, chain) {
 
-    override fun retry(e: VKApiExecutionException) = e.d() == INTERNAL_ERROR
+    override fun retry(e: VKApiExecutionException) = e.code == INTERNAL_ERROR
 
     companion object {
         const val INTERNAL_ERROR = 10
@@ -63,7 +63,7 @@ class ValidationHandlerChainCall<T>(manager: VKApiManager, retryCount: Int, chai
 
     override fun retry(e: VKApiExecutionException): Boolean {
         val handler = manager.config.validationHandler
-        return (e.d() == CAPTCHA || e.d() == VALIDATION) && handler != null && handler.handle(e)
+        return (e.code == CAPTCHA || e.code == VALIDATION) && handler != null && handler.handle(e)
     }
 
     companion object {

@@ -9,18 +9,11 @@ open class VKApiException(message: String?, cause: Throwable? = null) : Exceptio
  * The server's error answer to a method call: its code and message.
  */
 class VKApiExecutionException(
-    private val code: Int,
-    val apiMethod: String,
-    private val hasLocalizedMessage: Boolean,
-    private val detailMessage: String
-) : VKApiException(detailMessage) {
-
     /** The API error code. */
-    fun d() = code
-
-    /** The server's message text. */
-    fun e() = detailMessage
-
+    val code: Int,
+    val apiMethod: String,
     /** Whether the message is meant for the user. */
-    fun i() = hasLocalizedMessage
-}
+    val hasLocalizedMessage: Boolean,
+    /** The server's message text. */
+    val detailMessage: String
+) : VKApiException(detailMessage)

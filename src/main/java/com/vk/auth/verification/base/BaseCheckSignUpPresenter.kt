@@ -48,19 +48,19 @@ abstract class BaseCheckSignUpPresenter<V : CheckView.SignUpView, D : CheckPrese
                             // Error code 1110 is shown as a wrong-code message, 1004 hands the sid
                             // to the view, and 15 opens a dialog whose button returns to the start
                             // screen.
-                            it.d() == 1110 -> {
+                            it.code == 1110 -> {
                                 view?.showErrorMessage(getString(R.string.vk_auth_wrong_code))
                             }
-                            it.d() == 1004 -> {
+                            it.code == 1004 -> {
                                 view?.showSidError(sid)
                             }
-                            it.d() == 15 -> {
+                            it.code == 15 -> {
                                 view?.showDialog(getString(R.string.vk_auth_error), getString(R.string.vk_auth_sign_up_invalid_session), getString(android.R.string.ok), { router.returnToStart() })
                             }
                             // The server message is shown only when the exception's i() check
                             // passes and a message exists; every other failure shows an empty
                             // message.
-                            it.i() && it.message != null -> {
+                            it.hasLocalizedMessage && it.message != null -> {
                                 view?.showErrorMessage(it.message!!)
                             }
                             else -> {

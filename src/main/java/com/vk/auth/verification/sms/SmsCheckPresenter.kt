@@ -75,7 +75,7 @@ interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheck
                         val errorMessage = error.message
                         // The server's own message is shown only when the error allows it and the
                         // text is not null; otherwise the generic flood string is used.
-                        if (error.i() && errorMessage != null) {
+                        if (error.hasLocalizedMessage && errorMessage != null) {
                             view?.showErrorMessage(errorMessage)
                         } else {
                             view?.showErrorMessage(getString(R.string.vk_auth_sign_up_flood))
@@ -145,7 +145,7 @@ interface SmsCheckPresenter<V : SmsCheckView, D : SmsCheckPresenter.BaseSmsCheck
     class FloodErrorChecker private constructor() {
         fun isFloodError(error: VKApiExecutionException): Boolean {
             // Error codes 103 and 1112 both count as flood errors for resend handling.
-            return error.d() == 103 || error.d() == 1112
+            return error.code == 103 || error.code == 1112
         }
 
         companion object {
