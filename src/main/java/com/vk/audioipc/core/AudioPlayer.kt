@@ -118,5 +118,5 @@ interface LocalSettingChangeListener {
 
 /** The activity in front, or null while the app is in the background. */
 fun interface AppStateProvider {
-    fun a(): android.app.Activity?
+    fun foregroundActivity(): android.app.Activity?
 }

@@ -57,7 +57,7 @@ class MusicBackgroundStopper(
         // Runs only when resumePending is set; it stays set until every condition passes, so a
         // later call can still apply it.
         if (!resumePending) return
-        if (!restrictionModel.wasRestrictionShown() && appStateProvider.a() != null && !restrictionManager.isShowing()) {
+        if (!restrictionModel.wasRestrictionShown() && appStateProvider.foregroundActivity() != null && !restrictionManager.isShowing()) {
             restrictionModel.setRestrictionShown()
             restrictionManager.show(player.getCurrentTrack())
             resumePending = false

@@ -23,7 +23,7 @@ object AppForegroundTracker : Application.ActivityLifecycleCallbacks, AppStatePr
         resumed.clear()
     }
 
-    override fun a(): Activity? = resumed.get()
+    override fun foregroundActivity(): Activity? = resumed.get()
 
     override fun onActivityStarted(activity: Activity) {
         started++

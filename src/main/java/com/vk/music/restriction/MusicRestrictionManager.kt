@@ -13,7 +13,7 @@ class MusicRestrictionManager(private val appStateProvider: AppStateProvider) {
     fun isShowing() = dialog?.isShowing == true
 
     fun show(track: MusicTrack?) {
-        val activity = appStateProvider.a() ?: return
+        val activity = appStateProvider.foregroundActivity() ?: return
         dialog = AlertDialog.Builder(activity)
             .setTitle(track?.title ?: activity.getString(R.string.music_restriction_push_title))
             .setMessage(R.string.music_restriction_push_text)
