@@ -50,15 +50,15 @@ class DefaultFileLoader(
             var fileWriter: FileWriter? = null
             try {
                 fileWriter = cacheManager.openWriter(uriString)
-                val result = networkDelegate.a(uri, fileWriter)
+                val result = networkDelegate.download(uri, fileWriter)
                 val file = fileWriter.commit()
-                eventDelegate.a(uri, file, result)
+                eventDelegate.onLoadSuccess(uri, file, result)
                 return file
             } catch (e: Throwable) {
                 // j0 runs on failure before close in finally, so a partly written entry is dealt
                 // with before the writer is closed.
                 fileWriter?.discard()
-                eventDelegate.a(uri, e)
+                eventDelegate.onLoadError(uri, e)
                 throw e
             } finally {
                 fileWriter?.close()

@@ -6,11 +6,11 @@ import java.io.File
 
 internal class LoadEventListenerDelegate(private val listener: LoadEventListener?) {
 
-    fun a(uri: Uri, file: File, result: AudioMsgLoader.Result) {
+    fun onLoadSuccess(uri: Uri, file: File, result: AudioMsgLoader.Result) {
         listener?.onLoadSuccess(uri, file, result)
     }
 
-    fun a(uri: Uri, error: Throwable) {
+    fun onLoadError(uri: Uri, error: Throwable) {
         listener?.onLoadError(uri, error)
     }
 }

@@ -6,7 +6,7 @@ import com.vk.audio.AudioMsgLoader
 
 internal class NetworkLoaderDelegate {
 
-    fun a(uri: Uri, writer: FileWriter): AudioMsgLoader.Result {
+    fun download(uri: Uri, writer: FileWriter): AudioMsgLoader.Result {
         val result = AudioMsgLoader.download(uri.toString(), writer.file)
         if (result.responseHttpCode >= 400) {
             throw java.io.IOException("HTTP ${result.responseHttpCode} for $uri")
