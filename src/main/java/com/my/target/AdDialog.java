@@ -18,20 +18,20 @@ import androidx.annotation.Nullable;
  */
 public final class AdDialog extends Dialog {
     /** What an engine does with the dialog's lifecycle. */
-    public interface a {
+    public interface AdDialogListener {
         void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame);
 
         /** Window focus changed. */
-        void a(boolean isWindowFocused);
+        void onWindowFocusChanged(boolean isWindowFocused);
 
         /** Dismissed. */
         void onDialogDismiss();
     }
 
     @NonNull
-    private final a engine;
+    private final AdDialogListener engine;
 
-    public AdDialog(@NonNull final a engine, @NonNull Context context) {
+    public AdDialog(@NonNull final AdDialogListener engine, @NonNull Context context) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         this.engine = engine;
         setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -58,7 +58,7 @@ public final class AdDialog extends Dialog {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        engine.a(hasFocus);
+        engine.onWindowFocusChanged(hasFocus);
     }
 
     public void hideStatusBar() {

@@ -14,37 +14,37 @@ import androidx.annotation.Nullable;
 public class MyTargetActivity extends Activity {
     /** The engine of the next ad to show, handed over by the one who starts this activity. */
     @Nullable
-    public static a engine;
+    public static ActivityEngine engine;
 
     /** What an engine does with the activity's lifecycle. */
-    public interface a {
-        void a(@NonNull MyTargetActivity activity, @NonNull android.content.Intent intent, @NonNull FrameLayout contentFrame);
+    public interface ActivityEngine {
+        void onActivityCreate(@NonNull MyTargetActivity activity, @NonNull android.content.Intent intent, @NonNull FrameLayout contentFrame);
 
         /** Started. */
-        void a();
+        void onActivityStart();
 
         /** Window focus changed. */
-        void a(boolean isWindowFocused);
+        void onWindowFocusChanged(boolean isWindowFocused);
 
         /** Stopped. */
-        void b();
+        void onActivityStop();
 
         /** Whether the back key may close the ad. */
-        boolean c();
+        boolean onActivityBackPressed();
 
         /** Resumed. */
-        void d();
+        void onActivityResume();
 
         /** Paused. */
-        void e();
+        void onActivityPause();
 
-        boolean a(MenuItem item);
+        boolean onActivityOptionsItemSelected(MenuItem item);
 
         void onActivityDestroy();
     }
 
     @Nullable
-    private a activityEngine;
+    private ActivityEngine activityEngine;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -57,14 +57,14 @@ public class MyTargetActivity extends Activity {
         }
         FrameLayout contentFrame = new FrameLayout(this);
         setContentView(contentFrame);
-        activityEngine.a(this, getIntent(), contentFrame);
+        activityEngine.onActivityCreate(this, getIntent(), contentFrame);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         if (activityEngine != null) {
-            activityEngine.a();
+            activityEngine.onActivityStart();
         }
     }
 
@@ -72,7 +72,7 @@ public class MyTargetActivity extends Activity {
     protected void onResume() {
         super.onResume();
         if (activityEngine != null) {
-            activityEngine.d();
+            activityEngine.onActivityResume();
         }
     }
 
@@ -80,7 +80,7 @@ public class MyTargetActivity extends Activity {
     protected void onPause() {
         super.onPause();
         if (activityEngine != null) {
-            activityEngine.e();
+            activityEngine.onActivityPause();
         }
     }
 
@@ -88,7 +88,7 @@ public class MyTargetActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (activityEngine != null) {
-            activityEngine.b();
+            activityEngine.onActivityStop();
         }
     }
 
@@ -96,18 +96,18 @@ public class MyTargetActivity extends Activity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (activityEngine != null) {
-            activityEngine.a(hasFocus);
+            activityEngine.onWindowFocusChanged(hasFocus);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        return (activityEngine != null && activityEngine.a(item)) || super.onOptionsItemSelected(item);
+        return (activityEngine != null && activityEngine.onActivityOptionsItemSelected(item)) || super.onOptionsItemSelected(item);
     }
 
     @Override
     public void onBackPressed() {
-        if (activityEngine == null || activityEngine.c()) {
+        if (activityEngine == null || activityEngine.onActivityBackPressed()) {
             super.onBackPressed();
         }
     }

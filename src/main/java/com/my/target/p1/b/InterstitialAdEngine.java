@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  * Base for the interstitial engines: shows one ad either in MyTargetActivity or in an AdDialog,
  * and the subclasses fill the supplied content frame.
  */
-abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivity.a {
+abstract public class InterstitialAdEngine implements AdDialog.AdDialogListener, MyTargetActivity.ActivityEngine {
 
     @NonNull
     protected final InterstitialAd ad;
@@ -104,27 +104,27 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
     }
 
     @Override
-    public void a() {
+    public void onActivityStart() {
 
     }
 
     @Override
-    public void a(boolean isWindowFocused) {
+    public void onWindowFocusChanged(boolean isWindowFocused) {
 
     }
 
     @Override
-    public void b() {
+    public void onActivityStop() {
 
     }
 
     @Override
-    public void e() {
+    public void onActivityPause() {
 
     }
 
     @Override
-    public void d() {
+    public void onActivityResume() {
 
     }
 
@@ -132,7 +132,7 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
      * Defaults to true; the promo engine overrides this to ask its presenter.
      */
     @Override
-    public boolean c() {
+    public boolean onActivityBackPressed() {
         return true;
     }
 
@@ -151,12 +151,12 @@ abstract public class InterstitialAdEngine implements AdDialog.a, MyTargetActivi
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onActivityOptionsItemSelected(MenuItem item) {
         return false;
     }
 
     @Override
-    public void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+    public void onActivityCreate(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
         // Held weakly so a finished activity can be collected; close prefers it over the dialog.
         activityRef = new WeakReference<MyTargetActivity>(activity);
 

@@ -56,8 +56,8 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
-        super.a(activity, intent, contentFrame);
+    public final void onActivityCreate(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.onActivityCreate(activity, intent, contentFrame);
         attachPresenter(contentFrame);
     }
 
@@ -65,8 +65,8 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
      * Focus gain resumes the presenter and focus loss pauses it, like d and e.
      */
     @Override
-    public final void a(boolean isWindowFocused) {
-        super.a(isWindowFocused);
+    public final void onWindowFocusChanged(boolean isWindowFocused) {
+        super.onWindowFocusChanged(isWindowFocused);
 
         WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -85,8 +85,8 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onActivityResume() {
+        super.onActivityResume();
 
         WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -101,8 +101,8 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onActivityPause() {
+        super.onActivityPause();
 
         WeakReference<InterstitialWebPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {

@@ -41,8 +41,8 @@ final public class InterstitialAdImageEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
-        super.a(activity, intent, contentFrame);
+    public final void onActivityCreate(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.onActivityCreate(activity, intent, contentFrame);
         attachView(contentFrame);
     }
 

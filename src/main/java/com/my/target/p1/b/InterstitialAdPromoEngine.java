@@ -51,14 +51,14 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
-        super.a(activity, intent, contentFrame);
+    public final void onActivityCreate(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.onActivityCreate(activity, intent, contentFrame);
         attachPresenter(contentFrame, false);
     }
 
     @Override
-    public final void a(boolean isWindowFocused) {
-        super.a(isWindowFocused);
+    public final void onWindowFocusChanged(boolean isWindowFocused) {
+        super.onWindowFocusChanged(isWindowFocused);
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -80,8 +80,8 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
      * Forwards b as presenter e; nothing happens once the presenter is gone.
      */
     @Override
-    public final void b() {
-        super.b();
+    public final void onActivityStop() {
+        super.onActivityStop();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -99,7 +99,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
      * Asks the presenter; true is returned while there is no presenter or it has been collected.
      */
     @Override
-    public final boolean c() {
+    public final boolean onActivityBackPressed() {
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
             return true;
@@ -113,8 +113,8 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onActivityResume() {
+        super.onActivityResume();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -129,8 +129,8 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onActivityPause() {
+        super.onActivityPause();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
