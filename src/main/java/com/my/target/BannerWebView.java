@@ -22,7 +22,7 @@ import java.util.List;
  */
 public final class BannerWebView extends WebView {
     /** What the page tells its host. */
-    public interface c {
+    public interface BannerWebViewListener {
         /** A link in the page was followed. */
         void onLinkClick(@NonNull String url);
 
@@ -33,7 +33,7 @@ public final class BannerWebView extends WebView {
     }
 
     @Nullable
-    private c listener;
+    private BannerWebViewListener listener;
     @Nullable
     private JSONObject pendingInit;
 
@@ -71,7 +71,7 @@ public final class BannerWebView extends WebView {
         });
     }
 
-    public void setBannerWebViewListener(@Nullable c listener) {
+    public void setBannerWebViewListener(@Nullable BannerWebViewListener listener) {
         this.listener = listener;
     }
 

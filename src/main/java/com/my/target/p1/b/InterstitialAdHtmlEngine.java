@@ -78,9 +78,9 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
         }
 
         if (isWindowFocused) {
-            presenter.t();
+            presenter.resume();
         } else {
-            presenter.e();
+            presenter.pause();
         }
     }
 
@@ -97,7 +97,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.t();
+        presenter.resume();
     }
 
     @Override
@@ -113,7 +113,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.e();
+        presenter.pause();
     }
 
     @Override
@@ -124,7 +124,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
         if (presenterRef != null) {
             InterstitialWebPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.u();
+                presenter.destroy();
             }
         }
 
@@ -139,7 +139,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
         if (presenterRef != null) {
             InterstitialWebPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.u();
+                presenter.destroy();
             }
         }
 
@@ -158,18 +158,18 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
 
         // The presenter receives its section and banner before the listener is attached, and
         // before its view is added full-size to the frame.
-        presenter.a(adSection, banner);
+        presenter.setBanner(adSection, banner);
         presenterRef = new WeakReference<InterstitialWebPresenter>(presenter);
-        presenter.a(new HtmlPresenterListener(this, ad, banner));
+        presenter.setListener(new HtmlPresenterListener(this, ad, banner));
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        parent.addView(presenter.s(), layoutParams);
+        parent.addView(presenter.getView(), layoutParams);
     }
 
     /**
      * Turns web presenter events into click handling, statistics and close requests.
      */
-    public static final class HtmlPresenterListener implements InterstitialWebPresenter.a {
+    public static final class HtmlPresenterListener implements InterstitialWebPresenter.Listener {
 
         @NonNull
         private final InterstitialAdHtmlEngine engine;
@@ -189,7 +189,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
          * is told.
          */
         @Override
-        public final void a(@Nullable String url, @NonNull Context context) {
+        public final void onClick(@Nullable String url, @NonNull Context context) {
             ClickHandler.handleClick(banner, url, context);
 
             InterstitialAd.InterstitialAdListener listener = ad.getListener();
@@ -199,7 +199,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
         }
 
         @Override
-        public final void a(@NonNull Context context) {
+        public final void onAdStart(@NonNull Context context) {
             StatResolver.sendStats(banner.getStatHolder().getStatsByName("playbackStarted"), context);
         }
 
@@ -208,7 +208,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
          * returns early.
          */
         @Override
-        public final void a(float currentPosition, float totalDuration, @NonNull Context context) {
+        public final void onProgress(float currentPosition, float totalDuration, @NonNull Context context) {
             Set<ProgressStat> progressLabels = banner.getStatHolder().getProgressStats();
             if (progressLabels.isEmpty()) {
                 return;
@@ -235,17 +235,17 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
         }
 
         @Override
-        public final void g() {
+        public final void onAdEnd() {
             engine.close();
         }
 
         @Override
-        public final void b(@NonNull String stat, @NonNull Context context) {
+        public final void onStatsRequest(@NonNull String stat, @NonNull Context context) {
             StatResolver.sendStats(banner.getStatHolder().getStatsByName(stat), context);
         }
 
         @Override
-        public final void a() {
+        public final void onCloseClick() {
             engine.close();
         }
     }

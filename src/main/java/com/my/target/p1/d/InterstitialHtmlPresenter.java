@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * Shows an html interstitial in a web view with a close button on top, and turns page js events
  * into listener calls.
  */
-public final class InterstitialHtmlPresenter implements BannerWebView.c, InterstitialWebPresenter {
+public final class InterstitialHtmlPresenter implements BannerWebView.BannerWebViewListener, InterstitialWebPresenter {
     @NonNull
     private final IconButton closeButton;
     @Nullable
@@ -48,7 +48,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     @NonNull
     private final RelativeLayout container;
     @Nullable
-    private InterstitialWebPresenter.a listener;
+    private InterstitialWebPresenter.Listener listener;
     @NonNull
     private final PresenterState state = new PresenterState();
     @NonNull
@@ -110,7 +110,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
 
     @Override
     @NonNull
-    public final View s() {
+    public final View getView() {
         return this.container;
     }
 
@@ -147,7 +147,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     }
 
     @Override
-    public final void a(@NonNull InterstitialAdSection interstitialAdSection, @NonNull InterstitialAdHtmlBanner interstitialAdHtmlBanner) {
+    public final void setBanner(@NonNull InterstitialAdSection interstitialAdSection, @NonNull InterstitialAdHtmlBanner interstitialAdHtmlBanner) {
         // Created before any early return so scheduleCloseable and removeCallbacks always have a
         // task.
         this.closeTask = new CloseableTask();
@@ -171,7 +171,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
                 @Override
                 public final void onClick(View view) {
                     if (InterstitialHtmlPresenter.this.listener != null) {
-                        InterstitialHtmlPresenter.this.listener.a();
+                        InterstitialHtmlPresenter.this.listener.onCloseClick();
                     }
                 }
             });
@@ -193,14 +193,14 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     }
 
     @Override
-    public final void a(@Nullable InterstitialWebPresenter.a listener) {
+    public final void setListener(@Nullable InterstitialWebPresenter.Listener listener) {
         this.listener = listener;
     }
 
     @Override
     public final void onLinkClick(@NonNull String url) {
         if (this.listener != null) {
-            this.listener.a(url, this.container.getContext());
+            this.listener.onClick(url, this.container.getContext());
         }
     }
 
@@ -212,7 +212,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
 
     private void notifyClosed() {
         if (this.listener != null) {
-            this.listener.g();
+            this.listener.onAdEnd();
         }
     }
 
@@ -363,7 +363,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
                 return;
             case 8:
                 if (this.listener != null) {
-                    this.listener.a(this.container.getContext());
+                    this.listener.onAdStart(this.container.getContext());
                     return;
                 }
                 return;
@@ -376,7 +376,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
             case 13:
                 JsAdClickEvent jsAdClickEvent = (JsAdClickEvent) jsEvent;
                 if (this.listener != null) {
-                    this.listener.a(jsAdClickEvent.getClickUrl(), this.container.getContext());
+                    this.listener.onClick(jsAdClickEvent.getClickUrl(), this.container.getContext());
                     return;
                 }
                 return;
@@ -390,7 +390,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     }
 
     @Override
-    public final void e() {
+    public final void pause() {
         // Pause is sent only to a started, not yet paused page, so repeated calls do nothing.
         if (this.state.isStarted()) {
             if (!this.state.isPaused()) {
@@ -410,7 +410,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     }
 
     @Override
-    public final void t() {
+    public final void resume() {
         // Resume only after a pause; a json error returns early and skips restoring the close
         // timer.
         if (this.state.isStarted()) {
@@ -441,7 +441,7 @@ public final class InterstitialHtmlPresenter implements BannerWebView.c, Interst
     }
 
     @Override
-    public final void u() {
+    public final void destroy() {
         // The web view is taken out of the layout before it is destroyed; the presenter cannot be
         // used afterwards.
         this.container.removeView(this.webView);

@@ -20,7 +20,7 @@ import com.my.target.p1.c.b.InterstitialAdSection;
  * Shows an MRAID banner's own html, with the MRAID script it was given, and a close button when the
  * banner may be closed.
  */
-public final class InterstitialMraidPresenter implements BannerWebView.c, InterstitialWebPresenter {
+public final class InterstitialMraidPresenter implements BannerWebView.BannerWebViewListener, InterstitialWebPresenter {
     @NonNull
     private final BannerWebView webView;
     @NonNull
@@ -28,7 +28,7 @@ public final class InterstitialMraidPresenter implements BannerWebView.c, Inters
     @NonNull
     private final RelativeLayout container;
     @Nullable
-    private InterstitialWebPresenter.a listener;
+    private InterstitialWebPresenter.Listener listener;
 
     private InterstitialMraidPresenter(@NonNull Context context) {
         webView = new BannerWebView(context);
@@ -44,7 +44,7 @@ public final class InterstitialMraidPresenter implements BannerWebView.c, Inters
             @Override
             public void onClick(View view) {
                 if (listener != null) {
-                    listener.a();
+                    listener.onCloseClick();
                 }
             }
         });
@@ -56,7 +56,7 @@ public final class InterstitialMraidPresenter implements BannerWebView.c, Inters
     }
 
     @Override
-    public void a(@NonNull InterstitialAdSection section, @NonNull InterstitialAdHtmlBanner banner) {
+    public void setBanner(@NonNull InterstitialAdSection section, @NonNull InterstitialAdHtmlBanner banner) {
         closeButton.setVisibility(banner.isCloseable() ? View.VISIBLE : View.GONE);
         String html = banner.getHtml();
         if (html == null) {
@@ -68,27 +68,27 @@ public final class InterstitialMraidPresenter implements BannerWebView.c, Inters
     }
 
     @Override
-    public void a(@Nullable InterstitialWebPresenter.a listener) {
+    public void setListener(@Nullable InterstitialWebPresenter.Listener listener) {
         this.listener = listener;
     }
 
     @NonNull
     @Override
-    public View s() {
+    public View getView() {
         return container;
     }
 
     @Override
     public void onLinkClick(@NonNull String url) {
         if (listener != null) {
-            listener.a(url, container.getContext());
+            listener.onClick(url, container.getContext());
         }
     }
 
     @Override
     public void onError(@NonNull String message) {
         if (listener != null) {
-            listener.g();
+            listener.onAdEnd();
         }
     }
 
@@ -99,22 +99,22 @@ public final class InterstitialMraidPresenter implements BannerWebView.c, Inters
         } else if ("onCloseClick".equals(event.getEventType()) || "onComplete".equals(event.getEventType())) {
             onError(event.getEventType());
         } else if ("onAdStart".equals(event.getEventType()) && listener != null) {
-            listener.a(container.getContext());
+            listener.onAdStart(container.getContext());
         }
     }
 
     @Override
-    public void e() {
+    public void pause() {
         webView.onPause();
     }
 
     @Override
-    public void t() {
+    public void resume() {
         webView.onResume();
     }
 
     @Override
-    public void u() {
+    public void destroy() {
         container.removeView(webView);
         webView.destroy();
     }

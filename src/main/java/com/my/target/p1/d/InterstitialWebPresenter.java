@@ -14,39 +14,39 @@ import com.my.target.p1.c.b.InterstitialAdSection;
  */
 public interface InterstitialWebPresenter {
     /** What a web presenter reports. */
-    interface a {
+    interface Listener {
         /** A click, on the given link or the banner's own. */
-        void a(@Nullable String url, @NonNull Context context);
+        void onClick(@Nullable String url, @NonNull Context context);
 
         /** The ad started. */
-        void a(@NonNull Context context);
+        void onAdStart(@NonNull Context context);
 
         /** Playback progress, in seconds. */
-        void a(float currentPosition, float totalDuration, @NonNull Context context);
+        void onProgress(float currentPosition, float totalDuration, @NonNull Context context);
 
         /** The ad ended or failed. */
-        void g();
+        void onAdEnd();
 
         /** The page asks to send the banner's stats of that name. */
-        void b(@NonNull String stat, @NonNull Context context);
+        void onStatsRequest(@NonNull String stat, @NonNull Context context);
 
         /** The close button was pressed. */
-        void a();
+        void onCloseClick();
     }
 
-    void a(@NonNull InterstitialAdSection section, @NonNull InterstitialAdHtmlBanner banner);
+    void setBanner(@NonNull InterstitialAdSection section, @NonNull InterstitialAdHtmlBanner banner);
 
-    void a(@Nullable a listener);
+    void setListener(@Nullable Listener listener);
 
     @NonNull
-    View s();
+    View getView();
 
     /** Pause. */
-    void e();
+    void pause();
 
     /** Resume. */
-    void t();
+    void resume();
 
     /** Destroy. */
-    void u();
+    void destroy();
 }
