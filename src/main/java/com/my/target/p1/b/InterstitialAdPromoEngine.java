@@ -70,9 +70,9 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         }
 
         if (isWindowFocused) {
-            presenter.d();
+            presenter.resume();
         } else {
-            presenter.c();
+            presenter.pause();
         }
     }
 
@@ -92,7 +92,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.e();
+        presenter.stop();
     }
 
     /**
@@ -109,7 +109,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return true;
         }
 
-        return presenter.f();
+        return presenter.canClose();
     }
 
     @Override
@@ -125,7 +125,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.d();
+        presenter.resume();
     }
 
     @Override
@@ -141,7 +141,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.c();
+        presenter.pause();
     }
 
     @Override
@@ -152,7 +152,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         if (presenterRef != null) {
             InterstitialPromoPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.a();
+                presenter.destroy();
             }
         }
 
@@ -167,7 +167,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         if (presenterRef != null) {
             InterstitialPromoPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.a();
+                presenter.destroy();
             }
         }
 
@@ -179,11 +179,11 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         // already find the presenter.
         InterstitialPromoPresenter presenter = InterstitialPromoPresenter.create(banner, parent.getContext());
         presenterRef = new WeakReference<InterstitialPromoPresenter>(presenter);
-        presenter.a(isAutoplay);
-        presenter.a(new PromoPresenterListener());
+        presenter.setAutoplay(isAutoplay);
+        presenter.setListener(new PromoPresenterListener());
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        parent.addView(presenter.b(), layoutParams);
+        parent.addView(presenter.getView(), layoutParams);
 
         // Playback start and section impression stats are sent on every attach, so each dialog or
         // activity showing counts once.
@@ -194,10 +194,10 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     /**
      * Inner class, so it reads the engine's current presenterRef and calls its close.
      */
-    private final class PromoPresenterListener implements InterstitialPromoPresenter.a {
+    private final class PromoPresenterListener implements InterstitialPromoPresenter.Listener {
 
         @Override
-        public final void a(InterstitialAdPromoBanner banner) {
+        public final void onBannerClick(InterstitialAdPromoBanner banner) {
             // A click after the presenter is gone is ignored entirely, with no click handling or
             // listener call.
             InterstitialPromoPresenter presenter = presenterRef == null ? null : presenterRef.get();
@@ -205,7 +205,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
                 return;
             }
 
-            Context context = presenter.b().getContext();
+            Context context = presenter.getView().getContext();
             ClickHandler.handleClick(banner, context);
 
             // The ad closes after a click only when N is null and E is true; the listener is told
@@ -223,13 +223,13 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         }
 
         @Override
-        public final void a(InterstitialAdCard card) {
+        public final void onCardClick(InterstitialAdCard card) {
             InterstitialPromoPresenter presenter = presenterRef == null ? null : presenterRef.get();
             if (presenter == null) {
                 return;
             }
 
-            Context context = presenter.b().getContext();
+            Context context = presenter.getView().getContext();
             ClickHandler.handleClick(card, context);
             // Card clicks also send the banner's click stat, which the banner click path does not
             // do here.
@@ -248,7 +248,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         }
 
         @Override
-        public final void a() {
+        public final void onCloseClick() {
             close();
         }
 
@@ -256,7 +256,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
          * Forwards h to the listener's a callback; the engine state is left unchanged.
          */
         @Override
-        public final void h() {
+        public final void onVideoCompleted() {
             InterstitialAd.InterstitialAdListener listener = ad.getListener();
             if (listener != null) {
                 listener.onVideoCompleted(ad);

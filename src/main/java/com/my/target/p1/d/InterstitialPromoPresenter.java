@@ -28,18 +28,18 @@ import java.util.Stack;
  */
 public final class InterstitialPromoPresenter implements InterstitialPromoView.InterstitialPromoListener {
     /** What a promo presenter reports. */
-    public interface a {
+    public interface Listener {
         /** The banner was clicked. */
-        void a(@NonNull InterstitialAdPromoBanner banner);
+        void onBannerClick(@NonNull InterstitialAdPromoBanner banner);
 
         /** A card was clicked. */
-        void a(@NonNull InterstitialAdCard card);
+        void onCardClick(@NonNull InterstitialAdCard card);
 
         /** The close button was pressed. */
-        void a();
+        void onCloseClick();
 
         /** The video played to its end. */
-        void h();
+        void onVideoCompleted();
     }
 
     @NonNull
@@ -49,7 +49,7 @@ public final class InterstitialPromoPresenter implements InterstitialPromoView.I
     @NonNull
     private final Set<InterstitialAdCard> shownCards = new HashSet<>();
     @Nullable
-    private a listener;
+    private Listener listener;
     @Nullable
     private Stack<ProgressStat> progressStats;
     private boolean autoplay;
@@ -70,27 +70,27 @@ public final class InterstitialPromoPresenter implements InterstitialPromoView.I
     }
 
     /** Whether the video starts as soon as the ad is shown. */
-    public void a(boolean autoplay) {
+    public void setAutoplay(boolean autoplay) {
         this.autoplay = autoplay;
     }
 
-    public void a(@Nullable a listener) {
+    public void setListener(@Nullable Listener listener) {
         this.listener = listener;
     }
 
     @NonNull
-    public View b() {
+    public View getView() {
         return view;
     }
 
     /** Pause. */
-    public void c() {
+    public void pause() {
         resumeOnFocus = view.isVideoPlaying() || resumeOnFocus;
         view.setPaused(true);
     }
 
     /** Resume, if the video was playing when paused. */
-    public void d() {
+    public void resume() {
         if (resumeOnFocus) {
             resumeOnFocus = false;
             view.setPaused(false);
@@ -98,24 +98,24 @@ public final class InterstitialPromoPresenter implements InterstitialPromoView.I
     }
 
     /** Stop. */
-    public void e() {
+    public void stop() {
         view.stopVideo();
     }
 
     /** Whether the back key may close the ad. */
-    public boolean f() {
+    public boolean canClose() {
         return banner.isCloseable() || videoCompleted || banner.getVideoBanner() == null;
     }
 
     /** Destroy. */
-    public void a() {
+    public void destroy() {
         view.destroy();
     }
 
     @Override
     public void onCloseClick() {
         if (listener != null) {
-            listener.a();
+            listener.onCloseClick();
         }
     }
 
@@ -129,7 +129,7 @@ public final class InterstitialPromoPresenter implements InterstitialPromoView.I
             autoplay = true;
             view.startVideo();
         } else if (listener != null) {
-            listener.a(banner);
+            listener.onBannerClick(banner);
         }
     }
 
@@ -141,7 +141,7 @@ public final class InterstitialPromoPresenter implements InterstitialPromoView.I
             StatResolver.sendStats(video.getStatHolder().getStatsByName("complete"), view.getContext());
         }
         if (listener != null) {
-            listener.h();
+            listener.onVideoCompleted();
         }
     }
 
@@ -158,7 +158,7 @@ public final class InterstitialPromoPresenter implements InterstitialPromoView.I
     @Override
     public void onCardClick(@NonNull InterstitialAdCard card) {
         if (listener != null) {
-            listener.a(card);
+            listener.onCardClick(card);
         }
     }
 
@@ -183,7 +183,7 @@ public final class InterstitialPromoPresenter implements InterstitialPromoView.I
     @Override
     public void onAudioFocusChange(int focusChange) {
         if (focusChange == AudioManager.AUDIOFOCUS_LOSS || focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
-            c();
+            pause();
         }
     }
 
