@@ -17,15 +17,15 @@ public final class ModelConfig {
      * Global static state: set through configure() before model code reads host or enabled; until
      * then host is null.
      */
-    public static Host2 host;
+    public static Host host;
     public static boolean enabled = false;
 
-    public static void configure(Host2 host, boolean enabled) {
+    public static void configure(Host host, boolean enabled) {
         ModelConfig.enabled = enabled;
         ModelConfig.host = host;
     }
 
-    public interface Host2 {
+    public interface Host {
         int getPlatform();
 
         Context getContext();
