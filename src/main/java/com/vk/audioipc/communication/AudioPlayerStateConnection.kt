@@ -1,37 +1,37 @@
 package com.vk.audioipc.communication
 
 /** The client's connection to the player service. */
-sealed class AudioPlayerStateConnection2
+sealed class AudioPlayerConnectionState
 
 /** Not bound. */
-object AudioPlayerStateConnection : AudioPlayerStateConnection2() {
+object AudioPlayerStateConnection : AudioPlayerConnectionState() {
     val b get() = this
 }
 
 /** Bound, not registered. */
-object AudioPlayerStateConnection3 : AudioPlayerStateConnection2() {
+object AudioPlayerStateConnection3 : AudioPlayerConnectionState() {
     val b get() = this
 }
 
 /** Unregistered from a bound service. */
-object AudioPlayerStateConnectionIdle : AudioPlayerStateConnection2()
+object AudioPlayerStateConnectionIdle : AudioPlayerConnectionState()
 
 /** Registration sent, no answer yet. */
-object AudioPlayerStateConnectionPending : AudioPlayerStateConnection2()
+object AudioPlayerStateConnectionPending : AudioPlayerConnectionState()
 
 /** Registered. */
-object AudioPlayerStateConnectionActive : AudioPlayerStateConnection2()
+object AudioPlayerStateConnectionActive : AudioPlayerConnectionState()
 
 /**
  * Holds the connection state; while registration is pending only its answer or a disconnect moves it on.
  */
 class AudioPlayerStateConnectionMachine {
 
-    private var state: AudioPlayerStateConnection2 = AudioPlayerStateConnection
+    private var state: AudioPlayerConnectionState = AudioPlayerStateConnection
 
-    fun a(): AudioPlayerStateConnection2 = state
+    fun a(): AudioPlayerConnectionState = state
 
-    fun a(next: AudioPlayerStateConnection2): Boolean {
+    fun a(next: AudioPlayerConnectionState): Boolean {
         if (state == AudioPlayerStateConnectionPending && next == AudioPlayerStateConnection3) return false
         if (state == next) return false
         state = next

@@ -8,7 +8,7 @@ import android.os.IBinder
 import androidx.annotation.AnyThread
 import androidx.annotation.GuardedBy
 import com.vk.audioipc.communication.AudioPlayerStateConnection
-import com.vk.audioipc.communication.AudioPlayerStateConnection2
+import com.vk.audioipc.communication.AudioPlayerConnectionState
 import com.vk.audioipc.communication.AudioPlayerStateConnection3
 import com.vk.audioipc.communication.AudioPlayerStateConnectionMachine
 import com.vk.audioipc.core.ComponentNameManager
@@ -62,7 +62,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
      * because only lock is taken.
      */
     @AnyThread
-    fun dispatchState(st: AudioPlayerStateConnection2): Boolean {
+    fun dispatchState(st: AudioPlayerConnectionState): Boolean {
         MusicLogger.d("state: ", st)
         synchronized(lock) {
             return stateMachine.a(st)
@@ -109,7 +109,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
     }
 
     @AnyThread
-    fun getState(): AudioPlayerStateConnection2 {
+    fun getState(): AudioPlayerConnectionState {
         synchronized(lock) {
             return stateMachine.a()
         }
