@@ -17,7 +17,7 @@ import com.vk.dto.photo.Photo
 import com.vtosters.lite.R
 
 /**
- * The shell's entry to the picker and the photo screens: one button a job, and what the last one
+ * The shell's entry to the picker and the photo screens: one button for each, and what the last one
  * returned.
  */
 class AttachHomeFragment : FragmentImpl() {
