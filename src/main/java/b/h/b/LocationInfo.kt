@@ -205,8 +205,7 @@ object LocationInfo {
     }
 
     fun checkLocation(location: Location): Boolean {
-        val isValid = location.isValidLocation()
-        return isValid
+        return location.isValidLocation()
     }
 
     private fun reportRequestTimeout() {
