@@ -49,7 +49,7 @@ public final class InterstitialAdResultProcessor extends AdResultProcessor {
             return null;
         }
         float area = 0.0f;
-        float displayRatio = ((float) width) / ((float) height);
+        float displayRatio = (float) width / height;
         for (ImageData imageData : list) {
             // Images without positive dimensions are skipped and never end the search.
             if (imageData.getWidth() > 0 && imageData.getHeight() > 0) {
@@ -60,15 +60,15 @@ public final class InterstitialAdResultProcessor extends AdResultProcessor {
                 // display side. Example: a 1000x500 image on a 720x1280 screen is capped to width
                 // 720, giving height 360 and area 259200.
                 if (displayRatio < imageRatio) {
-                    realWidth = (float) imageData.getWidth();
-                    if (realWidth > ((float) width)) {
-                        realWidth = (float) width;
+                    realWidth = imageData.getWidth();
+                    if (realWidth > width) {
+                        realWidth = width;
                     }
                     realHeight = realWidth / imageRatio;
                 } else {
-                    realHeight = (float) imageData.getHeight();
-                    if (realHeight > ((float) height)) {
-                        realHeight = (float) height;
+                    realHeight = imageData.getHeight();
+                    if (realHeight > height) {
+                        realHeight = height;
                     }
                     realWidth = realHeight * imageRatio;
                 }
