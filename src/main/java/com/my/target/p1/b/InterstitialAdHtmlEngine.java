@@ -220,7 +220,7 @@ final public class InterstitialAdHtmlEngine extends InterstitialAdEngine {
 
                 // Stats given as a percentage are converted to a point of the total duration
                 if (percentProgress < 0 && progressLabel.getPercentage() >= 0) {
-                    // Example: with a total of 30 and d() of 50, the point becomes 15.
+                    // Example: with a total of 30 and a percentage of 50, the point becomes 15.
                     percentProgress = (totalDuration / 100) * progressLabel.getPercentage();
                 }
 
