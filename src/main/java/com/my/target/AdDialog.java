@@ -18,26 +18,26 @@ import androidx.annotation.Nullable;
  */
 public final class AdDialog extends Dialog {
     /** What an engine does with the dialog's lifecycle. */
-    public interface a {
-        void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame);
+    public interface AdDialogListener {
+        void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame);
 
         /** Window focus changed. */
-        void a(boolean isWindowFocused);
+        void onWindowFocusChanged(boolean isWindowFocused);
 
         /** Dismissed. */
-        void f();
+        void onDialogDismiss();
     }
 
     @NonNull
-    private final a engine;
+    private final AdDialogListener engine;
 
-    public AdDialog(@NonNull final a engine, @NonNull Context context) {
+    public AdDialog(@NonNull final AdDialogListener engine, @NonNull Context context) {
         super(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         this.engine = engine;
         setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                engine.f();
+                engine.onDialogDismiss();
             }
         });
     }
@@ -52,13 +52,13 @@ public final class AdDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
             window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         }
-        engine.a(this, contentFrame);
+        engine.onDialogCreate(this, contentFrame);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        engine.a(hasFocus);
+        engine.onWindowFocusChanged(hasFocus);
     }
 
     public void hideStatusBar() {

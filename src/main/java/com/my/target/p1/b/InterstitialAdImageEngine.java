@@ -35,14 +35,14 @@ final public class InterstitialAdImageEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
-        super.a(dialog, contentFrame);
+    public final void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.onDialogCreate(dialog, contentFrame);
         attachView(contentFrame);
     }
 
     @Override
-    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
-        super.a(activity, intent, contentFrame);
+    public final void onActivityCreate(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.onActivityCreate(activity, intent, contentFrame);
         attachView(contentFrame);
     }
 

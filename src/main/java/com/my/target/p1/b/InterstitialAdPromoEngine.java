@@ -45,20 +45,20 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     }
 
     @Override
-    public final void a(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
-        super.a(dialog, contentFrame);
+    public final void onDialogCreate(@NonNull AdDialog dialog, @NonNull FrameLayout contentFrame) {
+        super.onDialogCreate(dialog, contentFrame);
         attachPresenter(contentFrame, true);
     }
 
     @Override
-    public final void a(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
-        super.a(activity, intent, contentFrame);
+    public final void onActivityCreate(@NonNull MyTargetActivity activity, @NonNull Intent intent, @NonNull FrameLayout contentFrame) {
+        super.onActivityCreate(activity, intent, contentFrame);
         attachPresenter(contentFrame, false);
     }
 
     @Override
-    public final void a(boolean isWindowFocused) {
-        super.a(isWindowFocused);
+    public final void onWindowFocusChanged(boolean isWindowFocused) {
+        super.onWindowFocusChanged(isWindowFocused);
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -70,9 +70,9 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         }
 
         if (isWindowFocused) {
-            presenter.d();
+            presenter.resume();
         } else {
-            presenter.c();
+            presenter.pause();
         }
     }
 
@@ -80,8 +80,8 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
      * Forwards b as presenter e; nothing happens once the presenter is gone.
      */
     @Override
-    public final void b() {
-        super.b();
+    public final void onActivityStop() {
+        super.onActivityStop();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -92,14 +92,14 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.e();
+        presenter.stop();
     }
 
     /**
      * Asks the presenter; true is returned while there is no presenter or it has been collected.
      */
     @Override
-    public final boolean c() {
+    public final boolean onActivityBackPressed() {
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
             return true;
@@ -109,12 +109,12 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return true;
         }
 
-        return presenter.f();
+        return presenter.canClose();
     }
 
     @Override
-    public final void d() {
-        super.d();
+    public final void onActivityResume() {
+        super.onActivityResume();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -125,12 +125,12 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.d();
+        presenter.resume();
     }
 
     @Override
-    public final void e() {
-        super.e();
+    public final void onActivityPause() {
+        super.onActivityPause();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef == null) {
@@ -141,18 +141,18 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
             return;
         }
 
-        presenter.c();
+        presenter.pause();
     }
 
     @Override
-    public final void f() {
-        super.f();
+    public final void onDialogDismiss() {
+        super.onDialogDismiss();
 
         WeakReference<InterstitialPromoPresenter> presenterRef = this.presenterRef;
         if (presenterRef != null) {
             InterstitialPromoPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.a();
+                presenter.destroy();
             }
         }
 
@@ -167,7 +167,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         if (presenterRef != null) {
             InterstitialPromoPresenter presenter = presenterRef.get();
             if (presenter != null) {
-                presenter.a();
+                presenter.destroy();
             }
         }
 
@@ -179,11 +179,11 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         // already find the presenter.
         InterstitialPromoPresenter presenter = InterstitialPromoPresenter.create(banner, parent.getContext());
         presenterRef = new WeakReference<InterstitialPromoPresenter>(presenter);
-        presenter.a(isAutoplay);
-        presenter.a(new PromoPresenterListener());
+        presenter.setAutoplay(isAutoplay);
+        presenter.setListener(new PromoPresenterListener());
 
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        parent.addView(presenter.b(), layoutParams);
+        parent.addView(presenter.getView(), layoutParams);
 
         // Playback start and section impression stats are sent on every attach, so each dialog or
         // activity showing counts once.
@@ -194,10 +194,10 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
     /**
      * Inner class, so it reads the engine's current presenterRef and calls its close.
      */
-    private final class PromoPresenterListener implements InterstitialPromoPresenter.a {
+    private final class PromoPresenterListener implements InterstitialPromoPresenter.Listener {
 
         @Override
-        public final void a(InterstitialAdPromoBanner banner) {
+        public final void onBannerClick(InterstitialAdPromoBanner banner) {
             // A click after the presenter is gone is ignored entirely, with no click handling or
             // listener call.
             InterstitialPromoPresenter presenter = presenterRef == null ? null : presenterRef.get();
@@ -205,7 +205,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
                 return;
             }
 
-            Context context = presenter.b().getContext();
+            Context context = presenter.getView().getContext();
             ClickHandler.handleClick(banner, context);
 
             // The ad closes after a click only when N is null and E is true; the listener is told
@@ -223,13 +223,13 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         }
 
         @Override
-        public final void a(InterstitialAdCard card) {
+        public final void onCardClick(InterstitialAdCard card) {
             InterstitialPromoPresenter presenter = presenterRef == null ? null : presenterRef.get();
             if (presenter == null) {
                 return;
             }
 
-            Context context = presenter.b().getContext();
+            Context context = presenter.getView().getContext();
             ClickHandler.handleClick(card, context);
             // Card clicks also send the banner's click stat, which the banner click path does not
             // do here.
@@ -248,7 +248,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
         }
 
         @Override
-        public final void a() {
+        public final void onCloseClick() {
             close();
         }
 
@@ -256,7 +256,7 @@ final public class InterstitialAdPromoEngine extends InterstitialAdEngine {
          * Forwards h to the listener's a callback; the engine state is left unchanged.
          */
         @Override
-        public final void h() {
+        public final void onVideoCompleted() {
             InterstitialAd.InterstitialAdListener listener = ad.getListener();
             if (listener != null) {
                 listener.onVideoCompleted(ad);

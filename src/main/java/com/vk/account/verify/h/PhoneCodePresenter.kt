@@ -38,10 +38,10 @@ class PhoneCodePresenter(
                 PhoneVerifyManager.onCancel()
             }
         }, Consumer { error ->
-            if (error is VKApiExecutionException && error.d() == WRONG_CODE) {
+            if (error is VKApiExecutionException && error.code == WRONG_CODE) {
                 PhoneVerifyView.show(request, code)
             } else {
-                PhoneConfirmView.show((error as? VKApiExecutionException)?.e() ?: AppContextHolder.context.getString(R.string.phone_verify_error))
+                PhoneConfirmView.show((error as? VKApiExecutionException)?.detailMessage ?: AppContextHolder.context.getString(R.string.phone_verify_error))
                 PhoneVerifyManager.onCancel()
             }
         })

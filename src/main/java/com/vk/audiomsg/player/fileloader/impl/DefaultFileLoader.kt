@@ -46,19 +46,19 @@ class DefaultFileLoader(
     private fun fetchFile(uri: Uri): File {
         val uriString = uri.toString()
         // A cached file is returned without touching the network or the event listener.
-        return cacheManager.a(uriString) ?: run {
+        return cacheManager.get(uriString) ?: run {
             var fileWriter: FileWriter? = null
             try {
-                fileWriter = cacheManager.b(uriString)
-                val result = networkDelegate.a(uri, fileWriter)
-                val file = fileWriter.i0()
-                eventDelegate.a(uri, file, result)
+                fileWriter = cacheManager.openWriter(uriString)
+                val result = networkDelegate.download(uri, fileWriter)
+                val file = fileWriter.commit()
+                eventDelegate.onLoadSuccess(uri, file, result)
                 return file
             } catch (e: Throwable) {
                 // j0 runs on failure before close in finally, so a partly written entry is dealt
                 // with before the writer is closed.
-                fileWriter?.j0()
-                eventDelegate.a(uri, e)
+                fileWriter?.discard()
+                eventDelegate.onLoadError(uri, e)
                 throw e
             } finally {
                 fileWriter?.close()
