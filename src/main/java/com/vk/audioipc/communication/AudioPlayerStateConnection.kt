@@ -4,14 +4,10 @@ package com.vk.audioipc.communication
 sealed class AudioPlayerConnectionState
 
 /** Not bound. */
-object AudioPlayerStateConnection : AudioPlayerConnectionState() {
-    val b get() = this
-}
+object AudioPlayerStateConnection : AudioPlayerConnectionState()
 
 /** Bound, not registered. */
-object AudioPlayerStateConnection3 : AudioPlayerConnectionState() {
-    val b get() = this
-}
+object AudioPlayerStateConnectionBound : AudioPlayerConnectionState()
 
 /** Unregistered from a bound service. */
 object AudioPlayerStateConnectionIdle : AudioPlayerConnectionState()
@@ -29,10 +25,10 @@ class AudioPlayerStateConnectionMachine {
 
     private var state: AudioPlayerConnectionState = AudioPlayerStateConnection
 
-    fun a(): AudioPlayerConnectionState = state
+    fun getState(): AudioPlayerConnectionState = state
 
-    fun a(next: AudioPlayerConnectionState): Boolean {
-        if (state == AudioPlayerStateConnectionPending && next == AudioPlayerStateConnection3) return false
+    fun moveTo(next: AudioPlayerConnectionState): Boolean {
+        if (state == AudioPlayerStateConnectionPending && next == AudioPlayerStateConnectionBound) return false
         if (state == next) return false
         state = next
         return true

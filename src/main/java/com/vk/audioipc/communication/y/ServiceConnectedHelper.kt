@@ -9,7 +9,7 @@ import androidx.annotation.AnyThread
 import androidx.annotation.GuardedBy
 import com.vk.audioipc.communication.AudioPlayerStateConnection
 import com.vk.audioipc.communication.AudioPlayerConnectionState
-import com.vk.audioipc.communication.AudioPlayerStateConnection3
+import com.vk.audioipc.communication.AudioPlayerStateConnectionBound
 import com.vk.audioipc.communication.AudioPlayerStateConnectionMachine
 import com.vk.audioipc.core.ComponentNameManager
 import com.vk.music.logger.MusicLogger
@@ -65,7 +65,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
     fun dispatchState(st: AudioPlayerConnectionState): Boolean {
         MusicLogger.d("state: ", st)
         synchronized(lock) {
-            return stateMachine.a(st)
+            return stateMachine.moveTo(st)
         }
     }
 
@@ -73,7 +73,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
     private fun handleDisconnected(packageName: String) {
         MusicLogger.d("onServiceDisconnected")
         synchronized(lock) {
-            stateMachine.a(AudioPlayerStateConnection.b)
+            stateMachine.moveTo(AudioPlayerStateConnection)
         }
         listener.onDisconnected()
     }
@@ -84,7 +84,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
         // The state is updated before the listener runs, so a listener calling getState() sees the
         // new state.
         synchronized(lock) {
-            stateMachine.a(AudioPlayerStateConnection3.b)
+            stateMachine.moveTo(AudioPlayerStateConnectionBound)
         }
         listener.onConnected(binder)
     }
@@ -115,7 +115,7 @@ internal open class ServiceConnectedHelper(private val context: Context, private
     @AnyThread
     fun getState(): AudioPlayerConnectionState {
         synchronized(lock) {
-            return stateMachine.a()
+            return stateMachine.getState()
         }
     }
 
