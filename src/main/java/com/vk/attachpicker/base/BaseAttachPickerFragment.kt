@@ -145,7 +145,7 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
                 Observable.just(VkPaginationList(localItems, localItemsTotalCount, localItems.size < localItemsTotalCount))
             }
 
-            override fun onNewData(paginatedList: Observable<VkPaginationList<T>>?, isOrderReverse: Boolean, helper: PaginationHelper?) {
+            override fun onNewData(paginatedList: Observable<VkPaginationList<T>>?, isReload: Boolean, helper: PaginationHelper?) {
                 paginatedList?.subscribe(Consumer {
                     firstPageLoaded = true
                     setSearchVisible(true)
@@ -161,13 +161,13 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
                     helper?.setTotalCount(it.total)
 
                     // Cached local items are only replaced when this is not a follow-up page
-                    val forPaging = isOrderReverse && localItems.isNotEmpty()
-                    if (!forPaging) {
+                    val fromCache = isReload && localItems.isNotEmpty()
+                    if (!fromCache) {
                         setLocalItems(it.items, it.total)
                     }
                     // A reload, fresh or from the cache, replaces the rows; follow-up pages are
                     // appended.
-                    if (isOrderReverse) {
+                    if (isReload) {
                         adapter?.setItems(it.items)
                     } else {
                         adapter?.appendItems(it.items)
@@ -192,7 +192,7 @@ abstract class BaseAttachPickerFragment<T : Serializer.StreamParcelable, VH : Re
 
             override fun reload(helper: PaginationHelper?, reset: Boolean) = loadNext(0, helper)
 
-            override fun onNewData(paginatedList: Observable<VkPaginationList<T>>?, isOrderReverse: Boolean, helper: PaginationHelper?) {
+            override fun onNewData(paginatedList: Observable<VkPaginationList<T>>?, isReload: Boolean, helper: PaginationHelper?) {
                 // Only the latest search subscription is kept, so the next loadNext can cancel it.
                 // It is also added to the fragment's disposables.
                 pendingRequest = paginatedList?.subscribe(Consumer {
