@@ -39,7 +39,7 @@ class ApiManager(config: VKApiConfig) : VKAuthApiManager(config) {
 
 
     private fun ping(call: PingCall): Boolean {
-        return a(PingChainCall(this, call))
+        return executeChain(PingChainCall(this, call))
     }
 
     fun uploadResumable(call: ResumableUploadCall?, listener: VKApiProgressListener): ResumableUploadResult {
@@ -52,18 +52,18 @@ class ApiManager(config: VKApiConfig) : VKAuthApiManager(config) {
         if (call.retryCount > 0) executor = InternalErrorRetryChainCall(this, call.retryCount, executor)
         val chain = if (call.awaitNetwork) NetworkAwaitChainCall(this, executor)
         else executor
-        return a(chain)
+        return executeChain(chain)
     }
 
-    override fun <T> a(call: VKHttpPostCall, call1: ChainCall<out T>): ChainCall<T> {
-        var executor: ChainCall<T> = super.a(call, call1)
+    override fun <T> wrapPostChain(call: VKHttpPostCall, chain: ChainCall<out T>): ChainCall<T> {
+        var executor: ChainCall<T> = super.wrapPostChain(call, chain)
         // Token confirmation wraps the base chain; the network wait, when requested, is the
         // outermost layer.
         executor = TokenConfirmationHandlerChainCall(this, call.retryCount, executor)
         return if (call is HttpPostCall && call.awaitNetwork) NetworkAwaitChainCall(this, executor) else executor
     }
 
-    override fun <T> a(call: VKMethodCall, parser: VKApiResponseParser<T>): ChainCall<T> {
+    override fun <T> createMethodChain(call: VKMethodCall, parser: VKApiResponseParser<T>): ChainCall<T> {
         val methodCallBuilder = InternalOkHttpMethodCall.Builder()
         methodCallBuilder.setMethodCall(call)
         val executor: ChainCall<T> = InternalMethodChainCall(this, this.executor, methodCallBuilder, config.deviceId.value, config.lang, parser)
@@ -71,8 +71,8 @@ class ApiManager(config: VKApiConfig) : VKAuthApiManager(config) {
         return if(config.detectFrequentCalls.value) FrequentMethodCallsDetector(this, call, executor) else executor
     }
 
-    override fun <T> a(call: VKMethodCall, call1: ChainCall<out T>): ChainCall<T> {
-        var executor: ChainCall<T> = super.a(call, call1)
+    override fun <T> wrapMethodChain(call: VKMethodCall, chain: ChainCall<out T>): ChainCall<T> {
+        var executor: ChainCall<T> = super.wrapMethodChain(call, chain)
         executor = TokenConfirmationHandlerChainCall(this, call.retryCount, executor)
         return if (call is MethodCall && call.awaitNetwork) NetworkAwaitChainCall(this, executor) else executor
     }
@@ -84,20 +84,20 @@ class ApiManager(config: VKApiConfig) : VKAuthApiManager(config) {
         // Validation handling wraps outside both the retry and the network wait, unlike
         // uploadResumable, where it sits inside the retry.
         if (call.retryCount != 0) chain = ValidationHandlerChainCall(this, call.retryCount, chain)
-        return a(chain)
+        return executeChain(chain)
     }
 
     fun <T> executeLongPoll(call: LongPollCall, parser: VKApiResponseParser<T>): T {
         val executor: ChainCall<T> = LongPollChainCall(this, this.executor, call, parser)
         val chain = if (call.awaitNetwork) NetworkAwaitChainCall(this, executor) else executor
-        return a(chain)
+        return executeChain(chain)
     }
 
     /**
      * Unwraps a chain. Thread interruption, IO, API and web-auth errors pass through unchanged;
      * any other exception is wrapped as VKApiException, so callers see only those types.
      */
-    override fun <T> a(call: ChainCall<out T>): T {
+    override fun <T> executeChain(call: ChainCall<out T>): T {
         return try {
             // The chain result is asserted non-null, so a chain that yields null raises an NPE
             // here, which is then wrapped as VKApiException.

@@ -13,20 +13,20 @@ abstract class VKApiManager(val config: VKApiConfig) {
 
     abstract val executor: OkHttpExecutor
 
-    fun <T> execute(call: VKMethodCall, parser: VKApiResponseParser<T>): T = a(a(call, a(call, parser)))
+    fun <T> execute(call: VKMethodCall, parser: VKApiResponseParser<T>): T = executeChain(wrapMethodChain(call, createMethodChain(call, parser)))
 
     /** The innermost step of a method call, which sends it. */
-    protected abstract fun <T> a(call: VKMethodCall, parser: VKApiResponseParser<T>): ChainCall<T>
+    protected abstract fun <T> createMethodChain(call: VKMethodCall, parser: VKApiResponseParser<T>): ChainCall<T>
 
     /** Wraps the steps that every method call passes. */
-    protected open fun <T> a(call: VKMethodCall, call1: ChainCall<out T>): ChainCall<T> =
-        wrap(call.retryCount, call1)
+    protected open fun <T> wrapMethodChain(call: VKMethodCall, chain: ChainCall<out T>): ChainCall<T> =
+        wrap(call.retryCount, chain)
 
     /** Wraps the steps that every post call passes. */
-    protected open fun <T> a(call: VKHttpPostCall, call1: ChainCall<out T>): ChainCall<T> =
-        wrap(call.retryCount, call1)
+    protected open fun <T> wrapPostChain(call: VKHttpPostCall, chain: ChainCall<out T>): ChainCall<T> =
+        wrap(call.retryCount, chain)
 
-    protected open fun <T> a(call: ChainCall<out T>): T = call.call(ChainArgs())!!
+    protected open fun <T> executeChain(call: ChainCall<out T>): T = call.call(ChainArgs())!!
 
     private fun <T> wrap(retryCount: Int, call: ChainCall<out T>): ChainCall<T> =
         InternalErrorRetryChainCall(this, retryCount, ValidationHandlerChainCall(this, retryCount, call))
