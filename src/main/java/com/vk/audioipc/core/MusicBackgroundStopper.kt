@@ -48,7 +48,7 @@ class MusicBackgroundStopper(
             player.pause()
         }
         statsTracker.onBackgroundChanged(false)
-        // Start of the window onBackground measures: returning within 10000 ms calls player.f(),
+        // Start of the window onBackground measures: returning within 10000 ms calls player.play(),
         // within 60000 ms also queues the restriction.
         stopTimeMillis = System.currentTimeMillis()
     }
@@ -78,7 +78,7 @@ class MusicBackgroundStopper(
             player.setTrackingBackground(false)
         }
         if (!wasPlaying) return
-        // Example: 4000 ms since stopTimeMillis passes both checks; 30000 ms skips f() but still
+        // Example: 4000 ms since stopTimeMillis passes both checks; 30000 ms skips play() but still
         // sets resumePending; 70000 ms does neither.
         if (System.currentTimeMillis() - stopTimeMillis < 10000) {
             player.play()
