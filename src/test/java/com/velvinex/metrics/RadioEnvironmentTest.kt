@@ -83,45 +83,40 @@ class RadioEnvironmentTest {
 
         val sections = collector.awaitRequests(3, 10_000L).flatMap { sectionsOf(it) }.toMap()
         assertEquals(2001, cellChanges(sections.getValue(5)).last().cellId)
-        shadowOf(config.instance.telephonyManager).setAllCellInfo(emptyList())
-        scanCells()
-        config.vigo.flush()
+        clearCells()
     }
 
     @Test
     fun aSecondaryThatComesFirstKeepsItsOwnSignal() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        PlaybackMetrics.start(app, collector.baseUrl)
-        val telephony = shadowOf(config.instance.telephonyManager)
-
-        telephony.setAllCellInfo(listOf(lteCell(1001, -100), lteCell(1002, -110)))
-        scanCells()
-        telephony.setAllCellInfo(listOf(lteCell(1002, -90), lteCell(1003, -80)))
-        scanCells()
-        config.vigo.flush()
-
-        val secondary = cellChanges(sectionsOf(collector.awaitRequests(1, 10_000L).single()).toMap().getValue(5)).last()
+        val secondary = cellChangesOfTwoScans(
+            listOf(lteCell(1001, -100), lteCell(1002, -110)), listOf(lteCell(1002, -90), lteCell(1003, -80))).last()
         assertEquals(1002 to listOf(-90), secondary.cellId to secondary.rsrp)
-        telephony.setAllCellInfo(emptyList())
-        scanCells()
-        config.vigo.flush()
+        clearCells()
     }
 
     @Test
     fun aServingCellReportedAgainCarriesItsUnchangedSignal() {
+        val primary = cellChangesOfTwoScans(
+            listOf(lteCell(3001, -100), lteCell(3002, -110)), listOf(lteCell(3001, -100))).last { it.active }
+        assertEquals(3001 to listOf(-100), primary.cellId to primary.rsrp)
+        clearCells()
+    }
+
+    /** Starts the metrics, scans [first] then [second] and answers the cell changes of the one flush. */
+    private fun cellChangesOfTwoScans(first: List<CellInfo>, second: List<CellInfo>): List<CellChange> {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         PlaybackMetrics.start(app, collector.baseUrl)
-        val telephony = shadowOf(config.instance.telephonyManager)
-
-        telephony.setAllCellInfo(listOf(lteCell(3001, -100), lteCell(3002, -110)))
+        shadowOf(config.instance.telephonyManager).setAllCellInfo(first)
         scanCells()
-        telephony.setAllCellInfo(listOf(lteCell(3001, -100)))
+        shadowOf(config.instance.telephonyManager).setAllCellInfo(second)
         scanCells()
         config.vigo.flush()
+        return cellChanges(sectionsOf(collector.awaitRequests(1, 10_000L).single()).toMap().getValue(5))
+    }
 
-        val primary = cellChanges(sectionsOf(collector.awaitRequests(1, 10_000L).single()).toMap().getValue(5)).last { it.active }
-        assertEquals(3001 to listOf(-100), primary.cellId to primary.rsrp)
-        telephony.setAllCellInfo(emptyList())
+    /** Leaves no cell tracked for the next test. */
+    private fun clearCells() {
+        shadowOf(config.instance.telephonyManager).setAllCellInfo(emptyList())
         scanCells()
         config.vigo.flush()
     }
