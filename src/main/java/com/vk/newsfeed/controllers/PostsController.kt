@@ -34,11 +34,15 @@ object PostsController {
 
     /** Stops showing the author's posts in the feeds and removes [entry] from them. */
     @JvmStatic
-    fun hideAuthor(entry: NewsEntry?): Disposable? {
+    fun hideAuthor(entry: NewsEntry?): Disposable? =
+        authorBanRequest("newsfeed.addBan", entry)?.call { NewsfeedController.fire(NewsfeedController.ENTRY_REMOVED, entry) }
+
+    /** A [method] request naming the author of [entry], a user or a community; null without an entry. */
+    private fun authorBanRequest(method: String, entry: NewsEntry?): PostRequest? {
         val ownerId = ((entry as? PromoPost)?.post ?: entry)?.ownerId ?: return null
-        return PostRequest("newsfeed.addBan", null, null).apply {
+        return PostRequest(method, null, null).apply {
             if (ownerId > 0) addIntParam("user_ids", ownerId) else addIntParam("group_ids", -ownerId)
-        }.call { NewsfeedController.fire(NewsfeedController.ENTRY_REMOVED, entry) }
+        }
     }
 
     @JvmStatic
@@ -68,12 +72,7 @@ object PostsController {
     @JvmStatic
     fun hideAuthorPosts(context: Context, entry: NewsEntry?, ref: String, undo: Boolean): Disposable? {
         Analytics.event("post_hide_author").put("ref", ref).put("undo", undo).send()
-        if (undo) {
-            val ownerId = ((entry as? PromoPost)?.post ?: entry)?.ownerId ?: return null
-            return PostRequest("newsfeed.deleteBan", null, null).apply {
-                if (ownerId > 0) addIntParam("user_ids", ownerId) else addIntParam("group_ids", -ownerId)
-            }.call { }
-        }
+        if (undo) return authorBanRequest("newsfeed.deleteBan", entry)?.call { }
         return hideAuthor(entry)
     }
 
