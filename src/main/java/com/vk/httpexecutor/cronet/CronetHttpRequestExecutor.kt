@@ -276,23 +276,18 @@ class CronetHttpRequestExecutor(
                 futureLock.set(true)
                 connectionStartLock.set(true)
             }
-        val requestBodyProvider = try {
-            request.toUploadDataProvider()
-        } catch (th: Throwable) {
-            requestSemaphore.release(host)
-            throw th
-        }
-        val observer: UploadDataProviderReadObserver? =
-            if (requestBodyProvider != null) {
-                // The body is being read, so the connection is established
-                UploadDataProviderReadObserver(requestBodyProvider) {
-                    futureLock.set(true)
-                }
-            } else {
-                null
-            }
-
         val urlRequest = try {
+            val requestBodyProvider = request.toUploadDataProvider()
+            val observer: UploadDataProviderReadObserver? =
+                if (requestBodyProvider != null) {
+                    // The body is being read, so the connection is established
+                    UploadDataProviderReadObserver(requestBodyProvider) {
+                        futureLock.set(true)
+                    }
+                } else {
+                    null
+                }
+
             cronetEngine
                 .newUrlRequestBuilder(request.url, requestCallback, cronetExecutor)
                 .apply {
