@@ -185,6 +185,21 @@ class AttachPickerTest : ScreenTestBase() {
     }
 
     @Test
+    fun aSidewaysSwipeWithSomeVerticalDriftLeavesThePhotoInPlace() {
+        val home = openHome()
+        home.window.decorView.button(R.string.attach_photos).performClick()
+        val root = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get().window.decorView
+        settle()
+        root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
+        animate()
+        val viewer = root.find(ImageViewerImageView::class.java).single()
+        val layout = viewer.parent as View
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
+        (1..8).forEach { layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100f + it * Screen.dp(10), 100f + it * Screen.dp(5), 0)) }
+        assertEquals(0f, viewer.translationY, 0f)
+    }
+
+    @Test
     fun pickedStickerIsReportedAsRecentAndAnUnloadableOneIsToldOf() {
         server.data.getJSONArray("stickers").getJSONObject(0).getJSONArray("images").getJSONObject(0).put("url", "bad://sticker.png")
         val activity = openEditor(AttachActivity.EDIT_STICKERS)

@@ -428,11 +428,6 @@ abstract class BaseViewerScreen : BaseScreen() {
                 }
                 contentView.scaleX = scale
                 contentView.scaleY = scale
-            } else {
-                // The horizontal anchor follows the finger until a drag starts. The dx test
-                // therefore measures only recent horizontal motion, not the total since the touch
-                // went down.
-                downX = event.x
             }
         } else if (event.actionMasked == MotionEvent.ACTION_CANCEL || event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_POINTER_UP) {
             if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_POINTER_UP) {
