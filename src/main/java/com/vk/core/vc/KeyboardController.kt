@@ -6,6 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.WindowInsets
 import com.vk.core.util.AppContextHolder
+import com.vk.music.common.AppForegroundTracker
 import java.lang.ref.WeakReference
 
 /**
@@ -17,6 +18,7 @@ object KeyboardController : Application.ActivityLifecycleCallbacks {
 
     init {
         (AppContextHolder.context as? Application)?.registerActivityLifecycleCallbacks(this)
+        resumed = WeakReference(AppForegroundTracker.foregroundActivity())
     }
 
     fun keyboardHeight(): Int {
