@@ -140,6 +140,7 @@ class DiscoverFragmentTest : CatalogTestBase() {
     fun anAuthorLinkOpensTheAuthorPageToSubscribeAndUnsubscribe() {
         LinkProcessor.openLink(open(FragmentImpl::class.java), "https://vk.com/@hiking")
         waitFor { current() is ArticleAuthorPageFragment }
+        assertTrue(shown("You are not subscribed to the author"))
         click(root().findViewById(R.id.button))
         waitFor { shown("Subscribed") }
         val members = { server.data.getJSONArray("groups").getJSONObject(0).getJSONArray("members").toString() }

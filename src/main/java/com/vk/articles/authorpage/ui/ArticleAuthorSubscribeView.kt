@@ -66,13 +66,11 @@ class ArticleAuthorSubscribeView constructor(
             // because it has none.
             buttonView.setPaddings(end = Screen.dp(13))
         } else {
-            // The title text is the same for both subscription states; only the button text
-            // depends on the subscription state when unsubscribed.
             if (showShortButtonText) {
-                titleView.setText(R.string.you_subscribed)
+                titleView.setText(R.string.you_not_subscribed)
                 buttonView.setText(R.string.subscribe)
             } else {
-                titleView.setText(R.string.you_subscribed_to_author)
+                titleView.setText(R.string.you_not_subscribed_to_author)
                 buttonView.setText(R.string.subscribe_to_author)
             }
             buttonView.setStartDrawableRes(R.drawable.ic_add_24)
