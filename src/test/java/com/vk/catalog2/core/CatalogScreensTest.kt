@@ -24,6 +24,8 @@ import android.view.MotionEvent
 import com.vk.apiserver.filterObjects
 import com.vk.apiserver.removeObjects
 import com.vk.catalog2.core.holders.containers.CatalogAdapter
+import com.vk.catalog2.core.holders.containers.SwitchCatalogLoadingState
+import com.vk.catalog2.core.holders.music.MusicCatalogVh
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.vk.core.view.search.ModernSearchView
@@ -119,6 +121,18 @@ class CatalogScreensTest : CatalogTestBase() {
         assertEquals(listOf("Nora Vale", "The Lanterns", "Ivo Grant"), texts(CatalogIds.title))
         click(views(root()).filterIsInstance<ImageButton>().single { it.isShown && (it.parent as? Toolbar)?.id == CatalogIds.toolbar })
         assertEquals(listOf("Popular artists", "Nora Vale"), texts(CatalogIds.title))
+    }
+
+    @Test
+    fun aMusicCatalogClosedWhileLoadingDropsTheLateCatalog() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val fragment = open(MusicCatalogFragment::class.java).navigationController.getCurrentFragment() as MusicCatalogFragment
+        val catalog = fragment.rootViewHolder() as MusicCatalogVh
+        controller.pause().stop().destroy()
+        io.triggerActions()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SwitchCatalogLoadingState, catalog.getState())
     }
 
     @Test

@@ -155,6 +155,7 @@ class FriendsCatalogVh(impl: FragmentImpl,
 
     override fun release() {
         hidingToolbarVh.release()
+        catalogPresenter.release()
         // Cleared to null so a later view creation starts from no subscription and a second
         // dispose is skipped.
         analyticsDisposable?.dispose()

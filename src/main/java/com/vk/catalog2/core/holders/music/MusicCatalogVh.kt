@@ -151,6 +151,7 @@ class MusicCatalogVh(
 
     override fun release() {
         hidingToolbarVh.release()
+        presenter.release()
     }
 
     override fun bind(block: UIBlock) {

@@ -191,7 +191,10 @@ class VideoCatalogVh(
         return view
     }
 
-    override fun release() = toolbarVh.release()
+    override fun release() {
+        toolbarVh.release()
+        presenter.release()
+    }
 
     fun handleVoiceResult(requestCode: Int, resultCode: Int, data: Intent?) {
         VoiceUtils.getRecognizedText(requestCode, resultCode, data)?.let { searchQueryVh.setQuery(it) }
