@@ -66,7 +66,7 @@ class MusicArtistToolbarVh(
     override fun createView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val toolbar = inflater.inflate(R.layout.music_artist_toolbar, container, false) as Toolbar
         title = toolbar.findViewById(R.id.artist_toolbar_title)
-        toolbar.setNavigationOnClickListener { artist?.let { listener.onToolbarClick(R.id.artist_share, it) } }
+        toolbar.setNavigationOnClickListener { artist?.let { listener.onToolbarClick(android.R.id.home, it) } }
         toolbar.findViewById<View>(R.id.artist_share).setOnClickListener { v ->
             artist?.let { bridge.shareLink(v.context, "https://vk.com/artist/${it.artistId}") }
         }
