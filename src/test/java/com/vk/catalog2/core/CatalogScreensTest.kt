@@ -31,6 +31,7 @@ import java.time.Duration
 import com.vk.core.view.search.ModernSearchView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
+import com.vk.stickers.bus.StickersEventBus
 import com.vk.navigation.NavigatorKeys
 import com.vk.profile.catalog.CommunitiesCatalogFragment
 import com.vk.profile.ui.video.CommunityVideoCatalogFragment
@@ -39,7 +40,9 @@ import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
 import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -163,6 +166,13 @@ class CatalogScreensTest : CatalogTestBase() {
         time.advanceTimeBy(300, TimeUnit.MILLISECONDS)
         idle()
         assertEquals(listOf("Added", "10 votes", "Added", "10 votes", "Add"), texts(R.id.pack_buy))
+    }
+
+    @Test
+    fun aClosedStickerStoreStopsFollowingTheStickerBus() {
+        open(StickersCatalogFragment::class.java)
+        controller.pause().stop().destroy()
+        assertFalse((StickersEventBus.events() as PublishSubject).hasObservers())
     }
 
     @Test

@@ -36,6 +36,7 @@ abstract class CatalogTestBase : ApiServerTestBase() {
 
     @After
     fun resetPlugins() {
+        if (::controller.isInitialized) controller.close()
         RxJavaPlugins.reset()
         MainActivity.tabs = savedTabs
     }

@@ -6,6 +6,7 @@ import com.vk.catalog2.core.events.common.StickersExternalEventHandlerDelegate
 import com.vk.catalog2.core.fragments.BaseCatalogFragment
 import com.vk.music.fragment.StickersCatalogConfiguration
 import io.reactivex.disposables.Disposable
+import io.reactivex.disposables.Disposables
 
 /** The sticker store. */
 class StickersCatalogFragment : BaseCatalogFragment() {
@@ -13,8 +14,6 @@ class StickersCatalogFragment : BaseCatalogFragment() {
 
     override fun title(): String = getString(R.string.catalog_title_stickers)
 
-    override fun subscribeExternalEvents(bus: CatalogCommandsBus): Disposable? {
-        StickersExternalEventHandlerDelegate(bus).subscribe()
-        return null
-    }
+    override fun subscribeExternalEvents(bus: CatalogCommandsBus): Disposable =
+        StickersExternalEventHandlerDelegate(bus).let { it.subscribe(); Disposables.fromAction(it::dispose) }
 }

@@ -124,4 +124,7 @@ class StickersExternalEventHandlerDelegate(bus: CatalogCommandsBus) : CatalogExt
      * The subscription is kept in disposables so it can be released together with the others.
      */
     override fun subscribe() { subscribeToStickerEvents().addTo(disposables) }
+
+    /** Stops the sticker subscription, once the screen that posts on [bus] is gone. */
+    fun dispose() = disposables.dispose()
 }
