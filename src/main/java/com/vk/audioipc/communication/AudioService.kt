@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.Service
 import android.content.Intent
 import android.os.IBinder
+import android.os.Process
 import androidx.annotation.GuardedBy
 import androidx.annotation.WorkerThread
 import com.vk.audioipc.communication.telemetry.MusicPlayerTelemetry
@@ -245,9 +246,9 @@ class AudioService : Service(), CommunicationManager, ServiceNotificationManger 
         synchronized(this) {
             MusicLogger.d("packageName = ", packageName, "\nmainClient = ", mainClient.toString(), "\nclient = ", client)
 
-            // A client from this service's own package becomes the main client, replacing any
-            // earlier one, and its uid is authorized.
-            if (client.packageName == packageName) {
+            // A client from this service's own package and uid becomes the main client, replacing
+            // any earlier one, and its uid is authorized.
+            if (client.packageName == packageName && client.uid == Process.myUid()) {
                 mainClient?.let {
                     clients.remove(it)
                 }
@@ -283,8 +284,8 @@ class AudioService : Service(), CommunicationManager, ServiceNotificationManger 
     /**
      * Reads the client set without taking the lock.
      */
-    override fun hasClientForPackage(packageName: String): Boolean {
-        return clients.any { it.packageName == packageName }
+    override fun hasClientForPackage(packageName: String, uid: Int): Boolean {
+        return clients.any { it.packageName == packageName && it.uid == uid }
     }
 
     override fun unregisterClient(clientPackage: String) {

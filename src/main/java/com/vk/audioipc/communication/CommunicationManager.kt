@@ -12,7 +12,7 @@ import java.util.Collections
 interface CommunicationManager {
     fun registerClient(client: ServiceBinderClient): Boolean
     fun unregisterClient(clientPackage: String)
-    fun hasClientForPackage(packageName: String): Boolean
+    fun hasClientForPackage(packageName: String, uid: Int): Boolean
     fun notifyAllClients(cmd: ServiceCmd)
     fun sendResponse(cmd: ServiceCmd, withNotify: Boolean = false, isSecureCmd: Boolean = false)
 }

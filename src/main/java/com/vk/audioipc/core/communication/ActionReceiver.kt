@@ -6,6 +6,7 @@ import android.os.IBinder
 import android.os.Looper
 import android.os.Message
 import android.os.Messenger
+import com.vk.audioipc.communication.model.commands.Request
 import com.vk.audioipc.core.ActionHandler
 import com.vk.audioipc.core.SerializeManager
 import com.vk.music.logger.MusicLogger
@@ -35,16 +36,17 @@ internal class ActionReceiver<T>(private val handler: ActionHandler<T>, private 
         }
     }
 
-    fun handle(data: Bundle?) {
+    fun handle(data: Bundle?, sendingUid: Int) {
         // A message with no data Bundle is ignored.
         val bundle = data ?: return
         val o = serializer.deserialize(bundle)
+        (o as? Request)?.uid = sendingUid
         MusicLogger.d("handle msg data=", o.toString())
         handler.onNewAction(o)
     }
 
     fun handleMessage(msg: Message) {
         MusicLogger.d("handle msg: ", msg)
-        handle(msg.data)
+        handle(msg.data, msg.sendingUid)
     }
 }

@@ -53,8 +53,8 @@ class RequestServiceActionProcessor(
         when (val cmd = request.cmd) {
             is RegisterOnServiceCmd -> register(cmd, request.uid)
             is CaptureServiceCmd, is SyncWithServiceCmd -> communicationManager.sendResponse(OnPlayerStateCmd(player.getStateSnapshot()))
-            is UnregisterOnServiceCmd -> if (cmd.packageName == callerPackage) communicationManager.unregisterClient(cmd.packageName)
-            else -> if (communicationManager.hasClientForPackage(callerPackage)) {
+            is UnregisterOnServiceCmd -> if (cmd.packageName == callerPackage && communicationManager.hasClientForPackage(callerPackage, request.uid)) communicationManager.unregisterClient(cmd.packageName)
+            else -> if (communicationManager.hasClientForPackage(callerPackage, request.uid)) {
                 availableProvider.execute { player ->
                     try {
                         run(player, cmd)
