@@ -10,7 +10,7 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Cancel http-call when its timeout (plus a margin) is reached.
+ * Cancel http-call when its timeout (plus a margin) is reached before its response arrives.
  * */
 class AutoCancelOnTimeoutInterceptorFix(listeners: OkHttpListeners) : Interceptor {
 
@@ -49,7 +49,7 @@ class AutoCancelOnTimeoutInterceptorFix(listeners: OkHttpListeners) : Intercepto
         // Example: a read timeout of 10000 gives a cancel 10500ms after scheduling.
         val timeout = chain.readTimeoutMillis() + 500L // add 500ms margin
         scheduleCancel(call, timeout)
-        return chain.proceed(chain.request())
+        return chain.proceed(chain.request()).also { removeCallbacks(call) }
     }
 
 }
