@@ -24,11 +24,14 @@ import android.view.MotionEvent
 import com.vk.apiserver.filterObjects
 import com.vk.apiserver.removeObjects
 import com.vk.catalog2.core.holders.containers.CatalogAdapter
+import com.vk.catalog2.core.holders.containers.SwitchCatalogLoadingState
+import com.vk.catalog2.core.holders.music.MusicCatalogVh
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import com.vk.core.view.search.ModernSearchView
 import com.vk.lists.RecyclerPaginatedView
 import com.vk.music.fragment.MusicCatalogFragment
+import com.vk.stickers.bus.StickersEventBus
 import com.vk.navigation.NavigatorKeys
 import com.vk.profile.catalog.CommunitiesCatalogFragment
 import com.vk.profile.ui.video.CommunityVideoCatalogFragment
@@ -37,7 +40,9 @@ import com.vtosters.lite.fragments.stickers.StickersCatalogFragment
 import com.vtosters.lite.fragments.video.VideoCatalogFragment
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
+import io.reactivex.subjects.PublishSubject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -122,6 +127,18 @@ class CatalogScreensTest : CatalogTestBase() {
     }
 
     @Test
+    fun aMusicCatalogClosedWhileLoadingDropsTheLateCatalog() {
+        val io = TestScheduler()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        val fragment = open(MusicCatalogFragment::class.java).navigationController.getCurrentFragment() as MusicCatalogFragment
+        val catalog = fragment.rootViewHolder() as MusicCatalogVh
+        controller.pause().stop().destroy()
+        io.triggerActions()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(SwitchCatalogLoadingState, catalog.getState())
+    }
+
+    @Test
     fun musicSearchShowsMatchingArtistsUntilBack() {
         open(MusicCatalogFragment::class.java)
         val search = views(root()).filterIsInstance<ModernSearchView>().single()
@@ -149,6 +166,13 @@ class CatalogScreensTest : CatalogTestBase() {
         time.advanceTimeBy(300, TimeUnit.MILLISECONDS)
         idle()
         assertEquals(listOf("Added", "10 votes", "Added", "10 votes", "Add"), texts(R.id.pack_buy))
+    }
+
+    @Test
+    fun aClosedStickerStoreStopsFollowingTheStickerBus() {
+        open(StickersCatalogFragment::class.java)
+        controller.pause().stop().destroy()
+        assertFalse((StickersEventBus.events() as PublishSubject).hasObservers())
     }
 
     @Test
