@@ -56,6 +56,15 @@ class AttachPickerTest : ScreenTestBase() {
         return Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
 
+    /** Opens the picker from the home screen's photo button and returns its window's root view. */
+    private fun openPhotoPicker(): View {
+        val home = openHome()
+        home.window.decorView.button(R.string.attach_photos).performClick()
+        val root = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get().window.decorView
+        settle()
+        return root
+    }
+
     private fun View.button(title: Int) = find(Button::class.java).first { it.text == context.getString(title) }
 
     @Test
@@ -90,10 +99,7 @@ class AttachPickerTest : ScreenTestBase() {
 
     @Test
     fun aTapOnASearchResultPicksNothing() {
-        val home = openHome()
-        home.window.decorView.button(R.string.attach_photos).performClick()
-        val root = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get().window.decorView
-        settle()
+        val root = openPhotoPicker()
         (root.find(Toolbar::class.java).single().menu.getItem(0).actionView as SearchView).setQuery("sea", true)
         settle()
         root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
@@ -164,11 +170,7 @@ class AttachPickerTest : ScreenTestBase() {
 
     @Test
     fun longTapShowsThePhotoFullScreenAndASwipeDismissesIt() {
-        val home = openHome()
-        home.window.decorView.button(R.string.attach_photos).performClick()
-        val picker = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get()
-        settle()
-        val root = picker.window.decorView
+        val root = openPhotoPicker()
         val row = root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView
         val thumb = row.findViewById<View>(R.id.photo)
         row.performLongClick()
@@ -186,10 +188,7 @@ class AttachPickerTest : ScreenTestBase() {
 
     @Test
     fun aSidewaysSwipeWithSomeVerticalDriftLeavesThePhotoInPlace() {
-        val home = openHome()
-        home.window.decorView.button(R.string.attach_photos).performClick()
-        val root = Robolectric.buildActivity(AttachActivity::class.java, shadowOf(home).nextStartedActivityForResult.intent).setup().get().window.decorView
-        settle()
+        val root = openPhotoPicker()
         root.find(RecyclerView::class.java).single().findViewHolderForAdapterPosition(0)!!.itemView.performLongClick()
         animate()
         val viewer = root.find(ImageViewerImageView::class.java).single()
